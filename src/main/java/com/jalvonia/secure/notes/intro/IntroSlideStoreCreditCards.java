@@ -1,0 +1,139 @@
+package com.jalvonia.secure.notes.intro;
+
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+
+import butterknife.ButterKnife;
+
+import com.jalvonia.secure.notes.R;
+
+import unnamed.BaseFragment;
+import unnamed.ParallaxHelper;
+import unnamed.SlideCallbacks;
+
+/**
+ * Intro slide that flies three card views into place whenever the page changes.
+ */
+public class IntroSlideStoreCreditCards extends BaseFragment implements SlideCallbacks.Listener {
+    View cardBlack;
+    View cardGold;
+    View cardRed;
+    ViewGroup root;
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.intro_slide_store_credit_cards, viewGroup, false);
+        ButterKnife.bind(this, inflate);
+        return inflate;
+    }
+
+    @Override
+    public final void onSlideVisible() {
+        super.onSlideVisible();
+    }
+
+    @Override
+    public final void onParallaxOffset(int i) {
+        // root is null before binding and after unbinding, so parallax is skipped then.
+        if (this.root != null) {
+            ParallaxHelper.applyParallax(this.root, i);
+        }
+    }
+
+    @Override
+    public final void onPageChanged(int i, int i2) {
+        // With no attached activity there are no window metrics or resources, so nothing is
+        // animated.
+        if (getActivity() != null) {
+            TranslateAnimation translateAnimation;
+            RotateAnimation rotateAnimation;
+            AnimationSet animationSet;
+            // On is_720dp layouts the offsets are computed from the screen size. Other layouts use
+            // the XML animations below.
+            if (getResources().getBoolean(R.bool.is_720dp)) {
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                int i3 = displayMetrics.heightPixels;
+                int i4 = displayMetrics.widthPixels;
+                double d = (double) i4;
+                Double.isNaN(d);
+                double d2 = d * 0.3d;
+                double d3 = (double) i3;
+                Double.isNaN(d3);
+                double d4 = 0.004d * d3;
+                // All three cards start one third of the width off to the left. For example, with
+                // 1200×1920 pixels the start is x=-400 and the gold card ends at x=360, y=7. The
+                // int cast truncates 7.68 to 7.
+                int i5 = -(i4 / 3);
+                TranslateAnimation translateAnimation2 = new TranslateAnimation((float) i5, (float) ((int) d2), 0.0f, (float) ((int) d4));
+                translateAnimation2.setFillAfter(true);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f);
+                scaleAnimation.setFillAfter(true);
+                RotateAnimation rotateAnimation2 = new RotateAnimation(0.0f, 15.0f);
+                rotateAnimation2.setFillAfter(true);
+                // One shared linear interpolator for the set. Fill-after on the set holds the card
+                // at its final pose after 3100 ms instead of snapping back.
+                AnimationSet animationSet2 = new AnimationSet(true);
+                animationSet2.setFillAfter(true);
+                animationSet2.setDuration(3100);
+                animationSet2.setInterpolator(new LinearInterpolator());
+                animationSet2.addAnimation(translateAnimation2);
+                animationSet2.addAnimation(scaleAnimation);
+                animationSet2.addAnimation(rotateAnimation2);
+                this.cardGold.startAnimation(animationSet2);
+                Double.isNaN(d);
+                double d5 = d * 0.2125d;
+                Double.isNaN(d3);
+                // A negative factor moves the black card upward. For example, 1920×-0.04 = -76.8,
+                // which truncates toward zero to -76.
+                double d6 = d3 * -0.04d;
+                translateAnimation = new TranslateAnimation((float) i5, (float) ((int) d5), 0.0f, (float) ((int) d6));
+                translateAnimation.setFillAfter(true);
+                rotateAnimation = new RotateAnimation(0.0f, -5.0f);
+                rotateAnimation.setFillAfter(true);
+                animationSet = new AnimationSet(true);
+                animationSet.setFillAfter(true);
+                animationSet.setDuration(3000);
+                animationSet.setInterpolator(new LinearInterpolator());
+                animationSet.addAnimation(translateAnimation);
+                animationSet.addAnimation(rotateAnimation);
+                this.cardBlack.startAnimation(animationSet);
+                Double.isNaN(d);
+                // For example, the red card ends at 1200×0.09375 = 112. The durations 3100, 3000
+                // and 2700 ms make the cards land one after another.
+                double d7 = d * 0.09375d;
+                Double.isNaN(d3);
+                double d8 = 0.01623d * d3;
+                translateAnimation = new TranslateAnimation((float) i5, (float) ((int) d7), 0.0f, (float) ((int) d8));
+                translateAnimation.setFillAfter(true);
+                rotateAnimation = new RotateAnimation(0.0f, 20.0f);
+                rotateAnimation.setFillAfter(true);
+                animationSet = new AnimationSet(true);
+                animationSet.setFillAfter(true);
+                animationSet.setDuration(2700);
+                animationSet.setInterpolator(new LinearInterpolator());
+                animationSet.addAnimation(translateAnimation);
+                animationSet.addAnimation(rotateAnimation);
+                this.cardRed.startAnimation(animationSet);
+                // Returning here keeps the XML animations from replacing the computed ones.
+                return;
+            }
+            Animation cardAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_gold_card_anim);
+            this.cardGold.startAnimation(cardAnimation);
+            cardAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_black_card_anim);
+            this.cardBlack.startAnimation(cardAnimation);
+            cardAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_red_card_anim);
+            this.cardRed.startAnimation(cardAnimation);
+        }
+    }
+}

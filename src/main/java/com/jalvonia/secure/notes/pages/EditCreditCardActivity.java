@@ -1,0 +1,123 @@
+package com.jalvonia.secure.notes.pages;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import butterknife.ButterKnife;
+
+import com.jalvonia.secure.notes.R;
+
+import java.util.Calendar;
+
+import unnamed.BaseActivity;
+import unnamed.CardEvent;
+import unnamed.ContextCompatHelper;
+import unnamed.KeyboardUtils;
+import unnamed.LockScreenManager;
+import unnamed.NoteData;
+import unnamed.UpdateCardTask;
+import unnamed.cbc;
+
+/**
+ *      This is an Activity used to create or edit credit card information
+ */
+public class EditCreditCardActivity extends BaseActivity {
+    private NoteData card;
+    private boolean isNewCard = false;
+
+    public EditText cardTitle;
+    public EditText cardNumber1;
+    public EditText cardNumber2;
+    public EditText cardNumber3;
+    public EditText cardNumber4;
+    public EditText cardFrom;
+    public EditText cardEnd;
+    public EditText cardHolderName;
+    public EditText cardPin;
+    public EditText cardSecureNumber;
+    public Button saveBtn;
+    public Button cancelBtn;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_credit_card);
+        ButterKnife.bind(this);
+
+        // Editing needs both this action and a serialized card under the key; if either is
+        // missing, a blank card is created instead.
+        if (getIntent() != null && getIntent().getAction() != null && getIntent().getAction().equals("action_edit_credit_card")
+                && getIntent().getSerializableExtra("keyForIntentDataNewCardCreated") != null) {
+            card = (NoteData) getIntent().getSerializableExtra("keyForIntentDataNewCardCreated");
+            isNewCard = false;
+        } else {
+            card = new NoteData();
+            // A new card gets its created time here, when the screen opens, not when it is saved.
+            card.setCreatedDate(Calendar.getInstance().getTimeInMillis());
+            isNewCard = true;
+        }
+        cardTitle.setText(card.title);
+        // Indexes 0 to 3 are read below, so splitContent must return at least four entries, even
+        // for a blank card.
+        String[] cardNumbers = card.splitContent();
+        cardNumber1.setText(cardNumbers[0]);
+        cardNumber2.setText(cardNumbers[1]);
+        cardNumber3.setText(cardNumbers[2]);
+        cardNumber4.setText(cardNumbers[3]);
+        // Card fields are kept in NoteData fields with other names (subtitle, author, colour,
+        // category, extra). save() must write back to the same ones.
+        cardFrom.setText(card.subtitle);
+        cardEnd.setText(card.author);
+        cardHolderName.setText(card.colour);
+        cardPin.setText(card.category);
+        cardSecureNumber.setText(card.extra);
+
+        cancelBtn.setOnClickListener(this::cancel);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            saveBtn.setBackgroundColor(ContextCompatHelper.getColor(AppCustom.getAppContext(), R.color.positiveButtonBg));
+        }
+        saveBtn.setOnClickListener(this::save);
+    }
+
+    @Override public void onStart() {
+        super.onStart();
+        // Runs on every start, including a return to this screen, not only on creation.
+        LockScreenManager.requireUnlock(this);
+    }
+
+    private void cancel(View view) {
+        setResult(Activity.RESULT_CANCELED);
+        finish();
+    }
+
+    private void save(View view) {
+        card.title = cardTitle.getText().toString();
+        // The four parts are joined with no separator, e.g. "1234"+"5678"+"9012"+"3456" gives
+        // "1234567890123456".
+        card.body = "" + cardNumber1.getText().toString() + cardNumber2.getText().toString()
+                + cardNumber3.getText().toString() + cardNumber4.getText().toString();
+        card.subtitle = cardFrom.getText().toString();
+        card.author = cardEnd.getText().toString();
+        card.colour = cardHolderName.getText().toString();
+        card.category = cardPin.getText().toString();
+        card.extra = cardSecureNumber.getText().toString();
+        new UpdateCardTask(card).execute();
+        KeyboardUtils.hideKeyboard(saveBtn);
+
+        // Only a new card is sent back as the result, under the same key used to receive one. An
+        // edited card goes out as a CardEvent instead.
+        if (isNewCard) {
+            setResult(Activity.RESULT_OK, new Intent().putExtra("keyForIntentDataNewCardCreated", card));
+        } else {
+            cbc.a().b(new CardEvent(card));
+        }
+
+        finish();
+    }
+
+}

@@ -1,0 +1,1261 @@
+package com.jalvonia.secure.notes.pages;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.ButterKnife;
+
+import com.jalvonia.secure.notes.R;
+import com.jalvonia.secure.notes.async.secure_gallery_files.SecureGalleryAddFilesService;
+import com.jalvonia.secure.notes.async.secure_gallery_files.SecureGalleryViewModel;
+import com.jalvonia.secure.notes.models.adapters.SecureGalleryAdapter;
+import com.jalvonia.secure.notes.models.misc.AutoFitGridLayoutManager;
+import com.jalvonia.secure.notes.models.misc.SmoothLayoutManager;
+import com.leinardi.android.speeddial.SpeedDialView;
+import com.pnikosis.materialishprogress.ProgressWheel;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import unnamed.AttachmentStorage;
+import unnamed.Attachment;
+import unnamed.CardListEvent;
+import unnamed.CustomAppScreen;
+import unnamed.DecryptFileTask;
+import unnamed.DecryptResultEvent;
+import unnamed.DeleteGalleryItemsTask;
+import unnamed.DeviceCapabilities;
+import unnamed.ErrorEvent;
+import unnamed.FailureEvent;
+import unnamed.FlagOnlyEvent;
+import unnamed.GalleryItemList;
+import unnamed.GalleryLoadTask;
+import unnamed.GallerySortOrder;
+import unnamed.KeyboardUtils;
+import unnamed.ListController;
+import unnamed.PermissionCallback;
+import unnamed.PermissionUtils;
+import unnamed.ProgressStartEvent;
+import unnamed.ProgressUpdateEvent;
+import unnamed.RangeOnlyEvent;
+import unnamed.RefreshableFragment;
+import unnamed.SparseBooleanUtils;
+import unnamed.SnackbarUtils;
+import unnamed.SuccessEvent;
+import unnamed.ToolbarHelper;
+import unnamed.agv;
+import unnamed.bxp;
+import unnamed.cbc;
+import unnamed.cmm;
+import unnamed.gy;
+import unnamed.jt;
+import unnamed.kn;
+import unnamed.mo;
+import unnamed.oy;
+import unnamed.oz;
+import unnamed.qw;
+import unnamed.ra;
+import unnamed.s;
+import unnamed.y;
+
+public class SecureGalleryFragment extends CustomAppScreen implements ListController, RefreshableFragment {
+
+    ra protectionDialog;
+    public mo actionMode;
+    Menu menu;
+    public SpeedDialView fab;
+    public RecyclerView filesGridView;
+    public ProgressWheel progressWheelSecureGallery;
+    SecureGalleryAdapter adapter;
+    SparseBooleanArray selectedItems;
+    MainActivity activity;
+    ImageView emptyListImage;
+    TextView emptyListText;
+    bxp newFolderItem;
+    public DecryptFileTask currentTask;
+    public agv interstitialAd;
+    private SecureGalleryViewModel viewModel;
+    private ra secureGalleryDialog;
+    private ra extractDialog;
+    private ra openFileDialog;
+    private ra sortDialog;
+    private ra deleteDialog;
+    private ra newFolderDialog;
+    private ra renameDialog;
+    private ra cantDeleteDialog;
+    private ra errorDialog;
+    private ra importDialog;
+    private ra detailsDialog;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        u();
+        M = false;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_secure_gallery, container, false);
+        ButterKnife.bind(this, rootView);
+        return rootView;
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Restores the selected positions saved under the same key in b(Bundle). They are
+            // passed to the new adapter in updateGallery, so a selection survives recreation.
+            selectedItems = SparseBooleanUtils.toSparseBooleanArray((HashSet<Integer>) savedInstanceState.getSerializable("keyForaBundleToGetSavedSelectedSGalleryItems"));
+        }
+        viewModel = y.a(n()).a(SecureGalleryViewModel.class);
+        activity = (MainActivity) n();
+        SmoothLayoutManager layoutManager = new SmoothLayoutManager(m());
+        filesGridView.setLayoutManager(layoutManager);
+        filesGridView.setItemAnimator(new oy());
+        ToolbarHelper.ToolbarScrollListener toolbarScrollListener = new ToolbarHelper.ToolbarScrollListener(activity.toolbar, fab.getMainFab());
+        filesGridView.a(toolbarScrollListener);
+
+        updateToolbarColor();
+
+        int blackContrastingColor = gy.c(m(), R.color.note_content);
+        bxp.a addFileBuilder = new bxp.a(R.id.fab_add_file, R.drawable.ic_add_file);
+        addFileBuilder.g = gy.c(m(), R.color.colorAccent);
+        addFileBuilder.e = a(R.string.add_file);
+        addFileBuilder.h = blackContrastingColor;
+        addFileBuilder.i = Color.WHITE;
+        addFileBuilder.j = true;
+        bxp addFileAction = addFileBuilder.a();
+
+        bxp.a addVideoBuilder = new bxp.a(R.id.fab_add_video, R.drawable.ic_add_video_videocam_24px);
+        addVideoBuilder.g = gy.c(m(), R.color.colorAccent);
+        addVideoBuilder.e = a(R.string.add_video);
+        addVideoBuilder.h = blackContrastingColor;
+        addVideoBuilder.i = Color.WHITE;
+        addVideoBuilder.j = true;
+        bxp addVideoAction = addVideoBuilder.a();
+
+        bxp.a addPhotoBuilder = new bxp.a(R.id.fab_add_photo, R.drawable.ic_baseline_add_photo_alternate_24px);
+        addPhotoBuilder.g = gy.c(m(), R.color.colorAccent);
+        addPhotoBuilder.e = a(R.string.add_image);
+        addPhotoBuilder.h = blackContrastingColor;
+        addPhotoBuilder.i = Color.WHITE;
+        addPhotoBuilder.j = true;
+        bxp addPhotoAction = addPhotoBuilder.a();
+
+        bxp.a newFolderBuilder = new bxp.a(R.id.fab_new_folder, R.drawable.ic_baseline_create_new_folder_24px);
+        newFolderBuilder.g = gy.c(m(), R.color.colorAccent);
+        newFolderBuilder.e = a(R.string.new_folder);
+        newFolderBuilder.h = blackContrastingColor;
+        newFolderBuilder.i = Color.WHITE;
+        newFolderBuilder.j = true;
+        newFolderItem = newFolderBuilder.a();
+
+        fab.a(addFileAction);
+        fab.a(addVideoAction);
+        fab.a(addPhotoAction);
+        if (isRootFolder()) {
+            fab.a(newFolderItem);
+        }
+        SecureGalleryFragment fragment = this;
+        fab.setOnActionSelectedListener(actionItem -> fragment.onActionSelected(actionItem));
+        updateToolbarNavigation();
+        updateEmptyView();
+        // Content stays hidden until the items arrive whenever a reload is pending. A null path
+        // asks for the root folder.
+        if (viewModel.needsReload()) {
+            setContentVisible(false);
+        }
+        viewModel.getItems(viewModel.needsReload(), null).a(n(), new s() {
+            @Override
+            public final void a(Object galleryItemList) {
+                updateGallery((GalleryItemList) galleryItemList);
+            }
+        });
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        // Registers for events, then handles any result of these four types that is still held, so
+        // an outcome reached while the screen was away is still shown on return.
+        cbc.a().a(this, true, 1);
+        FlagOnlyEvent flagOnlyEvent = cbc.a().a(FlagOnlyEvent.class);
+        if (flagOnlyEvent != null) onEventMainThread(flagOnlyEvent);
+        FailureEvent failureEvent = cbc.a().a(FailureEvent.class);
+        if (failureEvent != null) onEventMainThread(failureEvent);
+        SuccessEvent successEvent = cbc.a().a(SuccessEvent.class);
+        if (successEvent != null) onEventMainThread(successEvent);
+        ErrorEvent errorEvent = cbc.a().a(ErrorEvent.class);
+        if (errorEvent != null) onEventMainThread(errorEvent);
+        if (interstitialAd != null && interstitialAd.a.isLoaded()) {
+            interstitialAd.a.show();
+        }
+    }
+
+    @Override
+    public void h_() {
+        super.h_();
+        // Unregisters here, paired with the registration on resume, so no handler runs while the
+        // screen is not in the foreground.
+        cbc.a().a(this);
+    }
+
+    @Override
+    public void b(Bundle outState) {
+        super.b(outState);
+        if (adapter != null) {
+            // The key must match the one read back in e(Bundle). The selection is stored as a
+            // HashSet of positions.
+            outState.putSerializable("keyForaBundleToGetSavedSelectedSGalleryItems", SparseBooleanUtils.toHashSet(adapter.selectedPositions));
+        }
+    }
+
+    private boolean onActionSelected(bxp actionItem) {
+        // Ends any open action mode first. The picker opens only after both storage permissions
+        // are granted.
+        refresh();
+        PermissionUtils.requestTwoPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, R.string.permission_write_for_secure_gallery, filesGridView, new PermissionCallback() {
+            @Override
+            public final void onPermissionGranted() {
+                SecureGalleryFragment.this.handleFabAction(actionItem);
+            }
+        });
+        return false;
+    }
+
+    private void onFilesLostDialogConfirmed(bxp actionItem, ra dialog, qw i) {
+        // Stores the flag so the files-lost warning is never shown again, then carries on with the
+        // chosen action.
+        AppCustom.getPreferences().edit().putBoolean("prefDialogFilesLostOnUninstallShown", true).apply();
+        handleFabAction(actionItem);
+    }
+
+    private static void onProtectionDialogCancel(ra dialog, qw i) {
+        dialog.dismiss();
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent intent) {
+        super.a(requestCode, resultCode, intent);
+        // Request codes must match those passed to startActivityForResult in handleFabAction. A
+        // cancelled pick, or one that returns no URIs, starts nothing.
+        if (resultCode == Activity.RESULT_OK) {
+            // 801: images, 802: videos, 803: any files
+            switch (requestCode) {
+                case 801:
+                    ArrayList<Uri> mArrayUri = getUrisFromIntent(intent);
+                    if (!mArrayUri.isEmpty()) {
+                        showImportProgress(true, 1, mArrayUri.size());
+                        SecureGalleryAddFilesService.addFiles(m(), SecureGalleryAddFilesService.MediaType.IMAGE, mArrayUri, getCurrentPath());
+                    }
+                    break;
+                case 802:
+                    ArrayList<Uri> mArrayUri2 = getUrisFromIntent(intent);
+                    if (!mArrayUri2.isEmpty()) {
+                        showImportProgress(true, 1, mArrayUri2.size());
+                        SecureGalleryAddFilesService.addFiles(m(), SecureGalleryAddFilesService.MediaType.VIDEO, mArrayUri2, getCurrentPath());
+                    }
+                    break;
+                case 803:
+                    ArrayList<Uri> mArrayUri1 = getUrisFromIntent(intent);
+                    if (!mArrayUri1.isEmpty()) {
+                        showImportProgress(true, 1, mArrayUri1.size());
+                        SecureGalleryAddFilesService.addFiles(m(), SecureGalleryAddFilesService.MediaType.FILE, mArrayUri1, getCurrentPath());
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * A multi-select pick delivers its URIs as ClipData, while a single pick comes back in
+     * getData(). With neither, the list is empty.
+     */
+    private static ArrayList<Uri> getUrisFromIntent(Intent intent) {
+        ArrayList<Uri> arrayUri = new ArrayList<>();
+        if (intent.getClipData() != null) {
+            int count = intent.getClipData().getItemCount();
+            for (int i = 0; i < count; i++) {
+                Uri imageuri = intent.getClipData().getItemAt(i).getUri();
+                arrayUri.add(imageuri);
+            }
+        } else if (intent.getData() != null) {
+            arrayUri.add(intent.getData());
+        }
+        return arrayUri;
+    }
+
+    /**
+     * A null path means the root folder. The path is also null before the first adapter exists, so
+     * the screen counts as being at the root until items load.
+     */
+    private String getCurrentPath() {
+        if (adapter == null) {
+            return null;
+        }
+        return adapter.getCurrentPath();
+    }
+
+    public boolean isRootFolder() {
+        return getCurrentPath() == null ? true : false;
+    }
+
+    public void openRootFolder() {
+        if (adapter != null) adapter.setCurrentPath((String) null);
+        loadFiles();
+    }
+
+    /**
+     * Returns when the fragment is detached, because the observer is bound to the activity.
+     * Content stays hidden until the new items arrive.
+     */
+    public void loadFiles() {
+        if (n() == null) return;
+        ToolbarHelper.showToolbar(activity.toolbar, false);
+        setContentVisible(false);
+        viewModel.getItems(true, getCurrentPath()).a(n(), new s() {
+            @Override
+            public final void a(Object galleryItemList) {
+                updateGallery((GalleryItemList) galleryItemList);
+            }
+        });
+    }
+
+    private void updateToolbarColor() {
+        activity.toolbar.setBackgroundColor(gy.c(AppCustom.getAppContext(), R.color.toolbar_default));
+        if (DeviceCapabilities.canColorStatusBar())
+            activity.getWindow().setStatusBarColor(gy.c(AppCustom.getAppContext(), R.color.toolbar_default_dark));
+    }
+
+    /**
+     * Showing fades the grid in and the spinner out over the shared fade duration. Hiding switches
+     * both at once with no animation.
+     */
+    private void setContentVisible(boolean flag) {
+        if (flag) {
+            jt.n(progressWheelSecureGallery)
+                    .a(AppCustom.getAppContext().getResources().getInteger(R.integer.list_view_fade_anim))
+                    .a(0.0f);
+
+            jt.n(filesGridView)
+                    .a(AppCustom.getAppContext().getResources().getInteger(R.integer.list_view_fade_anim))
+                    .a(1.0f);
+
+            fab.a((FloatingActionButton.a) null);
+        } else {
+            progressWheelSecureGallery.setAlpha(1.0f);
+            filesGridView.setAlpha(0.0f);
+            fab.b((FloatingActionButton.a) null);
+        }
+    }
+
+    /**
+     * The empty view shows when there is no grid, no adapter or no items.
+     */
+    void updateEmptyView() {
+        if (filesGridView == null || filesGridView.getAdapter() == null || filesGridView.getAdapter().a() == 0) {
+            emptyListImage.setImageResource(R.drawable.ic_secure_gallery_24px);
+            emptyListImage.setVisibility(View.VISIBLE);
+            emptyListText.setText(R.string.empty_view_no_files_in_secure_gallery);
+            emptyListText.setVisibility(View.VISIBLE);
+        } else {
+            emptyListText.setVisibility(View.GONE);
+            emptyListImage.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onReady() {
+        // Starts action mode only once. The callback stores the mode in actionMode when it is
+        // created.
+        if (actionMode == null) activity.a(new ActionModeCallback());
+    }
+
+    @Override
+    public mo getToolbar() {
+        return actionMode;
+    }
+
+    @Override
+    public void refresh() {
+        // Finishes action mode. The callback's destroy step then clears the selection and restores
+        // the toolbar colour.
+        if (actionMode != null) actionMode.c();
+    }
+
+    /**
+     * In action mode the sort entry is hidden. Details shows only when something is selected, and
+     * rename only under the rule below.
+     */
+    public void updateActionModeMenu() {
+        if (actionMode != null && actionMode.b() != null) {
+            Menu menu = actionMode.b();
+            menu.findItem(R.id.menu_sgallery_select_all).setVisible(true);
+            menu.findItem(R.id.menu_sgallery_extract).setVisible(true);
+            menu.findItem(R.id.menu_sgallery_delete).setVisible(true);
+            menu.findItem(R.id.menu_sort_type).setVisible(false);
+            if (adapter != null) {
+                adapter.updateSelectedItems();
+                if (!adapter.getSelectedItems().isEmpty()) {
+                    // Only a single selected folder can be renamed
+                    if (adapter.getSelectedItems().size() == 1 && adapter.getSelectedItems().get(0).type == 0) {
+                        menu.findItem(R.id.menu_sgallery_rename).setVisible(true);
+                    } else {
+                        menu.findItem(R.id.menu_sgallery_rename).setVisible(false);
+                    }
+                    menu.findItem(R.id.menu_secure_gallery_details).setVisible(true);
+                } else {
+                    menu.findItem(R.id.menu_secure_gallery_details).setVisible(false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_secure_gallery, menu);
+        this.menu = menu;
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public void a(Menu menu) {
+        menu.findItem(R.id.menu_sgallery_select_all).setVisible(true);
+        updateSortTitle(menu);
+    }
+
+    private void updateSortTitle(Menu menu) {
+        if (menu == null) return;
+        if (GallerySortOrder.getSortType() == GallerySortOrder.TIME_ADDED) {
+            menu.findItem(R.id.menu_sort_type).setTitle(a(R.string.sort_by_type, a(R.string.time_added)));
+        } else {
+            menu.findItem(R.id.menu_sort_type).setTitle(a(R.string.sort_by_type, a(R.string.name)));
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        // Select all does nothing while the list is empty.
+        if (item.getItemId() == R.id.menu_sgallery_select_all && adapter != null && adapter.a() > 0) {
+            adapter.selectAll();
+        } else if (item.getItemId() == R.id.menu_sort_type) {
+            sortDialog = new ra.a(activity)
+                    .a(R.string.sort_by)
+                    .b()
+                    .a(GallerySortOrder.getSortType(), new ra.g() {
+                        @Override
+                        public final boolean a(int listPosition) {
+                            // The chosen list position is stored as the sort type and compared
+                            // with GallerySortOrder.TIME_ADDED, so the order of the choices must
+                            // match the sort type values.
+                            GallerySortOrder.setSortType(listPosition);
+                            updateSortTitle(menu);
+                            loadFiles();
+                            return true;
+                        }
+                    })
+                    .e(R.string.ok)
+                    .a(gy.b(activity, R.color.checkbox_tint_dark_theme))
+                    .g();
+        }
+
+        return super.a(item);
+    }
+
+    private static void onNewFolderCancel(ra dialog, qw i) {
+        dialog.dismiss();
+    }
+
+    /**
+     * The root shows the drawer icon and the screen title. A subfolder shows a back arrow that
+     * returns straight to the root, titled with the folder path.
+     */
+    void updateToolbarNavigation() {
+        if ((activity != null) && (activity.d().a() != null)) {
+            if (isRootFolder()) {
+                activity.toolbar.setNavigationOnClickListener(view -> openDrawer(view));
+                activity.d().a().b(R.drawable.ic_baseline_menu_24px);
+                activity.d().a().a(R.string.secure_gallery);
+            } else {
+                activity.toolbar.setNavigationOnClickListener(view -> onUpClicked(view));
+                activity.d().a().b(R.drawable.ic_baseline_arrow_back_24px);
+                activity.d().a().a(adapter.getCurrentPath());
+            }
+        }
+    }
+
+    private void openDrawer(View view) {
+        if ((activity != null) && (activity.drawerLayout != null)) {
+            if (!activity.drawerLayout.d()) {
+                activity.drawerLayout.b();
+            }
+        }
+    }
+
+    private void onUpClicked(View view) {
+        openRootFolder();
+    }
+
+    /**
+     * Tracks the action mode lifecycle. Creating it stores the mode and tints the bars; destroying
+     * it restores the sort entry, hides details, clears the selection and resets actionMode to
+     * null.
+     */
+    final private class ActionModeCallback implements mo.a {
+
+        @Override
+        public boolean a(mo mode, Menu menu) {
+            mode.a().inflate(R.menu.menu_secure_gallery, menu);
+            actionMode = mode;
+            activity.toolbar.setBackgroundColor(gy.c(m(), R.color.toolbar_action_mode_on));
+            if (DeviceCapabilities.canColorStatusBar())
+                activity.getWindow().setStatusBarColor(gy.c(m(), R.color.toolbar_action_mode_on_dark));
+
+            return true;
+        }
+
+        @Override
+        public void a(mo mode) {
+            // These entries belong to the options menu saved in a(Menu, MenuInflater), not the
+            // action mode menu.
+            menu.findItem(R.id.menu_sort_type).setVisible(true);
+            menu.findItem(R.id.menu_secure_gallery_details).setVisible(false);
+            fab.a((FloatingActionButton.a) null);
+            adapter.selectedPositions.clear();
+            adapter.selectionListener.onSelectionCleared();
+            updateToolbarColor();
+            actionMode = null;
+        }
+
+        @Override
+        public boolean b(mo mode, Menu menu) {
+            updateActionModeMenu();
+            return true;
+        }
+
+        @Override
+        public boolean a(mo mode, MenuItem item) {
+            handleActionModeItem(item);
+            return true;
+        }
+    }
+
+    private boolean handleActionModeItem(MenuItem item) {
+        if (item == null) {
+            return false;
+        } else if (item.getItemId() == android.R.id.home) {
+            if (activity.drawerLayout.d()) {
+                activity.drawerLayout.c();
+            } else {
+                activity.drawerLayout.b();
+            }
+        } else if (item.getItemId() == R.id.menu_sgallery_extract) {
+            if (adapter != null && adapter.getSelectedItems().size() != 0) new GalleryLoadTask(this, adapter.getSelectedItems()).execute();
+        } else if (item.getItemId() == R.id.menu_sgallery_delete) {
+            View view = v().inflate(R.layout.confirm_deletion_dialog, null);
+            TextView text = (TextView) view.findViewById(R.id.deletion_confirmation_text);
+            text.setText(R.string.confirm_files_deletion);
+
+            deleteDialog = new ra.a(activity)
+                    .a(view)
+                    .e(R.string.delete)
+                    .a((ra.j) (dialog, i) -> deleteSelectedFiles(dialog, i))
+                    .f();
+
+            deleteDialog.show();
+        } else if (item.getItemId() == R.id.menu_sgallery_select_all) {
+            if (adapter != null) adapter.selectAll();
+        } else if (item.getItemId() == R.id.menu_sgallery_rename) {
+            if (m() != null && adapter != null && !adapter.getSelectedItems().isEmpty()) {
+                View view = v().inflate(R.layout.rename_folder, null);
+                EditText newName = (EditText) view.findViewById(R.id.et_folder_name);
+                Attachment item1 = adapter.getSelectedItems().get(0);
+                String oldName = item1.getName();
+                newName.setText(oldName);
+
+                renameDialog = new ra.a(m())
+                        .a(R.string.rename_folder)
+                        .b(Color.WHITE)
+                        .c(R.drawable.ic_folder_edit_24dp)
+                        .a(view)
+                        .e(R.string.ok)
+                        .a((ra.j) (dialog, i) -> renameFolder(newName, oldName, item1, dialog, i))
+                        .i(R.string.cancel)
+                        .b((dialog, i) -> onRenameCancel(dialog, i))
+                        .c(false)
+                        .a(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public final void onDismiss(DialogInterface dialog) {
+                                KeyboardUtils.hideKeyboard(newName);
+                            }
+                        })
+                        .a(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public final void onCancel(DialogInterface dialog) {
+                                KeyboardUtils.hideKeyboard(newName);
+                            }
+                        })
+                        .f();
+
+                renameDialog.show();
+                renameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                    @Override
+                    public final void onShow(DialogInterface dialog) {
+                        newName.selectAll();
+                        KeyboardUtils.showKeyboard(newName);
+                    }
+                });
+            }
+        } else if (item.getItemId() == R.id.menu_secure_gallery_details) {
+            View view = v().inflate(R.layout.details_dialog, null);
+            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.details_pg);
+            progressBar.setVisibility(View.VISIBLE);
+            TextView messageTextView = (TextView) view.findViewById(R.id.details_text);
+            messageTextView.setVisibility(View.GONE);
+
+            detailsDialog = new ra.a(activity)
+                    .a(R.string.details)
+                    .c(R.drawable.ic_info_24dp)
+                    .a(view)
+                    .e(R.string.ok)
+                    .a((ra.j) (dialog, i) -> onDetailsDialogOk(dialog, i))
+                    .a(true)
+                    .f();
+
+            detailsDialog.show();
+            new FileStatsTask(adapter.getSelectedItems(), messageTextView, progressBar).execute();
+
+            // Ends action mode once the details dialog is open. The selected list has already been
+            // handed to the stats task.
+            refresh();
+        } else {
+            new StringBuilder("Wrong element chosen: ").append(item.getItemId());
+        }
+
+        return super.a(item);
+    }
+
+    private static void onDetailsDialogOk(ra dialog, qw i) {
+        dialog.dismiss();
+    }
+
+    private void onRenameCancel(ra dialog, qw i) {
+        dialog.dismiss();
+    }
+
+    private void renameFolder(EditText newName, String oldName, Attachment attachment, ra dialog, qw i) {
+        // An empty name, a missing source folder or a failed File.renameTo all give the same hint
+        // to pick another name. The dialog then stays open.
+        if (newName.getText().toString().isEmpty() || !renameFile(oldName, newName.getText().toString())) {
+            Toast.makeText(m(), R.string.enter_different_folder_name, Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(m(), a(R.string.folder_was_renamed), Toast.LENGTH_SHORT).show();
+            // The renamed item is updated in place and only its row is redrawn. The list is not
+            // reloaded.
+            attachment.name = newName.getText().toString();
+            // Replace the renamed item in the adapter's list by its id
+            int position = -1;
+            for (int index = 0; index < adapter.galleryItems.items.size(); index++) {
+                if (adapter.galleryItems.items.get(index).id == attachment.id) {
+                    position = index;
+                    break;
+                }
+            }
+            adapter.galleryItems.items.set(position, attachment);
+            adapter.d(position);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Both names resolve inside AttachmentStorage.getSketchesDir(). Any exception is printed and
+     * reported as false.
+     */
+    private static boolean renameFile(String oldName, String newName) {
+        try {
+            File from = new File(AttachmentStorage.getSketchesDir(), oldName);
+            if (!from.exists()) {
+                return false;
+            }
+
+            File to = new File(AttachmentStorage.getSketchesDir(), newName);
+            return from.renameTo(to);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    public void onEventMainThread(final RangeOnlyEvent e) {
+        // Progress counts arrive as longs and are narrowed to int for the dialog.
+        showImportProgress(e.adding, (int) e.current, (int) e.total);
+    }
+
+    public void onEventMainThread(final FlagOnlyEvent e) {
+        // Each result handler first clears its held event, so the replay on the next resume does
+        // not show the same result twice.
+        cbc.a().a(FlagOnlyEvent.class);
+        if (importDialog != null) importDialog.dismiss();
+    }
+
+    public void onEventMainThread(final SuccessEvent e) {
+        cbc.a().a(SuccessEvent.class);
+        final String msg = e.message;
+        if (m() == null) return;
+
+        // A dialog that is still showing gets the new message instead of a second dialog being
+        // stacked on top.
+        if (cantDeleteDialog != null) {
+            if (cantDeleteDialog.isShowing()) {
+                cantDeleteDialog.a(msg);
+                return;
+            }
+
+            cantDeleteDialog.dismiss();
+            cantDeleteDialog = null;
+        }
+
+        cantDeleteDialog = new ra.a(m())
+                .c(R.drawable.ic_info_24dp)
+                .a(R.string.cant_delete_a_file)
+                .b(msg)
+                .b(true).a(true)
+                .f(-1).e(R.string.got_it).c(true)
+                .f();
+
+        cantDeleteDialog.show();
+    }
+
+    public void onEventMainThread(final FailureEvent e) {
+        cbc.a().a(FailureEvent.class);
+        final String msg = e.message;
+        final boolean addingFiles = e.adding;
+
+        if (m() == null) return;
+
+        if (errorDialog != null) {
+            if (errorDialog.isShowing()) {
+                errorDialog.a(msg);
+                return;
+            }
+
+            errorDialog.dismiss();
+            errorDialog = null;
+        }
+
+        // The title tells adding failures apart from extracting failures, using the event's flag.
+        errorDialog = new ra.a(m())
+                .c(R.drawable.ic_baseline_error_outline_24px)
+                .a(addingFiles ? R.string.adding_failed : R.string.extracting_failed)
+                .b(msg)
+                .b(true).a(true)
+                .f(-1).e(R.string.ok).c(true)
+                .f();
+
+        errorDialog.show();
+    }
+
+    /**
+     * A general error shows or updates its dialog, closes the import progress and reloads the
+     * list. The reload happens even when the fragment is detached, in which case loadFiles returns
+     * at once.
+     */
+    public void onEventMainThread(final ErrorEvent e) {
+        cbc.a().a(ErrorEvent.class);
+        final String errMsg = e.message;
+        if (m() != null) {
+            if (secureGalleryDialog != null) {
+                if (secureGalleryDialog.isShowing()) {
+                    secureGalleryDialog.a(errMsg);
+                } else {
+                    secureGalleryDialog.dismiss();
+                    secureGalleryDialog = null;
+                }
+            }
+
+            if (secureGalleryDialog == null) {
+                secureGalleryDialog = new ra.a(m())
+                        .c(R.drawable.ic_secure_gallery_white_24dp)
+                        .a(R.string.secure_gallery)
+                        .b(errMsg)
+                        .b(true).a(true)
+                        .f(-1).e(R.string.ok).c(true)
+                        .f();
+                secureGalleryDialog.show();
+            }
+        }
+
+        if (importDialog != null) {
+            importDialog.dismiss();
+        }
+
+        loadFiles();
+    }
+
+    /**
+     * Reuses a dialog that is still on screen and only updates its title and counters. A dialog
+     * that exists but is no longer showing is dropped and rebuilt. With total > 1 the bar is
+     * determinate: importing 5 files creates a bar with maximum 5 at position 0, and a later event
+     * with current 3 moves it to 3. A total of 0 or 1 gets an indeterminate dialog instead.
+     */
+    private void showImportProgress(boolean isImport, int current, int total) {
+        if (m() == null) return;
+        if (importDialog != null) {
+            if (importDialog.isShowing()) {
+                importDialog.a(isImport ? R.string.adding_files : R.string.extracting_files);
+            } else {
+                importDialog.dismiss();
+                importDialog = null;
+            }
+
+            if (total > 1 && importDialog != null) {
+                importDialog.b(current);
+                importDialog.c(total);
+            }
+        }
+
+        if (importDialog == null) {
+            int strResId = isImport ? R.string.importing_files_please_wait : R.string.extracting_files_please_wait;
+
+            if (total > 1) {
+                importDialog = new ra.a(m())
+                        .a(total, true)
+                        .b(a(strResId)).b(false).a(false)
+                        .f();
+                importDialog.b(0);
+                importDialog.c(total);
+            } else {
+                importDialog = new ra.a(m())
+                        .a(true, 1)
+                        .e()
+                        .b(a(strResId)).b(false).a(false)
+                        .f();
+            }
+            TextView label = (TextView) importDialog.e().findViewById(R.id.md_label);
+            if (label != null) label.setVisibility(View.GONE);
+            importDialog.show();
+        }
+    }
+
+    /**
+     * Ends action mode and dismisses every dialog this screen may hold, so none is left attached
+     * to a window that is going away.
+     */
+    @Override
+    public void j() {
+        super.j();
+        refresh();
+        if (importDialog != null) importDialog.dismiss();
+        if (cantDeleteDialog != null) cantDeleteDialog.dismiss();
+        if (errorDialog != null) errorDialog.dismiss();
+        if (secureGalleryDialog != null) secureGalleryDialog.dismiss();
+        if (protectionDialog != null) protectionDialog.dismiss();
+        if (extractDialog != null) extractDialog.dismiss();
+        if (openFileDialog != null) openFileDialog.dismiss();
+        if (sortDialog != null) sortDialog.dismiss();
+        if (deleteDialog != null) deleteDialog.dismiss();
+        if (newFolderDialog != null) newFolderDialog.dismiss();
+        if (renameDialog != null) renameDialog.dismiss();
+        if (detailsDialog != null) detailsDialog.dismiss();
+    }
+
+    private void handleFabAction(bxp actionItem) {
+        // Until confirmed once, warn that stored files are lost when the app is uninstalled
+        if (!AppCustom.getPreferences().getBoolean("prefDialogFilesLostOnUninstallShown", false)) {
+            if (m() == null) {
+                return;
+            }
+
+            View view = v().inflate(R.layout.files_may_be_lost_dialog, null);
+            AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.cb_i_understand);
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (protectionDialog != null) {
+                        protectionDialog.a(qw.POSITIVE).setEnabled(isChecked);
+                    }
+                }
+            });
+
+            kn.a(checkBox, gy.b(activity, R.color.checkbox_tint_dark_theme));
+
+            protectionDialog = new ra.a(m())
+                    .a(R.string.files_protection)
+                    .b(Color.WHITE)
+                    .c(R.drawable.ic_baseline_security_white_24dp)
+                    .a(view)
+                    .e(R.string.ok)
+                    .a((ra.j) (dialog, i) -> onFilesLostDialogConfirmed(actionItem, dialog, i))
+                    .i(R.string.cancel)
+                    .b((dialog, i) -> onProtectionDialogCancel(dialog, i))
+                    .c(true).a(false)
+                    .f();
+
+            // OK stays disabled until the checkbox is ticked; the checkbox listener above toggles
+            // it.
+            protectionDialog.a(qw.POSITIVE).setEnabled(false);
+            protectionDialog.show();
+
+            return;
+        }
+
+        // The request codes here are the ones a(int, int, Intent) switches on: 801 images, 802
+        // videos, 803 any file type.
+        switch (actionItem.a) {
+            case R.id.fab_add_file:
+                Intent chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
+                chooseFile.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
+                chooseFile.setType("*/*");
+                startActivityForResult(chooseFile, 803);
+                break;
+            case R.id.fab_add_photo:
+                Intent pickPhoto = new Intent(Intent.ACTION_GET_CONTENT);
+                pickPhoto.setType("image/*");
+                pickPhoto.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                startActivityForResult(pickPhoto, 801);
+                break;
+            case R.id.fab_add_video:
+                Intent pickVideo = new Intent(Intent.ACTION_GET_CONTENT);
+                pickVideo.setType("video/*");
+                pickVideo.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                startActivityForResult(pickVideo, 802);
+                break;
+            case R.id.fab_new_folder:
+                if (m() == null) {
+                    return;
+                }
+
+                View view = v().inflate(R.layout.rename_folder, null);
+                EditText newName = (EditText) view.findViewById(R.id.et_folder_name);
+
+                newFolderDialog = new ra.a(m())
+                        .a(R.string.create_new_folder)
+                        .b(Color.WHITE)
+                        .c(R.drawable.ic_baseline_create_new_folder_24dp)
+                        .a(view)
+                        .e(R.string.ok)
+                        .a((ra.j) (dialog, i) -> createFolder(newName, dialog, i))
+                        .i(R.string.cancel)
+                        .b((dialog, i) -> onNewFolderCancel(dialog, i))
+                        .c(false)
+                        .a(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public final void onDismiss(DialogInterface dialog) {
+                                KeyboardUtils.hideKeyboard(newName);
+                            }
+                        })
+                        .a(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public final void onCancel(DialogInterface dialog) {
+                                KeyboardUtils.hideKeyboard(newName);
+                            }
+                        })
+                        .f();
+
+                newFolderDialog.show();
+                newFolderDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                    @Override
+                    public final void onShow(DialogInterface dialog) {
+                        newName.selectAll();
+                        KeyboardUtils.showKeyboard(newName);
+                    }
+                });
+                break;
+        }
+    }
+
+    private void createFolder(EditText newName, ra dialog, qw i) {
+        // File.mkdir() returns false when the name already exists, so duplicates are rejected with
+        // the same message as empty names.
+        if (newName.getText().toString().isEmpty() || !new File(AttachmentStorage.getSketchesDir(), newName.getText().toString()).mkdir()) {
+            Toast.makeText(m(), R.string.enter_different_folder_name, Toast.LENGTH_SHORT).show();
+        } else {
+            dialog.dismiss();
+            Toast.makeText(m(), a(R.string.folder_name_created, newName.getText()), Toast.LENGTH_SHORT).show();
+            loadFiles();
+        }
+    }
+
+    private void deleteSelectedFiles(ra dialog, qw i) {
+        if (adapter != null) {
+            int deletedMsgId = R.string.file_deleted;
+            if (adapter.getSelectedItems().size() > 1) deletedMsgId = R.string.files_deleted;
+
+            new DeleteGalleryItemsTask(adapter.getSelectedItems()).execute();
+            // Remove from the highest selected position down so lower positions stay valid
+            for (int index = adapter.selectedPositions.size() - 1; index >= 0; index--) {
+                int position = adapter.selectedPositions.keyAt(index);
+                adapter.galleryItems.items.remove(position);
+                adapter.f(position);
+            }
+            adapter.selectedPositions.clear();
+            ToolbarHelper.showToolbar(activity.toolbar, false);
+            refresh();
+            updateEmptyView();
+            Snackbar.a(fab, deletedMsgId, Snackbar.LENGTH_LONG).c();
+        }
+    }
+
+    /**
+     * A null result is treated as an empty list. Each load builds a new adapter that takes over
+     * the restored selection, then swaps in a grid whose column count fits the item width.
+     */
+    private void updateGallery(GalleryItemList items) {
+        if (items == null) {
+            items = new GalleryItemList();
+        }
+        adapter = new SecureGalleryAdapter(n(), this, items, selectedItems);
+
+        filesGridView.setAdapter(adapter);
+
+        AutoFitGridLayoutManager layoutManager = new AutoFitGridLayoutManager((int) o().getDimension(R.dimen.gallery_item_width));
+        filesGridView.setLayoutManager(layoutManager);
+
+        oz itemDecorator = new oz(filesGridView.getContext(), layoutManager.i_2);
+        Drawable ret = gy.a(m(), R.drawable.sgallery_item_transparent_divider);
+        // The divider drawable is required. Without it the grid setup stops with an exception.
+        if (ret == null) {
+            throw new IllegalArgumentException("Drawable cannot be null.");
+        } else {
+            itemDecorator.a = ret;
+            filesGridView.b(itemDecorator);
+        }
+
+        // A restored, non-empty selection reopens action mode so its menu matches the selected
+        // items.
+        if (selectedItems != null && selectedItems.size() != 0) {
+            onReady();
+        }
+
+        ToolbarHelper.showToolbar(activity.toolbar, false);
+        setContentVisible(true);
+        updateEmptyView();
+        updateToolbarNavigation();
+
+        // New folders can only be created in the root folder
+        if (fab != null && newFolderItem != null) {
+            if (isRootFolder()) {
+                fab.a(newFolderItem);
+            } else {
+                // Removes the new-folder action while inside a subfolder. It is re-added on return
+                // to the root.
+                fab.a(fab.a(newFolderItem.a), null, true);
+            }
+        }
+    }
+
+    private void showExtractDialog(ArrayList<Attachment> attachments, final boolean hasEmptySourcePaths) {
+        View view = v().inflate(R.layout.files_will_be_extracted_dialog, null);
+        TextView counterView = (TextView) view.findViewById(R.id.extract_d_files_text_view);
+        int filesCount = 0;
+        for (Attachment item : attachments) {
+            // Items of type 0 are not counted. Only the other items are reported as files to
+            // extract.
+            if (item.type != 0) {
+                filesCount++;
+            }
+        }
+        counterView.setText(o().getQuantityString(R.plurals.extract_number_of_files, filesCount, filesCount));
+        // Files without a recorded source path go to the public Downloads folder, so the dialog
+        // names that path.
+        if (hasEmptySourcePaths) {
+            TextView warning = (TextView) view.findViewById(R.id.extract_files_no_src_dir);
+            warning.setVisibility(View.VISIBLE);
+            warning.setText(a(R.string.some_files_dont_have_original_path, AttachmentStorage.getPublicDownloadsPath()));
+        }
+
+        final ArrayList<Attachment> finalAttachments = attachments;
+        SecureGalleryFragment fragment = this;
+        extractDialog = new ra.a(m())
+                .a(R.string.extract_files)
+                .b(Color.WHITE)
+                .c(R.drawable.ic_file_extract_24dp)
+                .a(view)
+                .e(R.string.extract)
+                .a((ra.j) (dialog, i) -> fragment.onExtractConfirmed(finalAttachments, hasEmptySourcePaths, dialog, i))
+                .i(R.string.cancel)
+                .b((dialog, i) -> onExtractCancel(dialog, i))
+                .c(true).a(false)
+                .f();
+
+        extractDialog.show();
+    }
+
+    private void onExtractConfirmed(ArrayList<Attachment> attachments, boolean sourcePathsAreEmpty, ra dialog, qw i) {
+        // The progress total counts every attachment passed in, including those not counted in the
+        // dialog text.
+        showImportProgress(false, 1, attachments.size());
+        SecureGalleryAddFilesService.extractFiles(m(), attachments, sourcePathsAreEmpty);
+        refresh();
+    }
+
+    private static void onExtractCancel(ra dialog, qw i) {
+        dialog.dismiss();
+    }
+
+    /**
+     * Replaces any earlier open-file dialog so only one is shown at a time.
+     */
+    public void onEvent(final ProgressStartEvent e) {
+        if (openFileDialog != null) {
+            openFileDialog.dismiss();
+            openFileDialog = null;
+        }
+
+        SecureGalleryFragment fragment = this;
+        // The progress range is 0 to 100. Cancel interrupts the decrypt task through currentTask.
+        openFileDialog = new ra.a(m())
+                .a(R.string.opening_file)
+                .a(R.string.decrypting_filename, e.fileName)
+                .a(100, false)
+                .i(R.string.cancel).b((dialog, i) -> fragment.cancelCurrentTask(dialog, i))
+                .b(false).a(false)
+                .f();
+        openFileDialog.b(e.progress);
+        openFileDialog.show();
+    }
+
+    private void cancelCurrentTask(ra dialog, qw i) {
+        // Cancels with interruption allowed. With no task running, the button does nothing.
+        if (currentTask != null) {
+            currentTask.cancel(true);
+        }
+    }
+
+    /**
+     * If the progress dialog is gone, for example after the screen was rebuilt, it is recreated at
+     * the current progress instead of the update being lost.
+     */
+    public void onEvent(final ProgressUpdateEvent e) {
+        if (openFileDialog != null && openFileDialog.isShowing()) {
+            openFileDialog.b(e.progress);
+        } else {
+            if (openFileDialog != null) openFileDialog.dismiss();
+            onEvent(new ProgressStartEvent(e.fileName, e.progress));
+        }
+    }
+
+    public void onEvent(final DecryptResultEvent e) {
+        if (openFileDialog != null) {
+            openFileDialog.dismiss();
+            openFileDialog = null;
+        }
+        if (e.success) {
+            // Only the click-to-open action opens the decrypted file here. Other successful
+            // actions just close the progress dialog.
+            if (e.action.equals(DecryptFileTask.AttachmentAction.CLICK_TO_OPEN)) {
+                if (adapter != null && e.file != null) {
+                    adapter.openDecryptedFile(e.file);
+                }
+            }
+        } else {
+            SnackbarUtils.showErrorSnackbar(fab.getMainFab(), e.error);
+        }
+    }
+
+    /**
+     * Hides the spinner, then asks for storage permissions before offering extraction. fromCache
+     * is passed on as the flag for missing source paths.
+     */
+    public void onEvent(CardListEvent event) {
+        progressWheelSecureGallery.setAlpha(0f);
+        PermissionUtils.requestTwoPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, R.string.permission_write_for_secure_gallery, filesGridView, new PermissionCallback() {
+            @Override
+            public final void onPermissionGranted() {
+                showExtractDialog(event.cards, event.fromCache);
+            }
+        });
+    }
+
+    /**
+     * Counts files and sizes for the details dialog off the UI thread. The views are held weakly
+     * so the task does not keep a closed dialog alive.
+     */
+    static final class FileStatsTask extends AsyncTask {
+        private ArrayList<Attachment> files;
+        private WeakReference<TextView> textViewRef;
+        private WeakReference<View> viewRef;
+        private long fileCount;
+        private long totalSize;
+        private long freeSpace;
+
+        public FileStatsTask(ArrayList<Attachment> files, TextView tv, View progressWheel) {
+            this.files = files;
+            textViewRef = new WeakReference<>(tv);
+            viewRef = new WeakReference<>(progressWheel);
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            fileCount = 0L;
+            totalSize = 0L;
+            for (Attachment attachment : files) {
+                File file = attachment.getLocalFile();
+                if (file != null) {
+                    if (file.exists()) {
+                        // A folder adds its size from cmm.e and the number of its direct entries.
+                        // A plain file adds its length and one to the count. For a folder with 3
+                        // entries plus one loose file, the count is 4. Null or missing files are
+                        // skipped.
+                        if (file.isDirectory()) {
+                            totalSize += cmm.e(file);
+                            File[] list = file.listFiles();
+                            fileCount += list.length;
+                        } else {
+                            totalSize += file.length();
+                            fileCount++;
+                        }
+                    }
+                }
+            }
+
+            freeSpace = AttachmentStorage.getAvailableExternalBytes();
+
+            return null;
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            TextView tv = (TextView) textViewRef.get();
+            View progressWheel = (View) viewRef.get();
+            // Writes the result only if both views are still reachable. The size values are
+            // formatted through cmm.a.
+            if (tv != null && progressWheel != null) {
+                progressWheel.setVisibility(View.GONE);
+                String msg = tv.getResources().getString(R.string.details_content, fileCount, cmm.a(totalSize), cmm.a(freeSpace));
+                tv.setText(msg);
+                tv.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

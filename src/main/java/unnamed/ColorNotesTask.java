@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.jalvonia.secure.notes.db.DbHelper;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public final class ColorNotesTask extends AsyncTask<Void, Void, Void>
+{
+	private String color;
+	private ArrayList<Note> notes;
+	private WeakReference<Context> contextRef;
+
+	public ColorNotesTask(Context context, ArrayList<Note> notes, String color)
+	{
+		this.notes = new ArrayList<>(notes);
+		this.color = color;
+		contextRef = new WeakReference<>(context);
+	}
+
+	@Override
+	protected final void onPostExecute(final Void p1)
+	{
+		if (contextRef != null && contextRef.get() != null)
+		{
+			SecureGalleryHelper.refreshGallery(contextRef.get());
+		}
+		cbc.a().b(new NoteListUpdatedEvent(notes));
+	}
+
+	@Override
+	protected final Void doInBackground(final Void[] p1)
+	{
+		if (notes != null)
+		{
+			for (int i = notes.size() - 1; i >= 0; i--)
+			{
+				DbHelper.getInstance().colorNote(notes.get(i), color);
+			}
+		}
+		return null;
+	}
+}

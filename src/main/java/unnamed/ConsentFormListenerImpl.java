@@ -1,0 +1,75 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentForm$3;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.jalvonia.secure.notes.R;
+import com.jalvonia.secure.notes.pages.AppCustom;
+import com.jalvonia.secure.notes.pages.MainActivity;
+
+final class ConsentFormListenerImpl extends ConsentFormListener {
+        final ConsentManager consentManager;
+
+        ConsentFormListenerImpl(ConsentManager consentManager) {
+            this.consentManager = consentManager;
+        }
+
+        @Override
+        public void a() {
+            // form loaded: show it full screen
+            ConsentForm form = consentManager.consentForm;
+            // The form is shown only after a completed load. Errors go to a(String), which is
+            // empty here.
+            if (form.loadState != ConsentForm.LoadState.LOADED) {
+                form.listener.a("Consent form is not ready to be displayed.");
+                return;
+            }
+            if (ConsentInformation.a(form.context).c()) {
+                form.listener.a("Error: tagged for under age of consent");
+                return;
+            }
+            // -1 fills both width and height, and colour 0 gives a transparent window background.
+            form.dialog.getWindow().setLayout(-1, -1);
+            form.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            form.dialog.setOnShowListener(new ConsentForm$3(form));
+            form.dialog.show();
+            // show() can fail without throwing, so isShowing() is checked afterwards.
+            if (!form.dialog.isShowing()) {
+                form.listener.a("Consent form could not be displayed.");
+            }
+        }
+
+        @Override
+        public void a(String errorDescription) {
+        }
+
+        @Override
+        public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+            // Choosing ad-free opens the remove-ads dialog and leaves the stored consent flag
+            // unchanged.
+            if (userPrefersAdFree) {
+                Context context = consentManager.context;
+                // The dialog can be reached only through MainActivity's drawer fragment.
+                if (context == null || !(context instanceof MainActivity)) return;
+
+                NavigationDrawerFragment drawerF = (NavigationDrawerFragment)
+                        ((MainActivity) context).g().a(R.id.navigation_drawer);
+
+                if (drawerF != null) drawerF.showRemoveAdsDialog();
+            } else {
+
+                // Only NON_PERSONALIZED stores false. Every other status stores true.
+                if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
+                    AppCustom.getAppPreferences().edit().putBoolean(ConsentManager.consentKey, false).apply();
+                } else {
+                    // also if unknown
+                    AppCustom.getAppPreferences().edit().putBoolean(ConsentManager.consentKey, true).apply();
+                }
+            }
+        }
+    }

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class FlagEvent
+{
+	public boolean enabled;
+
+	public FlagEvent(boolean b)
+	{
+		enabled = b;
+	}
+}

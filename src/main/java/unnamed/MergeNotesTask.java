@@ -1,0 +1,122 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import com.jalvonia.secure.notes.R;
+import com.jalvonia.secure.notes.pages.MainActivity;
+import com.jalvonia.secure.notes.pages.NoteListFragment;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
+{
+
+	private WeakReference<MainActivity> activityRef;
+	private WeakReference<NoteListFragment> fragmentRef;
+	private ArrayList<Note> notes;
+
+	@Override
+	protected final void onPostExecute(final Note n)
+	{
+		if (fragmentRef.get() != null)
+		{
+			fragmentRef.get().clearSelection();
+		}
+		if (activityRef.get() != null && n != null)
+		{
+			activityRef.get().getIntent().setAction("action_merge");
+			activityRef.get().showNoteDetail(n);
+		}
+	}
+
+	@Override
+	protected final Note doInBackground(final Void[] p1)
+	{
+		if (activityRef.get() != null)
+		{
+			List<Note> notes = this.notes;
+			ArrayList<FileAttachment> attachments = new ArrayList<>();
+			Note mergedNote = new Note();
+			mergedNote.setTitle(notes.get(0).getTitle());
+			StringBuilder sb = new StringBuilder();
+			boolean firstTitle = false;
+			String mergedTitle = null;
+			String mergedTag = null;
+			Folder mergedFolder = null;
+			Double mergedLatitude = null, mergedLongitude = null;
+			for (Note note : notes)
+			{
+				if (sb.length() > 0 && (!TextUtils2.isBlank(note.getTitle()) || !TextUtils2.isBlank(note.getBody())))
+				{
+					sb.append(System.getProperty("line.separator"));
+					sb.append(System.getProperty("line.separator"));
+					sb.append("----------------------");
+					sb.append(System.getProperty("line.separator"));
+					sb.append(System.getProperty("line.separator"));
+				}
+				if (firstTitle && !TextUtils2.isBlank(note.getTitle()))
+				{
+					sb.append(note.getTitle());
+				}
+				if (!TextUtils2.isBlank(note.getTitle()) && !TextUtils2.isBlank(note.getBody()))
+				{
+					sb.append(System.getProperty("line.separator"));
+					sb.append(System.getProperty("line.separator"));
+				}
+				if (!TextUtils2.isBlank(note.getBody()))
+				{
+					sb.append(note.getBody());
+				}
+				mergedFolder = (Folder) NullUtils.firstNonNull(mergedFolder, note.getFolder());
+				String s = note.title;
+				if (!TextUtils2.isBlank(s) && mergedTitle == null)
+				{
+					mergedTag = note.tag;
+					mergedTitle = s;
+				}
+				mergedLatitude = (Double) NullUtils.firstNonNull(mergedLatitude, note.latitude);
+				mergedLongitude = (Double) NullUtils.firstNonNull(mergedLongitude, note.longitude);
+				AlbumUtils.addAlbumItems(note, attachments);
+				firstTitle = true;
+			}
+			mergedNote.setBody(sb.toString());
+			mergedNote.trashed = false;
+			mergedNote.setFolder(mergedFolder);
+			mergedNote.title = mergedTitle;
+			mergedNote.tag = mergedTag;
+			mergedNote.latitude = mergedLatitude;
+			mergedNote.longitude = mergedLongitude;
+			mergedNote.setAttachments(attachments);
+			return mergedNote;
+		}
+		return null;
+
+	}
+
+	@Override
+	protected final void onPreExecute()
+	{
+		if (fragmentRef.get() != null)
+		{
+			NoteListFragment f = fragmentRef.get();
+			f.mergeDialog = new ra.a(f.m())
+					.d(R.string.merging_notes)
+					.a(true, 1)
+					.e()
+					.a(false)
+					.b(false)
+					.f();
+			f.mergeDialog.show();
+		}
+	}
+
+	public MergeNotesTask(final MainActivity a, final NoteListFragment f,
+						  final ArrayList<Note> s)
+	{
+		this.activityRef = new WeakReference<>(a);
+		this.fragmentRef = new WeakReference<>(f);
+		this.notes = s;
+	}
+}

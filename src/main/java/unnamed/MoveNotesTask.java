@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import com.jalvonia.secure.notes.db.DbHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MoveNotesTask extends AsyncTask<Void, Void, Void>
+{
+	private List<Note> notes;
+	private Folder folder;
+	private String title;
+	private boolean notify;
+
+	public MoveNotesTask(List<Note> notes, Folder folder, String title,
+						 boolean notify)
+	{
+		this.notes = new ArrayList<>(notes);
+		this.folder = folder;
+		this.title = title;
+		this.notify = notify;
+	}
+
+	@Override
+	protected final void onPostExecute(final Void p1)
+	{
+		//post events
+		cbc.a().b(new NotesChangedEvent2());
+		cbc.a().b(new DataChangedEvent());
+		cbc.a().b(new StatusMessageEvent(title));
+		if (notify)
+		{
+			cbc.a().c(new NotesChangedEvent());
+		}
+	}
+
+	@Override
+	protected final Void doInBackground(final Void[] p1)
+	{
+		if (notes != null)
+		{
+			for (int i = 0; i < notes.size(); i++)
+			{
+				notes.get(i).setFolder(folder);
+				DbHelper.getInstance().updateNote(notes.get(i), false);
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class NoteEvent
+{
+	public Note note;
+
+	public NoteEvent(Note note)
+	{
+		this.note = note;
+	}
+}

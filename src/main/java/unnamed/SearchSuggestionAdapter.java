@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.jalvonia.secure.notes.R;
+
+import java.util.List;
+
+public final class SearchSuggestionAdapter extends ArrayAdapter implements Filterable {
+
+    private List<String> suggestions;
+
+    public SearchSuggestionAdapter(Context context) {
+        super(context, R.layout.simple_text_layout);
+    }
+
+    @Override
+    public int getCount() {
+        return suggestions.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return suggestions.get(position);
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+
+                FilterResults filterResults = new FilterResults();
+
+                // Prevent null CharSequences and short prefix length
+                if (constraint == null || constraint.length() <= 4) {
+                    return filterResults;
+                }
+
+                // performFiltering runs on a background thread and replaces the list read by
+                // getCount and getItem.
+                suggestions = SuggestionProvider
+                        .getSuggestions(constraint.toString());
+
+                filterResults.values = suggestions;
+                filterResults.count = suggestions.size();
+
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                // Empty results invalidate the list instead of just refreshing it.
+                if (results != null && results.count > 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyDataSetInvalidated();
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.jalvonia.secure.notes.R;
+import com.jalvonia.secure.notes.models.adapters.NoteListAdapter;
+
+public final class SwipeToActionCallback extends qk.d {
+
+    public static final class SwipeAction {
+        public static final int
+                NONE = 1,
+                ARCHIVE = 2,
+                TRASH = 3,
+                DELETE_FOREVER = 4;
+
+        private static final int[] VALUES = {NONE, ARCHIVE, TRASH, DELETE_FOREVER};
+
+        public static int[] values() {
+            return VALUES.clone();
+        }
+
+        protected SwipeAction() {
+        }
+    }
+
+    private String tag = "RecTouchHelper";
+    public int action;
+    /**
+     * Stays 0 when no activity is given.
+     */
+    private final float screenWidth;
+    private boolean swiping = false;
+
+    public interface OnSwipeListener {
+        void onSwiped(RecyclerView.ViewHolder viewHolder, int position);
+    }
+
+    private OnSwipeListener listener;
+
+    public SwipeToActionCallback(fu activity, OnSwipeListener listener) {
+        super();
+        int width = 0;
+        action = SwipeAction.NONE;
+        this.listener = listener;
+        if (activity != null) {
+            DisplayMetrics metrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            width = metrics.widthPixels;
+        }
+        screenWidth = width;
+    }
+
+    @Override
+    public int c(RecyclerView recyclerView,
+                                           RecyclerView.ViewHolder viewHolder) {
+        // The delete-forever icon is shown only for DELETE_FOREVER; every other action shows the
+        // archive icon, on both sides.
+        int rInt = R.drawable.ic_baseline_archive_24px;
+
+        // Inflate delete icon instead of archive icon
+        if (action == SwipeAction.DELETE_FOREVER) {
+            rInt = R.drawable.ic_baseline_delete_forever_24px;
+        }
+
+        if (viewHolder instanceof NoteListAdapter.NoteViewHolder) {
+            ((NoteListAdapter.NoteViewHolder) viewHolder)
+                    .bgSwipeImageLeft.setImageResource(rInt);
+            ((NoteListAdapter.NoteViewHolder) viewHolder)
+                    .bgSwipeImageRight.setImageResource(rInt);
+        }
+
+        // ARCHIVE returns 0. TRASH returns 0 for notes that show the archive icon. Everything else
+        // uses the superclass value.
+        switch (action) {
+            case SwipeAction.ARCHIVE:
+                return 0;
+            case SwipeAction.TRASH:
+                // No swipe for notes showing the archive icon
+                if (viewHolder instanceof NoteListAdapter.NoteViewHolder
+                    && ((NoteListAdapter.NoteViewHolder) viewHolder).archiveIcon
+                        .getVisibility() == View.VISIBLE) {
+                    return 0;
+                }
+                return super.c(recyclerView, viewHolder);
+        }
+
+        return super.c(recyclerView, viewHolder);
+    }
+
+    @Override
+    public void a(RecyclerView.ViewHolder viewHolder,
+                                         float dX) {
+        ql defaultUiUtil = qm.a;
+        // Example: a 1080 px wide screen and dX of -540 give opacity 0.5; a full-width move gives
+        // 0. Every view holder must be a NoteViewHolder, or the cast throws.
+        float opacity = 1 - Math.abs(dX) / screenWidth;
+        ((NoteListAdapter.NoteViewHolder) viewHolder).root.setAlpha(opacity);
+    }
+
+    @Override
+    public void c(RecyclerView.ViewHolder viewHolder) {
+        CardView root = ((NoteListAdapter.NoteViewHolder) viewHolder).root;
+        qm.a.a(root);
+        // Resetting the flag and the alpha lets a recycled row show fully and lets the next swipe
+        // choose its side again.
+        swiping = false;
+        ((NoteListAdapter.NoteViewHolder) viewHolder).root.setAlpha(1.0f);
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView,
+                            RecyclerView.ViewHolder viewHolder, float dX, float dY,
+                            boolean isCurrentlyActive) {
+
+        CardView root = ((NoteListAdapter.NoteViewHolder) viewHolder).root;
+        ImageView leftBg = ((NoteListAdapter.NoteViewHolder) viewHolder).bgSwipeImageLeft;
+        ImageView rightBg = ((NoteListAdapter.NoteViewHolder) viewHolder).bgSwipeImageRight;
+
+        qm.a.a(recyclerView, root, dX, dY, isCurrentlyActive);
+
+        // When note got swiped, setting the leftBg and rightBg selectively
+        // to be visible only when they should be
+        if ((int) dX != 0) {
+            if (!swiping) {
+                if (dX < 0) {
+                    leftBg.setVisibility(View.INVISIBLE);
+                    rightBg.setVisibility(View.VISIBLE);
+                    swiping = true;
+                } else {
+                    leftBg.setVisibility(View.VISIBLE);
+                    rightBg.setVisibility(View.INVISIBLE);
+                    swiping = true;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(RecyclerView.ViewHolder viewHolder) {
+        // Every finished swipe goes straight to the listener, so the listener must not be null.
+        listener.onSwiped(viewHolder, viewHolder.e());
+    }
+
+    @Override
+    public int b(int dragFlags, int swipeFlags) {
+        return super.b(dragFlags, swipeFlags);
+    }
+
+    @Override
+    public void b(RecyclerView.ViewHolder viewHolder) {
+        if (null != viewHolder) {
+            ql defaultUiUtil = qm.a;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import com.jalvonia.secure.notes.async.notes.NotesViewModel;
+import com.jalvonia.secure.notes.db.DbHelper;
+import com.jalvonia.secure.notes.pages.AppCustom;
+
+import java.util.List;
+
+/**
+ * Each note gets trashed cleared and is then passed to trashNote. With deleteForever, its shortcut
+ * and alarm are removed first.
+ */
+public final class TrashNotesTask extends AsyncTask<Void, Void, Void> {
+    private List<Note> notes;
+    private boolean deleteForever;
+    private boolean notifyAfter;
+    private NotesViewModel viewModel;
+
+    public TrashNotesTask(List<Note> notes, boolean deleteForever,
+                          boolean notifyAfter, NotesViewModel viewModel){
+
+        this.deleteForever = deleteForever;
+        this.notes = notes;
+        this.notifyAfter = notifyAfter;
+        this.viewModel = viewModel;
+
+    }
+
+    @Override
+    protected final Void doInBackground(Void[] voids) {
+        // The caller's notes are changed in place, and a null list throws.
+        for (Note note : notes) {
+            note.trashed = false;
+
+            if(deleteForever){
+                // This runs while the note still holds shortcutId and alarmTime. Those fields are
+                // cleared only afterwards.
+                ShortcutHelper.removeShortcut(AppCustom.getAppContext(), note);
+                AlarmScheduler.cancelAlarm(AppCustom.getAppContext(), note);
+                note.shortcutId = null;
+                note.alarmTime = null;
+            }
+            DbHelper.getInstance().trashNote(note, deleteForever);
+        }
+
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Void aVoid) {
+        cbc.a().b(new NotesTrashedEvent());
+
+        if(notifyAfter && viewModel != null){
+            viewModel.notesData = null;
+        }
+
+        // A gallery refresh starts on the thread pool after every run.
+        new GalleryRefreshTask().executeOnExecutor(THREAD_POOL_EXECUTOR);
+    }
+}
