@@ -6,15 +6,18 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 
+import com.codetroopers.betterpickers.recurrencepicker.EventRecurrence;
+import com.codetroopers.betterpickers.recurrencepicker.EventRecurrenceFormatter;
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.pages.AppCustom;
+
+import net.fortuna.ical4j.model.DateTime;
+import net.fortuna.ical4j.model.Recur;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Locale;
 
 final public class AlarmFormatter {
@@ -55,96 +58,13 @@ final public class AlarmFormatter {
     public static Long computeNextOccurrence(long tasktime, String rRule) {
         final Calendar c = Calendar.getInstance();
         long currentTime = c.getTimeInMillis();
-        cma recurCtx = new cma();
         long nextOcurrence = 0;
         try {
-            ckv dtStart = new ckv(tasktime);
-            ckv dtNow = new ckv(currentTime);
-            recurCtx.c = new clk(rRule);
-            clk recur = recurCtx.c;
-            Calendar cal = recur.a(dtStart, true);
-
-            // without a count, skip ahead to the last occurrence before now
-            if (recur.c <= 0) {
-                // cal2 runs ahead while cal keeps the last value before now. If the first
-                // occurrence is already in the future, cal is left unchanged.
-                Calendar cal2 = (Calendar) cal.clone();
-                java.util.Date intermediate;
-                while ((intermediate = cal2.getTime()).before(dtNow)) {
-                    cal.setTime(intermediate);
-                    recur.a(cal2);
-                }
-            }
-
-            boolean finished = false;
-            int emptyCount = 0;
-            cks max = null;
-            clv frequency = clv.f;
-            int nextN = 0;
-            do {
-                cks next = cmg.a(cal.getTime(), frequency);
-                // The loop stops once the latest match is past the until date, or once the count
-                // is reached.
-                if (((recur.b != null) && max != null && max.after(recur.b)) || ((recur.c > 0) && (nextN >= recur.c))) {
-                    break;
-                }
-
-                // match the start date's UTC flag or time zone
-                if (clv.f.equals(frequency)) {
-                    if (dtStart.a.a) {
-                        ((ckv) next).a();
-                    } else {
-                        ((ckv) next).a(dtStart.b);
-                    }
-                }
-
-                // (re)generate the recurrence dates for this iteration
-                ckt dates = recur.a(next, frequency);
-
-                if (!dates.isEmpty()) {
-                    Collections.sort(dates);
-                    for (Iterator iter = dates.iterator(); iter.hasNext();) {
-                        cks val = (cks) iter.next();
-                        // stop exploring if count is specified and we hit the limit
-                        if ((recur.c > 0) && (nextN >= recur.c)) {
-                            finished = true;
-                            break;
-                        }
-                        // stop exploring if until is specified and we hit the
-                        // limit
-                        if ((recur.b != null) && val.after(recur.b)) {
-                            finished = true;
-                            break;
-                        }
-
-                        // ignore dates before start date
-                        if (val.before(dtStart)) {
-                            continue;
-                        }
-
-                        // the first date after now is the next occurrence
-                        if (val.after(dtNow)) {
-                            max = val;
-                            finished = true;
-                            break;
-                        }
-
-                        nextN++;
-                    }
-                    // Only consecutive empty batches count toward the give-up limit.
-                    emptyCount = 0;
-                } else {
-                    emptyCount += 1;
-
-                    // give up after too many iterations without dates
-                    if ((clk.a > 0) && (emptyCount > clk.a)) {
-                        finished = true;
-                    }
-                }
-
-                // Advances cal so the next pass generates the following batch.
-                recur.a(cal);
-            } while (!finished);
+            DateTime dtStart = new DateTime(tasktime);
+            DateTime dtNow = new DateTime(currentTime);
+            Recur recur = new Recur(rRule);
+            // the first date after now, counted from the start date (count and until respected)
+            net.fortuna.ical4j.model.Date max = recur.getNextDate(dtStart, dtNow);
             //get in millis
             nextOcurrence = max == null ? 0 : max.getTime();
 
@@ -169,10 +89,10 @@ final public class AlarmFormatter {
 
         Context context = AppCustom.getAppContext();
         if (!TextUtils.isEmpty(rule)) {
-            qq recurrenceInfo = new qq();
-            recurrenceInfo.a = new Time("" + new Date().getTime());
-            recurrenceInfo.a(rule);
-            recurrence = qr.a(context.getApplicationContext(), context.getResources(), recurrenceInfo);
+            EventRecurrence recurrenceInfo = new EventRecurrence();
+            recurrenceInfo.startDate = new Time("" + new Date().getTime());
+            recurrenceInfo.parse(rule);
+            recurrence = EventRecurrenceFormatter.getRepeatString(context.getApplicationContext(), context.getResources(), recurrenceInfo, true);
         }
 
         recText.append(recurrence).append(" ");

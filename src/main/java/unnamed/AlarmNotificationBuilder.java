@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.jalvonia.secure.notes.R;
 
@@ -16,8 +18,8 @@ import com.jalvonia.secure.notes.R;
  */
 public final class AlarmNotificationBuilder {
     private Context context;
-    private gr manager;
-    public go.c builder;
+    private NotificationManagerCompat manager;
+    public NotificationCompat.Builder builder;
 
     public AlarmNotificationBuilder(Context context) {
         // Only the application context is kept, so the builder holds no activity.
@@ -25,15 +27,15 @@ public final class AlarmNotificationBuilder {
     }
 
     public final AlarmNotificationBuilder configure(int smallIcon, String text, PendingIntent pendingIntent) {
-        builder = new go.c(context, "alarmNotificationChannel");
-        go.c notification = builder
-            .a(text)
-            .a(smallIcon);
-        notification.l = 1;
-        notification.b(8);
-        notification.b(16);
-        notification.C = context.getResources().getColor(R.color.colorAccent);
-        notification.f = pendingIntent;
+        builder = new NotificationCompat.Builder(context, "alarmNotificationChannel");
+        NotificationCompat.Builder notification = builder
+            .setContentTitle(text)
+            .setSmallIcon(smallIcon);
+        notification.setPriority(1);
+        notification.setOnlyAlertOnce(true);
+        notification.setAutoCancel(true);
+        notification.setColor(context.getResources().getColor(R.color.colorAccent));
+        notification.setContentIntent(pendingIntent);
 
         int resIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.ic_launcher_round : R.mipmap.ic_launcher;
         // decodeResource returns null when the resource cannot be decoded as a bitmap. The large
@@ -46,48 +48,48 @@ public final class AlarmNotificationBuilder {
     }
 
     public final AlarmNotificationBuilder setLargeIcon(Bitmap largeIcon) {
-        builder.a(largeIcon);
+        builder.setLargeIcon(largeIcon);
         return this;
     }
 
     public final AlarmNotificationBuilder setSound(String ringTone) {
         if (ringTone != null) {
             Uri soundUri = Uri.parse(ringTone);
-            builder.a(soundUri);
+            builder.setSound(soundUri);
         }
         return this;
     }
 
     public final AlarmNotificationBuilder setVibrate() {
         long[] vibratePattern = {500, 500};
-        builder.a(vibratePattern);
+        builder.setVibrate(vibratePattern);
         return this;
     }
 
     public final AlarmNotificationBuilder setAutoCancel() {
-        builder.a();
+        builder.setAutoCancel(true);
         return this;
     }
 
     public final AlarmNotificationBuilder setContentText(String text) {
-        builder.b(text);
+        builder.setContentText(text);
         return this;
     }
 
     public final AlarmNotificationBuilder show(long noteId) {
         // Created on the first show and reused by later calls on this builder.
         if (this.manager == null) {
-            manager = gr.a(context);
+            manager = NotificationManagerCompat.from(context);
         }
         // Without a content intent, an empty intent with request code 0 is attached. With
         // FLAG_UPDATE_CURRENT, every such notification shares that one PendingIntent.
-        if (builder.c().contentIntent == null) {
+        if (builder.build().contentIntent == null) {
             Intent notificationIntent = new Intent();
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.f = contentIntent;
+            builder.setContentIntent(contentIntent);
         }
-        manager.a(String.valueOf(noteId), 0, builder.c());
+        manager.notify(String.valueOf(noteId), 0, builder.build());
         return this;
     }
 }

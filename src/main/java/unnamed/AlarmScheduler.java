@@ -28,7 +28,7 @@ public final class AlarmScheduler {
 
             // FLAG_CANCEL_CURRENT replaces an alarm already pending for the same request code.
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, getRequestCode(note),
-                    intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarm.setExact(AlarmManager.RTC_WAKEUP, alarmMillis, alarmIntent);
@@ -51,7 +51,7 @@ public final class AlarmScheduler {
             // request code.
             Intent intent = new Intent(context, AlarmReceiver.class);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, getRequestCode(note),
-                    intent, 0);
+                    intent, PendingIntent.FLAG_IMMUTABLE);
 
             alarm.cancel(alarmIntent);
             alarmIntent.cancel();

@@ -6,6 +6,8 @@ import com.jalvonia.secure.notes.async.notes.NotesViewModel;
 import com.jalvonia.secure.notes.db.DbHelper;
 import com.jalvonia.secure.notes.pages.AppCustom;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.List;
 
 public final class ArchiveNotesTask extends AsyncTask<Void, Void, Void>
@@ -28,7 +30,7 @@ public final class ArchiveNotesTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected final void onPostExecute(final Void p1)
 	{
-		cbc.a().b(new NotesChangedEvent2());
+		EventBus.getDefault().post(new NotesChangedEvent());
 
 		if (clearSelection && viewModel != null)
 		{
@@ -47,8 +49,8 @@ public final class ArchiveNotesTask extends AsyncTask<Void, Void, Void>
 			if (archive)
 			{
 				AlarmScheduler.cancelAlarm(AppCustom.getAppContext(), note);
-				note.tag = null;
-				note.title = null;
+				note.recurrenceRule = null;
+				note.alarm = null;
 			}
 			DbHelper.getInstance().archiveNote(note, archive);
 		}

@@ -12,6 +12,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.models.views.SquareImageView;
 import com.jalvonia.secure.notes.pages.AppCustom;
@@ -33,7 +36,7 @@ public final class AttachmentGridAdapter extends BaseAdapter {
      */
     public static HashSet<Uri> pendingUris = new HashSet<>();
 
-    private ThumbnailCache thumbnailCache = new ThumbnailCache();
+    private SecretKeyManager thumbnailCache = new SecretKeyManager();
 
     public List<FileAttachment> items;
     private WeakReference<Activity> activity;
@@ -120,10 +123,10 @@ public final class AttachmentGridAdapter extends BaseAdapter {
                 Uri iconUri = FileThumbnails.getIconUri(item);
 
                 if (activity.get() != null) {
-                    sm.a(activity.get())
-                            .a(iconUri)
-                            .a(new aap().e())
-                            .a(holder.picture);
+                    Glide.with(activity.get())
+                            .load(iconUri)
+                            .apply(new RequestOptions().centerCrop())
+                            .into(holder.picture);
                 }
             } else {
                 loadImage(holder.picture, item);
@@ -183,10 +186,10 @@ public final class AttachmentGridAdapter extends BaseAdapter {
 
             if (activity.get() != null) {
 
-                sm.a(activity.get())
-                        .a(preview)
-                        .a(new aap().e())
-                        .a(view);
+                Glide.with(activity.get())
+                        .load(preview)
+                        .apply(new RequestOptions().centerCrop())
+                        .into(view);
             }
         }
     }
@@ -200,9 +203,9 @@ public final class AttachmentGridAdapter extends BaseAdapter {
         private WeakReference<Activity> activityRef;
         private FileAttachment note;
         private int columns;
-        private ThumbnailCache cache;
+        private SecretKeyManager cache;
 
-        public ThumbnailTask(int columns, FileAttachment note, ImageView holder, ThumbnailCache cache) {
+        public ThumbnailTask(int columns, FileAttachment note, ImageView holder, SecretKeyManager cache) {
             // Keep reference to ImageViews
             imageRef = new WeakReference<>(holder);
             // The view's context is cast to Activity, so the ImageView must belong to an Activity.
@@ -262,11 +265,11 @@ public final class AttachmentGridAdapter extends BaseAdapter {
                 return;
             }
 
-            sm.a(activityRef.get())
-                    .a(bytes)
-                    .a(new aap().e())
-                    .a(yo.b())
-                    .a(imageRef.get());
+            Glide.with(activityRef.get())
+                    .load(bytes)
+                    .apply(new RequestOptions().centerCrop())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(imageRef.get());
         }
     }
 

@@ -12,6 +12,9 @@ import android.widget.Toast;
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.pages.AppCustom;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,7 +161,7 @@ public final class AttachmentStorage {
                 File file = getTempDir();
                 if (file.exists() && file.isDirectory()) {
                     try {
-                        FileIo.cleanDirectory(file);
+                        FileUtils.cleanDirectory(file);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -193,7 +196,11 @@ public final class AttachmentStorage {
     public static FileAttachment saveAttachment(Context context, Uri uri) {
         String filenameWithExt = FileNames.getFileName(uri);
 
-        String ext = FileNames.getExtension(filenameWithExt).toLowerCase(Locale.getDefault());
+        String ext = FilenameUtils.getExtension(filenameWithExt).toLowerCase(Locale.getDefault());
+        // FilenameUtils gives the extension without its dot.
+        if (!ext.isEmpty()) {
+            ext = "." + ext;
+        }
         // The fallback extension keeps its dot and original case; for example, "Scan.PDF" gives
         // ".PDF", which is also appended to the display name.
         if (ext.isEmpty()) {
@@ -226,8 +233,8 @@ public final class AttachmentStorage {
                 }
             }
 
-            result = new FileAttachment(newUri, mimeType);
-            result.fileName = filenameWithExt;
+            result = new FileAttachment(newUri, filenameWithExt);
+            result.mimeType = mimeType;
             result.size = file.length();
         } else {
             MessageHelper.showMessage(R.string.error_attachment_cant_add_empty_file);
@@ -260,7 +267,7 @@ public final class AttachmentStorage {
             }
 
             if (hasEnoughSpace(file, in)) {
-                FileIo.copyStreamToFile(in, file);
+                FileUtils.copyInputStreamToFile(in, file);
             } else {
                 MessageHelper.showMessage(R.string.not_enough_free_space);
                 // This return still runs the finally block, so the stream is closed.
@@ -273,7 +280,7 @@ public final class AttachmentStorage {
                 UriResolver.FileInfo info = UriResolver.getFileInfo(uri);
                 if (info != null && info.path != null) {
                     File src = new File(info.path);
-                    FileIo.copyFile(src, file);
+                    FileUtils.copyFile(src, file);
                     return file;
                 }
             } catch (Exception e2) {
@@ -419,7 +426,7 @@ public final class AttachmentStorage {
      */
     public static void copyFileQuietly(File src, File dst) {
         try {
-            FileIo.copyFile(src, dst);
+            FileUtils.copyFile(src, dst);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -507,7 +514,7 @@ public final class AttachmentStorage {
                 return null;
             }
 
-            return FileIo.readBytes(file);
+            return FileUtils.readFileToByteArray(file);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -525,7 +532,7 @@ public final class AttachmentStorage {
                 return null;
             }
 
-            return FileIo.readBytes(file);
+            return FileUtils.readFileToByteArray(file);
         } catch (Exception e) {
             e.printStackTrace();
         }

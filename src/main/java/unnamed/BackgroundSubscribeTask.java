@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import com.jalvonia.secure.notes.pages.AppCustom;
 
+import de.greenrobot.event.EventBus;
+
 public final class BackgroundSubscribeTask extends AsyncTask<Void, Void, Void>
 {
 	@Override
@@ -19,14 +21,14 @@ public final class BackgroundSubscribeTask extends AsyncTask<Void, Void, Void>
 	{
 		RefreshSubscriber()
 		{
-			cbc.a().a(this, false, 0);
+			EventBus.getDefault().register(this);
 		}
 
 		@SuppressWarnings("unused")
-		public final void onEvent(NotesChangedEvent2 event)
+		public final void onEvent(NotesChangedEvent event)
 		{
-			SecureGalleryHelper.refreshGallery(AppCustom.getAppContext());
-			cbc.a().a(this);
+			SecureGalleryHelper.onNotesChanged(AppCustom.getAppContext());
+			EventBus.getDefault().unregister(this);
 		}
 	}
 }

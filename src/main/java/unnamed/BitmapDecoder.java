@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.pages.AppCustom;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -121,7 +124,7 @@ public abstract class BitmapDecoder {
      */
     static int getExifRotationFromFile(final File jpeg) {
         try {
-            final ExifReader exifReader = new ExifReader(jpeg.getAbsolutePath());
+            final ExifInterface exifReader = new ExifInterface(jpeg.getAbsolutePath());
             return readExifRotation(exifReader);
         } catch (final IOException e) {
             e.printStackTrace();
@@ -131,7 +134,7 @@ public abstract class BitmapDecoder {
 
     private static int getExifRotationFromBytes(byte[] imageData) {
         try {
-            final ExifReader exifReader = new ExifReader(new ByteArrayInputStream(imageData));
+            final ExifInterface exifReader = new ExifInterface(new ByteArrayInputStream(imageData));
             return readExifRotation(exifReader);
         } catch (final IOException e) {
             e.printStackTrace();
@@ -143,9 +146,9 @@ public abstract class BitmapDecoder {
      * Maps EXIF orientation 3, 6 and 8 to 180, 90 and 270 degrees clockwise. Every other value,
      * including the mirrored ones, gives 0.
      */
-    private static int readExifRotation(final ExifReader exifReader) {
+    private static int readExifRotation(final ExifInterface exifReader) {
         try {
-            int orientation = exifReader.getAttributeInt("Orientation");
+            int orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 
             if (orientation == 8) {
                 return 270;
@@ -209,7 +212,7 @@ public abstract class BitmapDecoder {
             if (inputStream == null) {
                 return null;
             }
-            return StreamUtils.readBytes(inputStream);
+            return IOUtils.toByteArray(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,8 +1,9 @@
 package unnamed;
 
 import android.net.Uri;
+import android.support.v4.util.LruCache;
 
-public final class ByteArrayCache extends iu {
+public final class ByteArrayCache extends LruCache {
 
     @Override
     public final int sizeOf(Object key, Object value) {

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import com.jalvonia.secure.notes.db.DbHelper;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -28,7 +30,7 @@ public final class ColorNotesTask extends AsyncTask<Void, Void, Void>
 		{
 			SecureGalleryHelper.refreshGallery(contextRef.get());
 		}
-		cbc.a().b(new NoteListUpdatedEvent(notes));
+		EventBus.getDefault().post(new NoteListUpdatedEvent(notes));
 	}
 
 	@Override

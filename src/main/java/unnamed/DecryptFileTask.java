@@ -6,6 +6,10 @@ import android.view.View;
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.pages.AppCustom;
 
+import de.greenrobot.event.EventBus;
+
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,7 +42,7 @@ public final class DecryptFileTask extends AsyncTask<Void, Long, Boolean>
 		} else
 		{
 			progressTitle = String.format(
-					"%s \n%s", MediaUtils.getDisplayName(this.attachment), FileIo.formatSize(this.attachment.size)
+					"%s \n%s", MediaUtils.getDisplayName(this.attachment), FileUtils.byteCountToDisplaySize(this.attachment.size)
 			);
 		}
 
@@ -52,7 +56,7 @@ public final class DecryptFileTask extends AsyncTask<Void, Long, Boolean>
 		super();
 		this.action = action;
 		this.card = card;
-		progressTitle = String.format("%s \n%s", card.getTitle(), FileIo.formatSize(card.created));
+		progressTitle = String.format("%s \n%s", card.getTitle(), FileUtils.byteCountToDisplaySize(card.created));
 		encryptedFile = card.getLocalFile();
 		outputFile = AttachmentStorage.getNoteTempFile(card);
 		isCardSource = true;
@@ -70,12 +74,12 @@ public final class DecryptFileTask extends AsyncTask<Void, Long, Boolean>
 		super.onCancelled(p1);
 		if (viewRef != null)
 		{
-			cbc.a().b(
-					new DecryptFinishedEvent(false, card, attachment, viewRef.get(), action, errorMessage)
+			EventBus.getDefault().post(
+					new DecryptResultEvent(false, card, attachment, viewRef.get(), action, errorMessage)
 			);
 		} else
 		{
-			cbc.a().b(new DecryptFinishedEvent(false, card, attachment, null, action, errorMessage));
+			EventBus.getDefault().post(new DecryptResultEvent(false, card, attachment, null, action, errorMessage));
 		}
 	}
 
@@ -84,19 +88,19 @@ public final class DecryptFileTask extends AsyncTask<Void, Long, Boolean>
 	{
 		if (viewRef != null)
 		{
-			cbc.a().b(
-					new DecryptFinishedEvent(p1, card, attachment, viewRef.get(), action, errorMessage)
+			EventBus.getDefault().post(
+					new DecryptResultEvent(p1, card, attachment, viewRef.get(), action, errorMessage)
 			);
 		} else
 		{
-			cbc.a().b(new DecryptFinishedEvent(p1, card, attachment, null, action, errorMessage));
+			EventBus.getDefault().post(new DecryptResultEvent(p1, card, attachment, null, action, errorMessage));
 		}
 	}
 
 	@Override
 	protected final void onPreExecute()
 	{
-		cbc.a().b(new ProgressStartEvent(progressTitle, 0));
+		EventBus.getDefault().post(new ProgressStartEvent(progressTitle, 0));
 	}
 
 	@Override
@@ -107,7 +111,7 @@ public final class DecryptFileTask extends AsyncTask<Void, Long, Boolean>
 			long bytesDone = p1[0] * 524288L;
 			if (fileSize != 0)
 			{
-				cbc.a().b(
+				EventBus.getDefault().post(
 						new ProgressUpdateEvent(progressTitle, (int) (bytesDone * 100.0F / fileSize))
 				);
 			}
@@ -119,8 +123,8 @@ public final class DecryptFileTask extends AsyncTask<Void, Long, Boolean>
 		if (isCardSource && card == null) return false;
 		if (!isCardSource && !MediaUtils.isCachedFile(attachment.getUri())) return false;
 
-		EncryptionKey key = new EncryptionKey();
-		if (!encryptedFile.exists() || FileIo.getFileSize(encryptedFile) == 0 ||
+		SecretKeyManager key = new SecretKeyManager();
+		if (!encryptedFile.exists() || FileUtils.sizeOf(encryptedFile) == 0 ||
 			key.getRandomKeyBytes() == null)
 		{
 			setErrorFromResource(R.string.error_decrypting_file);

@@ -53,7 +53,7 @@ public final class DeleteNotesTask extends AsyncTask<Void, Integer, Void>
 		{
 			NoteListFragment f = fragmentRef.get();
 			f.progress_wheel.setVisibility(View.GONE);
-			SnackbarUtils.showSnackbar(f.rootView, R.string.notes_deleted);
+			SnackbarUtils.showSnackbar(f.getActivity(), R.string.notes_deleted);
 			if (f.rootView != null)
 			{
 				ArrayList<Note> notes = new ArrayList<>();

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class DrawerAdapter extends BaseAdapter {
-    private List<DrawerItem> items;
+    private List<Category> items;
     private LayoutInflater inflater;
 
-    public DrawerAdapter(LayoutInflater inflater, ArrayList<DrawerItem> items)  {
+    public DrawerAdapter(LayoutInflater inflater, ArrayList<Category> items)  {
         // A null list is replaced by an empty one, so the drawer shows no rows.
         this.items = items == null ? new ArrayList<>() : items;
         this.inflater = inflater;
@@ -45,7 +46,7 @@ public final class DrawerAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        DrawerItem item = items.get(position);
+        Category item = items.get(position);
         DrawerViewHolder holder;
 
         if (convertView == null) {
@@ -61,7 +62,7 @@ public final class DrawerAdapter extends BaseAdapter {
             holder = (DrawerViewHolder) convertView.getTag();
         }
 
-        holder.title.setText(item.title);
+        holder.title.setText(item.name);
 
         // The "navigation" preference holds the selected code and defaults to the first code in
         // the array.
@@ -74,12 +75,12 @@ public final class DrawerAdapter extends BaseAdapter {
         // A row is highlighted when its id, as text, equals the saved navigation code.
         if (item != null && defaultValue.equals(String.valueOf(item.id))) {
             holder.wrapper.setBackgroundColor(
-                    gy.c(
+                    ContextCompat.getColor(
                             convertView.getContext(),
                             R.color.menu_bg_selected));
         } else {
             holder.wrapper.setBackgroundColor(
-                    gy.c(
+                    ContextCompat.getColor(
                             convertView.getContext(),
                             R.color.menu_bg_color));
         }
@@ -87,11 +88,11 @@ public final class DrawerAdapter extends BaseAdapter {
         // colorValue must be a signed decimal int such as "-65536" (0xFFFF0000); other text makes
         // parseInt throw. The black multiplier zeroes the icon's own colors, so every pixel takes
         // the added color and keeps its alpha.
-        if (item.colorValue != null && item.colorValue.length() > 0) {
+        if (item.color != null && item.color.length() > 0) {
             final Drawable d = holder.icon.getDrawable();
             LightingColorFilter colorFilter = new LightingColorFilter(
                     Color.parseColor("#000000"),
-                    Integer.parseInt(item.colorValue)
+                    Integer.parseInt(item.color)
             );
             // mutate() keeps the filter from spreading to other drawables that share this
             // drawable's state.
@@ -102,12 +103,12 @@ public final class DrawerAdapter extends BaseAdapter {
         // Manage the count
         if (item.count == 0) {
             holder.count.setBackground(
-                    gy.a(
+                    ContextCompat.getDrawable(
                             AppCustom.getAppContext(),
                             R.drawable.category_count_bg_empty));
         } else {
             holder.count.setBackground(
-                    gy.a(
+                    ContextCompat.getDrawable(
                             AppCustom.getAppContext(),
                             R.drawable.category_count_bg_for_white_bg));
         }

@@ -27,19 +27,19 @@ import java.util.List;
 public final class DrawerListAdapter extends BaseAdapter {
 
     private Activity activity;
-    private List<CategoryItem> items;
+    private List<Category> items;
     private LayoutInflater inflater;
     private int itemLayoutId;
     private final String unusedLabel;
 
-    public DrawerListAdapter(Activity activity, List<CategoryItem> items) {
+    public DrawerListAdapter(Activity activity, List<Category> items) {
         this(activity, items, (byte) 0);
     }
 
     /**
      * The byte argument only selects this overload. unusedLabel is always null.
      */
-    private DrawerListAdapter(Activity activity, List<CategoryItem> items, byte unused) {
+    private DrawerListAdapter(Activity activity, List<Category> items, byte unused) {
         this.activity = activity;
         this.itemLayoutId = R.layout.drawer_list_item;
         this.items = items;
@@ -61,7 +61,7 @@ public final class DrawerListAdapter extends BaseAdapter {
 
     @Override public View getView(int position, View convertView, ViewGroup parent) {
         DrawerItemHolder holder;
-        CategoryItem item = items.get(position);
+        Category item = items.get(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(itemLayoutId, parent, false);

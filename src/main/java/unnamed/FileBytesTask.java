@@ -32,7 +32,7 @@ public final class FileBytesTask extends AsyncTask<Void, Integer, byte[]> {
 		// A file that isEncryptedFile rejects yields null, which is passed to onLoadFinished as
 		// is.
 		if(FileEncryptor.isEncryptedFile(file)) {
-			outline = FileEncryptor.readDecryptedBytes(new KeyStoreHelper(), file);
+			outline = FileEncryptor.readDecryptedBytes(new SecretKeyManager(), file);
 		}
 
 		return outline;

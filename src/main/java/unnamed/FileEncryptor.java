@@ -12,6 +12,8 @@ import java.nio.ByteBuffer;
 
 import lombok.SneakyThrows;
 
+import org.apache.commons.io.FileUtils;
+
 public final class FileEncryptor
 {
 	@SneakyThrows
@@ -20,7 +22,7 @@ public final class FileEncryptor
 		byte[] resultData = null;
 		if(decryptedContentResultFile == null
 		|| !decryptedContentResultFile.exists()
-		|| FileIo.getFileLength(decryptedContentResultFile) == 0
+		|| FileUtils.sizeOf(decryptedContentResultFile) == 0
 		|| keyManager == null
 		|| keyManager.getRandomKeyBytes() == null
 		|| keyManager.getRandomKeyBytes().length == 0){
@@ -42,7 +44,7 @@ public final class FileEncryptor
 			int byteGovenIndex = 0;
 			while ((read = fileStream.read(bufferByte)) != -1) {
 				// Iterating all bytes read
-				for(int i = 0 ; i < bufferByte.length ; i++){
+				for(int i = 0 ; i < read ; i++){
 					//If exceeded the keys - repeate from begin
 					if (keyManager.getRandomKeyBytes().length == byteGovenIndex) {
 						byteGovenIndex = 0;
@@ -70,13 +72,13 @@ public final class FileEncryptor
 	}
 
 	@SneakyThrows
-	public static boolean processFile(final File sourceFile, final File resultFile, boolean encryptMode, SecretKeyManager keyManager)
+	public static boolean processFile(final File sourceFile, final File resultFile, boolean encryptMode, SecretKeyManager keyManager) throws CryptoException
 	{
 		boolean result = false;
 		if(sourceFile == null
 		|| resultFile == null
 		|| !sourceFile.exists()
-		|| FileIo.getFileLength(sourceFile) == 0
+		|| FileUtils.sizeOf(sourceFile) == 0
 		|| keyManager.getRandomKeyBytes() == null)
 		{
 			throw new CryptoException(encryptMode
@@ -104,7 +106,7 @@ public final class FileEncryptor
 	}
 
 	@SneakyThrows
-	public static boolean processStream(InputStream fileStream, File destinationFile, boolean useBufferResultFile, boolean encryptMode, SecretKeyManager keyManager)
+	public static boolean processStream(InputStream fileStream, File destinationFile, boolean useBufferResultFile, boolean encryptMode, SecretKeyManager keyManager) throws CryptoException
 	{
 		boolean isReadyToWrite = isStreamUsable(fileStream, destinationFile, keyManager);
 		if(!isReadyToWrite)
@@ -132,7 +134,7 @@ public final class FileEncryptor
 			if(resultFileBuffer != null) {
 				try {
 					destinationFile.delete();
-					FileIo.renameFile(resultFileBuffer, destinationFile);
+					FileUtils.moveFile(resultFileBuffer, destinationFile);
 					resultFileBuffer.delete();
 				}
 				catch (Exception e) {
@@ -179,7 +181,7 @@ public final class FileEncryptor
 
 			while ((read = fileStream.read(bufferByte)) != -1) {
 				// Iterating all bytes read
-				for(int i = 0 ; i < bufferByte.length ; i++){
+				for(int i = 0 ; i < read ; i++){
 					//If exceeded the keys - repeat from begin
 					if (keyBytes.length == byteGovenIndex) {
 						byteGovenIndex = 0;

@@ -12,6 +12,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Binder;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.jalvonia.secure.notes.R;
@@ -218,7 +219,7 @@ public final class FileThumbnails {
      * as stored, without re-encoding. Video returns the decrypted content of the file given by
      * MediaUtils.toJpgFile. Every fallback is PNG bytes of a drawable, which may itself be null.
      */
-    public static byte[] getIconBytes(FileAttachment originFile, CryptoKeys keys) {
+    public static byte[] getIconBytes(FileAttachment originFile, SecretKeyManager keys) {
         Uri uri = originFile.getUri();
         if (uri == null || keys == null) {
             return null;
@@ -291,7 +292,7 @@ public final class FileThumbnails {
      * Only a BitmapDrawable yields a bitmap; every other drawable kind gives null.
      */
     private static Bitmap loadDrawableBitmap(int drawableResId) {
-        Drawable drawable = ContextCompatHelper.getDrawable(AppCustom.getAppContext(), drawableResId);
+        Drawable drawable = ContextCompat.getDrawable(AppCustom.getAppContext(), drawableResId);
         Bitmap bitmap = null;
         if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -305,7 +306,7 @@ public final class FileThumbnails {
      * before the frame, so it is still returned when no frame exists. The frame is stored
      * encrypted as PNG bytes under "<localId>.jpg" in the stickers dir.
      */
-    public static int cacheVideoFrame(Context context, Uri videoUri, long localId, CryptoKeys keys) {
+    public static int cacheVideoFrame(Context context, Uri videoUri, long localId, SecretKeyManager keys) {
         int videoDurationSec = 0;
         try {
             MediaMetadataRetriever mmr;

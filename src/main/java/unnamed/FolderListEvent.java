@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 public final class FolderListEvent
 {
-	public ArrayList<Folder> folders;
+	public ArrayList<Category> folders;
 
-	public FolderListEvent(final ArrayList<Folder> list)
+	public FolderListEvent(final ArrayList<Category> list)
 	{
 		folders = list;
 	}

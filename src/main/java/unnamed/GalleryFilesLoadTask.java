@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.arch.lifecycle.MutableLiveData;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.content.FileProvider;
@@ -139,11 +140,11 @@ public final class GalleryFilesLoadTask extends AsyncTask<String, Void, GalleryI
 
     @Override
     protected final void onPostExecute(GalleryItemList values) {
-        // galleryData is created on first use.
-        if (viewModel.galleryData == null) {
-            viewModel.galleryData = new MutableValue<>();
+        // items is created on first use.
+        if (viewModel.items == null) {
+            viewModel.items = new MutableLiveData<>();
         }
-        viewModel.galleryData.setValue(values);
+        viewModel.items.setValue(values);
 
         // Clearing the slot makes the next obtain build a fresh task.
         instance = null;

@@ -5,6 +5,11 @@ import android.os.AsyncTask;
 import com.jalvonia.secure.notes.db.DbHelper;
 import com.jalvonia.secure.notes.pages.SecureGalleryFragment;
 
+import de.greenrobot.event.EventBus;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.TrueFileFilter;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,7 +58,7 @@ public final class GalleryLoadTask extends AsyncTask<Object, Integer, ArrayList<
         if(fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().isViewAlive()) {
             fragmentRef.get().progressWheelSecureGallery.setAlpha(0.0f);
         }
-        cbc.a().b(
+        EventBus.getDefault().post(
                 new CardListEvent(result, emptyFlag));
     }
 
@@ -62,8 +67,8 @@ public final class GalleryLoadTask extends AsyncTask<Object, Integer, ArrayList<
 
         // This cast holds only if listFiles returns a LinkedList.
         LinkedList<File> filesInGallery =
-                (LinkedList<File>) FileIo.listFiles(AttachmentStorage.getSketchesDir(),
-                        cna.a, FileSortOrder.INSTANCE);
+                (LinkedList<File>) FileUtils.listFiles(AttachmentStorage.getSketchesDir(),
+                        TrueFileFilter.TRUE, TrueFileFilter.INSTANCE);
 
         /* Names of the passed attachments which are folders (type 0) */
         final HashSet<String> validPackagesNames = new HashSet<>();

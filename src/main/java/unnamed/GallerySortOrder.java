@@ -27,14 +27,14 @@ public final class GallerySortOrder {
     }
 
     /**
-     * Items are always ordered by type first; within a type by id when
-     * {@link #SORT_TYPE_NAME} is stored, otherwise by title.
+     * Items are always ordered by type first; within a type by title when
+     * {@link #SORT_TYPE_NAME} is stored, otherwise by id (the time added).
      */
     public static Comparator<Attachment> getComparator() {
         if (getSortType() == SORT_TYPE_NAME) {
-            return new ByTypeThenId();
-        } else {
             return new ByTypeThenName();
+        } else {
+            return new ByTypeThenId();
         }
     }
 

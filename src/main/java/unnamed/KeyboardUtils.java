@@ -70,7 +70,7 @@ public final class KeyboardUtils {
        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
-    public static void setSoftInputMode2(Activity ac, int softInputMode) {
+    public static void setSoftInputMode(Activity ac, int softInputMode) {
         if (ac != null) {
             ac.getWindow().setSoftInputMode(softInputMode);
         }

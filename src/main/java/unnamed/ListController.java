@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.support.v7.view.ActionMode;
+
 /**
  * Contract for list screens: provide the toolbar, reload content, react when ready.
  */
 public interface ListController {
-    mo getToolbar();
+    ActionMode getToolbar();
     void refresh();
     void onReady();
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.arch.lifecycle.MutableLiveData;
 import android.os.AsyncTask;
 
 import com.jalvonia.secure.notes.async.cards.CardsViewModel;
@@ -46,9 +47,9 @@ public final class LoadCardsTask extends AsyncTask<Void, Void, ArrayList<NoteDat
 	{
 		if (viewModel.cards == null)
 		{
-			viewModel.cards = new r<>();
+			viewModel.cards = new MutableLiveData<>();
 		}
-		viewModel.cards.a(p1);
+		viewModel.cards.setValue(p1);
 	}
 
 	private static ArrayList<NoteData> loadCards()

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.lock.LockPasswordFragment;
@@ -83,7 +85,7 @@ public abstract class LockScreenManager {
 
         LockScreenManager.passwordCallback = passwordCallback;
         if (isAppStartLockScreen && activity instanceof MainActivity) {
-            ft lockFragment;
+            Fragment lockFragment;
             int type = getLockScreenType();
             switch (type) {
                 case 1:
@@ -97,9 +99,9 @@ public abstract class LockScreenManager {
                     lockFragment = LockPinFragment.newInstance(true);
                     break;
             }
-            ((MainActivity) activity).c().a()
-                    .b(R.id.lock_screen_container, lockFragment)
-                    .d();
+            ((MainActivity) activity).getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.lock_screen_container, lockFragment)
+                    .commit();
         } else {
             Intent intent = new Intent(activity, LockScreenActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -117,11 +119,11 @@ public abstract class LockScreenManager {
 
         if (activity instanceof MainActivity) {
             MainActivity ma = (MainActivity) activity;
-            ft bf = ma.c().a(R.id.lock_screen_container);
+            Fragment bf = ma.getSupportFragmentManager().findFragmentById(R.id.lock_screen_container);
             if (bf != null) {
-                gf fragmenttransaction = ma.c().a();
-                fragmenttransaction.a(bf);
-                fragmenttransaction.d();
+                FragmentTransaction fragmenttransaction = ma.getSupportFragmentManager().beginTransaction();
+                fragmenttransaction.remove(bf);
+                fragmenttransaction.commit();
             }
             ma.unlockDrawer();
         } else {
@@ -132,7 +134,7 @@ public abstract class LockScreenManager {
     public static boolean checkPassword(String password) {
         String pwdKey = "password";
         if (cachedPasswordHash == null) {
-            PasswordStore ps = new PasswordStore();
+            SecretKeyManager ps = new SecretKeyManager();
             String encryptedInfo = AppCustom.getAppPreferences().getString(pwdKey, null);
             if (encryptedInfo == null) return false;
             cachedPasswordHash = ps.decryptString(encryptedInfo);
@@ -140,7 +142,7 @@ public abstract class LockScreenManager {
         if (cachedPasswordHash == null) {
             return false;
         }
-        return PasswordStore.md5Hex(password).equals(cachedPasswordHash);
+        return SecretKeyManager.md5Hex(password).equals(cachedPasswordHash);
     }
 
     public static void setPasswordHash(String hash) {
@@ -161,7 +163,7 @@ public abstract class LockScreenManager {
      */
     public static void clearPendingCallback(MainActivity activity) {
         if (passwordCallback != null) {
-            ft fragment = activity.c().a(R.id.fragment_container);
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment instanceof NoteListFragment) {
                 NoteListFragment selector = (NoteListFragment) fragment;
                 if (selector.firstPendingTask != null) {

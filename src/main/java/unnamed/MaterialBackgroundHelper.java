@@ -10,7 +10,11 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
+import android.support.design.button.MaterialButton;
+import android.support.design.ripple.RippleUtils;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 /**
  * Builds a layered background from the fields, which must be set before createBackground is
@@ -39,13 +43,13 @@ final class MaterialBackgroundHelper {
     GradientDrawable fillShape;
     GradientDrawable strokeShape;
     Drawable strokeLayer;
-    final BackgroundHost host;
+    final MaterialButton host;
     final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     final Rect bounds = new Rect();
     final RectF boundsF = new RectF();
     boolean shapeChanged = false;
 
-    public MaterialBackgroundHelper(BackgroundHost host) {
+    public MaterialBackgroundHelper(MaterialButton host) {
         this.host = host;
     }
 
@@ -55,9 +59,9 @@ final class MaterialBackgroundHelper {
 
     final void applyTint() {
         if (fillDrawable != null) {
-            DrawableTintHelper.setTintList(fillDrawable, backgroundTint);
+            DrawableCompat.setTintList(fillDrawable, backgroundTint);
             if (tintMode != null)
-                DrawableTintHelper.setTintMode(fillDrawable, tintMode);
+                DrawableCompat.setTintMode(fillDrawable, tintMode);
         }
     }
 
@@ -79,14 +83,14 @@ final class MaterialBackgroundHelper {
         rippleDrawable = new GradientDrawable();
         rippleDrawable.setCornerRadius(cornerRadius + 0.00001f);
         rippleDrawable.setColor(Color.WHITE);
-        return new RippleBackground(ColorStateListUtils.toRippleColor(rippleColor), contentDrawable, rippleDrawable);
+        return new RippleDrawable(RippleUtils.convertToRippleDrawableColor(rippleColor), contentDrawable, rippleDrawable);
     }
 
     final void updateBackground() {
         // On 21 and later the background is rebuilt only after a first createBackground has set
         // strokeDrawable. Before 21 the host is only invalidated.
         if (LOLLIPOP_OR_LATER && strokeDrawable != null)
-            host.setInternalBackground(createBackground());
+            host.setBackground(createBackground());
         else if (!LOLLIPOP_OR_LATER)
             host.invalidate();
     }

@@ -16,7 +16,7 @@ public final class MediaUtils {
      */
     public static String getDisplayName(FileAttachment attachment) {
         if (attachment == null) return "";
-        String displayName = attachment.displayName;
+        String displayName = attachment.filename;
         if (displayName == null || displayName.isEmpty()) {
             return attachment.getUri().getLastPathSegment();
         }
@@ -33,8 +33,8 @@ public final class MediaUtils {
         // display recorded audio duration as title
         if (attachment.mimeType != null && attachment.mimeType.equals("audio/amr") && attachment.duration > 0) {
             title = AlarmFormatter.formatDuration(attachment.duration);
-        } else if (attachment.displayName != null && !attachment.displayName.isEmpty()) {
-            title = attachment.displayName;
+        } else if (attachment.filename != null && !attachment.filename.isEmpty()) {
+            title = attachment.filename;
         } else if (attachment.getUri() != null && attachment.getUri().getLastPathSegment() != null) {
             // Only the part before the first dot is parsed, e.g. "name.ext" gives "name".
             title = attachment.getUri().getLastPathSegment().split("\\.")[0];

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.AsyncTask;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.pages.MainActivity;
 import com.jalvonia.secure.notes.pages.NoteListFragment;
@@ -44,11 +45,11 @@ public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
 			boolean firstTitle = false;
 			String mergedTitle = null;
 			String mergedTag = null;
-			Folder mergedFolder = null;
+			Category mergedFolder = null;
 			Double mergedLatitude = null, mergedLongitude = null;
 			for (Note note : notes)
 			{
-				if (sb.length() > 0 && (!TextUtils2.isBlank(note.getTitle()) || !TextUtils2.isBlank(note.getBody())))
+				if (sb.length() > 0 && (!TextUtils2.isBlank(note.getTitle()) || !TextUtils2.isBlank(note.getContent())))
 				{
 					sb.append(System.getProperty("line.separator"));
 					sb.append(System.getProperty("line.separator"));
@@ -60,20 +61,20 @@ public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
 				{
 					sb.append(note.getTitle());
 				}
-				if (!TextUtils2.isBlank(note.getTitle()) && !TextUtils2.isBlank(note.getBody()))
+				if (!TextUtils2.isBlank(note.getTitle()) && !TextUtils2.isBlank(note.getContent()))
 				{
 					sb.append(System.getProperty("line.separator"));
 					sb.append(System.getProperty("line.separator"));
 				}
-				if (!TextUtils2.isBlank(note.getBody()))
+				if (!TextUtils2.isBlank(note.getContent()))
 				{
-					sb.append(note.getBody());
+					sb.append(note.getContent());
 				}
-				mergedFolder = (Folder) NullUtils.firstNonNull(mergedFolder, note.getFolder());
-				String s = note.title;
+				mergedFolder = (Category) NullUtils.firstNonNull(mergedFolder, note.getCategory());
+				String s = note.alarm;
 				if (!TextUtils2.isBlank(s) && mergedTitle == null)
 				{
-					mergedTag = note.tag;
+					mergedTag = note.recurrenceRule;
 					mergedTitle = s;
 				}
 				mergedLatitude = (Double) NullUtils.firstNonNull(mergedLatitude, note.latitude);
@@ -81,11 +82,11 @@ public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
 				AlbumUtils.addAlbumItems(note, attachments);
 				firstTitle = true;
 			}
-			mergedNote.setBody(sb.toString());
+			mergedNote.setContent(sb.toString());
 			mergedNote.trashed = false;
-			mergedNote.setFolder(mergedFolder);
-			mergedNote.title = mergedTitle;
-			mergedNote.tag = mergedTag;
+			mergedNote.setCategory(mergedFolder);
+			mergedNote.alarm = mergedTitle;
+			mergedNote.recurrenceRule = mergedTag;
 			mergedNote.latitude = mergedLatitude;
 			mergedNote.longitude = mergedLongitude;
 			mergedNote.setAttachments(attachments);
@@ -101,13 +102,13 @@ public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
 		if (fragmentRef.get() != null)
 		{
 			NoteListFragment f = fragmentRef.get();
-			f.mergeDialog = new ra.a(f.m())
-					.d(R.string.merging_notes)
-					.a(true, 1)
-					.e()
-					.a(false)
-					.b(false)
-					.f();
+			f.mergeDialog = new MaterialDialog.Builder(f.getContext())
+					.content(R.string.merging_notes)
+					.progress(true, 1)
+					.progressIndeterminateStyle(true)
+					.cancelable(false)
+					.canceledOnTouchOutside(false)
+					.build();
 			f.mergeDialog.show();
 		}
 	}

@@ -4,17 +4,19 @@ import android.os.AsyncTask;
 
 import com.jalvonia.secure.notes.db.DbHelper;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class MoveNotesTask extends AsyncTask<Void, Void, Void>
 {
 	private List<Note> notes;
-	private Folder folder;
+	private Category folder;
 	private String title;
 	private boolean notify;
 
-	public MoveNotesTask(List<Note> notes, Folder folder, String title,
+	public MoveNotesTask(List<Note> notes, Category folder, String title,
 						 boolean notify)
 	{
 		this.notes = new ArrayList<>(notes);
@@ -27,12 +29,12 @@ public final class MoveNotesTask extends AsyncTask<Void, Void, Void>
 	protected final void onPostExecute(final Void p1)
 	{
 		//post events
-		cbc.a().b(new NotesChangedEvent2());
-		cbc.a().b(new DataChangedEvent());
-		cbc.a().b(new StatusMessageEvent(title));
+		EventBus.getDefault().post(new NotesChangedEvent());
+		EventBus.getDefault().post(new DataChangedEvent());
+		EventBus.getDefault().post(new StatusMessageEvent(title));
 		if (notify)
 		{
-			cbc.a().c(new NotesChangedEvent());
+			EventBus.getDefault().postSticky(new NotesChangedEvent());
 		}
 	}
 
@@ -43,7 +45,7 @@ public final class MoveNotesTask extends AsyncTask<Void, Void, Void>
 		{
 			for (int i = 0; i < notes.size(); i++)
 			{
-				notes.get(i).setFolder(folder);
+				notes.get(i).setCategory(folder);
 				DbHelper.getInstance().updateNote(notes.get(i), false);
 			}
 		}

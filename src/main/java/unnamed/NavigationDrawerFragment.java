@@ -6,6 +6,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
@@ -16,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.models.views.NonScrollableListView;
@@ -32,13 +37,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class NavigationDrawerFragment extends BaseFragment implements View.OnClickListener {
+import de.greenrobot.event.EventBus;
+
+public final class NavigationDrawerFragment extends Fragment implements View.OnClickListener {
 
     private List<LinearLayout> menuItems;
     DrawerLayout drawerLayout;
     LinearLayout removeAdsItem;
-    private AppDialog dialog;
-    private ArrayList<CategoryItem> categories;
+    private MaterialDialog dialog;
+    private ArrayList<Category> categories;
     NonScrollableListView tagList;
     private DrawerAdapter tagAdapter;
 
@@ -47,7 +54,7 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
         super.onCreate(savedInstanceState);
         // Retaining the instance keeps fields such as categories across activity recreation, so
         // onActivityCreated can reuse the loaded list instead of reloading it.
-        retainInstance = true;
+        setRetainInstance(true);
     }
 
     @Override
@@ -55,13 +62,13 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
         super.onStart();
         // The onEvent methods below receive events only between onStart and onStop; events posted
         // while the fragment is stopped are not handled here.
-        EventHub.getInstance().register(this, false, 0);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -74,6 +81,7 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ButterKnife.bind(this, getActivity());
+        View rootView = getView();
         if (getMainActivity() != null) {
             // Set up the drawer.
             drawerLayout = getMainActivity().findViewById(R.id.drawer_layout);
@@ -86,7 +94,7 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
                         Object item = tagList.getAdapter().getItem(position);
                         // The category id is passed as the navigation code. The row is checked and
                         // the selection handled only when the activity accepts that code.
-                        if (((MainActivity) getActivity()).updateNavigation(String.valueOf(((CategoryItem) item).id))) {
+                        if (((MainActivity) getActivity()).updateNavigation(String.valueOf(((Category) item).id))) {
                             tagList.setItemChecked(position, true);
                             handleSelection(new ResultEvent(tagList.getItemAtPosition(position)));
                         }
@@ -105,19 +113,19 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
                 refreshTagList();
             } else loadCategories();
 
-            drawerLayout.a(new DrawerLayout.c() {
+            drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 
                 @Override
-                public void a() {
+                public void onDrawerOpened(View drawerView) {
                     if (getMainActivity() != null) {
-                        BaseFragment fragment = getMainActivity().fragmentManager().findFragmentById(R.id.fragment_container);
+                        Fragment fragment = getMainActivity().fragmentManager().findFragmentById(R.id.fragment_container);
                         if (fragment instanceof RefreshableFragment)
                             ((RefreshableFragment) fragment).refresh();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onDrawerClosed(View drawerView) {
                     if (getMainActivity() != null) {
                         getMainActivity().getToolbarDelegate().refreshMenu();
                     }
@@ -191,23 +199,23 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
             removeAdsItem.setOnClickListener(this);
             BillingManager billingManager = new BillingManager(getActivity()) {
                 @Override
-                public void onPurchasesChecked(boolean c) {
+                public void onAdsRemovedChecked(boolean c) {
                     BillingManager.setAdsRemoved(c);
                     if (NavigationDrawerFragment.this.removeAdsItem != null)
                         NavigationDrawerFragment.this.removeAdsItem.setVisibility(c ? View.GONE : View.VISIBLE);
                 }
 
                 @Override
-                public void onError(String errorMsg) {
+                public void showError(String errorMsg) {
 
                 }
 
                 @Override
-                public void onPurchaseFinished(boolean success) {
+                public void onPurchaseVerified(boolean success) {
 
                 }
             };
-            billingManager.billingClient.connect(new BillingSetupListener(billingManager));
+            billingManager.billingClient.a(new BillingSetupListener(billingManager));
 
             highlightSelected(NavigationUtils.getNavigationCode());
         }
@@ -248,7 +256,7 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
             if (item != null) {
                 MainActivity activity = (MainActivity) getActivity();
                 Intent categoryIntent = new Intent(activity, CategoryActivity.class);
-                categoryIntent.putExtra("category", (CategoryItem) item);
+                categoryIntent.putExtra("category", (Category) item);
                 // The request is started on the activity, so its result goes to the activity and
                 // not to this fragment's onActivityResult.
                 activity.startActivityForResult(categoryIntent, 2);
@@ -281,7 +289,7 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
 
     private void refreshTagList() {
         // Setup tag adapter
-        tagAdapter = new DrawerAdapter(getHostContext(), categories);
+        tagAdapter = new DrawerAdapter(getLayoutInflater(), categories);
         // A new adapter is created on every refresh. adjustHeight is called after each adapter
         // change.
         tagList.setAdapter(tagAdapter);
@@ -295,14 +303,14 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
             if (getMainActivity() != null)
                 getMainActivity().getToolbarDelegate().getToolbar().setTitle(tagItem.title);
         } else {
-            CategoryItem categoryItem = (CategoryItem) event.result;
+            Category categoryItem = (Category) event.result;
             if (getMainActivity() != null)
                 getMainActivity().getToolbarDelegate().getToolbar().setTitle(categoryItem.name);
         }
         refreshNavigation();
         // Closes the drawer
         if (drawerLayout != null) {
-            drawerLayout.c();
+            drawerLayout.closeDrawer(GravityCompat.START);
             // The fragment switch runs 300 ms later. By then the fragment may be detached, so the
             // activity is looked up again inside the runnable.
             new Handler().postDelayed(new Runnable() {
@@ -327,13 +335,13 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
                                 fragmentClass = SecureGalleryFragment.class;
                             }
                         }
-                        BaseFragment currentFragment = activity.fragmentManager().findFragmentById(R.id.fragment_container);
+                        Fragment currentFragment = activity.fragmentManager().findFragmentById(R.id.fragment_container);
                         // A replacement happens only when the container holds a different fragment
                         // class. Otherwise fromDrawer stays false and an existing note list gets
                         // f() below.
                         if (!fragmentClass.equals(currentFragment.getClass())) {
                             if (NavigationDrawerFragment.this.getMainActivity() != null) {
-                                FragmentManagerWrapper fragmentManager = NavigationDrawerFragment.this.getMainActivity().fragmentManager().wrap();
+                                FragmentManager fragmentManager = NavigationDrawerFragment.this.getMainActivity().fragmentManager();
 
                                 if (fragmentClass.equals(NoteListFragment.class)) {
                                     fragmentManager.beginTransaction().replace(R.id
@@ -352,7 +360,7 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
                         }
                     }
                     if (!fromDrawer) {
-                        BaseFragment currentFragment = NavigationDrawerFragment.this.getMainActivity().fragmentManager
+                        Fragment currentFragment = NavigationDrawerFragment.this.getMainActivity().fragmentManager
                                 ().findFragmentById(R.id.fragment_container);
                         if (currentFragment instanceof NoteListFragment) {
                             ((NoteListFragment) currentFragment).f();
@@ -483,9 +491,9 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
         for (int i = 0; i < itemCodes.length; i++) {
             // Every item is reset to transparent first. A code that matches nothing leaves all
             // items clear, and duplicate codes highlight every match.
-            menuItems.get(i).setBackgroundColor(ContextCompatHelper.getColor(AppCustom.getInstance(), R.color.transparent));
+            menuItems.get(i).setBackgroundColor(ContextCompat.getColor(AppCustom.getInstance(), R.color.transparent));
             if (itemCodes[i].equals(itemCode)) {
-                menuItems.get(i).setBackgroundColor(ContextCompatHelper.getColor(AppCustom.getInstance(), R.color.menu_bg_selected));
+                menuItems.get(i).setBackgroundColor(ContextCompat.getColor(AppCustom.getInstance(), R.color.menu_bg_selected));
             }
         }
     }
@@ -496,18 +504,18 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
         // drawer layout.
         new BillingManager(getActivity()) {
             @Override
-            public void onError(String errorMsg) {
-                Snackbar.make(NavigationDrawerFragment.this.drawerLayout, errorMsg, Snackbar.LENGTH_SHORT).c();
+            public void showError(String errorMsg) {
+                Snackbar.make(NavigationDrawerFragment.this.drawerLayout, errorMsg, Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onPurchaseFinished(boolean success) {
+            public void onPurchaseVerified(boolean success) {
                 if (success) {
                     BillingManager.setAdsRemoved(true);
                     NavigationDrawerFragment.this.removeAdsItem.setVisibility(View.GONE);
                     if (getMainActivity() != null) {
-                        dialog = new AppDialog.Builder(getMainActivity())
-                                .setCustomView(R.layout.thank_you_dialog)
+                        dialog = new MaterialDialog.Builder(getMainActivity())
+                                .customView(R.layout.thank_you_dialog, false)
                                 .cancelable(true)
                                 .canceledOnTouchOutside(true)
                                 .build();
@@ -517,7 +525,7 @@ public final class NavigationDrawerFragment extends BaseFragment implements View
             }
 
             @Override
-            public void onPurchasesChecked(boolean c) {
+            public void onAdsRemovedChecked(boolean c) {
 
             }
         }.restorePurchases();

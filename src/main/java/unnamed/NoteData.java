@@ -6,6 +6,10 @@ import java.io.Serializable;
  * POJO that holds note content and metadata.
  */
 public final class NoteData implements Serializable {
+    /**
+     * Row key of the card (its creation time); DbHelper gives one to a card stored without it.
+     */
+    public Long id;
     public String title;
     public String body;
     public String subtitle;

@@ -117,11 +117,11 @@ public final class NoteUndoController {
                 .make(fragment.get().listRoot, stringRes, Snackbar.LENGTH_SHORT);
         snackbar.setAction(R.string.undo, this::onUndoClicked);
 
-        snackbar.d(Color.YELLOW);
+        snackbar.setActionTextColor(Color.YELLOW);
 
         // The action is committed only when the snackbar closes by any way other than its undo
         // button. Until then the change exists only in the list.
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 // Snackbar closed without the undo action
@@ -184,16 +184,16 @@ public final class NoteUndoController {
                         : 0;
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)
-                snackbar.b().getLayoutParams(); // get snack params for changing param
+                snackbar.getView().getLayoutParams(); // get snack params for changing param
         params.setMargins(0, 0, 0, bottomNavBarHeight);
-        snackbar.b().setLayoutParams(params);
+        snackbar.getView().setLayoutParams(params);
 
         // setElevation exists only from API 21 on.
         if (DeviceCapabilities.isLollipopOrLater()) {
-            snackbar.b().setElevation(0);
+            snackbar.getView().setElevation(0);
         }
 
-        snackbar.c();
+        snackbar.show();
     }
 
     private void onUndoClicked(View v) {
@@ -242,7 +242,7 @@ public final class NoteUndoController {
      */
     private void restoreEntry(final Map.Entry<Integer, Note> entry) {
         if (fragment.get() != null && fragment.get().list != null) {
-            fragment.get().list.d(entry.getKey());
+            fragment.get().list.smoothScrollToPosition(entry.getKey());
         }
     }
 }

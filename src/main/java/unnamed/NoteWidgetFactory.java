@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -108,7 +109,7 @@ public final class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFa
         if (Integer.parseInt(note.color) != 0) {
             listItem.setInt(R.id.root, "setBackgroundColor", Integer.parseInt(note.color));
         } else {
-            int color = ContextCompatHelper.getColor(AppCustom.getAppContext(), R.color.note_list_item_default_bg);
+            int color = ContextCompat.getColor(AppCustom.getAppContext(), R.color.note_list_item_default_bg);
             listItem.setInt(R.id.root, "setBackgroundColor", color);
         }
 

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import com.jalvonia.secure.notes.async.notes.NotesViewModel;
 import com.jalvonia.secure.notes.db.DbHelper;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 /**
@@ -75,7 +77,7 @@ public final class NotesLoadTask extends AsyncTask<Object, Integer, ArrayList<No
         if(viewModel != null) {
             viewModel.setNotes(notes);
         } else {
-            cbc.a().b(new NoteListEvent(notes));
+            EventBus.getDefault().post(new NoteListEvent(notes));
         }
     }
 

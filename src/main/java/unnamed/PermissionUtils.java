@@ -2,6 +2,10 @@ package unnamed;
 
 import android.content.pm.PackageManager;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.jalvonia.secure.notes.R;
@@ -13,14 +17,14 @@ public final class PermissionUtils {
      * If already granted, the callback runs at once on the calling thread. A denial never reaches
      * the callback.
      */
-    public static void requestPermission(final fu activity, final String permission, final View root, final PermissionCallback callback) {
-        if (gy.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+    public static void requestPermission(final FragmentActivity activity, final String permission, final View root, final PermissionCallback callback) {
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             // explain first if a rationale should be shown
-            if (fo.a(activity, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 // The snackbar stays until OK is tapped, and the request launches only then. Its
                 // text is the export-write message whatever the permission.
-                Snackbar.a(root, R.string.permission_write_for_export_needed, Snackbar.LENGTH_INDEFINITE)
-                        .a(R.string.ok, v -> retryRequestPermission(activity, permission, callback, root, v)).c();
+                Snackbar.make(root, R.string.permission_write_for_export_needed, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.ok, v -> retryRequestPermission(activity, permission, callback, root, v)).show();
             } else {
                 launchPermissionRequest(activity, permission, callback, root);
             }
@@ -29,40 +33,40 @@ public final class PermissionUtils {
         }
     }
 
-    private static void retryRequestPermission(final fu activity, final String permission, final PermissionCallback callback, final View root, View v) {
+    private static void retryRequestPermission(final FragmentActivity activity, final String permission, final PermissionCallback callback, final View root, View v) {
         launchPermissionRequest(activity, permission, callback, root);
     }
 
     /**
-     * Returns without any callback when fragment.m() is null.
+     * Returns without any callback when fragment.getContext() is null.
      */
-    public static void requestFragmentPermission(final ft fragment, final String permission, final int resId, final View root, final PermissionCallback callback) {
-        if (fragment.m() == null) return;
+    public static void requestFragmentPermission(final Fragment fragment, final String permission, final int resId, final View root, final PermissionCallback callback) {
+        if (fragment.getContext() == null) return;
 
-        if (gy.a(fragment.m(), permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(fragment.getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
 
             // Same flow as requestPermission, with the branches swapped and a caller-supplied
             // snackbar text.
-            if (!fragment.b_(permission)) {
+            if (!fragment.shouldShowRequestPermissionRationale(permission)) {
                 launchFragmentPermissionRequest(fragment, permission, callback, root);
             } else {
-                Snackbar.a(root, resId, Snackbar.LENGTH_INDEFINITE)
-                        .a(R.string.ok, v -> retryFragmentPermission(fragment, permission, callback, root, v))
-                        .c();
+                Snackbar.make(root, resId, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.ok, v -> retryFragmentPermission(fragment, permission, callback, root, v))
+                        .show();
             }
         } else {
             callback.onPermissionGranted();
         }
     }
 
-    private static void retryFragmentPermission(ft fragment, String permission, PermissionCallback callback, View root, View v) {
+    private static void retryFragmentPermission(Fragment fragment, String permission, PermissionCallback callback, View root, View v) {
         launchFragmentPermissionRequest(fragment, permission, callback, root);
     }
 
     /**
      * Grants are checked against the app context. The callback runs only when both are granted.
      */
-    public static void requestTwoPermissions(final ft fragment, final String permission1,
+    public static void requestTwoPermissions(final Fragment fragment, final String permission1,
                                              final String permission2, final int resId,
                                              final View root, final PermissionCallback callback) {
         if (hasPermission(permission1) && hasPermission(permission2)) {
@@ -73,22 +77,22 @@ public final class PermissionUtils {
         final String[] permissions = {permission1, permission2};
         // If either permission has b_ true, the snackbar comes first and both are requested after
         // OK.
-        if (fragment.b_(permission1) || fragment.b_(permission2)) {
-            Snackbar.a(root, resId, Snackbar.LENGTH_INDEFINITE)
-                    .a(R.string.ok, v -> retryMultiPermissions(fragment, permissions, callback, root, v)).c();
+        if (fragment.shouldShowRequestPermissionRationale(permission1) || fragment.shouldShowRequestPermissionRationale(permission2)) {
+            Snackbar.make(root, resId, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.ok, v -> retryMultiPermissions(fragment, permissions, callback, root, v)).show();
         } else {
             launchMultiPermissionRequest(fragment, permissions, callback, root);
         }
     }
 
-    private static void retryMultiPermissions(ft fragment, String[] permissions, PermissionCallback callback, View root, View v) {
+    private static void retryMultiPermissions(Fragment fragment, String[] permissions, PermissionCallback callback, View root, View v) {
         launchMultiPermissionRequest(fragment, permissions, callback, root);
     }
     /**
      * The result arrives asynchronously. True calls the callback; false shows a snackbar naming
      * the permission.
      */
-    private static void launchPermissionRequest(fu activity, String permission, PermissionCallback callback, View root) {
+    private static void launchPermissionRequest(FragmentActivity activity, String permission, PermissionCallback callback, View root) {
         new cay(activity)
                 .a(permission)
                 .a(granted -> notifyPermissionResult(callback, permission, root, granted));
@@ -98,11 +102,11 @@ public final class PermissionUtils {
         if (granted) {
             callback.onPermissionGranted();
         } else {
-            Snackbar.a(root, AppCustom.getStringRes(R.string.permission_not_granted) + ": " + permission, Snackbar.LENGTH_LONG).c();
+            Snackbar.make(root, AppCustom.getStringRes(R.string.permission_not_granted) + ": " + permission, Snackbar.LENGTH_LONG).show();
         }
     }
 
-    private static void launchFragmentPermissionRequest(ft fragment, String permission1, PermissionCallback callback, View root) {
+    private static void launchFragmentPermissionRequest(Fragment fragment, String permission1, PermissionCallback callback, View root) {
         new cay(fragment)
                 .a(permission1)
                 .a(granted -> notifyFragmentPermissionResult(callback, permission1, root, granted));
@@ -112,11 +116,11 @@ public final class PermissionUtils {
         if (granted) {
             callback.onPermissionGranted();
         } else {
-            Snackbar.a(root, AppCustom.getStringRes(R.string.permission_not_granted) + ": " + permission1, Snackbar.LENGTH_LONG).c();
+            Snackbar.make(root, AppCustom.getStringRes(R.string.permission_not_granted) + ": " + permission1, Snackbar.LENGTH_LONG).show();
         }
     }
 
-    private static void launchMultiPermissionRequest(ft fragment, String[] permissions, PermissionCallback callback, View root) {
+    private static void launchMultiPermissionRequest(Fragment fragment, String[] permissions, PermissionCallback callback, View root) {
         new cay(fragment)
                 .a(permissions)
                 .a(granted -> notifyMultiPermissionResult(callback, permissions, root, granted));
@@ -134,7 +138,7 @@ public final class PermissionUtils {
             if (permissions.length > 1) {
                 showMissingPermissions = permissions[0] + ", " + permissions[1];
             }
-            Snackbar.a(root, AppCustom.getStringRes(R.string.permission_not_granted) + ": " + showMissingPermissions, Snackbar.LENGTH_LONG).c();
+            Snackbar.make(root, AppCustom.getStringRes(R.string.permission_not_granted) + ": " + showMissingPermissions, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -142,7 +146,7 @@ public final class PermissionUtils {
      * Uses the application context, so it works without a fragment.
      */
     private static boolean hasPermission(String permission) {
-        return gy.a(AppCustom.getAppContext(), permission)
+        return ContextCompat.checkSelfPermission(AppCustom.getAppContext(), permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -5,11 +5,15 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.jalvonia.secure.notes.R;
 
@@ -19,7 +23,7 @@ import java.io.File;
  * Responsible for showing a decrypted image.
  * Notifies the parent activity, if it listens, that the photo was clicked.
  */
-public final class PhotoFragment extends ft implements
+public final class PhotoFragment extends Fragment implements
         FileBytesTask.BytesCallback {
 
     /**
@@ -58,7 +62,7 @@ public final class PhotoFragment extends ft implements
     public PhotoFragment() {}
 
     /**
-     * The argument keys must match the ones read back in a(Bundle), or the page opens with no
+     * The argument keys must match the ones read back in onCreate(Bundle), or the page opens with no
      * image.
      */
     public static PhotoFragment newInstance(Uri uri, File file) {
@@ -66,13 +70,13 @@ public final class PhotoFragment extends ft implements
         Bundle args = new Bundle();
         args.putParcelable("uriOfDisplayImage", uri);
         args.putSerializable("fileOfDisplayImage", file);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         // The listener is set only when the host implements PhotoClickListener. Otherwise taps are
         // ignored.
@@ -82,12 +86,12 @@ public final class PhotoFragment extends ft implements
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (q != null) {
-            uri = q.getParcelable("uriOfDisplayImage");
-            file = (File) q.getSerializable("fileOfDisplayImage");
+        if (getArguments() != null) {
+            uri = getArguments().getParcelable("uriOfDisplayImage");
+            file = (File) getArguments().getSerializable("fileOfDisplayImage");
 
             // A null uri becomes Uri.EMPTY and the file is kept. With a uri present, an
             // unencrypted file is dropped, so the image loads from the uri instead.
@@ -100,7 +104,7 @@ public final class PhotoFragment extends ft implements
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_photo_gallery_page,
@@ -125,32 +129,32 @@ public final class PhotoFragment extends ft implements
         photoView.setOnPhotoTapListener(photoTapListener);
 
         // holder activity can be already destroyed
-        if (file != null || n() == null) {
+        if (file != null || getActivity() == null) {
             // The bytes are read on the shared pool rather than the serial executor, so several
             // pages can load at once.
             new FileBytesTask(this, file).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // Without a file, the image is loaded straight from the uri.
-            sm.a(n())
-                    .a(uri)
-                    .a(new yo().c())
-                    .a(new aap().b())
-                    .a(photoView);
+            Glide.with(getActivity())
+                    .load(uri)
+                    .transition(new DrawableTransitionOptions().crossFade())
+                    .apply(new RequestOptions().fitCenter())
+                    .into(photoView);
         }
 
         return rootView;
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDetach() {
+        super.onDetach();
         // Drops the host reference, so later taps reach nobody.
         clickListener = null;
     }
 
     @Override
     public void onLoadStarted() {
-        if (m() == null) return;
+        if (getContext() == null) return;
         // The animation resource is assigned only while the background is empty. onLoadFinished
         // clears it, so each load sets it again.
         if ((AnimationDrawable) loadingImage.getBackground() == null) {
@@ -164,12 +168,12 @@ public final class PhotoFragment extends ft implements
         // The indicator is cleared before the early return, so it stops even when nothing gets
         // drawn.
         loadingImage.setBackground(null);
-        if (n() == null || n().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
 
-        sm.a(n())
-                .a(bytes)
-                .a(new yo().c())
-                .a(new aap().b())
-                .a(photoView);
+        Glide.with(getActivity())
+                .load(bytes)
+                .transition(new DrawableTransitionOptions().crossFade())
+                .apply(new RequestOptions().fitCenter())
+                .into(photoView);
     }
 }

@@ -51,8 +51,8 @@ public final class PinNotesTask extends AsyncTask<Object, Void, Void> {
         if(contextRef != null && contextRef.get() != null){
             SecureGalleryHelper.refresh(contextRef.get());
         }
-        // The model's notesData is dropped only when asked and only if a model was given.
+        // The model's notes are dropped only when asked and only if a model was given.
         if(clearViewModelOnDone && viewModel != null)
-            viewModel.notesData = null;
+            viewModel.notes = null;
     }
 }

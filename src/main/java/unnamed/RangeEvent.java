@@ -2,17 +2,17 @@ package unnamed;
 
 public class RangeEvent
 {
-	public boolean enabled;
-	public long start;
-	public long end;
-	public String text;
+	public boolean adding;
+	public long current;
+	public long total;
+	public String message;
 
 	public RangeEvent(final boolean b, final long startTime, final long endTime,
 					  final String notificationSettings)
 	{
-		enabled = b;
-		start = startTime;
-		end = endTime;
-		text = notificationSettings;
+		adding = b;
+		current = startTime;
+		total = endTime;
+		message = notificationSettings;
 	}
 }

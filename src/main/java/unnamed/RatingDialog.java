@@ -7,6 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -27,7 +30,7 @@ import com.jalvonia.secure.notes.pages.AppCustom;
  * negative action. Unset builder actions fall back to opening the store or to the inline feedback
  * form. Texts, colors and actions come from the Builder.
  */
-public final class RatingDialog extends lh implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
+public final class RatingDialog extends AppCompatDialog implements View.OnClickListener, RatingBar.OnRatingBarChangeListener {
 
     Context context;
     private Builder builder;
@@ -126,23 +129,23 @@ public final class RatingDialog extends lh implements View.OnClickListener, Rati
         feedbackInput.setHint(builder.feedbackHint);
 
         // Set text colors
-        int gray500 = gy.c(context, R.color.gray_500);
+        int gray500 = ContextCompat.getColor(context, R.color.gray_500);
         titleView.setTextColor(
-                builder.titleColor != 0 ? gy.c(context, builder.titleColor) : gy.c(context, R.color.white));
+                builder.titleColor != 0 ? ContextCompat.getColor(context, builder.titleColor) : ContextCompat.getColor(context, R.color.white));
         positiveButton.setTextColor(
-                builder.positiveColor != 0 ? gy.c(context, builder.positiveColor) : gray500);
+                builder.positiveColor != 0 ? ContextCompat.getColor(context, builder.positiveColor) : gray500);
         negativeButton
-                .setTextColor(builder.negativeColor != 0 ? gy.c(context, builder.negativeColor) :
-                        gy.c(context, R.color.gray_650));
+                .setTextColor(builder.negativeColor != 0 ? ContextCompat.getColor(context, builder.negativeColor) :
+                        ContextCompat.getColor(context, R.color.gray_650));
         feedbackTitle.setTextColor(
-                builder.titleColor != 0 ? gy.c(context, builder.titleColor) : gy.c(context, R.color.white));
+                builder.titleColor != 0 ? ContextCompat.getColor(context, builder.titleColor) : ContextCompat.getColor(context, R.color.white));
         feedbackSubmitButton.setTextColor(
-                builder.positiveColor != 0 ? gy.c(context, builder.positiveColor) : gy.c(context, R.color.colorAccent));
+                builder.positiveColor != 0 ? ContextCompat.getColor(context, builder.positiveColor) : ContextCompat.getColor(context, R.color.colorAccent));
         feedbackCancelButton.setTextColor(
-                builder.negativeColor != 0 ? gy.c(context, builder.negativeColor) : gy.c(context, R.color.gray_500));
+                builder.negativeColor != 0 ? ContextCompat.getColor(context, builder.negativeColor) : ContextCompat.getColor(context, R.color.gray_500));
         // With no feedback color set, the input keeps the text color from the layout.
         if (builder.feedbackTextColor != 0) {
-            feedbackInput.setTextColor(gy.c(context, builder.feedbackTextColor));
+            feedbackInput.setTextColor(ContextCompat.getColor(context, builder.feedbackTextColor));
         }
 
         // Set button backgrounds
@@ -157,7 +160,7 @@ public final class RatingDialog extends lh implements View.OnClickListener, Rati
 
         // Tint the rating bar (Android 4.4 and older only)
         if (builder.iconTint != 0 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            hv.a(ratingBar.getProgressDrawable(), gy.c(context, builder.iconTint));
+            DrawableCompat.setTint(ratingBar.getProgressDrawable(), ContextCompat.getColor(context, builder.iconTint));
         }
 
         // Set app icon

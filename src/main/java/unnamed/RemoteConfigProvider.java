@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.android.gms.internal.firebase_remote_config.zzen;
 import com.google.android.gms.internal.firebase_remote_config.zzfa;
+import com.google.android.gms.tasks.Tasks;
 import com.jalvonia.secure.notes.R;
 
 import java.util.Map;
@@ -26,7 +27,7 @@ public abstract class RemoteConfigProvider {
             bpi settings = configSettings.a(3600L).a();
             bpb config = remoteConfig;
             // Apply the settings, then load the default values
-            bik.a(config.c, new bpq(config, settings));
+            Tasks.call(config.c, new bpq(config, settings));
             Map<String, String> defaults = zzfa.zza(config.b, R.xml.remote_config_defaults);
             try {
                 zzen defaultsContainer = zzen.zzct().zzd(defaults).zzcv();

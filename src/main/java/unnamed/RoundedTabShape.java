@@ -1,10 +1,13 @@
 package unnamed;
 
+import android.support.design.shape.EdgeTreatment;
+import android.support.design.shape.ShapePath;
+
 /**
  * Draws the edge with a rounded notch centred at width / 2 + centerShift. curveRate 0 gives a
  * straight line and 1 gives depth tabDepth.
  */
-public final class RoundedTabShape extends ShapeBase {
+public final class RoundedTabShape extends EdgeTreatment {
 
     public float tabWidth;
     public float cornerRadius;
@@ -13,12 +16,12 @@ public final class RoundedTabShape extends ShapeBase {
     public float centerShift;
 
     @Override
-    public final void drawTab(float width, float curveRate, PathWriter pathWriter) {
+    public final void getEdgePath(float width, float curveRate, ShapePath pathWriter) {
         float jointBottom = width / 2 + centerShift;
         float requiredPathPorterDiff = tabWidth;
 
         if (0 == requiredPathPorterDiff) {
-            pathWriter.horizontalLineTo(width);
+            pathWriter.lineTo(width, 0);
             return;
         }
 
@@ -33,7 +36,7 @@ public final class RoundedTabShape extends ShapeBase {
         // A depth of at least the radius leaves no notch, so only a straight line is drawn. This
         // is always the case at curveRate 0.
         if (intDepth / actualTabRadius >= 1) {
-            pathWriter.horizontalLineTo(width);
+            pathWriter.lineTo(width, 0);
             return;
         }
 
@@ -47,26 +50,26 @@ public final class RoundedTabShape extends ShapeBase {
         float cornerAngle = (float) Math.toDegrees(Math.atan(curveOffset / (intDepth + radiosCoof)));
         float largeArcAngle = 90 - cornerAngle;
         float curveLeftX2 = curveLeftX - radiosCoof;
-        pathWriter.horizontalLineTo(curveLeftX2);
+        pathWriter.lineTo(curveLeftX2, 0);
 
-        pathWriter.arcTo(curveLeftX2,
+        pathWriter.addArc(curveLeftX2,
                 0,
                 curveLeftX + radiosCoof,
                 0 + 2 * radiosCoof,
                 270, cornerAngle);
 
-        pathWriter.arcTo(jointBottom - curveRadius,
+        pathWriter.addArc(jointBottom - curveRadius,
                 -curveRadius - intDepth,
                 jointBottom + curveRadius,
                 curveRadius - intDepth,
                 180 - largeArcAngle, 2 * largeArcAngle - 180);
 
-        pathWriter.arcTo(curveRightX - radiosCoof,
+        pathWriter.addArc(curveRightX - radiosCoof,
                 0,
                 curveRightX + radiosCoof,
                 0 + 2 * radiosCoof,
                 270 - cornerAngle, cornerAngle);
 
-        pathWriter.horizontalLineTo(width);
+        pathWriter.lineTo(width, 0);
     }
 }

@@ -7,11 +7,12 @@ import android.widget.Filterable;
 
 import com.jalvonia.secure.notes.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class SearchSuggestionAdapter extends ArrayAdapter implements Filterable {
 
-    private List<String> suggestions;
+    private List<String> suggestions = new ArrayList<>();
 
     public SearchSuggestionAdapter(Context context) {
         super(context, R.layout.simple_text_layout);

@@ -39,6 +39,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
+import org.apache.commons.io.IOUtils;
+
 public class SecretKeyManager {
 
 	private final static String logTag = SecretKeyManager.class.toString();
@@ -201,7 +203,7 @@ public class SecretKeyManager {
 
 		try 
 		{
-			if (DeviceCapabilities.needsKeyStoreWorkaround())
+			if (DeviceCapabilities.supportsKeyStore())
 			{
 				//Check existing of key
 				KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -252,7 +254,7 @@ public class SecretKeyManager {
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(encrypted);
 		CipherInputStream cis = new CipherInputStream(bais, cipher);
-		byte[] decryptedBytes = StreamUtils.readAllBytes(cis);
+		byte[] decryptedBytes = IOUtils.toByteArray(cis);
 		cis.close();
 		return decryptedBytes;
 	}
@@ -268,7 +270,7 @@ public class SecretKeyManager {
 	private static Cipher getRsaCipher() throws NoSuchAlgorithmException, NoSuchProviderException, NoSuchPaddingException {
 		final String PROVIDER;
 
-		if (DeviceCapabilities.needsKeyStoreWorkaround()) {
+		if (DeviceCapabilities.supportsKeyStore()) {
 			PROVIDER = "AndroidKeyStoreBCWorkaround";
 		} else {
 			PROVIDER = "AndroidOpenSSL";
@@ -338,7 +340,7 @@ public class SecretKeyManager {
 
 		String passwordHash = SecretKeyManager.md5Hex(password);
 		String encryptedPassword = this.encryptString(passwordHash);
-		if (encryptedPassword == null)
+		if (encryptedPassword == null || encryptedPassword.isEmpty())
 		{
 			return passwordIsSetAlready;
 		}

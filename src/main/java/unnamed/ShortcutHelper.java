@@ -5,14 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Icon;
 import android.os.Build;
+import android.support.v4.content.pm.ShortcutInfoCompat;
+import android.support.v4.content.pm.ShortcutManagerCompat;
 import android.support.v4.graphics.drawable.IconCompat;
 import android.text.TextUtils;
 
+import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.pages.MainActivity;
 
 public final class ShortcutHelper {
@@ -24,11 +24,11 @@ public final class ShortcutHelper {
     public static int requestCode = 19;
 
     /**
-     * Returns silently for a null context or note, or when he.a(context) is false. note.id must be
+     * Returns silently for a null context or note, or when pinning is not supported. note.id must be
      * non-null and becomes the shortcut id, so each note has exactly one id.
      */
     public static void addShortcut(Context context, Note note) {
-        if (context == null || note == null || !he.a(context)) {
+        if (context == null || note == null || !ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             return;
         }
 
@@ -38,99 +38,31 @@ public final class ShortcutHelper {
         intent.setAction("action_shortcut");
 
         String shortcutLabel = getShortcutLabel(note);
-        hd.a shortcutBuilder = new hd.a(context, note.id.toString());
-        shortcutBuilder.a.c = new Intent[] {intent};
-        shortcutBuilder.a.e = shortcutLabel;
-        shortcutBuilder.a.f = shortcutLabel;
-        shortcutBuilder.a.h = IconCompat.a(context);
-        if (TextUtils.isEmpty(shortcutBuilder.a.e)) {
-            throw new IllegalArgumentException("Shortcut must have a non-empty label");
-        }
-        if (shortcutBuilder.a.c == null || shortcutBuilder.a.c.length == 0) {
-            throw new IllegalArgumentException("Shortcut must have an intent");
-        }
-        hd shortcutInfo = shortcutBuilder.a;
+        ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context, note.id.toString())
+                .setIntents(new Intent[] {intent})
+                .setShortLabel(shortcutLabel)
+                .setLongLabel(shortcutLabel)
+                .setIcon(IconCompat.createWithResource(context, R.mipmap.ic_launcher))
+                .build();
 
-        // Flags 0 and a fixed request code reuse one PendingIntent for every shortcut request.
+        // A fixed request code reuses one PendingIntent for every shortcut request.
         Intent addShortcutIntent = new Intent(shortcutAddedAction);
         final IntentSender intentSender = PendingIntent.getBroadcast(context, requestCode
-                , addShortcutIntent, 0).getIntentSender();
+                , addShortcutIntent, PendingIntent.FLAG_IMMUTABLE).getIntentSender();
 
         // Android 8.0 and later pin through ShortcutManager. Earlier versions broadcast
         // INSTALL_SHORTCUT to the launcher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
-            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(shortcutInfo.a, shortcutInfo.b)
-                    .setShortLabel(shortcutInfo.e)
-                    .setIntents(shortcutInfo.c);
-
-            if (shortcutInfo.h != null) {
-                Icon icon = null;
-                IconCompat iconCompat = shortcutInfo.h;
-                // Each case casts the stored object to the type that case expects. Any other value
-                // throws IllegalArgumentException.
-                switch (iconCompat.a) {
-                    case -1:
-                        icon = (Icon) iconCompat.b;
-                        break;
-                    case 1:
-                        icon = Icon.createWithBitmap((Bitmap) iconCompat.b);
-                        break;
-                    case 5:
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            icon = Icon.createWithAdaptiveBitmap((Bitmap) iconCompat.b);
-                        } else {
-                            Bitmap bitmap = (Bitmap) iconCompat.b;
-                            icon = Icon.createWithBitmap(IconCompat.a(bitmap, false));
-                        }
-                        break;
-                    case 2:
-                        icon = Icon.createWithResource(iconCompat.a(), iconCompat.e);
-                        break;
-                    case 3:
-                        byte[] bArr = (byte[]) iconCompat.b;
-                        icon = Icon.createWithData(bArr, iconCompat.e, iconCompat.f);
-                        break;
-                    case 4:
-                        icon = Icon.createWithContentUri((String) iconCompat.b);
-                        break;
-                    default:
-                        throw new IllegalArgumentException("Unknown type");
-                }
-
-                // A wrapped platform icon is used as it is, without tint
-                if (iconCompat.a != -1) {
-                    if (iconCompat.g != null) {
-                        icon.setTintList(iconCompat.g);
-                    }
-                    if (iconCompat.i != IconCompat.h) {
-                        icon.setTintMode(iconCompat.i);
-                    }
-                }
-
-                builder.setIcon(icon);
-            }
-
-            // The long label and disabled message are set only when non-empty.
-            if (!TextUtils.isEmpty(shortcutInfo.f)) {
-                builder.setLongLabel(shortcutInfo.f);
-            }
-            if (!TextUtils.isEmpty(shortcutInfo.g)) {
-                builder.setDisabledMessage(shortcutInfo.g);
-            }
-            if (shortcutInfo.d != null) {
-                builder.setActivity(shortcutInfo.d);
-            }
-
-            ShortcutInfo info = builder.build();
             // The system sends intentSender only once the shortcut is actually pinned.
-            shortcutManager.requestPinShortcut(info, intentSender);
+            shortcutManager.requestPinShortcut(shortcutInfo.toShortcutInfo(), intentSender);
 
         } else {
-            if (!he.a(context)) {
+            if (!ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
                 return;
             } else {
-                Intent shortcutIntent = shortcutInfo.a(new Intent("com.android.launcher.action.INSTALL_SHORTCUT"));
+                Intent shortcutIntent = ShortcutManagerCompat.createShortcutResultIntent(context, shortcutInfo)
+                        .setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                 if (intentSender == null) {
                     context.sendBroadcast(shortcutIntent);
                 } else {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -135,12 +137,12 @@ public abstract class SnackbarUtils {
 
         // The anchor view and bottom margin depend on the type of the object found for
         // R.id.fragment_container.
-        ft currentFragment = activity.c().a(R.id.fragment_container);
+        Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // The bottom margin applies only while the list's bottom bar is visible and
         // drawerLayout.d() is false.
         if (currentFragment instanceof NoteListFragment &&
                 ((NoteListFragment) currentFragment).bottomBar.getVisibility() == View.VISIBLE &&
-                !activity.drawerLayout.d()) {
+                !activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
 
             NoteListFragment noteListFragment = (NoteListFragment) currentFragment;
             snackbar = Snackbar.make(activity.drawerLayout, message, length);
@@ -176,7 +178,7 @@ public abstract class SnackbarUtils {
             snackbar.getView().setLayoutParams(params);
         }
 
-        if (DeviceCapabilities.isElevationDisabled()) {
+        if (DeviceCapabilities.isLollipopOrLater()) {
             snackbar.getView().setElevation(0);
         }
         return snackbar;
@@ -190,7 +192,7 @@ public abstract class SnackbarUtils {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbar.getView().getLayoutParams();
         params.setMargins(0, 0, 0, bottomMargin);
         snackbar.getView().setLayoutParams(params);
-        if (DeviceCapabilities.isElevationDisabled()) {
+        if (DeviceCapabilities.isLollipopOrLater()) {
             snackbar.getView().setElevation(0);
         }
 
@@ -231,7 +233,7 @@ public abstract class SnackbarUtils {
             intent.putExtra("org.openintents.extra.ABSOLUTE_PATH", selectedUri.getPath());
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-            if (IntentUtils2.canHandle(intent)) {
+            if (IntentUtils2.canHandleIntent(activity, intent, null)) {
                 snackbar.setAction(R.string.open, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

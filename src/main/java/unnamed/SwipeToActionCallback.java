@@ -1,7 +1,11 @@
 package unnamed;
 
+import android.graphics.Canvas;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.support.v7.widget.helper.ItemTouchUIUtil;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +13,7 @@ import android.widget.ImageView;
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.models.adapters.NoteListAdapter;
 
-public final class SwipeToActionCallback extends qk.d {
+public final class SwipeToActionCallback extends ItemTouchHelper.SimpleCallback {
 
     public static final class SwipeAction {
         public static final int
@@ -42,8 +46,8 @@ public final class SwipeToActionCallback extends qk.d {
 
     private OnSwipeListener listener;
 
-    public SwipeToActionCallback(fu activity, OnSwipeListener listener) {
-        super();
+    public SwipeToActionCallback(FragmentActivity activity, OnSwipeListener listener) {
+        super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         int width = 0;
         action = SwipeAction.NONE;
         this.listener = listener;
@@ -56,7 +60,12 @@ public final class SwipeToActionCallback extends qk.d {
     }
 
     @Override
-    public int c(RecyclerView recyclerView,
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView,
                                            RecyclerView.ViewHolder viewHolder) {
         // The delete-forever icon is shown only for DELETE_FOREVER; every other action shows the
         // archive icon, on both sides.
@@ -86,16 +95,14 @@ public final class SwipeToActionCallback extends qk.d {
                         .getVisibility() == View.VISIBLE) {
                     return 0;
                 }
-                return super.c(recyclerView, viewHolder);
+                return super.getMovementFlags(recyclerView, viewHolder);
         }
 
-        return super.c(recyclerView, viewHolder);
+        return super.getMovementFlags(recyclerView, viewHolder);
     }
 
-    @Override
-    public void a(RecyclerView.ViewHolder viewHolder,
+    private void fadeCard(RecyclerView.ViewHolder viewHolder,
                                          float dX) {
-        ql defaultUiUtil = qm.a;
         // Example: a 1080 px wide screen and dX of -540 give opacity 0.5; a full-width move gives
         // 0. Every view holder must be a NoteViewHolder, or the cast throws.
         float opacity = 1 - Math.abs(dX) / screenWidth;
@@ -103,9 +110,9 @@ public final class SwipeToActionCallback extends qk.d {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         CardView root = ((NoteListAdapter.NoteViewHolder) viewHolder).root;
-        qm.a.a(root);
+        getDefaultUIUtil().clearView(root);
         // Resetting the flag and the alpha lets a recycled row show fully and lets the next swipe
         // choose its side again.
         swiping = false;
@@ -113,15 +120,16 @@ public final class SwipeToActionCallback extends qk.d {
     }
 
     @Override
-    public void a(RecyclerView recyclerView,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView,
                             RecyclerView.ViewHolder viewHolder, float dX, float dY,
-                            boolean isCurrentlyActive) {
+                            int actionState, boolean isCurrentlyActive) {
 
         CardView root = ((NoteListAdapter.NoteViewHolder) viewHolder).root;
         ImageView leftBg = ((NoteListAdapter.NoteViewHolder) viewHolder).bgSwipeImageLeft;
         ImageView rightBg = ((NoteListAdapter.NoteViewHolder) viewHolder).bgSwipeImageRight;
 
-        qm.a.a(recyclerView, root, dX, dY, isCurrentlyActive);
+        getDefaultUIUtil().onDraw(c, recyclerView, root, dX, dY, actionState, isCurrentlyActive);
+        fadeCard(viewHolder, dX);
 
         // When note got swiped, setting the leftBg and rightBg selectively
         // to be visible only when they should be
@@ -141,20 +149,20 @@ public final class SwipeToActionCallback extends qk.d {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Every finished swipe goes straight to the listener, so the listener must not be null.
-        listener.onSwiped(viewHolder, viewHolder.e());
+        listener.onSwiped(viewHolder, viewHolder.getAdapterPosition());
     }
 
     @Override
-    public int b(int dragFlags, int swipeFlags) {
-        return super.b(dragFlags, swipeFlags);
+    public int convertToAbsoluteDirection(int dragFlags, int swipeFlags) {
+        return super.convertToAbsoluteDirection(dragFlags, swipeFlags);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (null != viewHolder) {
-            ql defaultUiUtil = qm.a;
+            ItemTouchUIUtil defaultUiUtil = getDefaultUIUtil();
         }
     }
 }

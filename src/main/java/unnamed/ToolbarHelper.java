@@ -27,7 +27,7 @@ public final class ToolbarHelper {
         }
         // Elevation is only set where the device supports it; 14 matches the listener's raised
         // value.
-        if (DeviceCapabilities.isElevationSupported()) {
+        if (DeviceCapabilities.isLollipopOrLater()) {
             toolbar.setElevation(14.0f);
         }
     }
@@ -36,7 +36,7 @@ public final class ToolbarHelper {
      * Makes the toolbar follow vertical scrolling and snaps it fully shown or hidden when
      * scrolling stops.
      */
-    public final static class ToolbarScrollListener extends RecyclerView.n {
+    public final static class ToolbarScrollListener extends RecyclerView.OnScrollListener {
         public static ScrollState scrollState = new ScrollState();
         private Toolbar toolbar;
         private FloatingActionButton fab;
@@ -50,7 +50,7 @@ public final class ToolbarHelper {
         /* Any non-zero value gives the toolbar an elevation
          * of 14, zero removes the elevation. */
         private void setToolbarElevation(float value) {
-            if (DeviceCapabilities.isElevationSupported()) {
+            if (DeviceCapabilities.isLollipopOrLater()) {
                 toolbar.setElevation(value == 0 ? 0f : 14f);
             }
         }
@@ -91,11 +91,11 @@ public final class ToolbarHelper {
 
         // Scroll state changed; snaps the toolbar shown or hidden once scrolling is idle.
         @Override
-        public final void a(int newState) {
+        public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Snapping happens only when idle, so it never fights the per-scroll translation.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (fab != null) {
-                    fab.a(null, true);
+                    fab.show(null);
                 }
                 if (scrollState.delta > 0) {
                     // Hide only once the content has scrolled further than one toolbar height;
@@ -120,13 +120,13 @@ public final class ToolbarHelper {
 
         // Called on each scroll; moves the toolbar along with the vertical delta.
         @Override
-        public final void a(RecyclerView recyclerView, int dx, int dy) {
+        public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (fab != null) {
                 if (dy > 0) {
-                    fab.b(null, true);
+                    fab.hide(null);
                 } else if (dy < 0) {
                     if (fab.isShown()) {
-                        fab.b(null, true);
+                        fab.hide(null);
                     }
                 }
             }

@@ -6,11 +6,13 @@ import com.jalvonia.secure.notes.async.notes.NotesViewModel;
 import com.jalvonia.secure.notes.db.DbHelper;
 import com.jalvonia.secure.notes.pages.AppCustom;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.List;
 
 /**
- * Each note gets trashed cleared and is then passed to trashNote. With deleteForever, its shortcut
- * and alarm are removed first.
+ * Moves each note to the trash (deleteForever true) or restores it, through trashNote. Moving to
+ * the trash removes its shortcut and alarm first.
  */
 public final class TrashNotesTask extends AsyncTask<Void, Void, Void> {
     private List<Note> notes;
@@ -32,15 +34,15 @@ public final class TrashNotesTask extends AsyncTask<Void, Void, Void> {
     protected final Void doInBackground(Void[] voids) {
         // The caller's notes are changed in place, and a null list throws.
         for (Note note : notes) {
-            note.trashed = false;
+            note.trashed = deleteForever;
 
             if(deleteForever){
-                // This runs while the note still holds shortcutId and alarmTime. Those fields are
+                // This runs while the note still holds shortcutId and alarm. Those fields are
                 // cleared only afterwards.
                 ShortcutHelper.removeShortcut(AppCustom.getAppContext(), note);
                 AlarmScheduler.cancelAlarm(AppCustom.getAppContext(), note);
                 note.shortcutId = null;
-                note.alarmTime = null;
+                note.alarm = null;
             }
             DbHelper.getInstance().trashNote(note, deleteForever);
         }
@@ -50,10 +52,10 @@ public final class TrashNotesTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final void onPostExecute(Void aVoid) {
-        cbc.a().b(new NotesTrashedEvent());
+        EventBus.getDefault().post(new NotesTrashedEvent());
 
         if(notifyAfter && viewModel != null){
-            viewModel.notesData = null;
+            viewModel.notes = null;
         }
 
         // A gallery refresh starts on the thread pool after every run.

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import com.jalvonia.secure.notes.db.DbHelper;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 public final class UpdateCardTask extends AsyncTask<Void, Void, Void>
@@ -23,7 +25,8 @@ public final class UpdateCardTask extends AsyncTask<Void, Void, Void>
 	{
 		if (notify)
 		{
-			cbc.a().b(new CardsChangedEvent());
+			// Sticky: the card list is paused behind the editor when this arrives.
+			EventBus.getDefault().postSticky(new CardSavedEvent());
 		}
 	}
 

@@ -8,6 +8,8 @@ import com.jalvonia.secure.notes.pages.AppCustom;
 import com.jalvonia.secure.notes.pages.MainActivity;
 import com.jalvonia.secure.notes.pages.NoteDetailFragment;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,10 +71,10 @@ public final class UpdateNoteTask extends AsyncTask<Note, Void, Note> {
                             R.string.error, R.drawable.ic_baseline_error_outline_24px);
                 }
             } else {
-                if(note.alarmTime != null && !note.alarmTime.equals(fragment.note.alarmTime)){
+                if(note.alarm != null && !note.alarm.equals(fragment.note.alarm)){
                     String formattedReminder = null;
 
-                    String oldAlarmTime = fragment.note.alarmTime;
+                    String oldAlarmTime = fragment.note.alarm;
                     long alarmTimeLong;
                     if (oldAlarmTime != null && (alarmTimeLong = Long.parseLong(oldAlarmTime)) > Calendar.getInstance().getTimeInMillis()) {
                         formattedReminder = AppCustom.getStringRes(R.string.alarm_set_on) + " " +
@@ -98,11 +100,11 @@ public final class UpdateNoteTask extends AsyncTask<Note, Void, Note> {
         // Main activity refresh
         MainActivity.refreshNotes(AppCustom.getAppContext());
 
-		cbc.a().c(new NotesChangedEvent());
+		EventBus.getDefault().postSticky(new NotesChangedEvent());
 
 		// The NoteFlagEvent is posted even when note is null after a failed save.
 		if(notifyOnUpdate){
-		    cbc.a().b(new NoteFlagEvent(note, pendingFlag));
+		    EventBus.getDefault().post(new NoteFlagEvent(note, pendingFlag));
         }
 
 	}
@@ -117,13 +119,13 @@ public final class UpdateNoteTask extends AsyncTask<Note, Void, Note> {
 		/* Named attachments that are still present are taken off the list;
 		   files of the remaining ones are deleted */
 		for (FileAttachment inputAttach : note.getAttachments()) {
-			if (inputAttach.name != null) {
+			if (inputAttach.filename != null) {
 				// If equals finds nothing, the first entry with the same name is removed instead.
 				// An unnamed input attachment removes nothing.
 				int index = positions.indexOf(inputAttach); //try to find
 				if (index == -1) {
 					for (FileAttachment attachment : positions) {
-						if (attachment.name.equals(inputAttach.name)) {
+						if (attachment.filename.equals(inputAttach.filename)) {
 							inputAttach = attachment;
 							break;
 						}
@@ -159,7 +161,7 @@ public final class UpdateNoteTask extends AsyncTask<Note, Void, Note> {
         // delete missing attachments with their distinct files
         syncAttachments(inputModel);
 
-        String alarmTime = inputModel.alarmTime;
+        String alarmTime = inputModel.alarm;
         // Only a non-empty time still in the future counts. A past alarm keeps its current
         // alarmExpired value.
         if(!StringChecks.isEmpty(alarmTime) && DateHelper.isInFuture(Long.parseLong(alarmTime))) {

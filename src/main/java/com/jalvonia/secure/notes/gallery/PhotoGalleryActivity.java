@@ -5,33 +5,35 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.CompoundButtonCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.pages.AppCustom;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActionBar;
-import unnamed.AppDialog;
 import unnamed.AttachmentStorage;
-import unnamed.BaseActivity;
-import unnamed.CheckBoxCompat;
-import unnamed.ContextCompatHelper;
 import unnamed.DecryptFileTask;
 import unnamed.DecryptResultEvent;
-import unnamed.DialogAction;
-import unnamed.EventBus;
 import unnamed.ExportFilesTask;
 import unnamed.ExportProgressEvent;
 import unnamed.FileAttachment;
@@ -39,8 +41,8 @@ import unnamed.IntentUtils2;
 import unnamed.LockScreenManager;
 import unnamed.MediaUtils;
 import unnamed.PermissionUtils;
+import unnamed.PhotoFragment;
 import unnamed.PhotoPagerAdapter;
-import unnamed.PhotoViewFragment;
 import unnamed.ProgressStartEvent;
 import unnamed.ProgressUpdateEvent;
 import unnamed.SnackbarUtils;
@@ -51,7 +53,7 @@ import unnamed.ToggleEvent;
  * or as separate path, URI and name lists from the secure gallery. Tapping a photo toggles the
  * action bar and the system bars.
  */
-public class PhotoGalleryActivity extends BaseActivity implements PhotoViewFragment.PhotoClickListener {
+public class PhotoGalleryActivity extends AppCompatActivity implements PhotoFragment.PhotoClickListener {
 
     private final Handler handler = new Handler();
     /**
@@ -72,6 +74,10 @@ public class PhotoGalleryActivity extends BaseActivity implements PhotoViewFragm
     };
     private final Runnable hideControlsRunnable = this::hideControls;
     public FixedViewPager viewPager;
+    /**
+     * The root view that snackbars on this screen are anchored to.
+     */
+    public View contentView;
     private boolean controlsVisible;
     /**
      * Menu actions read from this list using the pager position. It is filled only when the
@@ -86,14 +92,15 @@ public class PhotoGalleryActivity extends BaseActivity implements PhotoViewFragm
     private ArrayList<File> imageFiles = new ArrayList<>();
     ArrayList<String> imageNames = new ArrayList<>();
 
-    private AppDialog decryptDialog;
+    private MaterialDialog decryptDialog;
     private DecryptFileTask shareTask;
-    private AppDialog exportDialog;
+    private MaterialDialog exportDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_gallery);
+        contentView = findViewById(android.R.id.content);
 
         String galleryTitle = getIntent().getStringExtra("gallery_title");
 
@@ -122,7 +129,7 @@ public class PhotoGalleryActivity extends BaseActivity implements PhotoViewFragm
         // images reads "(3/5)".
         int clickedImagePosition = getIntent().getIntExtra("gallery_clicked_image", 0);
         if (getDelegate().getSupportActionBar() != null) {
-            getDelegate().getSupportActionBar().setBackgroundDrawable(ContextCompatHelper.getDrawable(
+            getDelegate().getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(
                     this, R.drawable.semi_transparent_dark_bg));
             getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getDelegate().getSupportActionBar().setHomeButtonEnabled(true);
@@ -190,7 +197,7 @@ public class PhotoGalleryActivity extends BaseActivity implements PhotoViewFragm
         // The activity is registered only while started, so progress and result events sent while
         // it is stopped do not reach it. Unlock is required each time the activity becomes
         // visible.
-        EventBus.getDefault().register(this, false, 0);
+        EventBus.getDefault().register(this);
         LockScreenManager.requireUnlock(this);
     }
 
@@ -285,9 +292,9 @@ public class PhotoGalleryActivity extends BaseActivity implements PhotoViewFragm
     }
 
     private void showExportingDialog(int filesCount) {
-        exportDialog = new AppDialog.Builder(this)
-                .setTitle(R.string.exporting, "")
-                .setProgress(filesCount, true)
+        exportDialog = new MaterialDialog.Builder(this)
+                .title(getString(R.string.exporting, ""))
+                .progress(false, filesCount, true)
                 .build();
 
         exportDialog.show();
@@ -298,10 +305,10 @@ public class PhotoGalleryActivity extends BaseActivity implements PhotoViewFragm
      * Ignored once the export dialog is dismissed or cleared.
      */
     public void onEvent(ExportProgressEvent event) {
-        if (exportDialog != null && !exportDialog.isDismissed()) {
-            exportDialog.setMessage(getString(R.string.exporting, event.fileName));
+        if (exportDialog != null && exportDialog.isShowing()) {
+            exportDialog.setContent(getString(R.string.exporting, event.fileName));
             exportDialog.setProgress(event.progress);
-            exportDialog.setMax(event.max);
+            exportDialog.setMaxProgress(event.max);
         }
     }
 
@@ -378,19 +385,19 @@ public class PhotoGalleryActivity extends BaseActivity implements PhotoViewFragm
             decryptDialog = null;
         }
 
-        decryptDialog = new AppDialog.Builder(this)
-                .setTitle(R.string.decrypting_filename, event.title)
-                .setProgress(100, false)
-                .setNegativeText(R.string.cancel)
-                .setNegativeCallback(this::onDecryptCancel)
-                .setCancelable(false)
-                .setAutoDismiss(false)
+        decryptDialog = new MaterialDialog.Builder(this)
+                .title(getString(R.string.decrypting_filename, event.title))
+                .progress(false, 100, false)
+                .negativeText(R.string.cancel)
+                .onNegative(this::onDecryptCancel)
+                .cancelable(false)
+                .autoDismiss(false)
                 .build();
 
         decryptDialog.show();
     }
 
-    private void onDecryptCancel(AppDialog dialog, DialogAction which) {
+    private void onDecryptCancel(MaterialDialog dialog, DialogAction which) {
         // Cancel only interrupts the share task; it does not close the dialog.
         if (shareTask != null) {
             shareTask.cancel(true);
@@ -456,12 +463,12 @@ public class PhotoGalleryActivity extends BaseActivity implements PhotoViewFragm
         // exported.
         File exportDir = AttachmentStorage.getPublicDownloadsDir();
         if (exportDir == null) {
-            new AppDialog.Builder(this)
-                    .setTitle(R.string.export_dialog_title)
-                    .setContent(getString(R.string.export_dialog_dir_unavailable, "Downloads/Secure Notes Elite"))
-                    .setAutoDismiss(false)
-                    .setCanceledOnTouchOutside(true)
-                    .setPositiveText(R.string.ok)
+            new MaterialDialog.Builder(this)
+                    .title(R.string.export_dialog_title)
+                    .content(getString(R.string.export_dialog_dir_unavailable, "Downloads/Secure Notes Elite"))
+                    .autoDismiss(false)
+                    .canceledOnTouchOutside(true)
+                    .positiveText(R.string.ok)
                     .build()
                     .show();
             return;
@@ -475,23 +482,23 @@ public class PhotoGalleryActivity extends BaseActivity implements PhotoViewFragm
         // changes.
         if (!AppCustom.getAppPreferences().getBoolean(
                 "is_do_not_show_again_dialog_with_export_path__boolean", false)) {
-            AppDialog dialog = new AppDialog.Builder(this)
-                    .setTitle(R.string.export_dialog_title)
-                    .setContent(getString(R.string.export_dialog_content, exportDir.getAbsolutePath()))
-                    .setAutoDismiss(false)
-                    .setCanceledOnTouchOutside(true)
-                    .setPositiveText(R.string.got_it)
-                    .setOnDismissListener((DialogInterface dialog1) -> {
+            MaterialDialog dialog = new MaterialDialog.Builder(this)
+                    .title(R.string.export_dialog_title)
+                    .content(getString(R.string.export_dialog_content, exportDir.getAbsolutePath()))
+                    .autoDismiss(false)
+                    .canceledOnTouchOutside(true)
+                    .positiveText(R.string.got_it)
+                    .dismissListener((DialogInterface dialog1) -> {
                         exportFiles(attachments, exportDir, dialog1);
                     })
-                    .setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    .checkBoxPromptRes(R.string.do_not_show_again, false, (buttonView, isChecked) -> {
                         setDoNotShowExportDialog(buttonView, isChecked);
                     })
                     .build();
 
-            CheckBoxCompat.tintCheckBox((CheckBox) dialog.getView().findViewById(
+            CompoundButtonCompat.setButtonTintList((CheckBox) dialog.getView().findViewById(
                     R.id.md_promptCheckbox),
-                    ContextCompatHelper.getColor(this, R.color.checkbox_tint_dark_theme));
+                    ColorStateList.valueOf(ContextCompat.getColor(this, R.color.checkbox_tint_dark_theme)));
 
             dialog.show();
         } else {

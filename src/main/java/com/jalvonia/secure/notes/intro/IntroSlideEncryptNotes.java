@@ -2,6 +2,7 @@ package com.jalvonia.secure.notes.intro;
 
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,14 +11,13 @@ import butterknife.ButterKnife;
 
 import com.jalvonia.secure.notes.R;
 
-import unnamed.BaseFragment;
 import unnamed.SlideController;
 import unnamed.SlideTransitions;
 
 /**
  * Intro slide whose logo fades in each time this slide becomes the selected one.
  */
-public class IntroSlideEncryptNotes extends BaseFragment implements SlideController.SlideListener {
+public class IntroSlideEncryptNotes extends Fragment implements SlideController.SlideListener {
 
     ViewGroup root;
 

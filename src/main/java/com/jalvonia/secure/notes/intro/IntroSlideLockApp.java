@@ -3,6 +3,7 @@ package com.jalvonia.secure.notes.intro;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +14,13 @@ import butterknife.ButterKnife;
 
 import com.jalvonia.secure.notes.R;
 
-import unnamed.BaseFragment;
 import unnamed.SlideController;
 import unnamed.SlideTransitions;
 
 /**
  * Intro slide that moves the lock-screen image, then fades in the PIN, pattern and password icons.
  */
-public class IntroSlideLockApp extends BaseFragment implements SlideController.SlideListener{
+public class IntroSlideLockApp extends Fragment implements SlideController.SlideListener{
 
     ViewGroup root;
 

@@ -1,6 +1,7 @@
 package com.jalvonia.secure.notes.intro;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -17,7 +18,6 @@ import butterknife.ButterKnife;
 
 import com.jalvonia.secure.notes.R;
 
-import unnamed.BaseFragment;
 import unnamed.IntroCompleter;
 import unnamed.SlideController;
 import unnamed.SlideTransitions;
@@ -25,7 +25,7 @@ import unnamed.SlideTransitions;
 /**
  * Last intro slide. Both tap-to-start and the finish icon complete the intro.
  */
-public class IntroSlideSecureGallery extends BaseFragment implements SlideController.SlideListener {
+public class IntroSlideSecureGallery extends Fragment implements SlideController.SlideListener {
 
     ViewGroup root;
 

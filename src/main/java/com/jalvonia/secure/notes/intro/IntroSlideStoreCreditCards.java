@@ -1,6 +1,7 @@
 package com.jalvonia.secure.notes.intro;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,14 +18,13 @@ import butterknife.ButterKnife;
 
 import com.jalvonia.secure.notes.R;
 
-import unnamed.BaseFragment;
 import unnamed.ParallaxHelper;
 import unnamed.SlideCallbacks;
 
 /**
  * Intro slide that flies three card views into place whenever the page changes.
  */
-public class IntroSlideStoreCreditCards extends BaseFragment implements SlideCallbacks.Listener {
+public class IntroSlideStoreCreditCards extends Fragment implements SlideCallbacks.Listener {
     View cardBlack;
     View cardGold;
     View cardRed;

@@ -2,6 +2,7 @@ package com.jalvonia.secure.notes.intro;
 
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +12,10 @@ import butterknife.ButterKnife;
 
 import com.jalvonia.secure.notes.R;
 
-import unnamed.BaseFragment;
 import unnamed.ParallaxHelper;
 import unnamed.SlideCallbacks;
 
-public class IntroSlideTheFirst extends BaseFragment implements SlideCallbacks.Listener {
+public class IntroSlideTheFirst extends Fragment implements SlideCallbacks.Listener {
     View logo;
     ViewGroup root;
 

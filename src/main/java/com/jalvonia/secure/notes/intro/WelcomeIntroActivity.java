@@ -2,8 +2,11 @@ package com.jalvonia.secure.notes.intro;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.widget.ImageButton;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.db.DbHelper;
 import com.jalvonia.secure.notes.lock.LockTypeChooserActivity;
@@ -11,17 +14,14 @@ import com.jalvonia.secure.notes.pages.AppCustom;
 
 import java.util.Calendar;
 
-import unnamed.AppDialog;
 import unnamed.Category;
-import unnamed.ContextCompatHelper;
 import unnamed.DeviceCapabilities;
 import unnamed.IntroActivityBase;
 import unnamed.IntroSlides;
 import unnamed.Note;
 import unnamed.NoteData;
 import unnamed.SlideFactory;
-import unnamed.BaseFragment;
-import unnamed.KeyManager;
+import unnamed.SecretKeyManager;
 
 /**
  * First-run intro. It also sets up encryption keys and seeds a welcome card the first time keys
@@ -32,22 +32,22 @@ public class WelcomeIntroActivity extends IntroActivityBase {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Key setup repeats on each creation until markKeysGenerated is reached.
-        if (!KeyManager.areKeysGenerated()) {
+        if (!SecretKeyManager.areKeysGenerated()) {
             boolean supportsKeyStore;
-            KeyManager keyManager = new KeyManager();
+            SecretKeyManager keyManager = new SecretKeyManager();
             // With KeyStore support an AES key is ensured. Otherwise an RSA key and a wrapped key
             // are ensured through this context.
             if (DeviceCapabilities.supportsKeyStore()) {
-                supportsKeyStore = KeyManager.ensureAesKeyExists();
+                supportsKeyStore = SecretKeyManager.ensureAesKeyExists();
             } else {
                 supportsKeyStore = keyManager.ensureRsaKeyAndWrapKey(this);
             }
             if (supportsKeyStore) {
-                KeyManager.markKeysGenerated();
+                SecretKeyManager.markKeysGenerated();
             } else {
                 // Failure only shows a dialog. The steps below still run.
-                new AppDialog.Builder(this).setMessage(R.string.failed_to_generate_a_secret_key).setTitle(
-                        R.string.oops_title).setCancelable(true).setCanceledOnTouchOutside(true).setPositiveText(
+                new MaterialDialog.Builder(this).content(R.string.failed_to_generate_a_secret_key).title(
+                        R.string.oops_title).cancelable(true).canceledOnTouchOutside(true).positiveText(
                         R.string.ok).build().show();
             }
             // Runs whether or not key generation succeeded.
@@ -66,32 +66,32 @@ public class WelcomeIntroActivity extends IntroActivityBase {
         // Slides are shown in the order they are added here.
         IntroSlides.Builder builder = new IntroSlides.Builder(this).addSlide(new SlideFactory() {
             @Override
-            public final BaseFragment createSlide() {
+            public final Fragment createSlide() {
                 return new IntroSlideTheFirst();
             }
         }).addSlide(new SlideFactory() {
             @Override
-            public final BaseFragment createSlide() {
+            public final Fragment createSlide() {
                 return new IntroSlideLockApp();
             }
         }).addSlide(new SlideFactory() {
             @Override
-            public final BaseFragment createSlide() {
+            public final Fragment createSlide() {
                 return new IntroSlideEncryptNotes();
             }
         }).addSlide(new SlideFactory() {
             @Override
-            public final BaseFragment createSlide() {
+            public final Fragment createSlide() {
                 return new IntroSlideStoreCreditCards();
             }
         }).addSlide(new SlideFactory() {
             @Override
-            public final BaseFragment createSlide() {
+            public final Fragment createSlide() {
                 return new IntroSlideSecureGallery();
             }
         });
         builder.showSkipButton = false;
-        builder.backgroundDrawable = ContextCompatHelper.getDrawable(this, R.drawable.dark_gray_gradient);
+        builder.backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.dark_gray_gradient);
         builder.showIndicator = true;
         return new IntroSlides(builder);
     }
@@ -134,32 +134,32 @@ public class WelcomeIntroActivity extends IntroActivityBase {
             Note note = new Note();
             note.createdDate = Calendar.getInstance().getTimeInMillis();
             note.setTitle(AppCustom.getStringRes(R.string.welcome_archive_note_title));
-            note.setBody(AppCustom.getStringRes(R.string.welcome_archive_note_content));
-            note.setColour(String.valueOf(ContextCompatHelper.getColor(AppCustom.getAppContext(), R.color.welcome_note_color_red)));
+            note.setContent(AppCustom.getStringRes(R.string.welcome_archive_note_content));
+            note.color = String.valueOf(ContextCompat.getColor(AppCustom.getAppContext(), R.color.welcome_note_color_red));
             DbHelper.getInstance().updateNote(note, true);
 
             Note note2 = new Note();
             // This welcome note is a checkbox note.
-            note2.checkbox = Boolean.TRUE;
+            note2.checklist = Boolean.TRUE;
             note2.createdDate = Calendar.getInstance().getTimeInMillis();
             note2.setTitle(
                     AppCustom.getStringRes(R.string.welcome_note_checkbox_title));
-            note2.setBody(
+            note2.setContent(
                     AppCustom.getStringRes(R.string.welcome_note_checkbox_content));
-            note2.setColour(String.valueOf(ContextCompatHelper.getColor(
-                    AppCustom.getAppContext(), R.color.welcome_note_color_blue)));
+            note2.color = String.valueOf(ContextCompat.getColor(
+                    AppCustom.getAppContext(), R.color.welcome_note_color_blue));
             DbHelper.getInstance().updateNote(note2, true);
 
             Note note3 = new Note();
             note3.createdDate = Calendar.getInstance().getTimeInMillis();
             note3.setTitle(AppCustom.getStringRes(R.string.welcome_color_note_title));
-            note3.setBody(AppCustom.getStringRes(R.string.welcome_color_note_content));
-            note3.setColour(String.valueOf(ContextCompatHelper.getColor(AppCustom.getAppContext(), R.color.welcome_note_color_yellow)));
+            note3.setContent(AppCustom.getStringRes(R.string.welcome_color_note_content));
+            note3.color = String.valueOf(ContextCompat.getColor(AppCustom.getAppContext(), R.color.welcome_note_color_yellow));
             DbHelper.getInstance().updateNote(note3, true);
 
             Category category = new Category();
             category.createdDate = Calendar.getInstance().getTimeInMillis();
-            category.colour = String.valueOf(ContextCompatHelper.getColor(
+            category.color = String.valueOf(ContextCompat.getColor(
                     AppCustom.getAppContext(), R.color.colorAccent));
             category.name = AppCustom.getStringRes(R.string.welcome_note_category);
             category.description = "";
@@ -170,7 +170,7 @@ public class WelcomeIntroActivity extends IntroActivityBase {
             note4.createdDate = Calendar.getInstance().getTimeInMillis();
             note4.setTitle(
                     AppCustom.getStringRes(R.string.tour_listactivity_intro_title));
-            note4.setBody(AppCustom.getStringRes(R.string.welcome_note_content));
+            note4.setContent(AppCustom.getStringRes(R.string.welcome_note_content));
             note4.setCategory(category);
             DbHelper.getInstance().updateNote(note4, true);
 
@@ -186,10 +186,10 @@ public class WelcomeIntroActivity extends IntroActivityBase {
         protected final Void doInBackground(Void... voidArr) {
             NoteData imageItem = new NoteData();
             imageItem.setCreatedDate(Calendar.getInstance().getTimeInMillis());
-            imageItem.cardNumber = AppCustom.getStringRes(R.string.welcome_card_number);
+            imageItem.body = AppCustom.getStringRes(R.string.welcome_card_number);
             imageItem.title = AppCustom.getStringRes(R.string.welcome_card_title);
-            imageItem.expiryDate = AppCustom.getStringRes(R.string.welcome_card_exp);
-            imageItem.holderName = AppCustom.getStringRes(R.string.welcome_card_holder);
+            imageItem.author = AppCustom.getStringRes(R.string.welcome_card_exp);
+            imageItem.colour = AppCustom.getStringRes(R.string.welcome_card_holder);
             DbHelper.getInstance().updateCard(imageItem, true);
             AppCustom.getAppPreferences().edit().putBoolean("welcome_cards_created", true).apply();
             return null;

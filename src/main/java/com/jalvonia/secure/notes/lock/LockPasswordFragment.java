@@ -3,6 +3,7 @@ package com.jalvonia.secure.notes.lock;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -17,6 +18,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 
 import butterknife.ButterKnife;
 
@@ -25,8 +28,6 @@ import com.jalvonia.secure.notes.pages.MainActivity;
 
 import java.util.Date;
 
-import unnamed.BaseFragment;
-import unnamed.ContextCompatHelper;
 import unnamed.DeviceCapabilities;
 import unnamed.LockScreenManager;
 import unnamed.RetryThrottle;
@@ -35,14 +36,14 @@ import unnamed.RetryThrottle;
  * Password lock screen with its own on-screen keyboard. The typed text is checked against the
  * stored password on every change, and RetryThrottle limits repeated attempts.
  */
-public class LockPasswordFragment extends BaseFragment
+public class LockPasswordFragment extends Fragment
         implements View.OnClickListener, View.OnLongClickListener {
     /**
      * Index i here, in lowerKeyLabels, in upperKeyLabels and in keyViews must all refer to the
      * same key (37 entries each). Reordering one array without the others makes keys type the
      * wrong character.
      */
-    private static int[] keyButtonIds = new int[] { R.id.number_1, R.id.number_2, R.id.number_3, R.id.number_4, R.id.number_5, R.id.number_6, R.id.number_7, R.id.number_8, R.id.number_9, R.id.number_0,
+    static int[] keyButtonIds = new int[] { R.id.number_1, R.id.number_2, R.id.number_3, R.id.number_4, R.id.number_5, R.id.number_6, R.id.number_7, R.id.number_8, R.id.number_9, R.id.number_0,
             R.id.letter_q, R.id.letter_w, R.id.letter_e, R.id.letter_r, R.id.letter_t, R.id.letter_y, R.id.letter_u, R.id.letter_i, R.id.letter_o, R.id.letter_p,
             R.id.letter_a, R.id.letter_s, R.id.letter_d, R.id.letter_f, R.id.letter_g, R.id.letter_h, R.id.letter_j, R.id.letter_k, R.id.letter_l, R.id.btn_dot,
             R.id.letter_z, R.id.letter_x, R.id.letter_c, R.id.letter_v, R.id.letter_b, R.id.letter_n, R.id.letter_m};
@@ -60,6 +61,7 @@ public class LockPasswordFragment extends BaseFragment
     EditText pswInputField;
     LinearLayout backspaceBtn;
     private RetryThrottle lockoutTimer;
+    private final Handler handler = new Handler();
 
     private boolean shiftActive = false;
     private TextView[] keyViews; // will hold references to your key views
@@ -130,19 +132,19 @@ public class LockPasswordFragment extends BaseFragment
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getHostActivity().getWindow() != null) {
-            getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        if (getActivity().getWindow() != null) {
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
         // Without arguments, logoVisible stays false.
-        if (arguments != null) {
-            logoVisible = arguments.getBoolean(LockScreenManager.appStartFlagKey, false);
+        if (getArguments() != null) {
+            logoVisible = getArguments().getBoolean(LockScreenManager.appStartFlagKey, false);
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Applied before inflation so the inflated views pick up the ripple style.
-        getHostContext().getTheme().applyStyle(R.style.StyleWithWhiteRipple, true);
+        getContext().getTheme().applyStyle(R.style.StyleWithWhiteRipple, true);
         View view = inflater.inflate(R.layout.lock_screen_password, container, false);
         // Must run before the bound fields (root, logo, pswPrompt and so on) are used below.
         ButterKnife.bind(this, view);
@@ -156,10 +158,10 @@ public class LockPasswordFragment extends BaseFragment
         backspaceBtn.setOnClickListener(this);
         backspaceBtn.setOnLongClickListener(this);
 
-        if (DeviceCapabilities.supportsStatusBarColor()) {
+        if (DeviceCapabilities.isLollipopOrLater()) {
             // Saved so onDestroyView can put the status bar colour back.
-            originalStatusBarColor = getHostActivity().getWindow().getStatusBarColor();
-            getHostActivity().getWindow().setStatusBarColor(ContextCompatHelper.getColor(getHostContext(), R.color.lock_screen_status_bar));
+            originalStatusBarColor = getActivity().getWindow().getStatusBarColor();
+            getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
         }
         pswInputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         // Find each key by ID:
@@ -224,7 +226,7 @@ public class LockPasswordFragment extends BaseFragment
         // The lambda's true result consumes the long press, so no click follows it.
         backspaceKey.setOnLongClickListener(v -> onClearLongPress(v));
 
-        lockoutTimer = new RetryThrottle(getHostContext());
+        lockoutTimer = new RetryThrottle(getContext());
         lockoutTimer.setListener(new RetryThrottle.ThrottleListener() {
             @Override
             public final void onBlocked(Date until) {
@@ -259,8 +261,8 @@ public class LockPasswordFragment extends BaseFragment
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         // Keeps the navigation drawer from opening while the lock screen is shown.
-        if (getHostActivity() instanceof MainActivity) {
-            ((MainActivity)getHostActivity()).lockDrawer();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity)getActivity()).lockDrawer();
         }
         super.onActivityCreated(savedInstanceState);
     }
@@ -276,25 +278,25 @@ public class LockPasswordFragment extends BaseFragment
             public final void run() {
                 // The delayed task may run after the fragment is detached or its views are
                 // cleared, so nothing is animated then.
-                if (getHostContext() != null && pswInputField != null &&
-                        inputRow != null && isAdded() && !finishing) {
-                    Animation inputAnimation = AnimationUtils.loadAnimation(getHostContext(), R.anim.pin_lock_edit_text_fade_in);
+                if (getContext() != null && pswInputField != null &&
+                        inputRow != null && isAdded() && !isRemoving()) {
+                    Animation inputAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.pin_lock_edit_text_fade_in);
                     inputRow.startAnimation(inputAnimation);
 
-                    Animation row1aAnimation = AnimationUtils.loadAnimation(getHostContext(), R.anim.pin_lock_rows_fade_in);
+                    Animation row1aAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.pin_lock_rows_fade_in);
                     // Rows start 50 ms apart so they fade in one after another.
                     row1aAnimation.setStartOffset(50);
                     row1.startAnimation(row1aAnimation);
 
-                    Animation row1bAnimation = AnimationUtils.loadAnimation(getHostContext(), R.anim.pin_lock_rows_fade_in);
+                    Animation row1bAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.pin_lock_rows_fade_in);
                     row1bAnimation.setStartOffset(100);
                     row2.startAnimation(row1bAnimation);
 
-                    Animation row1cAnimation = AnimationUtils.loadAnimation(getHostContext(), R.anim.pin_lock_rows_fade_in);
+                    Animation row1cAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.pin_lock_rows_fade_in);
                     row1cAnimation.setStartOffset(150);
                     row3.startAnimation(row1cAnimation);
 
-                    Animation buttonsAnimation = AnimationUtils.loadAnimation(getHostContext(), R.anim.pin_lock_rows_fade_in);
+                    Animation buttonsAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.pin_lock_rows_fade_in);
                     buttonsAnimation.setStartOffset(200);
                     row4.startAnimation(buttonsAnimation);
                 }
@@ -304,9 +306,9 @@ public class LockPasswordFragment extends BaseFragment
 
     @Override
     public final void onPause() {
-        if (getHostActivity() != null && getHostActivity().getWindow() != null) {
+        if (getActivity() != null && getActivity().getWindow() != null) {
             // Undoes the pan mode set in onCreate, so other screens resize for the keyboard again.
-            getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         super.onPause();
     }
@@ -331,9 +333,9 @@ public class LockPasswordFragment extends BaseFragment
             }
             // Checked on every change, so the correct password unlocks as soon as its last
             // character is typed.
-            if (getHostContext() != null && LockScreenManager.checkPassword(s.toString())) {
+            if (getContext() != null && LockScreenManager.checkPassword(s.toString())) {
                 lockoutTimer.reset();
-                LockScreenManager.finishLockScreen(getHostActivity(), true);
+                LockScreenManager.finishLockScreen(getActivity(), true);
             }
 
             // An attempt is counted only when the text grows right after a shortening, i.e. when
@@ -392,7 +394,7 @@ public class LockPasswordFragment extends BaseFragment
     }
 
     private void vibrateAndClear() {
-        Vibrator vibrator = (Vibrator) getHostContext().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) {
             // No initial delay, 65 ms of vibration, then a 0 ms pause. The -1 means the pattern
             // does not repeat.
@@ -404,9 +406,9 @@ public class LockPasswordFragment extends BaseFragment
 
     @Override
     public final void onDestroyView() {
-        if (DeviceCapabilities.supportsStatusBarColor() && getHostActivity() != null &&
-                getHostActivity().getWindow() != null) {
-            getHostActivity().getWindow().setStatusBarColor(originalStatusBarColor);
+        if (DeviceCapabilities.isLollipopOrLater() && getActivity() != null &&
+                getActivity().getWindow() != null) {
+            getActivity().getWindow().setStatusBarColor(originalStatusBarColor);
         }
         super.onDestroyView();
     }

@@ -2,6 +2,7 @@ package com.jalvonia.secure.notes.lock;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 
 import butterknife.ButterKnife;
 
@@ -19,8 +22,6 @@ import com.jalvonia.secure.notes.pages.MainActivity;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.BaseFragment;
-import unnamed.ContextCompatHelper;
 import unnamed.DeviceCapabilities;
 import unnamed.KeyboardUtils;
 import unnamed.LockScreenManager;
@@ -32,9 +33,10 @@ import unnamed.RetryThrottle;
  * Lock screen that unlocks on a drawn pattern. Failed patterns feed a RetryThrottle, which can
  * block further checks for a while.
  */
-public class LockPatternFragment extends BaseFragment {
+public class LockPatternFragment extends Fragment {
 
 	private RetryThrottle attemptLimiter;
+	private final Handler handler = new Handler();
 
 	/**
 	 * The flag goes in the arguments bundle so it is still there when the system recreates the
@@ -54,8 +56,8 @@ public class LockPatternFragment extends BaseFragment {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// With no arguments the flag stays false.
-		if (arguments != null) {
-			isBlockingForStartApp = arguments.getBoolean(LockScreenManager.appStartFlagKey, false);
+		if (getArguments() != null) {
+			isBlockingForStartApp = getArguments().getBoolean(LockScreenManager.appStartFlagKey, false);
 		}
 	}
 
@@ -72,12 +74,12 @@ public class LockPatternFragment extends BaseFragment {
 		}
 
 		patternPrompt.setText(R.string.draw_your_pattern);
-		if (DeviceCapabilities.isStatusBarColorSupported()) {
+		if (DeviceCapabilities.isLollipopOrLater()) {
 			// Keep the current colour so onPause can restore it. savedStatusBarColor stays black
 			// on devices that skip this branch.
 			savedStatusBarColor = getActivity().getWindow().getStatusBarColor();
 			getActivity().getWindow().setStatusBarColor(
-					ContextCompatHelper.getColor(getContext(), R.color.lock_screen_status_bar));
+					ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
 		}
 		patternView.a(patternListener);
 
@@ -171,7 +173,7 @@ public class LockPatternFragment extends BaseFragment {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isAdded() || detached) return;
+				if (!isAdded() || isDetached()) return;
 
 				if (getContext() == null || patternView == null) return;
 
@@ -189,7 +191,7 @@ public class LockPatternFragment extends BaseFragment {
 	 */
 	@Override
 	public final void onPause() {
-		if (DeviceCapabilities.isStatusBarColorSupported() &&
+		if (DeviceCapabilities.isLollipopOrLater() &&
 				getActivity() != null && getActivity().getWindow() != null) {
 			getActivity().getWindow().setStatusBarColor(savedStatusBarColor);
 		}

@@ -3,6 +3,7 @@ package com.jalvonia.secure.notes.lock;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -15,6 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 
 import butterknife.ButterKnife;
 
@@ -23,8 +26,6 @@ import com.jalvonia.secure.notes.pages.MainActivity;
 
 import java.util.Date;
 
-import unnamed.BaseFragment;
-import unnamed.ContextCompatHelper;
 import unnamed.DeviceCapabilities;
 import unnamed.KeyboardUtils;
 import unnamed.LockScreenManager;
@@ -34,10 +35,11 @@ import unnamed.RetryThrottle;
  * PIN lock screen. Digits come from on-screen keys, and every change to the field is checked
  * against the stored password.
  */
-public class LockPinFragment extends BaseFragment
+public class LockPinFragment extends Fragment
 		implements View.OnClickListener, View.OnLongClickListener {
 
 	private RetryThrottle attemptLimiter;
+	private final Handler handler = new Handler();
 
 	/**
 	 * The flag goes in the arguments bundle so it survives fragment recreation.
@@ -56,8 +58,8 @@ public class LockPinFragment extends BaseFragment
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (arguments != null) {
-			isBlockingForStartApp = arguments.getBoolean(LockScreenManager.appStartFlagKey, false);
+		if (getArguments() != null) {
+			isBlockingForStartApp = getArguments().getBoolean(LockScreenManager.appStartFlagKey, false);
 		}
 	}
 
@@ -104,11 +106,11 @@ public class LockPinFragment extends BaseFragment
 		num8.setOnClickListener(this);
 		num9.setOnClickListener(this);
 
-		if (DeviceCapabilities.isStatusBarColorSupported()) {
+		if (DeviceCapabilities.isLollipopOrLater()) {
 			// Keep the current colour for onPause. It stays black where this branch is skipped.
 			savedStatusBarColor = getActivity().getWindow().getStatusBarColor();
 			getActivity().getWindow().setStatusBarColor(
-					ContextCompatHelper.getColor(getContext(), R.color.lock_screen_status_bar));
+					ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
 		}
 
 		if (isBlockingForStartApp) {
@@ -185,7 +187,7 @@ public class LockPinFragment extends BaseFragment
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isAdded() || detached) return;
+				if (!isAdded() || isDetached()) return;
 
 				if (getContext() == null) return;
 
@@ -330,7 +332,7 @@ public class LockPinFragment extends BaseFragment
 	 */
 	@Override
 	public final void onPause() {
-		if (DeviceCapabilities.isStatusBarColorSupported() &&
+		if (DeviceCapabilities.isLollipopOrLater() &&
 				getActivity() != null && getActivity().getWindow() != null) {
 			getActivity().getWindow().setStatusBarColor(savedStatusBarColor);
 		}

@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import com.jalvonia.secure.notes.R;
 
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.LockScreenManager;
 
-public class LockScreenActivity extends BaseActivity {
+public class LockScreenActivity extends AppCompatActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public class LockScreenActivity extends BaseActivity {
 					"extraForLockScreenActivity_IsBlockingForStartApp", false);
 		}
 
-		BaseFragment fragment = null;
+		Fragment fragment = null;
 		int lockScreenType = LockScreenManager.getLockScreenType();
 		// Type 0 opens the PIN screen, 1 the pattern screen and 2 the password screen.
 		switch (lockScreenType) {

@@ -18,9 +18,9 @@ import android.widget.FrameLayout;
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.pages.AppCustom;
 
-import unnamed.BaseCompatActivity;
-import unnamed.BaseFragment;
-import unnamed.FragmentManagerWrapper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.LockScreenManager;
 
 /**
@@ -28,7 +28,7 @@ import unnamed.LockScreenManager;
  * tapped thumbnail and shrinks it back on close. At most one open or close animation runs at a
  * time, tracked by animating.
  */
-public class LockTypeChooserActivity extends BaseCompatActivity implements View.OnClickListener {
+public class LockTypeChooserActivity extends AppCompatActivity implements View.OnClickListener {
     Animator currentAnimator;
     private Rect thumbRect;
     private float scaleFactor;
@@ -244,10 +244,10 @@ public class LockTypeChooserActivity extends BaseCompatActivity implements View.
 
                                 // Removing the tagged fragment lets showResetFragment add a new
                                 // one on the next tap.
-                                BaseFragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentResetLockPassword");
+                                Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentResetLockPassword");
 
                                 if (fragment != null) {
-                                    FragmentManagerWrapper fm = getSupportFragmentManager().beginTransaction();
+                                    FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
                                     fm.remove(fragment);
                                     fm.commit();
                                 }
@@ -277,10 +277,10 @@ public class LockTypeChooserActivity extends BaseCompatActivity implements View.
                                 if (getSupportFragmentManager() == null) {
                                     return;
                                 }
-                                BaseFragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentResetLockPassword");
+                                Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentResetLockPassword");
 
                                 if (fragment != null) {
-                                    FragmentManagerWrapper fm = getSupportFragmentManager().beginTransaction();
+                                    FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
                                     fm.remove(fragment);
                                     fm.commit();
                                 }
@@ -318,8 +318,8 @@ public class LockTypeChooserActivity extends BaseCompatActivity implements View.
         if (getSupportFragmentManager().findFragmentByTag("fragmentResetLockPassword") == null) {
             Bundle args = new Bundle();
             args.putBoolean("isItFirstTimePasswordIsBeingSet", firstTimeSetup);
-            FragmentManagerWrapper fm = getSupportFragmentManager().beginTransaction();
-            BaseFragment newFragment = null;
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            Fragment newFragment = null;
             switch (type) {
                 default:
                     break;

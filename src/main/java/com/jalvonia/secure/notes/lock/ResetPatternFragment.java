@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +25,7 @@ import com.jalvonia.secure.notes.pages.AppCustom;
 
 import java.util.List;
 
-import unnamed.BaseFragment;
-import unnamed.ContextCompatHelper;
-import unnamed.DrawableHelper;
-import unnamed.PasswordManager;
+import unnamed.SecretKeyManager;
 import unnamed.PatternListener;
 import unnamed.PatternUtils;
 
@@ -34,7 +34,7 @@ import unnamed.PatternUtils;
  * redraws the same pattern and presses OK again to store it. The OK and cancel buttons swap
  * listeners between the passes.
  */
-public class ResetPatternFragment extends BaseFragment implements LockTypeChooserActivity.BackHandler {
+public class ResetPatternFragment extends Fragment implements LockTypeChooserActivity.BackHandler {
     private boolean firstTimeSetup = false;
     private List<PatternLockView.Dot> pattern;
     private String promptText = "";
@@ -68,8 +68,8 @@ public class ResetPatternFragment extends BaseFragment implements LockTypeChoose
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without arguments, firstTimeSetup stays false.
-        if (arguments != null) {
-            firstTimeSetup = arguments.getBoolean("isItFirstTimePasswordIsBeingSet", false);
+        if (getArguments() != null) {
+            firstTimeSetup = getArguments().getBoolean("isItFirstTimePasswordIsBeingSet", false);
         }
     }
 
@@ -139,12 +139,12 @@ public class ResetPatternFragment extends BaseFragment implements LockTypeChoose
     private void setOkEnabled(boolean isEnabled, ImageView okIcon) {
         if (okIcon == null) return;
         if (isEnabled) {
-            DrawableHelper.setTint(DrawableHelper.wrap(okIcon.getDrawable()).mutate(), ContextCompatHelper.getColor(getContext(), R.color.positiveButtonBg));
+            DrawableCompat.setTint(DrawableCompat.wrap(okIcon.getDrawable()).mutate(), ContextCompat.getColor(getContext(), R.color.positiveButtonBg));
             if (numOK != null) {
                 numOK.setClickable(true);
             }
         } else {
-            DrawableHelper.setTint(DrawableHelper.wrap(okIcon.getDrawable()).mutate(), ContextCompatHelper.getColor(getContext(), R.color.half_black));
+            DrawableCompat.setTint(DrawableCompat.wrap(okIcon.getDrawable()).mutate(), ContextCompat.getColor(getContext(), R.color.half_black));
             if (numOK != null) {
                 numOK.setClickable(false);
             }
@@ -206,7 +206,7 @@ public class ResetPatternFragment extends BaseFragment implements LockTypeChoose
         } else {
 
             String patternString = PatternUtils.patternToString(patternView, pattern); //convert the pattern to string
-            PasswordManager passManager = new PasswordManager();
+            SecretKeyManager passManager = new SecretKeyManager();
             boolean isPasswordSet = passManager.storePassword(patternString);  //store the pattern
 
             // isNoPasswordSet reads this flag.

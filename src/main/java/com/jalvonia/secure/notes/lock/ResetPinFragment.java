@@ -16,22 +16,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 import butterknife.ButterKnife;
 
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.pages.AppCustom;
 
-import unnamed.PasswordStorage;
-import unnamed.BaseFragment;
-import unnamed.ContextCompatHelper;
-import unnamed.DrawableHelper;
+import unnamed.SecretKeyManager;
 
 /**
  * Two-step PIN setup. The user chooses a PIN, then confirms it. OK and Cancel get different
  * listeners in each step: cancel/continue while choosing, reset/confirm while confirming.
  */
-public class ResetPinFragment extends BaseFragment implements View.OnClickListener, LockTypeChooserActivity.BackHandler, View.OnLongClickListener {
+public class ResetPinFragment extends Fragment implements View.OnClickListener, LockTypeChooserActivity.BackHandler, View.OnLongClickListener {
 
     private boolean firstTimeSetup = false;
     RelativeLayout root;
@@ -75,8 +75,8 @@ public class ResetPinFragment extends BaseFragment implements View.OnClickListen
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The flag stays false when the key is absent.
-        if (arguments != null) {
-            firstTimeSetup = arguments.getBoolean("isItFirstTimePasswordIsBeingSet", false);
+        if (getArguments() != null) {
+            firstTimeSetup = getArguments().getBoolean("isItFirstTimePasswordIsBeingSet", false);
         }
     }
 
@@ -185,15 +185,15 @@ public class ResetPinFragment extends BaseFragment implements View.OnClickListen
         if(enabled) {
             // mutate() lets the tint change this drawable without changing other users of the same
             // resource.
-            Drawable drawable = DrawableHelper.wrap(imageView.getDrawable()).mutate();
-            DrawableHelper.setTint(drawable, ContextCompatHelper.getColor(getContext(), R.color.positiveButtonBg));
+            Drawable drawable = DrawableCompat.wrap(imageView.getDrawable()).mutate();
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(), R.color.positiveButtonBg));
 
             numOK.setClickable(true);
             numOK.setEnabled(true);
         }
         else {
-            Drawable drawable = DrawableHelper.wrap(imageView.getDrawable()).mutate();
-            DrawableHelper.setTint(drawable, ContextCompatHelper.getColor(getContext(), R.color.half_black));
+            Drawable drawable = DrawableCompat.wrap(imageView.getDrawable()).mutate();
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(), R.color.half_black));
 
             numOK.setClickable(false);
             numOK.setEnabled(false);
@@ -266,7 +266,7 @@ public class ResetPinFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        boolean savedSuccessfully = new PasswordStorage().storePassword(firstPin);
+        boolean savedSuccessfully = new SecretKeyManager().storePassword(firstPin);
         // These preferences are written whatever storePassword returned.
         AppCustom.getAppPreferences().edit().putBoolean("firstPasswordWasSet", true).apply();
         AppCustom.getAppPreferences().edit().putInt("typeOfALockScreen_PinPatternPassword", 0).apply();
@@ -284,6 +284,6 @@ public class ResetPinFragment extends BaseFragment implements View.OnClickListen
         // Success shows a short message and failure a long one.
         Snackbar.make(root, savedSuccessfully ?
                 R.string.lockpassword_pin_set_toast : R.string.failed_to_set_password,
-                 savedSuccessfully ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG).c();
+                 savedSuccessfully ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG).show();
     }
 }

@@ -1,36 +1,38 @@
 package com.jalvonia.secure.notes.pages;
 
+import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.jalvonia.secure.notes.R;
 
-import unnamed.BaseApplication;
-import unnamed.ConfigTask;
 import unnamed.ContinuationCallback;
 import unnamed.EarlyInitializer;
 import unnamed.FetchCallback;
 import unnamed.FetchContinuation;
 import unnamed.LateInitializer;
-import unnamed.RemoteConfigClient;
 import unnamed.RemoteConfigProvider;
+import unnamed.bpb;
 
-public class AppCustom extends BaseApplication {
+public class AppCustom extends Application {
 
     /**
      * Set in onCreate. The static helpers below read it, so calling them before the application is
      * created fails with a null pointer.
      */
     private static Context appContext;
+    private static AppCustom instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        instance = this;
         // Initialized before the remote config fetch below.
         FirebaseApp.initializeApp(this);
 
@@ -65,13 +67,13 @@ public class AppCustom extends BaseApplication {
         }
 
         EarlyInitializer.init();
-        RemoteConfigClient remoteConfig = RemoteConfigProvider.getRemoteConfig();
+        bpb remoteConfig = RemoteConfigProvider.getRemoteConfig();
         // Without a config client the fetch is skipped and startup continues.
         if (remoteConfig != null) {
             // Fetch remote config values and handle the results on the config's executor
-            ConfigTask fetchTask = remoteConfig.fetchHandler.fetch(remoteConfig.settings.isDeveloperModeEnabled());
-            fetchTask.addCallback(remoteConfig.executor, new FetchCallback(remoteConfig));
-            fetchTask.continueWith(FetchContinuation.INSTANCE).addContinuationCallback(remoteConfig.executor, new ContinuationCallback(remoteConfig));
+            Task<Void> fetchTask = remoteConfig.fetchHandler.fetch(remoteConfig.settings.isDeveloperModeEnabled());
+            fetchTask.addOnCompleteListener(remoteConfig.c, new FetchCallback(remoteConfig));
+            fetchTask.continueWith(FetchContinuation.INSTANCE).addOnCompleteListener(remoteConfig.c, new ContinuationCallback(remoteConfig));
         }
         LateInitializer.init();
     }
@@ -87,6 +89,10 @@ public class AppCustom extends BaseApplication {
         return appContext;
     }
 
+    public static AppCustom getInstance() {
+        return instance;
+    }
+
     public static String getStringRes(int res) {
         return appContext.getString(res);
     }
@@ -99,5 +105,14 @@ public class AppCustom extends BaseApplication {
         // Uses the same naming pattern as the default preferences file (package name plus
         // "_preferences"). The file is private to this app.
         return appContext.getSharedPreferences("com.jalvonia.secure.notes_preferences", Context.MODE_PRIVATE);
+    }
+
+    /** The preferences the theme settings are read from (the app preferences). */
+    public static SharedPreferences getCurrentTheme() {
+        return getAppPreferences();
+    }
+
+    public static SharedPreferences getPreferences() {
+        return getAppPreferences();
     }
 }

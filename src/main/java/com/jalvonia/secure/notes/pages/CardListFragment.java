@@ -7,6 +7,11 @@ import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -18,7 +23,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModelProviders;
+
 import butterknife.ButterKnife;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.async.cards.CardsViewModel;
@@ -40,15 +51,7 @@ import unnamed.NoteData;
 import unnamed.RefreshableFragment;
 import unnamed.SparseBooleanUtils;
 import unnamed.ToolbarHelper;
-import unnamed.cbc;
-import unnamed.gy;
-import unnamed.jt;
-import unnamed.mo;
-import unnamed.oy;
-import unnamed.qw;
-import unnamed.r;
-import unnamed.ra;
-import unnamed.y;
+import de.greenrobot.event.EventBus;
 
 /**
  * Screen listing credit cards. Selected and expanded cards are tracked by adapter position, and
@@ -83,29 +86,29 @@ public class CardListFragment extends CustomAppScreen
     CardListAdapter adapter;
     SparseBooleanArray selectedItems;
     SparseBooleanArray expandedItems;
-    private mo actionMode;
-    private ra deleteDialog;
+    private ActionMode actionMode;
+    private MaterialDialog deleteDialog;
     private Menu menu;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        u();
-        M = false;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(false);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cards_list, container, false);
         ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public final void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        this.viewModel = y.a(n()).a(CardsViewModel.class);
-        activity = (MainActivity) n();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.viewModel = ViewModelProviders.of(getActivity()).get(CardsViewModel.class);
+        activity = (MainActivity) getActivity();
 
         // On first creation both arrays stay null and are passed to the adapter as null.
         if (savedInstanceState != null) {
@@ -115,22 +118,22 @@ public class CardListFragment extends CustomAppScreen
                     (HashSet<Integer>) savedInstanceState.getSerializable(KEY_FOR_A_BUNDLE_TO_GET_EXPANDED_ITEMS));
         }
 
-        SmoothLayoutManager manager = new SmoothLayoutManager(m());
+        SmoothLayoutManager manager = new SmoothLayoutManager(getContext());
         cardList.setLayoutManager(manager);
-        cardList.setItemAnimator(new oy());
+        cardList.setItemAnimator(new DefaultItemAnimator());
 
         ToolbarHelper.ToolbarScrollListener scrollListener =
                 new ToolbarHelper.ToolbarScrollListener(activity.toolbar, cardFab);
-        cardList.a(scrollListener);
+        cardList.addOnScrollListener(scrollListener);
 
         applyThemeColors();
 
         cardFab.setOnClickListener(this::onAddCardClick);
         activity.toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        activity.d().a()
-                .b(R.drawable.ic_baseline_menu_24px);
-        activity.d().a()
-                .a(R.string.credit_cards);
+        activity.getSupportActionBar()
+                .setHomeAsUpIndicator(R.drawable.ic_baseline_menu_24px);
+        activity.getSupportActionBar()
+                .setTitle(R.string.credit_cards);
 
         updateEmptyView();
 
@@ -141,13 +144,13 @@ public class CardListFragment extends CustomAppScreen
         // A fresh holder is created before loading so the observer attached below gets the new
         // list. Otherwise the cached cards are reused without a reload.
         if (viewModel.needsReload() || viewModel.cards == null) {
-            viewModel.cards = new r<>();
-            LoadCardsTask.create(viewModel).execute();
+            viewModel.cards = new MutableLiveData<>();
+            LoadCardsTask.start(viewModel).execute();
         }
         // Each delivery builds a new adapter with the restored selection and expansion, so
         // positions must still match the delivered list.
-        viewModel.cards.a(this, ncards -> {
-            adapter = new CardListAdapter(n(), this, this,
+        viewModel.cards.observe(this, ncards -> {
+            adapter = new CardListAdapter(getActivity(), this, this,
                     (ArrayList) ncards, selectedItems, expandedItems);
             cardList.setAdapter(adapter);
             // A restored non-empty selection restarts the action mode so the selection toolbar
@@ -169,8 +172,8 @@ public class CardListFragment extends CustomAppScreen
     }
 
     @Override
-    public final void b(Bundle outState) {
-        super.b(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Before the first load there is no adapter and nothing is saved, so a recreated screen
         // starts with no selection.
         if (adapter != null) {
@@ -184,35 +187,35 @@ public class CardListFragment extends CustomAppScreen
     }
 
     @Override
-    public final void i() {
-        super.i();
-        cbc.a().a(this, false, 1);
+    public final void onResume() {
+        super.onResume();
+        EventBus.getDefault().registerSticky(this, 1);
     }
 
     @Override
-    public final void h_() {
-        super.h_();
-        cbc.a().a(this);
+    public final void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
     }
 
     private void onNavigationClick(View view) {
         if (activity != null && activity.drawerLayout != null
-                && !activity.drawerLayout.d()) {
-            activity.drawerLayout.b();
+                && !activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            activity.drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
     private void onAddCardClick(View view) {
         // Ends any action mode before opening the editor.
         refresh();
-        Intent intent = new Intent(m(), EditCreditCardActivity.class);
+        Intent intent = new Intent(getContext(), EditCreditCardActivity.class);
         intent.setAction(ACTION_NEW_CARD);
         startActivityForResult(intent, REQUEST_CODE_CREATE_CARD);
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // The result is dropped if the extra is missing or the list has not loaded yet.
         if (requestCode == REQUEST_CODE_CREATE_CARD && resultCode == Activity.RESULT_OK
                 && intent.getSerializableExtra(KEY_FOR_INTENT_DATA_NEW_CARD_CREATED) != null
@@ -224,18 +227,18 @@ public class CardListFragment extends CustomAppScreen
             int position = adapter.cards.size();
             adapter.cards.add(card);
             adapter.expandedCards.put(position, true);
-            adapter.e(position);
-            cardList.d(position);
+            adapter.notifyItemInserted(position);
+            cardList.smoothScrollToPosition(position);
             updateEmptyView();
         }
     }
 
     private void applyThemeColors() {
         activity.toolbar.setBackgroundColor(
-                gy.c(AppCustom.getAppContext(), R.color.toolbar_default));
+                ContextCompat.getColor(AppCustom.getAppContext(), R.color.toolbar_default));
         if (DeviceCapabilities.supportsStatusBarColor()) {
             activity.getWindow().setStatusBarColor(
-                    gy.c(AppCustom.getAppContext(), R.color.toolbar_default_dark));
+                    ContextCompat.getColor(AppCustom.getAppContext(), R.color.toolbar_default_dark));
         }
     }
 
@@ -245,17 +248,17 @@ public class CardListFragment extends CustomAppScreen
      */
     final void setContentVisible(boolean contentVisible) {
         if (contentVisible) {
-            jt.n(progress_wheel)
-                    .a(AppCustom.getAppContext().getResources().getInteger(R.integer.list_view_fade_anim))
-                    .a(0.0F);
-            jt.n(cardList)
-                    .a(AppCustom.getAppContext().getResources().getInteger(R.integer.list_view_fade_anim))
-                    .a(1.0F);
-            cardFab.a(null, true);
+            ViewCompat.animate(progress_wheel)
+                    .setDuration(AppCustom.getAppContext().getResources().getInteger(R.integer.list_view_fade_anim))
+                    .alpha(0.0F);
+            ViewCompat.animate(cardList)
+                    .setDuration(AppCustom.getAppContext().getResources().getInteger(R.integer.list_view_fade_anim))
+                    .alpha(1.0F);
+            cardFab.show();
         } else {
             progress_wheel.setAlpha(1.0F);
             cardList.setAlpha(0.0F);
-            cardFab.b(null, true);
+            cardFab.hide();
         }
     }
 
@@ -263,7 +266,7 @@ public class CardListFragment extends CustomAppScreen
         // The empty view also shows while the view or adapter is missing, which includes before
         // the first load.
         if (cardList == null || cardList.getAdapter() == null
-                || cardList.getAdapter().a() == 0) {
+                || cardList.getAdapter().getItemCount() == 0) {
             emptyListImage.setImageResource(R.drawable.ic_baseline_credit_card_24px);
             emptyListImage.setVisibility(View.VISIBLE);
             emptyListText.setText(R.string.empty_view_no_active_cards);
@@ -278,34 +281,34 @@ public class CardListFragment extends CustomAppScreen
      * While the action mode is active, toolbar and status bar use action-mode colors. Ending it
      * clears the selection and restores the theme colors.
      */
-    final class ActionModeCallback implements mo.a {
+    final class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public final boolean a(mo actionMode, Menu menu) {
-            actionMode.a().inflate(R.menu.menu_cards, menu);
+        public final boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+            actionMode.getMenuInflater().inflate(R.menu.menu_cards, menu);
             CardListFragment.this.actionMode = actionMode;
             activity.toolbar.setBackgroundColor(
-                    gy.c(m(), R.color.toolbar_action_mode_on));
+                    ContextCompat.getColor(getContext(), R.color.toolbar_action_mode_on));
             if (DeviceCapabilities.supportsStatusBarColor()) {
                 activity.getWindow().setStatusBarColor(
-                        gy.c(m(), R.color.toolbar_action_mode_on_dark));
+                        ContextCompat.getColor(getContext(), R.color.toolbar_action_mode_on_dark));
             }
             return true;
         }
 
         @Override
-        public final void a(mo actionMode) {
-            cardFab.a(null, true);
+        public final void onDestroyActionMode(ActionMode actionMode) {
+            cardFab.show();
             // The action mode hid both expand and collapse items, so after it ends they are set
             // again from the stored preference.
             adapter.selectedCards.clear();
-            adapter.e_3.b();
+            adapter.notifyDataSetChanged();
             applyThemeColors();
             CardListFragment.this.actionMode = null;
             updateExpandCollapseItems();
         }
 
         @Override
-        public final boolean b(mo actionMode, Menu menu) {
+        public final boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             menu.findItem(R.id.menu_delete_card)
                     .setVisible(true);
             menu.findItem(R.id.menu_select_all_cards)
@@ -323,11 +326,11 @@ public class CardListFragment extends CustomAppScreen
         }
 
         @Override
-        public final boolean a(mo actionMode, MenuItem menuItem) {
+        public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
             if (menuItem.getItemId() == R.id.menu_delete_card
                     || menuItem.getItemId() == R.id.menu_expand_all) {
                 // Expand-all on an empty list is ignored.
-                if (menuItem.getItemId() == R.id.menu_expand_all && adapter.a() == 0) {
+                if (menuItem.getItemId() == R.id.menu_expand_all && adapter.getItemCount() == 0) {
                     return true;
                 }
                 handleMenuItem(menuItem);
@@ -342,12 +345,12 @@ public class CardListFragment extends CustomAppScreen
     public final void onReady() {
         // Prevents a second action mode while one is already running.
         if (actionMode == null) {
-            activity.a(new ActionModeCallback());
+            activity.startSupportActionMode(new ActionModeCallback());
         }
     }
 
     @Override
-    public final mo getToolbar() {
+    public final ActionMode getToolbar() {
         return actionMode;
     }
 
@@ -355,7 +358,7 @@ public class CardListFragment extends CustomAppScreen
     public final void refresh() {
         // Finishing the action mode triggers its destroy callback, which clears the selection.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -377,32 +380,32 @@ public class CardListFragment extends CustomAppScreen
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater menuInflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_cards, menu);
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
         // Kept so expand and collapse visibility can change later. It stays null until the menu is
         // created, and callers check for that.
         this.menu = menu;
     }
 
     @Override
-    public final void a(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.menu_select_all_cards).setVisible(true);
         updateExpandCollapseItems();
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // Expand-all is handled only when cards exist. Items not listed here, such as delete, are
         // not handled from the regular menu.
         if (item.getItemId() == R.id.menu_expand_all
-                && adapter != null && adapter.a() != 0) {
+                && adapter != null && adapter.getItemCount() != 0) {
             handleMenuItem(item);
         } else if (item.getItemId() == R.id.menu_select_all_cards
                 || item.getItemId() == R.id.menu_collapse_all) {
             handleMenuItem(item);
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public final boolean handleMenuItem(MenuItem menuItem) {
@@ -413,10 +416,10 @@ public class CardListFragment extends CustomAppScreen
         switch (menuItem.getItemId()) {
             case android.R.id.home:
                 // Home toggles the drawer open or closed.
-                if (activity.drawerLayout.d()) {
-                    activity.drawerLayout.c();
+                if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    activity.drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
-                    activity.drawerLayout.b();
+                    activity.drawerLayout.openDrawer(GravityCompat.START);
                 }
                 break;
             case R.id.menu_collapse_all:
@@ -435,7 +438,7 @@ public class CardListFragment extends CustomAppScreen
                 new StringBuilder("Wrong element chosen: ").append(menuItem.getItemId());
                 break;
         }
-        return super.a(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     private void expandOrCollapseAll(MenuItem menuItem) {
@@ -504,6 +507,8 @@ public class CardListFragment extends CustomAppScreen
     }
 
     public void onEvent(CardSavedEvent noteEvent) {
+        // Posted sticky while this screen is paused behind the editor; taken once delivered.
+        EventBus.getDefault().removeStickyEvent(noteEvent);
         if (activity != null) {
             showSnackbar(R.string.card_saved);
         }
@@ -514,6 +519,7 @@ public class CardListFragment extends CustomAppScreen
      * deletions.
      */
     public void onEvent(CardEvent cardEvent) {
+        EventBus.getDefault().removeStickyEvent(cardEvent);
         if (adapter != null) {
             NoteData card = cardEvent.card;
             int position = -1;
@@ -524,32 +530,32 @@ public class CardListFragment extends CustomAppScreen
                 }
             }
             adapter.cards.set(position, card);
-            adapter.d(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
     private void showDeleteDialog() {
         // Inflated with no parent because the dialog attaches the layout itself.
-        View dialogLayout = v()
+        View dialogLayout = getLayoutInflater()
                 .inflate(R.layout.confirm_deletion_dialog, null);
         TextView deletionConfirmation = (TextView) dialogLayout.findViewById(R.id.deletion_confirmation_text);
         deletionConfirmation.setText(R.string.delete_card_confirmation);
 
-        deleteDialog = new ra.a(activity)
-                .a(dialogLayout)
-                .e(R.string.delete)
-                .a((ra.j) this::onDeleteConfirmed)
-                .f();
+        deleteDialog = new MaterialDialog.Builder(activity)
+                .customView(dialogLayout, false)
+                .positiveText(R.string.delete)
+                .onPositive(this::onDeleteConfirmed)
+                .build();
         deleteDialog.show();
     }
 
     private void showSnackbar(int text) {
-        Snackbar.a(coordinatorLayout, text, 0).c();
+        Snackbar.make(coordinatorLayout, text, 0).show();
     }
 
     @Override
-    public final void j() {
-        super.j();
+    public final void onStop() {
+        super.onStop();
 
         // Leaving the screen ends any action mode and closes an open delete dialog. The reference
         // is dropped so a closed dialog is not dismissed again.
@@ -561,7 +567,7 @@ public class CardListFragment extends CustomAppScreen
         }
     }
 
-    private void onDeleteConfirmed(ra dialog, qw which) {
+    private void onDeleteConfirmed(MaterialDialog dialog, DialogAction which) {
         if (adapter != null) {
             // The message is chosen before the selection is cleared below, in plural when more
             // than one card is deleted.
@@ -575,7 +581,7 @@ public class CardListFragment extends CustomAppScreen
             for (int i = adapter.selectedCards.size() - 1; i >= 0; i--) {
                 int position = adapter.selectedCards.keyAt(i);
                 adapter.cards.remove(position);
-                adapter.f(position);
+                adapter.notifyItemRemoved(position);
             }
             // Expanded flags for the deleted positions are removed only after the cards are gone.
             for (int i = 0; i < adapter.selectedCards.size(); i++) {

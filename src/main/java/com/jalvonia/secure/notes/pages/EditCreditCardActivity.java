@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,19 +16,18 @@ import com.jalvonia.secure.notes.R;
 
 import java.util.Calendar;
 
-import unnamed.BaseActivity;
+import de.greenrobot.event.EventBus;
+
 import unnamed.CardEvent;
-import unnamed.ContextCompatHelper;
 import unnamed.KeyboardUtils;
 import unnamed.LockScreenManager;
 import unnamed.NoteData;
 import unnamed.UpdateCardTask;
-import unnamed.cbc;
 
 /**
  *      This is an Activity used to create or edit credit card information
  */
-public class EditCreditCardActivity extends BaseActivity {
+public class EditCreditCardActivity extends AppCompatActivity {
     private NoteData card;
     private boolean isNewCard = false;
 
@@ -59,6 +60,9 @@ public class EditCreditCardActivity extends BaseActivity {
             card = new NoteData();
             // A new card gets its created time here, when the screen opens, not when it is saved.
             card.setCreatedDate(Calendar.getInstance().getTimeInMillis());
+            // Keyed by its creation time now, so the card returned below and later edits of it
+            // name the same row even before UpdateCardTask has stored it.
+            card.id = card.createdDate;
             isNewCard = true;
         }
         cardTitle.setText(card.title);
@@ -79,7 +83,7 @@ public class EditCreditCardActivity extends BaseActivity {
 
         cancelBtn.setOnClickListener(this::cancel);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            saveBtn.setBackgroundColor(ContextCompatHelper.getColor(AppCustom.getAppContext(), R.color.positiveButtonBg));
+            saveBtn.setBackgroundColor(ContextCompat.getColor(AppCustom.getAppContext(), R.color.positiveButtonBg));
         }
         saveBtn.setOnClickListener(this::save);
     }
@@ -114,7 +118,8 @@ public class EditCreditCardActivity extends BaseActivity {
         if (isNewCard) {
             setResult(Activity.RESULT_OK, new Intent().putExtra("keyForIntentDataNewCardCreated", card));
         } else {
-            cbc.a().b(new CardEvent(card));
+            // Sticky: the list is paused behind this screen and takes it when it resumes.
+            EventBus.getDefault().postSticky(new CardEvent(card));
         }
 
         finish();

@@ -18,7 +18,7 @@ final class LocationPermissionCallback implements PermissionCallback {
      * attachmentFab explains why.
      */
     @Override public final void onPermissionGranted() {
-        if (NetworkUtils.isNetworkAvailable(fragment.m())) {
+        if (NetworkUtils.isNetworkAvailable(fragment.getContext())) {
             fragment.resolveLocation();
         } else {
             SnackbarUtils.showSnackbar(fragment.attachmentFab, R.string.internet_connection_for_resolving_location);

@@ -4,33 +4,34 @@ import android.content.IntentSender;
 
 import com.jalvonia.secure.notes.R;
 
-import unnamed.SnackbarUtils;
-import unnamed.amc;
-import unnamed.amj;
-import unnamed.avg;
-import unnamed.bic;
-import unnamed.bih;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-final class LocationSettingsCallback implements bic<avg> {
+import unnamed.SnackbarUtils;
+
+final class LocationSettingsCallback implements OnCompleteListener<LocationSettingsResponse> {
     final NoteDetailFragment fragment;
 
     LocationSettingsCallback(NoteDetailFragment fragment) {
         this.fragment = fragment;
     }
 
-    @Override public final void a(bih<avg> pendingResult) {
+    @Override public final void onComplete(Task<LocationSettingsResponse> pendingResult) {
         try {
             // startLocationUpdates runs only if this call throws nothing.
-            pendingResult.a(amc.class);
+            pendingResult.getResult(ApiException.class);
             fragment.startLocationUpdates();
-        } catch (amc exception) {
-            switch (exception.a()) {
+        } catch (ApiException exception) {
+            switch (exception.getStatusCode()) {
                 // let the user resolve the failed status
                 case 6:
                     try {
-                        amj resolvableApiException = (amj) exception;
+                        ResolvableApiException resolvableApiException = (ResolvableApiException) exception;
                         // A failed send or a failed cast is swallowed, and the user sees nothing.
-                        resolvableApiException.a(fragment.n());
+                        resolvableApiException.startResolutionForResult(fragment.getActivity(), NoteDetailFragment.REQUEST_CHECK_LOCATION_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
                     } catch (ClassCastException cex) {

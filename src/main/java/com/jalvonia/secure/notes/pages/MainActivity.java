@@ -39,25 +39,24 @@ import java.util.HashMap;
 import unnamed.AlbumUtils;
 import unnamed.AttachmentStorage;
 import unnamed.BackgroundSubscribeTask;
-import unnamed.BaseFragment;
-import unnamed.BaseFragmentActivity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import unnamed.BaseNoteWidget;
 import unnamed.BillingManager;
-import unnamed.BuildInfo;
 import unnamed.CodeSelection;
 import unnamed.ConsentInfoListener;
 import unnamed.ConsentManager;
 import unnamed.DataChangedEvent;
 import unnamed.DeleteNotesTask;
 import unnamed.DeviceCapabilities;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FileAttachment;
 import unnamed.FlagEvent;
-import unnamed.FragmentManagerWrapper;
-import unnamed.FragmentTransactionWrapper;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.IntentUtils;
 import unnamed.LabelEntry;
-import unnamed.LocalBroadcaster;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LockScreenManager;
 import unnamed.NavigationDrawerFragment;
 import unnamed.NavigationUtils;
@@ -109,7 +108,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         }
 
         // Init container fragment.
-        FragmentTransactionWrapper fragmentTransaction = fragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager().beginTransaction();
         // Navigation index 6 opens the secure gallery and 5 the card list. Every other index opens
         // the note list.
         if (NavigationUtils.getNavigationIndex() == 6) {
@@ -203,7 +202,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         }
         ConsentManager consentManager=new ConsentManager(this);
         // Consent information is only requested for non-premium, non-debug builds.
-        if (!BillingManager.isPremium() && !BuildInfo.isDebug()) {
+        if (!BillingManager.isAdsRemoved() && !AppCustom.isDebugBuild()) {
             ConsentInformation consentInformation = ConsentInformation.getInstance(consentManager.context);
             String[] publisherIds = {AKProvider.transform(consentManager.dataBytes)};
             ConsentInfoListener listener = new ConsentInfoListener(consentManager);
@@ -227,8 +226,8 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         super.onStart();
         // Registration here is paired with unregister in onStop, so events are handled only while
         // the activity is started.
-        EventBus.getDefault().register(this, false, 0);
-        LocalBroadcaster.getInstance(getApplicationContext()).registerReceiver(backupRestoreReceiver, new IntentFilter("backupRestoreCompleted"));
+        EventBus.getDefault().register(this);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(backupRestoreReceiver, new IntentFilter("backupRestoreCompleted"));
         // Unlock is required on every start, including returning from the background.
         LockScreenManager.requireUnlock(this);
     }
@@ -257,38 +256,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
     @Override
     public void onDestroy() {
         // Remove the backup receiver from the local broadcasts.
-        LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(getApplicationContext());
-        BroadcastReceiver receiver = backupRestoreReceiver;
-        // The backup receiver is removed under the receivers lock. It is dropped from the
-        // per-receiver map and from every action list it was filed under.
-        synchronized (broadcaster.receivers) {
-            ArrayList<LocalBroadcaster.ReceiverRecord> filters = broadcaster.receivers.remove(receiver);
-            if (filters != null) {
-                for (int i = filters.size() - 1; i >= 0; i--) {
-                    LocalBroadcaster.ReceiverRecord filterRecord = filters.get(i);
-                    filterRecord.dead = true;
-                    for (int j = 0; j < filterRecord.filter.countActions(); j++) {
-                        String action = filterRecord.filter.getAction(j);
-                        ArrayList<LocalBroadcaster.ReceiverRecord> actionRecords = broadcaster.actions.get(action);
-                        if (actionRecords != null) {
-                            // The loop iterates backwards so that removing by index does not skip
-                            // the next element.
-                            for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                LocalBroadcaster.ReceiverRecord actionRecord = actionRecords.get(k);
-                                if (actionRecord.receiver == receiver) {
-                                    actionRecord.dead = true;
-                                    actionRecords.remove(k);
-                                }
-                            }
-                            // An action with no receivers left is removed from the map entirely.
-                            if (actionRecords.size() <= 0) {
-                                broadcaster.actions.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(backupRestoreReceiver);
         LockScreenManager.clearPendingCallback(MainActivity.this);
         if (screenOffReceiver != null) {
             unregisterReceiver(screenOffReceiver);
@@ -306,7 +274,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         super.onDestroy();
     }
 
-    public void onEvent(LabelEntry labelEntry) {
+    public void onEvent(StatusMessageEvent labelEntry) {
         if (labelEntry.message != null) {
             if (labelEntry.icon != null) {
                 SnackbarUtils.showSnackbar(this, labelEntry.message, labelEntry.icon.intValue());
@@ -320,9 +288,9 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         SnackbarUtils.showExportResult(this, event);
     }
 
-    private FragmentManagerWrapper fragmentManagerCache;
+    private FragmentManager fragmentManagerCache;
 
-    public final FragmentManagerWrapper fragmentManager() {
+    public final FragmentManager fragmentManager() {
         if (this.fragmentManagerCache == null) {
             this.fragmentManagerCache = getSupportFragmentManager();
         }
@@ -394,8 +362,8 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
      * @param fragmentClass the desired fragment type
      * @return the current fragment if compatible, otherwise {@code null}
      */
-    private static BaseFragment findFragmentOfType(BaseFragmentActivity activity, Object fragmentClass) {
-        BaseFragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    private static Fragment findFragmentOfType(FragmentActivity activity, Object fragmentClass) {
+        Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // Only an exact class match counts; a subclass of fragmentClass returns null.
         if (currentFragment == null || !fragmentClass.equals(currentFragment.getClass())) {
             return null;
@@ -416,7 +384,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
             // The sketch is written as PNG to the EXTRA_OUTPUT uri from its arguments. PNG is
             // lossless, so the quality value 90 has no effect.
             Bitmap image = sketchFragment.mSketchView.getBitmap();
-            Bundle extras = sketchFragment.arguments;
+            Bundle extras = sketchFragment.getArguments();
             if (image != null && extras != null) {
                 Uri capturedImage = extras.getParcelable(MediaStore.EXTRA_OUTPUT);
                 if (capturedImage != null) {
@@ -617,13 +585,13 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         // when one is set, and a reminders widget uses the third entry.
         String code = listCodes[0];
         switch (BaseNoteWidget.getWidgetType(appWidgetId)) {
-            case CATEGORY:
+            case BaseNoteWidget.WidgetType.CATEGORY:
                 long categoryId = BaseNoteWidget.getCategoryId(appWidgetId);
                 if (categoryId != -1) {
                     code = Long.toString(categoryId);
                 }
                 break;
-            case REMINDERS:
+            case BaseNoteWidget.WidgetType.REMINDERS:
                 code = listCodes[2];
                 break;
         }
@@ -677,7 +645,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
     }
 
     private void showNoteList() {
-        FragmentTransactionWrapper ft = fragmentManager().beginTransaction();
+        FragmentTransaction ft = fragmentManager().beginTransaction();
         addTransitions(ft);
         ft.replace(R.id.fragment_container, new NoteListFragment(), "fragment_list").commit();
         // Pending transactions are executed so the list is in place when this method returns.
@@ -685,13 +653,13 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
     }
 
     public final void showNoteDetail(Note note) {
-        FragmentTransactionWrapper ft = fragmentManager().beginTransaction();
+        FragmentTransaction ft = fragmentManager().beginTransaction();
         addTransitions(ft);
         NoteDetailFragment detailFragment = new NoteDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("note", note);
         detailFragment.setArguments(bundle);
-        BaseFragment fragment = fragmentManager().findFragmentByTag("fragment_detail");
+        Fragment fragment = fragmentManager().findFragmentByTag("fragment_detail");
         // The first detail is stacked above the list. If a detail already exists, it is popped
         // first, so details do not pile up and back returns to the list.
         if (fragment == null) {
@@ -777,7 +745,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
 
     @Override
     public final void setActiveCodeById(int id) {
-        BaseFragment fragment = fragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment fragment = fragmentManager().findFragmentById(R.id.fragment_container);
         String code = String.valueOf(id);
         if (fragment instanceof NoteListFragment) {
             ((NoteListFragment) fragment).setCode(code);
@@ -788,7 +756,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
 
     @Override
     public final void resetActiveCode() {
-        BaseFragment fragment = fragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment fragment = fragmentManager().findFragmentById(R.id.fragment_container);
         // "0" is the reset code, passed the same way as the codes from setActiveCodeById.
         String code = "0";
         if (fragment instanceof NoteListFragment) {

@@ -8,10 +8,16 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateUtils;
 import android.widget.Switch;
 
+import com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment;
 import com.jalvonia.secure.notes.R;
+
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,30 +29,25 @@ import java.util.regex.Pattern;
 
 import unnamed.AlarmFormatter;
 import unnamed.DateHelper;
-import unnamed.EventBus;
 import unnamed.NoteListHolder;
 import unnamed.Note;
 import unnamed.OptionBase;
-import unnamed.ContextCompatHelper;
 import unnamed.DateTimePickerDialog;
-import unnamed.DrawableCompat;
 import unnamed.ReminderScheduler;
-import unnamed.CompatActivity;
-import unnamed.RecurrenceDialog;
 
 /**
  * Entry point for reminder intents: the intent action decides whether to pick a time, dismiss a
  * fired reminder, snooze it, resume at the recurrence step or open the note.
  */
-public class ReminderDateAndTimePickerActivity extends CompatActivity implements OnCancelListener,
-        DateTimePickerDialog.OnButtonClickListener, RecurrenceDialog.OnRecurrenceSetListener {
+public class ReminderDateAndTimePickerActivity extends AppCompatActivity implements OnCancelListener,
+        DateTimePickerDialog.OnButtonClickListener, RecurrencePickerDialogFragment.OnRecurrenceSetListener {
     private String dateAndTimeAlreadySetAction = "dateAndTimeAlreadySet";
     private String timeExtraName = "timeForeRecurrenceDialog";
     private String ruleExtraName = "ruleForRecurrenceDialog";
     private Note[] notes;
     private DateTimePickerDialog timePicker;
     private Long reminderTime = null;
-    private RecurrenceDialog recurrenceDialog;
+    private RecurrencePickerDialogFragment recurrenceDialog;
     private String rule = null;
 
     @Override
@@ -66,7 +67,7 @@ public class ReminderDateAndTimePickerActivity extends CompatActivity implements
         if ("action_set_reminder_date_and_time".equals(getIntent().getAction())) {
             // Uses the note's stored reminder time if it has one, otherwise the default time.
             if (notes != null && notes.length != 0 && notes[0] != null)
-                showTimePicker(notes[0].reminderDate != null ? Long.parseLong(notes[0].reminderDate) : DateHelper.getReminderDefaultTime(), notes[0].recurrenceRule);
+                showTimePicker(notes[0].alarm != null ? Long.parseLong(notes[0].alarm) : DateHelper.getReminderDefaultTime(), notes[0].recurrenceRule);
         } else if ("action_close_reminder_notif".equals(getIntent().getAction())) {
             cancelNotifications();
             finish();
@@ -189,7 +190,7 @@ public class ReminderDateAndTimePickerActivity extends CompatActivity implements
         reminderTime = date.getTime();
         if (notes != null) {
             for (Note noteItem : notes) {
-                noteItem.setReminderDate(reminderTime);
+                noteItem.setAlarm(reminderTime);
             }
             showRecurrencePicker();
             // Records the step reached and its values in the intent so recreation resumes at the
@@ -208,10 +209,10 @@ public class ReminderDateAndTimePickerActivity extends CompatActivity implements
     }
 
     private void showRecurrencePicker() {
-        recurrenceDialog = (RecurrenceDialog) getSupportFragmentManager()
+        recurrenceDialog = (RecurrencePickerDialogFragment) getSupportFragmentManager()
                 .findFragmentByTag("recurrencePicker");
         if (recurrenceDialog == null) {
-            recurrenceDialog = new RecurrenceDialog();
+            recurrenceDialog = new RecurrencePickerDialogFragment();
             // A rule is passed to the dialog only when it is non-empty.
             if (rule != null && !rule.isEmpty()) {
                 Bundle b = new Bundle();
@@ -220,11 +221,11 @@ public class ReminderDateAndTimePickerActivity extends CompatActivity implements
             }
             recurrenceDialog.show(getSupportFragmentManager(), "recurrencePicker");
         }
-        recurrenceDialog.onRecurrenceSetListener = this;
+        recurrenceDialog.setOnRecurrenceSetListener(this);
         // The dialog is created asynchronously, so style and hook it up a bit later
         new Handler().postDelayed(new Runnable() {
             public final void run() {
-                Dialog dialog = recurrenceDialog.dialog;
+                Dialog dialog = recurrenceDialog.getDialog();
                 if (dialog != null) {
                     // Cancelling the recurrence dialog still saves the chosen time, just without
                     // repetition.
@@ -239,11 +240,11 @@ public class ReminderDateAndTimePickerActivity extends CompatActivity implements
                         };
                         int[] thumbColors = new int[]{
                                 Color.BLACK,
-                                ContextCompatHelper.getColor(getApplicationContext(), R.color.colorAccent),
+                                ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
                         };
                         int[] trackColors = new int[]{
                                 Color.BLACK,
-                                ContextCompatHelper.getColor(getApplicationContext(), R.color.colorAccent),
+                                ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
                         };
                         DrawableCompat.setTintList(DrawableCompat.wrap(sw.getThumbDrawable()),
                                 new ColorStateList(states, thumbColors));
@@ -262,7 +263,7 @@ public class ReminderDateAndTimePickerActivity extends CompatActivity implements
     DialogInterface.OnCancelListener cancelListener = new OnCancelListener() {
         public final void onCancel(DialogInterface dialog) {
             for (Note noteItem : notes) {
-                noteItem.setReminderDate(reminderTime);
+                noteItem.setAlarm(reminderTime);
                 noteItem.recurrenceRule = null;
             }
             EventBus.getDefault().post(new NoteListHolder(new ArrayList<>(Arrays.asList(notes))));
@@ -286,9 +287,9 @@ public class ReminderDateAndTimePickerActivity extends CompatActivity implements
         for (Note noteItem : notes) {
             noteItem.recurrenceRule = rule;
             if (noteItem != null && r != null && !r.isEmpty()) {
-                long l = AlarmFormatter.computeNextOccurrence(Long.parseLong(noteItem.reminderDate), r);
+                long l = AlarmFormatter.computeNextOccurrence(Long.parseLong(noteItem.alarm), r);
                 if (l > 0) {
-                    noteItem.setReminderDate(l);
+                    noteItem.setAlarm(l);
                 }
             }
         }

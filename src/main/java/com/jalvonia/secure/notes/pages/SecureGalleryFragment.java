@@ -11,7 +11,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.CompoundButtonCompat;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -27,7 +34,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
+
 import butterknife.ButterKnife;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.async.secure_gallery_files.SecureGalleryAddFilesService;
@@ -37,6 +50,10 @@ import com.jalvonia.secure.notes.models.misc.AutoFitGridLayoutManager;
 import com.jalvonia.secure.notes.models.misc.SmoothLayoutManager;
 import com.leinardi.android.speeddial.SpeedDialView;
 import com.pnikosis.materialishprogress.ProgressWheel;
+
+import de.greenrobot.event.EventBus;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -71,23 +88,11 @@ import unnamed.SuccessEvent;
 import unnamed.ToolbarHelper;
 import unnamed.agv;
 import unnamed.bxp;
-import unnamed.cbc;
-import unnamed.cmm;
-import unnamed.gy;
-import unnamed.jt;
-import unnamed.kn;
-import unnamed.mo;
-import unnamed.oy;
-import unnamed.oz;
-import unnamed.qw;
-import unnamed.ra;
-import unnamed.s;
-import unnamed.y;
 
 public class SecureGalleryFragment extends CustomAppScreen implements ListController, RefreshableFragment {
 
-    ra protectionDialog;
-    public mo actionMode;
+    MaterialDialog protectionDialog;
+    public ActionMode actionMode;
     Menu menu;
     public SpeedDialView fab;
     public RecyclerView filesGridView;
@@ -101,78 +106,78 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
     public DecryptFileTask currentTask;
     public agv interstitialAd;
     private SecureGalleryViewModel viewModel;
-    private ra secureGalleryDialog;
-    private ra extractDialog;
-    private ra openFileDialog;
-    private ra sortDialog;
-    private ra deleteDialog;
-    private ra newFolderDialog;
-    private ra renameDialog;
-    private ra cantDeleteDialog;
-    private ra errorDialog;
-    private ra importDialog;
-    private ra detailsDialog;
+    private MaterialDialog secureGalleryDialog;
+    private MaterialDialog extractDialog;
+    private MaterialDialog openFileDialog;
+    private MaterialDialog sortDialog;
+    private MaterialDialog deleteDialog;
+    private MaterialDialog newFolderDialog;
+    private MaterialDialog renameDialog;
+    private MaterialDialog cantDeleteDialog;
+    private MaterialDialog errorDialog;
+    private MaterialDialog importDialog;
+    private MaterialDialog detailsDialog;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        u();
-        M = false;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_secure_gallery, container, false);
         ButterKnife.bind(this, rootView);
         return rootView;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            // Restores the selected positions saved under the same key in b(Bundle). They are
+            // Restores the selected positions saved under the same key in onSaveInstanceState. They are
             // passed to the new adapter in updateGallery, so a selection survives recreation.
             selectedItems = SparseBooleanUtils.toSparseBooleanArray((HashSet<Integer>) savedInstanceState.getSerializable("keyForaBundleToGetSavedSelectedSGalleryItems"));
         }
-        viewModel = y.a(n()).a(SecureGalleryViewModel.class);
-        activity = (MainActivity) n();
-        SmoothLayoutManager layoutManager = new SmoothLayoutManager(m());
+        viewModel = ViewModelProviders.of(getActivity()).get(SecureGalleryViewModel.class);
+        activity = (MainActivity) getActivity();
+        SmoothLayoutManager layoutManager = new SmoothLayoutManager(getContext());
         filesGridView.setLayoutManager(layoutManager);
-        filesGridView.setItemAnimator(new oy());
+        filesGridView.setItemAnimator(new DefaultItemAnimator());
         ToolbarHelper.ToolbarScrollListener toolbarScrollListener = new ToolbarHelper.ToolbarScrollListener(activity.toolbar, fab.getMainFab());
-        filesGridView.a(toolbarScrollListener);
+        filesGridView.addOnScrollListener(toolbarScrollListener);
 
         updateToolbarColor();
 
-        int blackContrastingColor = gy.c(m(), R.color.note_content);
+        int blackContrastingColor = ContextCompat.getColor(getContext(), R.color.note_content);
         bxp.a addFileBuilder = new bxp.a(R.id.fab_add_file, R.drawable.ic_add_file);
-        addFileBuilder.g = gy.c(m(), R.color.colorAccent);
-        addFileBuilder.e = a(R.string.add_file);
+        addFileBuilder.g = ContextCompat.getColor(getContext(), R.color.colorAccent);
+        addFileBuilder.e = getString(R.string.add_file);
         addFileBuilder.h = blackContrastingColor;
         addFileBuilder.i = Color.WHITE;
         addFileBuilder.j = true;
         bxp addFileAction = addFileBuilder.a();
 
         bxp.a addVideoBuilder = new bxp.a(R.id.fab_add_video, R.drawable.ic_add_video_videocam_24px);
-        addVideoBuilder.g = gy.c(m(), R.color.colorAccent);
-        addVideoBuilder.e = a(R.string.add_video);
+        addVideoBuilder.g = ContextCompat.getColor(getContext(), R.color.colorAccent);
+        addVideoBuilder.e = getString(R.string.add_video);
         addVideoBuilder.h = blackContrastingColor;
         addVideoBuilder.i = Color.WHITE;
         addVideoBuilder.j = true;
         bxp addVideoAction = addVideoBuilder.a();
 
         bxp.a addPhotoBuilder = new bxp.a(R.id.fab_add_photo, R.drawable.ic_baseline_add_photo_alternate_24px);
-        addPhotoBuilder.g = gy.c(m(), R.color.colorAccent);
-        addPhotoBuilder.e = a(R.string.add_image);
+        addPhotoBuilder.g = ContextCompat.getColor(getContext(), R.color.colorAccent);
+        addPhotoBuilder.e = getString(R.string.add_image);
         addPhotoBuilder.h = blackContrastingColor;
         addPhotoBuilder.i = Color.WHITE;
         addPhotoBuilder.j = true;
         bxp addPhotoAction = addPhotoBuilder.a();
 
         bxp.a newFolderBuilder = new bxp.a(R.id.fab_new_folder, R.drawable.ic_baseline_create_new_folder_24px);
-        newFolderBuilder.g = gy.c(m(), R.color.colorAccent);
-        newFolderBuilder.e = a(R.string.new_folder);
+        newFolderBuilder.g = ContextCompat.getColor(getContext(), R.color.colorAccent);
+        newFolderBuilder.e = getString(R.string.new_folder);
         newFolderBuilder.h = blackContrastingColor;
         newFolderBuilder.i = Color.WHITE;
         newFolderBuilder.j = true;
@@ -181,7 +186,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         fab.a(addFileAction);
         fab.a(addVideoAction);
         fab.a(addPhotoAction);
-        if (isRootFolder()) {
+        if (isInRootFolder()) {
             fab.a(newFolderItem);
         }
         SecureGalleryFragment fragment = this;
@@ -193,48 +198,48 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         if (viewModel.needsReload()) {
             setContentVisible(false);
         }
-        viewModel.getItems(viewModel.needsReload(), null).a(n(), new s() {
+        viewModel.getItems(viewModel.needsReload(), null).observe(getActivity(), new Observer() {
             @Override
-            public final void a(Object galleryItemList) {
+            public final void onChanged(Object galleryItemList) {
                 updateGallery((GalleryItemList) galleryItemList);
             }
         });
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         // Registers for events, then handles any result of these four types that is still held, so
         // an outcome reached while the screen was away is still shown on return.
-        cbc.a().a(this, true, 1);
-        FlagOnlyEvent flagOnlyEvent = cbc.a().a(FlagOnlyEvent.class);
+        EventBus.getDefault().registerSticky(this, 1);
+        FlagOnlyEvent flagOnlyEvent = EventBus.getDefault().removeStickyEvent(FlagOnlyEvent.class);
         if (flagOnlyEvent != null) onEventMainThread(flagOnlyEvent);
-        FailureEvent failureEvent = cbc.a().a(FailureEvent.class);
+        FailureEvent failureEvent = EventBus.getDefault().removeStickyEvent(FailureEvent.class);
         if (failureEvent != null) onEventMainThread(failureEvent);
-        SuccessEvent successEvent = cbc.a().a(SuccessEvent.class);
+        SuccessEvent successEvent = EventBus.getDefault().removeStickyEvent(SuccessEvent.class);
         if (successEvent != null) onEventMainThread(successEvent);
-        ErrorEvent errorEvent = cbc.a().a(ErrorEvent.class);
+        ErrorEvent errorEvent = EventBus.getDefault().removeStickyEvent(ErrorEvent.class);
         if (errorEvent != null) onEventMainThread(errorEvent);
-        if (interstitialAd != null && interstitialAd.a.isLoaded()) {
-            interstitialAd.a.show();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     @Override
-    public void h_() {
-        super.h_();
+    public void onPause() {
+        super.onPause();
         // Unregisters here, paired with the registration on resume, so no handler runs while the
         // screen is not in the foreground.
-        cbc.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (adapter != null) {
-            // The key must match the one read back in e(Bundle). The selection is stored as a
+            // The key must match the one read back in onActivityCreated. The selection is stored as a
             // HashSet of positions.
-            outState.putSerializable("keyForaBundleToGetSavedSelectedSGalleryItems", SparseBooleanUtils.toHashSet(adapter.selectedPositions));
+            outState.putSerializable("keyForaBundleToGetSavedSelectedSGalleryItems", SparseBooleanUtils.toHashSet(adapter.selectedKeys));
         }
     }
 
@@ -251,20 +256,20 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         return false;
     }
 
-    private void onFilesLostDialogConfirmed(bxp actionItem, ra dialog, qw i) {
+    private void onFilesLostDialogConfirmed(bxp actionItem, MaterialDialog dialog, DialogAction i) {
         // Stores the flag so the files-lost warning is never shown again, then carries on with the
         // chosen action.
-        AppCustom.getPreferences().edit().putBoolean("prefDialogFilesLostOnUninstallShown", true).apply();
+        AppCustom.getAppPreferences().edit().putBoolean("prefDialogFilesLostOnUninstallShown", true).apply();
         handleFabAction(actionItem);
     }
 
-    private static void onProtectionDialogCancel(ra dialog, qw i) {
+    private static void onProtectionDialogCancel(MaterialDialog dialog, DialogAction i) {
         dialog.dismiss();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request codes must match those passed to startActivityForResult in handleFabAction. A
         // cancelled pick, or one that returns no URIs, starts nothing.
         if (resultCode == Activity.RESULT_OK) {
@@ -274,21 +279,21 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                     ArrayList<Uri> mArrayUri = getUrisFromIntent(intent);
                     if (!mArrayUri.isEmpty()) {
                         showImportProgress(true, 1, mArrayUri.size());
-                        SecureGalleryAddFilesService.addFiles(m(), SecureGalleryAddFilesService.MediaType.IMAGE, mArrayUri, getCurrentPath());
+                        SecureGalleryAddFilesService.startAddFiles(getContext(), SecureGalleryAddFilesService.MediaType.IMAGE, mArrayUri, getCurrentPath());
                     }
                     break;
                 case 802:
                     ArrayList<Uri> mArrayUri2 = getUrisFromIntent(intent);
                     if (!mArrayUri2.isEmpty()) {
                         showImportProgress(true, 1, mArrayUri2.size());
-                        SecureGalleryAddFilesService.addFiles(m(), SecureGalleryAddFilesService.MediaType.VIDEO, mArrayUri2, getCurrentPath());
+                        SecureGalleryAddFilesService.startAddFiles(getContext(), SecureGalleryAddFilesService.MediaType.VIDEO, mArrayUri2, getCurrentPath());
                     }
                     break;
                 case 803:
                     ArrayList<Uri> mArrayUri1 = getUrisFromIntent(intent);
                     if (!mArrayUri1.isEmpty()) {
                         showImportProgress(true, 1, mArrayUri1.size());
-                        SecureGalleryAddFilesService.addFiles(m(), SecureGalleryAddFilesService.MediaType.FILE, mArrayUri1, getCurrentPath());
+                        SecureGalleryAddFilesService.startAddFiles(getContext(), SecureGalleryAddFilesService.MediaType.FILE, mArrayUri1, getCurrentPath());
                     }
                     break;
             }
@@ -321,15 +326,22 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         if (adapter == null) {
             return null;
         }
-        return adapter.getCurrentPath();
+        return adapter.getGalleryTitle();
     }
 
-    public boolean isRootFolder() {
+    /**
+     * True while the fragment is added and its views exist.
+     */
+    public boolean isViewAlive() {
+        return isAdded() && getView() != null;
+    }
+
+    public boolean isInRootFolder() {
         return getCurrentPath() == null ? true : false;
     }
 
-    public void openRootFolder() {
-        if (adapter != null) adapter.setCurrentPath((String) null);
+    public void navigateToRoot() {
+        if (adapter != null) adapter.setGalleryTitle((String) null);
         loadFiles();
     }
 
@@ -338,21 +350,21 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
      * Content stays hidden until the new items arrive.
      */
     public void loadFiles() {
-        if (n() == null) return;
+        if (getActivity() == null) return;
         ToolbarHelper.showToolbar(activity.toolbar, false);
         setContentVisible(false);
-        viewModel.getItems(true, getCurrentPath()).a(n(), new s() {
+        viewModel.getItems(true, getCurrentPath()).observe(getActivity(), new Observer() {
             @Override
-            public final void a(Object galleryItemList) {
+            public final void onChanged(Object galleryItemList) {
                 updateGallery((GalleryItemList) galleryItemList);
             }
         });
     }
 
     private void updateToolbarColor() {
-        activity.toolbar.setBackgroundColor(gy.c(AppCustom.getAppContext(), R.color.toolbar_default));
-        if (DeviceCapabilities.canColorStatusBar())
-            activity.getWindow().setStatusBarColor(gy.c(AppCustom.getAppContext(), R.color.toolbar_default_dark));
+        activity.toolbar.setBackgroundColor(ContextCompat.getColor(AppCustom.getAppContext(), R.color.toolbar_default));
+        if (DeviceCapabilities.isLollipopOrLater())
+            activity.getWindow().setStatusBarColor(ContextCompat.getColor(AppCustom.getAppContext(), R.color.toolbar_default_dark));
     }
 
     /**
@@ -361,19 +373,19 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
      */
     private void setContentVisible(boolean flag) {
         if (flag) {
-            jt.n(progressWheelSecureGallery)
-                    .a(AppCustom.getAppContext().getResources().getInteger(R.integer.list_view_fade_anim))
-                    .a(0.0f);
+            ViewCompat.animate(progressWheelSecureGallery)
+                    .setDuration(AppCustom.getAppContext().getResources().getInteger(R.integer.list_view_fade_anim))
+                    .alpha(0.0f);
 
-            jt.n(filesGridView)
-                    .a(AppCustom.getAppContext().getResources().getInteger(R.integer.list_view_fade_anim))
-                    .a(1.0f);
+            ViewCompat.animate(filesGridView)
+                    .setDuration(AppCustom.getAppContext().getResources().getInteger(R.integer.list_view_fade_anim))
+                    .alpha(1.0f);
 
-            fab.a((FloatingActionButton.a) null);
+            fab.a((FloatingActionButton.OnVisibilityChangedListener) null);
         } else {
             progressWheelSecureGallery.setAlpha(1.0f);
             filesGridView.setAlpha(0.0f);
-            fab.b((FloatingActionButton.a) null);
+            fab.b((FloatingActionButton.OnVisibilityChangedListener) null);
         }
     }
 
@@ -381,7 +393,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
      * The empty view shows when there is no grid, no adapter or no items.
      */
     void updateEmptyView() {
-        if (filesGridView == null || filesGridView.getAdapter() == null || filesGridView.getAdapter().a() == 0) {
+        if (filesGridView == null || filesGridView.getAdapter() == null || filesGridView.getAdapter().getItemCount() == 0) {
             emptyListImage.setImageResource(R.drawable.ic_secure_gallery_24px);
             emptyListImage.setVisibility(View.VISIBLE);
             emptyListText.setText(R.string.empty_view_no_files_in_secure_gallery);
@@ -396,11 +408,11 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
     public void onReady() {
         // Starts action mode only once. The callback stores the mode in actionMode when it is
         // created.
-        if (actionMode == null) activity.a(new ActionModeCallback());
+        if (actionMode == null) activity.startSupportActionMode(new ActionModeCallback());
     }
 
     @Override
-    public mo getToolbar() {
+    public ActionMode getToolbar() {
         return actionMode;
     }
 
@@ -408,7 +420,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
     public void refresh() {
         // Finishes action mode. The callback's destroy step then clears the selection and restores
         // the toolbar colour.
-        if (actionMode != null) actionMode.c();
+        if (actionMode != null) actionMode.finish();
     }
 
     /**
@@ -416,14 +428,14 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
      * rename only under the rule below.
      */
     public void updateActionModeMenu() {
-        if (actionMode != null && actionMode.b() != null) {
-            Menu menu = actionMode.b();
+        if (actionMode != null && actionMode.getMenu() != null) {
+            Menu menu = actionMode.getMenu();
             menu.findItem(R.id.menu_sgallery_select_all).setVisible(true);
             menu.findItem(R.id.menu_sgallery_extract).setVisible(true);
             menu.findItem(R.id.menu_sgallery_delete).setVisible(true);
             menu.findItem(R.id.menu_sort_type).setVisible(false);
             if (adapter != null) {
-                adapter.updateSelectedItems();
+                adapter.updateSelectionCount();
                 if (!adapter.getSelectedItems().isEmpty()) {
                     // Only a single selected folder can be renamed
                     if (adapter.getSelectedItems().size() == 1 && adapter.getSelectedItems().get(0).type == 0) {
@@ -440,41 +452,41 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_secure_gallery, menu);
         this.menu = menu;
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.menu_sgallery_select_all).setVisible(true);
         updateSortTitle(menu);
     }
 
     private void updateSortTitle(Menu menu) {
         if (menu == null) return;
-        if (GallerySortOrder.getSortType() == GallerySortOrder.TIME_ADDED) {
-            menu.findItem(R.id.menu_sort_type).setTitle(a(R.string.sort_by_type, a(R.string.time_added)));
+        if (GallerySortOrder.getSortType() == GallerySortOrder.SORT_TYPE_DATE) {
+            menu.findItem(R.id.menu_sort_type).setTitle(getString(R.string.sort_by_type, getString(R.string.time_added)));
         } else {
-            menu.findItem(R.id.menu_sort_type).setTitle(a(R.string.sort_by_type, a(R.string.name)));
+            menu.findItem(R.id.menu_sort_type).setTitle(getString(R.string.sort_by_type, getString(R.string.name)));
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Select all does nothing while the list is empty.
-        if (item.getItemId() == R.id.menu_sgallery_select_all && adapter != null && adapter.a() > 0) {
+        if (item.getItemId() == R.id.menu_sgallery_select_all && adapter != null && adapter.getItemCount() > 0) {
             adapter.selectAll();
         } else if (item.getItemId() == R.id.menu_sort_type) {
-            sortDialog = new ra.a(activity)
-                    .a(R.string.sort_by)
-                    .b()
-                    .a(GallerySortOrder.getSortType(), new ra.g() {
+            sortDialog = new MaterialDialog.Builder(activity)
+                    .title(R.string.sort_by)
+                    .items(getString(R.string.time_added), getString(R.string.name))
+                    .itemsCallbackSingleChoice(GallerySortOrder.getSortType(), new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public final boolean a(int listPosition) {
+                        public final boolean onSelection(MaterialDialog dialog, View itemView, int listPosition, CharSequence text) {
                             // The chosen list position is stored as the sort type and compared
-                            // with GallerySortOrder.TIME_ADDED, so the order of the choices must
+                            // with GallerySortOrder.SORT_TYPE_DATE, so the order of the choices must
                             // match the sort type values.
                             GallerySortOrder.setSortType(listPosition);
                             updateSortTitle(menu);
@@ -482,15 +494,15 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                             return true;
                         }
                     })
-                    .e(R.string.ok)
-                    .a(gy.b(activity, R.color.checkbox_tint_dark_theme))
-                    .g();
+                    .positiveText(R.string.ok)
+                    .choiceWidgetColor(ContextCompat.getColorStateList(activity, R.color.checkbox_tint_dark_theme))
+                    .show();
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
-    private static void onNewFolderCancel(ra dialog, qw i) {
+    private static void onNewFolderCancel(MaterialDialog dialog, DialogAction i) {
         dialog.dismiss();
     }
 
@@ -499,29 +511,29 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
      * returns straight to the root, titled with the folder path.
      */
     void updateToolbarNavigation() {
-        if ((activity != null) && (activity.d().a() != null)) {
-            if (isRootFolder()) {
+        if ((activity != null) && (activity.getSupportActionBar() != null)) {
+            if (isInRootFolder()) {
                 activity.toolbar.setNavigationOnClickListener(view -> openDrawer(view));
-                activity.d().a().b(R.drawable.ic_baseline_menu_24px);
-                activity.d().a().a(R.string.secure_gallery);
+                activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_baseline_menu_24px);
+                activity.getSupportActionBar().setTitle(R.string.secure_gallery);
             } else {
                 activity.toolbar.setNavigationOnClickListener(view -> onUpClicked(view));
-                activity.d().a().b(R.drawable.ic_baseline_arrow_back_24px);
-                activity.d().a().a(adapter.getCurrentPath());
+                activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_baseline_arrow_back_24px);
+                activity.getSupportActionBar().setTitle(adapter.getGalleryTitle());
             }
         }
     }
 
     private void openDrawer(View view) {
         if ((activity != null) && (activity.drawerLayout != null)) {
-            if (!activity.drawerLayout.d()) {
-                activity.drawerLayout.b();
+            if (!activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                activity.drawerLayout.openDrawer(GravityCompat.START);
             }
         }
     }
 
     private void onUpClicked(View view) {
-        openRootFolder();
+        navigateToRoot();
     }
 
     /**
@@ -529,40 +541,40 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
      * it restores the sort entry, hides details, clears the selection and resets actionMode to
      * null.
      */
-    final private class ActionModeCallback implements mo.a {
+    final private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(mo mode, Menu menu) {
-            mode.a().inflate(R.menu.menu_secure_gallery, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.menu_secure_gallery, menu);
             actionMode = mode;
-            activity.toolbar.setBackgroundColor(gy.c(m(), R.color.toolbar_action_mode_on));
-            if (DeviceCapabilities.canColorStatusBar())
-                activity.getWindow().setStatusBarColor(gy.c(m(), R.color.toolbar_action_mode_on_dark));
+            activity.toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.toolbar_action_mode_on));
+            if (DeviceCapabilities.isLollipopOrLater())
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.toolbar_action_mode_on_dark));
 
             return true;
         }
 
         @Override
-        public void a(mo mode) {
-            // These entries belong to the options menu saved in a(Menu, MenuInflater), not the
+        public void onDestroyActionMode(ActionMode mode) {
+            // These entries belong to the options menu saved in onCreateOptionsMenu, not the
             // action mode menu.
             menu.findItem(R.id.menu_sort_type).setVisible(true);
             menu.findItem(R.id.menu_secure_gallery_details).setVisible(false);
-            fab.a((FloatingActionButton.a) null);
-            adapter.selectedPositions.clear();
-            adapter.selectionListener.onSelectionCleared();
+            fab.a((FloatingActionButton.OnVisibilityChangedListener) null);
+            adapter.selectedKeys.clear();
+            adapter.notifyDataSetChanged();
             updateToolbarColor();
             actionMode = null;
         }
 
         @Override
-        public boolean b(mo mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             updateActionModeMenu();
             return true;
         }
 
         @Override
-        public boolean a(mo mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             handleActionModeItem(item);
             return true;
         }
@@ -572,58 +584,58 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         if (item == null) {
             return false;
         } else if (item.getItemId() == android.R.id.home) {
-            if (activity.drawerLayout.d()) {
-                activity.drawerLayout.c();
+            if (activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                activity.drawerLayout.closeDrawer(GravityCompat.START);
             } else {
-                activity.drawerLayout.b();
+                activity.drawerLayout.openDrawer(GravityCompat.START);
             }
         } else if (item.getItemId() == R.id.menu_sgallery_extract) {
             if (adapter != null && adapter.getSelectedItems().size() != 0) new GalleryLoadTask(this, adapter.getSelectedItems()).execute();
         } else if (item.getItemId() == R.id.menu_sgallery_delete) {
-            View view = v().inflate(R.layout.confirm_deletion_dialog, null);
+            View view = getLayoutInflater().inflate(R.layout.confirm_deletion_dialog, null);
             TextView text = (TextView) view.findViewById(R.id.deletion_confirmation_text);
             text.setText(R.string.confirm_files_deletion);
 
-            deleteDialog = new ra.a(activity)
-                    .a(view)
-                    .e(R.string.delete)
-                    .a((ra.j) (dialog, i) -> deleteSelectedFiles(dialog, i))
-                    .f();
+            deleteDialog = new MaterialDialog.Builder(activity)
+                    .customView(view, false)
+                    .positiveText(R.string.delete)
+                    .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> deleteSelectedFiles(dialog, i))
+                    .build();
 
             deleteDialog.show();
         } else if (item.getItemId() == R.id.menu_sgallery_select_all) {
             if (adapter != null) adapter.selectAll();
         } else if (item.getItemId() == R.id.menu_sgallery_rename) {
-            if (m() != null && adapter != null && !adapter.getSelectedItems().isEmpty()) {
-                View view = v().inflate(R.layout.rename_folder, null);
+            if (getContext() != null && adapter != null && !adapter.getSelectedItems().isEmpty()) {
+                View view = getLayoutInflater().inflate(R.layout.rename_folder, null);
                 EditText newName = (EditText) view.findViewById(R.id.et_folder_name);
                 Attachment item1 = adapter.getSelectedItems().get(0);
-                String oldName = item1.getName();
+                String oldName = item1.getTitle();
                 newName.setText(oldName);
 
-                renameDialog = new ra.a(m())
-                        .a(R.string.rename_folder)
-                        .b(Color.WHITE)
-                        .c(R.drawable.ic_folder_edit_24dp)
-                        .a(view)
-                        .e(R.string.ok)
-                        .a((ra.j) (dialog, i) -> renameFolder(newName, oldName, item1, dialog, i))
-                        .i(R.string.cancel)
-                        .b((dialog, i) -> onRenameCancel(dialog, i))
-                        .c(false)
-                        .a(new DialogInterface.OnDismissListener() {
+                renameDialog = new MaterialDialog.Builder(getContext())
+                        .title(R.string.rename_folder)
+                        .titleColor(Color.WHITE)
+                        .iconRes(R.drawable.ic_folder_edit_24dp)
+                        .customView(view, false)
+                        .positiveText(R.string.ok)
+                        .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> renameFolder(newName, oldName, item1, dialog, i))
+                        .negativeText(R.string.cancel)
+                        .onNegative((dialog, i) -> onRenameCancel(dialog, i))
+                        .autoDismiss(false)
+                        .dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public final void onDismiss(DialogInterface dialog) {
                                 KeyboardUtils.hideKeyboard(newName);
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .cancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 KeyboardUtils.hideKeyboard(newName);
                             }
                         })
-                        .f();
+                        .build();
 
                 renameDialog.show();
                 renameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -635,20 +647,20 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 });
             }
         } else if (item.getItemId() == R.id.menu_secure_gallery_details) {
-            View view = v().inflate(R.layout.details_dialog, null);
+            View view = getLayoutInflater().inflate(R.layout.details_dialog, null);
             ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.details_pg);
             progressBar.setVisibility(View.VISIBLE);
             TextView messageTextView = (TextView) view.findViewById(R.id.details_text);
             messageTextView.setVisibility(View.GONE);
 
-            detailsDialog = new ra.a(activity)
-                    .a(R.string.details)
-                    .c(R.drawable.ic_info_24dp)
-                    .a(view)
-                    .e(R.string.ok)
-                    .a((ra.j) (dialog, i) -> onDetailsDialogOk(dialog, i))
-                    .a(true)
-                    .f();
+            detailsDialog = new MaterialDialog.Builder(activity)
+                    .title(R.string.details)
+                    .iconRes(R.drawable.ic_info_24dp)
+                    .customView(view, false)
+                    .positiveText(R.string.ok)
+                    .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> onDetailsDialogOk(dialog, i))
+                    .canceledOnTouchOutside(true)
+                    .build();
 
             detailsDialog.show();
             new FileStatsTask(adapter.getSelectedItems(), messageTextView, progressBar).execute();
@@ -660,37 +672,37 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
             new StringBuilder("Wrong element chosen: ").append(item.getItemId());
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
-    private static void onDetailsDialogOk(ra dialog, qw i) {
+    private static void onDetailsDialogOk(MaterialDialog dialog, DialogAction i) {
         dialog.dismiss();
     }
 
-    private void onRenameCancel(ra dialog, qw i) {
+    private void onRenameCancel(MaterialDialog dialog, DialogAction i) {
         dialog.dismiss();
     }
 
-    private void renameFolder(EditText newName, String oldName, Attachment attachment, ra dialog, qw i) {
+    private void renameFolder(EditText newName, String oldName, Attachment attachment, MaterialDialog dialog, DialogAction i) {
         // An empty name, a missing source folder or a failed File.renameTo all give the same hint
         // to pick another name. The dialog then stays open.
         if (newName.getText().toString().isEmpty() || !renameFile(oldName, newName.getText().toString())) {
-            Toast.makeText(m(), R.string.enter_different_folder_name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.enter_different_folder_name, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(m(), a(R.string.folder_was_renamed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.folder_was_renamed), Toast.LENGTH_SHORT).show();
             // The renamed item is updated in place and only its row is redrawn. The list is not
             // reloaded.
-            attachment.name = newName.getText().toString();
+            attachment.title = newName.getText().toString();
             // Replace the renamed item in the adapter's list by its id
             int position = -1;
-            for (int index = 0; index < adapter.galleryItems.items.size(); index++) {
-                if (adapter.galleryItems.items.get(index).id == attachment.id) {
+            for (int index = 0; index < adapter.dataSet.items.size(); index++) {
+                if (adapter.dataSet.items.get(index).id == attachment.id) {
                     position = index;
                     break;
                 }
             }
-            adapter.galleryItems.items.set(position, attachment);
-            adapter.d(position);
+            adapter.dataSet.items.set(position, attachment);
+            adapter.notifyItemChanged(position);
             dialog.dismiss();
         }
     }
@@ -723,20 +735,20 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
     public void onEventMainThread(final FlagOnlyEvent e) {
         // Each result handler first clears its held event, so the replay on the next resume does
         // not show the same result twice.
-        cbc.a().a(FlagOnlyEvent.class);
+        EventBus.getDefault().removeStickyEvent(FlagOnlyEvent.class);
         if (importDialog != null) importDialog.dismiss();
     }
 
     public void onEventMainThread(final SuccessEvent e) {
-        cbc.a().a(SuccessEvent.class);
+        EventBus.getDefault().removeStickyEvent(SuccessEvent.class);
         final String msg = e.message;
-        if (m() == null) return;
+        if (getContext() == null) return;
 
         // A dialog that is still showing gets the new message instead of a second dialog being
         // stacked on top.
         if (cantDeleteDialog != null) {
             if (cantDeleteDialog.isShowing()) {
-                cantDeleteDialog.a(msg);
+                cantDeleteDialog.setContent(msg);
                 return;
             }
 
@@ -744,27 +756,27 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
             cantDeleteDialog = null;
         }
 
-        cantDeleteDialog = new ra.a(m())
-                .c(R.drawable.ic_info_24dp)
-                .a(R.string.cant_delete_a_file)
-                .b(msg)
-                .b(true).a(true)
-                .f(-1).e(R.string.got_it).c(true)
-                .f();
+        cantDeleteDialog = new MaterialDialog.Builder(getContext())
+                .iconRes(R.drawable.ic_info_24dp)
+                .title(R.string.cant_delete_a_file)
+                .content(msg)
+                .cancelable(true).canceledOnTouchOutside(true)
+                .positiveColor(-1).positiveText(R.string.got_it).autoDismiss(true)
+                .build();
 
         cantDeleteDialog.show();
     }
 
     public void onEventMainThread(final FailureEvent e) {
-        cbc.a().a(FailureEvent.class);
+        EventBus.getDefault().removeStickyEvent(FailureEvent.class);
         final String msg = e.message;
         final boolean addingFiles = e.adding;
 
-        if (m() == null) return;
+        if (getContext() == null) return;
 
         if (errorDialog != null) {
             if (errorDialog.isShowing()) {
-                errorDialog.a(msg);
+                errorDialog.setContent(msg);
                 return;
             }
 
@@ -773,13 +785,13 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         }
 
         // The title tells adding failures apart from extracting failures, using the event's flag.
-        errorDialog = new ra.a(m())
-                .c(R.drawable.ic_baseline_error_outline_24px)
-                .a(addingFiles ? R.string.adding_failed : R.string.extracting_failed)
-                .b(msg)
-                .b(true).a(true)
-                .f(-1).e(R.string.ok).c(true)
-                .f();
+        errorDialog = new MaterialDialog.Builder(getContext())
+                .iconRes(R.drawable.ic_baseline_error_outline_24px)
+                .title(addingFiles ? R.string.adding_failed : R.string.extracting_failed)
+                .content(msg)
+                .cancelable(true).canceledOnTouchOutside(true)
+                .positiveColor(-1).positiveText(R.string.ok).autoDismiss(true)
+                .build();
 
         errorDialog.show();
     }
@@ -790,12 +802,12 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
      * at once.
      */
     public void onEventMainThread(final ErrorEvent e) {
-        cbc.a().a(ErrorEvent.class);
+        EventBus.getDefault().removeStickyEvent(ErrorEvent.class);
         final String errMsg = e.message;
-        if (m() != null) {
+        if (getContext() != null) {
             if (secureGalleryDialog != null) {
                 if (secureGalleryDialog.isShowing()) {
-                    secureGalleryDialog.a(errMsg);
+                    secureGalleryDialog.setContent(errMsg);
                 } else {
                     secureGalleryDialog.dismiss();
                     secureGalleryDialog = null;
@@ -803,13 +815,13 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
             }
 
             if (secureGalleryDialog == null) {
-                secureGalleryDialog = new ra.a(m())
-                        .c(R.drawable.ic_secure_gallery_white_24dp)
-                        .a(R.string.secure_gallery)
-                        .b(errMsg)
-                        .b(true).a(true)
-                        .f(-1).e(R.string.ok).c(true)
-                        .f();
+                secureGalleryDialog = new MaterialDialog.Builder(getContext())
+                        .iconRes(R.drawable.ic_secure_gallery_white_24dp)
+                        .title(R.string.secure_gallery)
+                        .content(errMsg)
+                        .cancelable(true).canceledOnTouchOutside(true)
+                        .positiveColor(-1).positiveText(R.string.ok).autoDismiss(true)
+                        .build();
                 secureGalleryDialog.show();
             }
         }
@@ -828,18 +840,18 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
      * with current 3 moves it to 3. A total of 0 or 1 gets an indeterminate dialog instead.
      */
     private void showImportProgress(boolean isImport, int current, int total) {
-        if (m() == null) return;
+        if (getContext() == null) return;
         if (importDialog != null) {
             if (importDialog.isShowing()) {
-                importDialog.a(isImport ? R.string.adding_files : R.string.extracting_files);
+                importDialog.setTitle(isImport ? R.string.adding_files : R.string.extracting_files);
             } else {
                 importDialog.dismiss();
                 importDialog = null;
             }
 
             if (total > 1 && importDialog != null) {
-                importDialog.b(current);
-                importDialog.c(total);
+                importDialog.setProgress(current);
+                importDialog.setMaxProgress(total);
             }
         }
 
@@ -847,20 +859,20 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
             int strResId = isImport ? R.string.importing_files_please_wait : R.string.extracting_files_please_wait;
 
             if (total > 1) {
-                importDialog = new ra.a(m())
-                        .a(total, true)
-                        .b(a(strResId)).b(false).a(false)
-                        .f();
-                importDialog.b(0);
-                importDialog.c(total);
+                importDialog = new MaterialDialog.Builder(getContext())
+                        .progress(false, total, true)
+                        .content(getString(strResId)).cancelable(false).canceledOnTouchOutside(false)
+                        .build();
+                importDialog.setProgress(0);
+                importDialog.setMaxProgress(total);
             } else {
-                importDialog = new ra.a(m())
-                        .a(true, 1)
-                        .e()
-                        .b(a(strResId)).b(false).a(false)
-                        .f();
+                importDialog = new MaterialDialog.Builder(getContext())
+                        .progress(true, 1)
+                        .progressIndeterminateStyle(true)
+                        .content(getString(strResId)).cancelable(false).canceledOnTouchOutside(false)
+                        .build();
             }
-            TextView label = (TextView) importDialog.e().findViewById(R.id.md_label);
+            TextView label = (TextView) importDialog.getView().findViewById(R.id.md_label);
             if (label != null) label.setVisibility(View.GONE);
             importDialog.show();
         }
@@ -871,8 +883,8 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
      * to a window that is going away.
      */
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         refresh();
         if (importDialog != null) importDialog.dismiss();
         if (cantDeleteDialog != null) cantDeleteDialog.dismiss();
@@ -890,45 +902,45 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
 
     private void handleFabAction(bxp actionItem) {
         // Until confirmed once, warn that stored files are lost when the app is uninstalled
-        if (!AppCustom.getPreferences().getBoolean("prefDialogFilesLostOnUninstallShown", false)) {
-            if (m() == null) {
+        if (!AppCustom.getAppPreferences().getBoolean("prefDialogFilesLostOnUninstallShown", false)) {
+            if (getContext() == null) {
                 return;
             }
 
-            View view = v().inflate(R.layout.files_may_be_lost_dialog, null);
+            View view = getLayoutInflater().inflate(R.layout.files_may_be_lost_dialog, null);
             AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.cb_i_understand);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (protectionDialog != null) {
-                        protectionDialog.a(qw.POSITIVE).setEnabled(isChecked);
+                        protectionDialog.getActionButton(DialogAction.POSITIVE).setEnabled(isChecked);
                     }
                 }
             });
 
-            kn.a(checkBox, gy.b(activity, R.color.checkbox_tint_dark_theme));
+            CompoundButtonCompat.setButtonTintList(checkBox, ContextCompat.getColorStateList(activity, R.color.checkbox_tint_dark_theme));
 
-            protectionDialog = new ra.a(m())
-                    .a(R.string.files_protection)
-                    .b(Color.WHITE)
-                    .c(R.drawable.ic_baseline_security_white_24dp)
-                    .a(view)
-                    .e(R.string.ok)
-                    .a((ra.j) (dialog, i) -> onFilesLostDialogConfirmed(actionItem, dialog, i))
-                    .i(R.string.cancel)
-                    .b((dialog, i) -> onProtectionDialogCancel(dialog, i))
-                    .c(true).a(false)
-                    .f();
+            protectionDialog = new MaterialDialog.Builder(getContext())
+                    .title(R.string.files_protection)
+                    .titleColor(Color.WHITE)
+                    .iconRes(R.drawable.ic_baseline_security_white_24dp)
+                    .customView(view, false)
+                    .positiveText(R.string.ok)
+                    .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> onFilesLostDialogConfirmed(actionItem, dialog, i))
+                    .negativeText(R.string.cancel)
+                    .onNegative((dialog, i) -> onProtectionDialogCancel(dialog, i))
+                    .autoDismiss(true).canceledOnTouchOutside(false)
+                    .build();
 
             // OK stays disabled until the checkbox is ticked; the checkbox listener above toggles
             // it.
-            protectionDialog.a(qw.POSITIVE).setEnabled(false);
+            protectionDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
             protectionDialog.show();
 
             return;
         }
 
-        // The request codes here are the ones a(int, int, Intent) switches on: 801 images, 802
+        // The request codes here are the ones onActivityResult switches on: 801 images, 802
         // videos, 803 any file type.
         switch (actionItem.a) {
             case R.id.fab_add_file:
@@ -951,36 +963,36 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 startActivityForResult(pickVideo, 802);
                 break;
             case R.id.fab_new_folder:
-                if (m() == null) {
+                if (getContext() == null) {
                     return;
                 }
 
-                View view = v().inflate(R.layout.rename_folder, null);
+                View view = getLayoutInflater().inflate(R.layout.rename_folder, null);
                 EditText newName = (EditText) view.findViewById(R.id.et_folder_name);
 
-                newFolderDialog = new ra.a(m())
-                        .a(R.string.create_new_folder)
-                        .b(Color.WHITE)
-                        .c(R.drawable.ic_baseline_create_new_folder_24dp)
-                        .a(view)
-                        .e(R.string.ok)
-                        .a((ra.j) (dialog, i) -> createFolder(newName, dialog, i))
-                        .i(R.string.cancel)
-                        .b((dialog, i) -> onNewFolderCancel(dialog, i))
-                        .c(false)
-                        .a(new DialogInterface.OnDismissListener() {
+                newFolderDialog = new MaterialDialog.Builder(getContext())
+                        .title(R.string.create_new_folder)
+                        .titleColor(Color.WHITE)
+                        .iconRes(R.drawable.ic_baseline_create_new_folder_24dp)
+                        .customView(view, false)
+                        .positiveText(R.string.ok)
+                        .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> createFolder(newName, dialog, i))
+                        .negativeText(R.string.cancel)
+                        .onNegative((dialog, i) -> onNewFolderCancel(dialog, i))
+                        .autoDismiss(false)
+                        .dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public final void onDismiss(DialogInterface dialog) {
                                 KeyboardUtils.hideKeyboard(newName);
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .cancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 KeyboardUtils.hideKeyboard(newName);
                             }
                         })
-                        .f();
+                        .build();
 
                 newFolderDialog.show();
                 newFolderDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -994,35 +1006,35 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         }
     }
 
-    private void createFolder(EditText newName, ra dialog, qw i) {
+    private void createFolder(EditText newName, MaterialDialog dialog, DialogAction i) {
         // File.mkdir() returns false when the name already exists, so duplicates are rejected with
         // the same message as empty names.
         if (newName.getText().toString().isEmpty() || !new File(AttachmentStorage.getSketchesDir(), newName.getText().toString()).mkdir()) {
-            Toast.makeText(m(), R.string.enter_different_folder_name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.enter_different_folder_name, Toast.LENGTH_SHORT).show();
         } else {
             dialog.dismiss();
-            Toast.makeText(m(), a(R.string.folder_name_created, newName.getText()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.folder_name_created, newName.getText()), Toast.LENGTH_SHORT).show();
             loadFiles();
         }
     }
 
-    private void deleteSelectedFiles(ra dialog, qw i) {
+    private void deleteSelectedFiles(MaterialDialog dialog, DialogAction i) {
         if (adapter != null) {
             int deletedMsgId = R.string.file_deleted;
             if (adapter.getSelectedItems().size() > 1) deletedMsgId = R.string.files_deleted;
 
             new DeleteGalleryItemsTask(adapter.getSelectedItems()).execute();
             // Remove from the highest selected position down so lower positions stay valid
-            for (int index = adapter.selectedPositions.size() - 1; index >= 0; index--) {
-                int position = adapter.selectedPositions.keyAt(index);
-                adapter.galleryItems.items.remove(position);
-                adapter.f(position);
+            for (int index = adapter.selectedKeys.size() - 1; index >= 0; index--) {
+                int position = adapter.selectedKeys.keyAt(index);
+                adapter.dataSet.items.remove(position);
+                adapter.notifyItemRemoved(position);
             }
-            adapter.selectedPositions.clear();
+            adapter.selectedKeys.clear();
             ToolbarHelper.showToolbar(activity.toolbar, false);
             refresh();
             updateEmptyView();
-            Snackbar.a(fab, deletedMsgId, Snackbar.LENGTH_LONG).c();
+            Snackbar.make(fab, deletedMsgId, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -1034,21 +1046,23 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         if (items == null) {
             items = new GalleryItemList();
         }
-        adapter = new SecureGalleryAdapter(n(), this, items, selectedItems);
+        adapter = new SecureGalleryAdapter(getActivity(), this, items, selectedItems);
 
         filesGridView.setAdapter(adapter);
 
-        AutoFitGridLayoutManager layoutManager = new AutoFitGridLayoutManager((int) o().getDimension(R.dimen.gallery_item_width));
+        AutoFitGridLayoutManager layoutManager = new AutoFitGridLayoutManager((int) getResources().getDimension(R.dimen.gallery_item_width));
         filesGridView.setLayoutManager(layoutManager);
 
-        oz itemDecorator = new oz(filesGridView.getContext(), layoutManager.i_2);
-        Drawable ret = gy.a(m(), R.drawable.sgallery_item_transparent_divider);
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(filesGridView.getContext(), layoutManager.getOrientation());
+        Drawable ret = ContextCompat.getDrawable(getContext(), R.drawable.sgallery_item_transparent_divider);
         // The divider drawable is required. Without it the grid setup stops with an exception.
         if (ret == null) {
             throw new IllegalArgumentException("Drawable cannot be null.");
         } else {
-            itemDecorator.a = ret;
-            filesGridView.b(itemDecorator);
+            itemDecorator.setDrawable(ret);
+            // One divider only: each load builds a new grid on the same view.
+            if (filesGridView.getItemDecorationCount() > 0) filesGridView.removeItemDecorationAt(0);
+            filesGridView.addItemDecoration(itemDecorator);
         }
 
         // A restored, non-empty selection reopens action mode so its menu matches the selected
@@ -1064,18 +1078,18 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
 
         // New folders can only be created in the root folder
         if (fab != null && newFolderItem != null) {
-            if (isRootFolder()) {
+            if (isInRootFolder()) {
                 fab.a(newFolderItem);
             } else {
                 // Removes the new-folder action while inside a subfolder. It is re-added on return
                 // to the root.
-                fab.a(fab.a(newFolderItem.a), null, true);
+                fab.removeActionItemById(newFolderItem.a);
             }
         }
     }
 
     private void showExtractDialog(ArrayList<Attachment> attachments, final boolean hasEmptySourcePaths) {
-        View view = v().inflate(R.layout.files_will_be_extracted_dialog, null);
+        View view = getLayoutInflater().inflate(R.layout.files_will_be_extracted_dialog, null);
         TextView counterView = (TextView) view.findViewById(R.id.extract_d_files_text_view);
         int filesCount = 0;
         for (Attachment item : attachments) {
@@ -1085,41 +1099,41 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 filesCount++;
             }
         }
-        counterView.setText(o().getQuantityString(R.plurals.extract_number_of_files, filesCount, filesCount));
+        counterView.setText(getResources().getQuantityString(R.plurals.extract_number_of_files, filesCount, filesCount));
         // Files without a recorded source path go to the public Downloads folder, so the dialog
         // names that path.
         if (hasEmptySourcePaths) {
             TextView warning = (TextView) view.findViewById(R.id.extract_files_no_src_dir);
             warning.setVisibility(View.VISIBLE);
-            warning.setText(a(R.string.some_files_dont_have_original_path, AttachmentStorage.getPublicDownloadsPath()));
+            warning.setText(getString(R.string.some_files_dont_have_original_path, AttachmentStorage.getPublicDownloadsPath()));
         }
 
         final ArrayList<Attachment> finalAttachments = attachments;
         SecureGalleryFragment fragment = this;
-        extractDialog = new ra.a(m())
-                .a(R.string.extract_files)
-                .b(Color.WHITE)
-                .c(R.drawable.ic_file_extract_24dp)
-                .a(view)
-                .e(R.string.extract)
-                .a((ra.j) (dialog, i) -> fragment.onExtractConfirmed(finalAttachments, hasEmptySourcePaths, dialog, i))
-                .i(R.string.cancel)
-                .b((dialog, i) -> onExtractCancel(dialog, i))
-                .c(true).a(false)
-                .f();
+        extractDialog = new MaterialDialog.Builder(getContext())
+                .title(R.string.extract_files)
+                .titleColor(Color.WHITE)
+                .iconRes(R.drawable.ic_file_extract_24dp)
+                .customView(view, false)
+                .positiveText(R.string.extract)
+                .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> fragment.onExtractConfirmed(finalAttachments, hasEmptySourcePaths, dialog, i))
+                .negativeText(R.string.cancel)
+                .onNegative((dialog, i) -> onExtractCancel(dialog, i))
+                .autoDismiss(true).canceledOnTouchOutside(false)
+                .build();
 
         extractDialog.show();
     }
 
-    private void onExtractConfirmed(ArrayList<Attachment> attachments, boolean sourcePathsAreEmpty, ra dialog, qw i) {
+    private void onExtractConfirmed(ArrayList<Attachment> attachments, boolean sourcePathsAreEmpty, MaterialDialog dialog, DialogAction i) {
         // The progress total counts every attachment passed in, including those not counted in the
         // dialog text.
         showImportProgress(false, 1, attachments.size());
-        SecureGalleryAddFilesService.extractFiles(m(), attachments, sourcePathsAreEmpty);
+        SecureGalleryAddFilesService.startExtractFiles(getContext(), attachments, sourcePathsAreEmpty);
         refresh();
     }
 
-    private static void onExtractCancel(ra dialog, qw i) {
+    private static void onExtractCancel(MaterialDialog dialog, DialogAction i) {
         dialog.dismiss();
     }
 
@@ -1134,18 +1148,18 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
 
         SecureGalleryFragment fragment = this;
         // The progress range is 0 to 100. Cancel interrupts the decrypt task through currentTask.
-        openFileDialog = new ra.a(m())
-                .a(R.string.opening_file)
-                .a(R.string.decrypting_filename, e.fileName)
-                .a(100, false)
-                .i(R.string.cancel).b((dialog, i) -> fragment.cancelCurrentTask(dialog, i))
-                .b(false).a(false)
-                .f();
-        openFileDialog.b(e.progress);
+        openFileDialog = new MaterialDialog.Builder(getContext())
+                .title(R.string.opening_file)
+                .content(R.string.decrypting_filename, e.title)
+                .progress(false, 100, false)
+                .negativeText(R.string.cancel).onNegative((dialog, i) -> fragment.cancelCurrentTask(dialog, i))
+                .cancelable(false).canceledOnTouchOutside(false)
+                .build();
+        openFileDialog.setProgress(e.progress);
         openFileDialog.show();
     }
 
-    private void cancelCurrentTask(ra dialog, qw i) {
+    private void cancelCurrentTask(MaterialDialog dialog, DialogAction i) {
         // Cancels with interruption allowed. With no task running, the button does nothing.
         if (currentTask != null) {
             currentTask.cancel(true);
@@ -1158,10 +1172,10 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
      */
     public void onEvent(final ProgressUpdateEvent e) {
         if (openFileDialog != null && openFileDialog.isShowing()) {
-            openFileDialog.b(e.progress);
+            openFileDialog.setProgress(e.progress);
         } else {
             if (openFileDialog != null) openFileDialog.dismiss();
-            onEvent(new ProgressStartEvent(e.fileName, e.progress));
+            onEvent(new ProgressStartEvent(e.title, e.progress));
         }
     }
 
@@ -1179,7 +1193,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 }
             }
         } else {
-            SnackbarUtils.showErrorSnackbar(fab.getMainFab(), e.error);
+            SnackbarUtils.showErrorSnackbar(fab.getMainFab(), e.errorMessage);
         }
     }
 
@@ -1223,12 +1237,12 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 File file = attachment.getLocalFile();
                 if (file != null) {
                     if (file.exists()) {
-                        // A folder adds its size from cmm.e and the number of its direct entries.
+                        // A folder adds its size from sizeOfDirectory and the number of its direct entries.
                         // A plain file adds its length and one to the count. For a folder with 3
                         // entries plus one loose file, the count is 4. Null or missing files are
                         // skipped.
                         if (file.isDirectory()) {
-                            totalSize += cmm.e(file);
+                            totalSize += FileUtils.sizeOfDirectory(file);
                             File[] list = file.listFiles();
                             fileCount += list.length;
                         } else {
@@ -1249,10 +1263,10 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
             TextView tv = (TextView) textViewRef.get();
             View progressWheel = (View) viewRef.get();
             // Writes the result only if both views are still reachable. The size values are
-            // formatted through cmm.a.
+            // formatted through byteCountToDisplaySize.
             if (tv != null && progressWheel != null) {
                 progressWheel.setVisibility(View.GONE);
-                String msg = tv.getResources().getString(R.string.details_content, fileCount, cmm.a(totalSize), cmm.a(freeSpace));
+                String msg = tv.getResources().getString(R.string.details_content, fileCount, FileUtils.byteCountToDisplaySize(totalSize), FileUtils.byteCountToDisplaySize(freeSpace));
                 tv.setText(msg);
                 tv.setVisibility(View.VISIBLE);
             }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -16,17 +18,15 @@ import com.jalvonia.secure.notes.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseFragment;
 import unnamed.LockScreenManager;
 import unnamed.SettingsPreferenceFragment;
-import unnamed.CompatActivity;
 
-public class SettingsActivity extends CompatActivity {
+public class SettingsActivity extends AppCompatActivity {
     /**
      * Back stack for settings screens; callers push the screen to return to before calling
      * showFragment.
      */
-    public List<BaseFragment> fragmentStack = new ArrayList<>();
+    public List<Fragment> fragmentStack = new ArrayList<>();
     @BindView(R.id.toolbar)
     Toolbar toolbar;
 
@@ -66,7 +66,7 @@ public class SettingsActivity extends CompatActivity {
         onBackPressed();
     }
 
-    public final void showFragment(BaseFragment DisciplineChooserFragment) {
+    public final void showFragment(Fragment DisciplineChooserFragment) {
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.animator.fade_in, R.animator.fade_out
                         , R.animator.fade_in, R.animator.fade_out)

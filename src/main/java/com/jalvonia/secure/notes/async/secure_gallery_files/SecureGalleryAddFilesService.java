@@ -10,9 +10,13 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.db.DbHelper;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,13 +35,10 @@ import unnamed.FailureEvent;
 import unnamed.FileEncryptor;
 import unnamed.FileThumbnails;
 import unnamed.FlagOnlyEvent;
-import unnamed.ProgressListener;
 import unnamed.RangeOnlyEvent;
+import unnamed.SecretKeyManager;
 import unnamed.SuccessEvent;
 import unnamed.UriResolver;
-import unnamed.cbc;
-import unnamed.go;
-import unnamed.gr;
 
 public class SecureGalleryAddFilesService extends Service {
     public enum MediaType {
@@ -48,7 +49,7 @@ public class SecureGalleryAddFilesService extends Service {
 
     private int cpuCount = Runtime.getRuntime().availableProcessors();
     ThreadPoolExecutor executor;
-    private ProgressListener progressListener;
+    private SecretKeyManager progressListener;
 
     private MediaType fileType;
     private String parentFolder;
@@ -110,19 +111,19 @@ public class SecureGalleryAddFilesService extends Service {
                 : 0;
 
         Context context = this;
-        gr notificationManager = gr.a(context);
-        go.c builder = new go.c(context, "silentNotificationChannel")
-                .a(getString(R.string.secure_gallery))
-                .b((addingFiles ? getString(R.string.adding_files) : getString(R.string.extracting_files)) + " " + percents + "%")
-                .a(R.drawable.ic_secure_gallery_white_24dp);
-        builder.l = -1;
-        builder.b(8);
-        builder.a(maxProgress, completed, false);
-        Notification notification = builder.c();
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "silentNotificationChannel")
+                .setContentTitle(getString(R.string.secure_gallery))
+                .setContentText((addingFiles ? getString(R.string.adding_files) : getString(R.string.extracting_files)) + " " + percents + "%")
+                .setSmallIcon(R.drawable.ic_secure_gallery_white_24dp);
+        builder.setPriority(-1);
+        builder.setOnlyAlertOnce(true);
+        builder.setProgress(maxProgress, completed, false);
+        Notification notification = builder.build();
 
         // Same id as startForeground, so each update replaces the foreground notification rather
         // than adding a new one.
-        notificationManager.a(null, 10001, notification);
+        notificationManager.notify(null, 10001, notification);
 
         return notification;
     }
@@ -131,7 +132,7 @@ public class SecureGalleryAddFilesService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        progressListener = new ProgressListener();
+        progressListener = new SecretKeyManager();
     }
 
     @Override
@@ -177,7 +178,7 @@ public class SecureGalleryAddFilesService extends Service {
             protected final void terminated() {
                 super.terminated();
 
-                cbc.a().c(new ErrorEvent(addingFiles,
+                EventBus.getDefault().postSticky(new ErrorEvent(addingFiles,
                         buildResultMessage()));
                 stopSelf();
             }
@@ -188,9 +189,10 @@ public class SecureGalleryAddFilesService extends Service {
             protected final void afterExecute(Runnable r, Throwable t) {
                 super.afterExecute(r, t);
                 SecureGalleryAddFilesService s = SecureGalleryAddFilesService.this;
-                long completed = s.executor.getCompletedTaskCount();
+                // The pool counts a task as completed only after afterExecute returns, so this one is added.
+                long completed = s.executor.getCompletedTaskCount() + 1;
                 int maxProgress = s.addingFiles ? s.uris.size() : s.items.size();
-                cbc.a().b(new RangeOnlyEvent(s.addingFiles, completed, maxProgress));
+                EventBus.getDefault().post(new RangeOnlyEvent(s.addingFiles, completed, maxProgress));
                 s.buildProgressNotification((int) completed, maxProgress);
             }
         };
@@ -312,7 +314,7 @@ public class SecureGalleryAddFilesService extends Service {
             // A stream that cannot be opened counts as a failed file.
             if (src == null) return false;
             attachment.created = src.available();
-            result = FileEncryptor.processStream(src, encrypted, false, true, new ProgressListener());
+            result = FileEncryptor.processStream(src, encrypted, false, true, new SecretKeyManager());
 
         } catch (CryptoException cryptoException) {
             cryptoException.logDetails();
@@ -349,7 +351,7 @@ public class SecureGalleryAddFilesService extends Service {
         if (!wasDeleted) {
             String tempFileTitle = attachment.getTitle();
 
-            cbc.a().c(new SuccessEvent(addingFiles, getString(R.string.failed_to_deleted_added_to_sgallery_file, tempFileTitle)));
+            EventBus.getDefault().postSticky(new SuccessEvent(addingFiles, getString(R.string.failed_to_deleted_added_to_sgallery_file, tempFileTitle)));
         } else try {
             if (attachment.type == 2) {
                 getContentResolver().delete(
@@ -435,7 +437,7 @@ public class SecureGalleryAddFilesService extends Service {
         boolean result = false;
 
         try {
-            result = FileEncryptor.processFile(encrypted, tempFile, false, new ProgressListener());
+            result = FileEncryptor.processFile(encrypted, tempFile, false, new SecretKeyManager());
         } catch (CryptoException cryptoException) {
             cryptoException.logDetails();
             postMessage(cryptoException.messageToShow + " " + attachment.getTitle());
@@ -477,7 +479,7 @@ public class SecureGalleryAddFilesService extends Service {
     }
 
     private void postMessage(final String message) {
-            cbc.a().c(new FailureEvent(addingFiles, message));
+            EventBus.getDefault().postSticky(new FailureEvent(addingFiles, message));
     }
 
     /**
@@ -511,7 +513,7 @@ public class SecureGalleryAddFilesService extends Service {
     public void onDestroy() {
         // Stops new work only; files already queued keep running.
         executor.shutdown();
-        cbc.a().c(new FlagOnlyEvent(addingFiles));
+        EventBus.getDefault().postSticky(new FlagOnlyEvent(addingFiles));
         stopForeground(true);
     }
 

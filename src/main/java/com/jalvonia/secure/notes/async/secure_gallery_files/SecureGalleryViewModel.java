@@ -1,20 +1,20 @@
 package com.jalvonia.secure.notes.async.secure_gallery_files;
 
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 import unnamed.GalleryFilesLoadTask;
 import unnamed.GalleryItemList;
-import unnamed.r;
-import unnamed.w;
 
-public class SecureGalleryViewModel extends w  {
+public class SecureGalleryViewModel extends ViewModel  {
 
-    public r<GalleryItemList> items;
+    public MutableLiveData<GalleryItemList> items;
 
     /**
      * True until getItems has been called once.
      */
-    public final boolean isNotLoaded() {
+    public final boolean needsReload() {
         return items == null;
     }
 
@@ -24,7 +24,7 @@ public class SecureGalleryViewModel extends w  {
      */
     public final LiveData<GalleryItemList> getItems(boolean forcedReloadRequest, String filter) {
         if (forcedReloadRequest || items == null) {
-            items = new r<GalleryItemList>();// load
+            items = new MutableLiveData<GalleryItemList>();// load
             GalleryFilesLoadTask.obtain(this).execute(filter);
         }
         return items;

@@ -124,7 +124,7 @@ public final class CardListAdapter extends RecyclerView.Adapter {
 
         // The second argument of setExpanded is false, so bound rows take their state without
         // animating.
-        if (expandedCards.get(holder.e(), false)) {
+        if (expandedCards.get(holder.getAdapterPosition(), false)) {
             holder.creditCardContentWrapper.setVisibility(View.VISIBLE);
             holder.expandableLayout.setExpanded(true, false);
         } else {
@@ -132,7 +132,7 @@ public final class CardListAdapter extends RecyclerView.Adapter {
             holder.expandableLayout.setExpanded(false, false);
         }
 
-        if (selectedCards.get(holder.e(), false)) {
+        if (selectedCards.get(holder.getAdapterPosition(), false)) {
             holder.selectionCover.setVisibility(View.VISIBLE);
         } else {
             holder.selectionCover.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public final class CardListAdapter extends RecyclerView.Adapter {
         if (selectionListener.getToolbar() == null) {
             toggleExpanded(holder);
         } else {
-            toggleSelection(holder.e());
+            toggleSelection(holder.getAdapterPosition());
         }
     }
 
@@ -197,7 +197,7 @@ public final class CardListAdapter extends RecyclerView.Adapter {
      */
     private boolean onCardHeaderLongClicked(CardViewHolder holder, View v) {
         if (selectionListener.getToolbar() == null) {
-            toggleSelection(holder.e());
+            toggleSelection(holder.getAdapterPosition());
             selectionListener.onReady();
             return true;
         }
@@ -220,13 +220,13 @@ public final class CardListAdapter extends RecyclerView.Adapter {
 
     private void onCardContentClicked(CardViewHolder holder, View v) {
         if (selectionListener.getToolbar() != null) {
-            toggleSelection(holder.e());
+            toggleSelection(holder.getAdapterPosition());
         }
     }
 
     private boolean onCardContentLongClicked(CardViewHolder holder, View v) {
         if (selectionListener.getToolbar() == null) {
-            toggleSelection(holder.e());
+            toggleSelection(holder.getAdapterPosition());
             selectionListener.onReady();
             return true;
         }
@@ -246,7 +246,7 @@ public final class CardListAdapter extends RecyclerView.Adapter {
         clipboard.setPrimaryClip(ClipData.newPlainText("Copy to clipboard", cardNumber));
 
         Snackbar snackbar = Snackbar.make(holder.copyCardNumber, R.string.card_number_copied, Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.b().findViewById(R.id.snackbar_text);
+        View snackbarView = snackbar.getView().findViewById(R.id.snackbar_text);
         // The copy icon is added only when snackbar_text resolves to a TextView; otherwise the
         // message shows without it.
         if (snackbarView != null && snackbarView instanceof TextView) {
@@ -254,7 +254,7 @@ public final class CardListAdapter extends RecyclerView.Adapter {
             text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_content_copy_white_24dp, 0, 0, 0);
             text.setCompoundDrawablePadding(activity.getResources().getDimensionPixelOffset(R.dimen.small_padding));
         }
-        snackbar.c();
+        snackbar.show();
     }
 
     //Return the size of your dataset (invoked by the layout manager)
@@ -269,12 +269,12 @@ public final class CardListAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < cardsCount; i++) {
             expandedCards.put(i, true);
         }
-        e_3.b();
+        notifyDataSetChanged();
     }
 
     public final void collapseAll() {
         expandedCards.clear();
-        e_3.b();
+        notifyDataSetChanged();
     }
 
     public final ArrayList<NoteData> getSelectedCards() {
@@ -299,7 +299,7 @@ public final class CardListAdapter extends RecyclerView.Adapter {
             selectedCards.put(i, true);
         }
         selectionListener.onReady();
-        e_3.b();
+        notifyDataSetChanged();
         updateSelectionCount();
     }
 
@@ -309,7 +309,7 @@ public final class CardListAdapter extends RecyclerView.Adapter {
     public final void updateSelectionCount() {
         if (selectionListener.getToolbar() != null) {
             int size = selectedCards.size();
-            selectionListener.getToolbar().b(String.valueOf(size));
+            selectionListener.getToolbar().setTitle(String.valueOf(size));
         }
     }
 
@@ -324,7 +324,7 @@ public final class CardListAdapter extends RecyclerView.Adapter {
             selectedCards.delete(position);
         }
 
-        d(position);
+        notifyItemChanged(position);
         updateSelectionCount();
         // Removing the last selection calls refresh.
         if (selectedCards.size() == 0) {
@@ -338,12 +338,12 @@ public final class CardListAdapter extends RecyclerView.Adapter {
             if (expandedCards != null) {
                 holder.creditCardContentWrapper.setVisibility(View.VISIBLE);
                 holder.expandableLayout.setExpanded(true, true);
-                expandedCards.put(holder.e(), true);
+                expandedCards.put(holder.getAdapterPosition(), true);
             }
         } else {
             holder.creditCardContentWrapper.setVisibility(View.GONE);
             holder.expandableLayout.setExpanded(false, true);
-            expandedCards.delete(holder.e());
+            expandedCards.delete(holder.getAdapterPosition());
             // Only collapsing notifies collapseListener; expanding does not.
             collapseListener.onCardCollapsed();
         }

@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.Category;
 import unnamed.ThemeHelper;
-import unnamed.gy;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Adapter for the drawer's category list. The row whose id matches the navigation code is
@@ -89,9 +89,9 @@ public final class CategoriesRecyclerAdapter extends RecyclerView.Adapter {
         String navigationSetting = selectedNavigationCode == null ? AppCustom.getAppPreferences().getString("navigation", navigationArray[0]) : selectedNavigationCodeTmp;
         // This is a string comparison, so the id's decimal form must match the code exactly.
         if (navigationSetting.equals(String.valueOf(items.get(pos).id))) {
-            holder.catWrapper.setBackgroundColor(gy.c(activity, R.color.highlighted_dark_item));
+            holder.catWrapper.setBackgroundColor(ContextCompat.getColor(activity, R.color.highlighted_dark_item));
         } else {
-            holder.catWrapper.setBackgroundColor(gy.c(activity, R.color.dialog_bg));
+            holder.catWrapper.setBackgroundColor(ContextCompat.getColor(activity, R.color.dialog_bg));
         }
 
         //Set icon's color
@@ -104,7 +104,7 @@ public final class CategoriesRecyclerAdapter extends RecyclerView.Adapter {
             holder.imgIcon.setImageDrawable(drawable);
         }
 
-        holder.count.setBackground(gy.a(activity.getApplicationContext(), R.drawable.category_count_bg));
+        holder.count.setBackground(ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.category_count_bg));
         // The count is always shown, even when it is zero.
         holder.count.setText(String.valueOf(item.count));
         holder.count.setVisibility(View.VISIBLE);
@@ -136,14 +136,14 @@ public final class CategoriesRecyclerAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (adapter.itemClickListener != null) {
-                adapter.itemClickListener.onItemClicked(e());
+                adapter.itemClickListener.onItemClicked(getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (adapter.itemLongClickListener != null) {
-                adapter.itemLongClickListener.onItemLongClicked(e());
+                adapter.itemLongClickListener.onItemLongClicked(getAdapterPosition());
             }
             // The long press is always consumed, even with no listener.
             return true;

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -21,6 +23,9 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.models.views.SquareImageView;
 import com.jalvonia.secure.notes.pages.AppCustom;
@@ -36,20 +41,15 @@ import java.util.concurrent.RejectedExecutionException;
 
 import unnamed.AlarmFormatter;
 import unnamed.ByteArrayCache;
-import unnamed.CompatActivity;
-import unnamed.ContextCompatHelper;
-import unnamed.Decryptor;
 import unnamed.FileAttachment;
 import unnamed.FileThumbnails;
 import unnamed.BitmapDecoder;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageTransitions;
 import unnamed.LockScreenManager;
 import unnamed.MediaUtils;
 import unnamed.NavigationUtils;
 import unnamed.NotePreviewFormatter;
 import unnamed.Note;
+import unnamed.SecretKeyManager;
 import unnamed.SortUtils;
 import unnamed.ThemeHelper;
 
@@ -66,7 +66,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
     private int nearestAlarmIndex;
     private long nearestAlarmTime;
     private ItemClickListener itemClickListener;
-    private Decryptor decryptor;
+    private SecretKeyManager decryptor;
     // Attachment URIs whose thumbnails are currently being decrypted
     public static HashSet<Uri> pendingDecryptions = new HashSet<>();
     private int layoutResId;
@@ -139,9 +139,9 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
                             // decrypted.
                             if (MediaUtils.isUnsupportedMedia(attachment) || !attachment.isFileAvailable()) {
                                 Uri iconUri = FileThumbnails.getIconUri(attachment);
-                                ImageLoader.with(this.context)
+                                Glide.with(this.context)
                                         .load(iconUri)
-                                        .apply(new ImageOptions().centerCrop())
+                                        .apply(new RequestOptions().centerCrop())
                                         .into(mHolder.attachmentThumbnail);
                             } else {
                                 ImageView img = mHolder.attachmentThumbnail;
@@ -181,9 +181,9 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
                                             img.setBackground(null);
                                         }
 
-                                        ImageLoader.with(this.context)
+                                        Glide.with(this.context)
                                                 .load(cachedThumb)
-                                                .apply(new ImageOptions().centerCrop())
+                                                .apply(new RequestOptions().centerCrop())
                                                 .into(img);
                                     }
                                 }
@@ -245,7 +245,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
             // A note color of "0" selects the default background resource. Any other value is
             // parsed as an ARGB int.
             if (Integer.parseInt(note.color) == 0) {
-                card.setCardBackgroundColor(ContextCompatHelper.getColor(context, R.color.note_list_item_default_bg));
+                card.setCardBackgroundColor(ContextCompat.getColor(context, R.color.note_list_item_default_bg));
             } else {
                 card.setCardBackgroundColor(Integer.parseInt(note.color));
             }
@@ -341,12 +341,12 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
      * layoutResId must be set before expanded, which is derived from it. notes becomes a sorted
      * new list, so the caller's list order is left untouched.
      */
-    public NoteListAdapter(CompatActivity context, ItemClickListener listener, ArrayList<Note> notes) {
+    public NoteListAdapter(AppCompatActivity context, ItemClickListener listener, ArrayList<Note> notes) {
         this.selectedItems = new SparseBooleanArray();
         // This is the initial upper bound for findNearestAlarm. Only alarms earlier than it can
         // become the nearest one.
         this.nearestAlarmTime = Long.parseLong("18464193800000");
-        this.decryptor = new Decryptor();
+        this.decryptor = new SecretKeyManager();
         this.layoutResId = AppCustom.getAppPreferences().getBoolean("expanded_view", true) ? R.layout.note_layout_expanded : R.layout.note_layout;
         this.context = context;
         this.notes = sortNotes(notes);
@@ -384,7 +384,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
      * A null background clears the highlight left on a recycled view.
      */
     public final void applySelectionBackground(View v, boolean selected) {
-        v.setBackground(selected ? ContextCompatHelper.getDrawable(this.context, R.drawable.selected_item_bg) : null);
+        v.setBackground(selected ? ContextCompat.getDrawable(this.context, R.drawable.selected_item_bg) : null);
     }
 
     /**
@@ -501,7 +501,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
         }
 
         this.notes = sortNotes(this.notes);
-        e_3.b();
+        notifyDataSetChanged();
     }
 
     /**
@@ -529,7 +529,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
                 this.notes.set(index, note);
             }
         }
-        e_3.b();
+        notifyDataSetChanged();
     }
 
     public final void updateNote(Note note) {
@@ -537,11 +537,11 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
         if (index != -1) {
             this.notes.set(index, note);
         }
-        e_3.b();
+        notifyDataSetChanged();
     }
 
     public final void deleteNote(Note note) {
-        this.f(this.removeNote(note));
+        this.notifyItemRemoved(this.removeNote(note));
     }
 
     /**
@@ -552,7 +552,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
             this.notes.add(index, note);
         }
 
-        this.e(index);
+        this.notifyItemInserted(index);
     }
 
     /**
@@ -584,7 +584,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
         private WeakReference<ImageView> thumbnailRef;
         private WeakReference<Activity> activityRef;
         private FileAttachment attachment;
-        private Decryptor decryptor;
+        private SecretKeyManager decryptor;
 
         @Override
         protected final void onPostExecute(byte[] result) {
@@ -600,17 +600,17 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
                 if (result.length == 0) {
                     this.thumbnailRef.get().setImageResource(R.drawable.file_icon);
                 } else {
-                    ImageLoader.with(this.activityRef.get())
+                    Glide.with(this.activityRef.get())
                             .load(result)
-                            .apply(new ImageOptions().centerCrop())
-                            .transition(ImageTransitions.withCrossFade())
+                            .apply(new RequestOptions().centerCrop())
+                            .transition(DrawableTransitionOptions.withCrossFade())
                             .into(this.thumbnailRef.get());
                 }
             }
 
         }
 
-        ThumbnailLoadTask(FileAttachment attachment, ImageView imageView, Decryptor decryptor) {
+        ThumbnailLoadTask(FileAttachment attachment, ImageView imageView, SecretKeyManager decryptor) {
             this.thumbnailRef = new WeakReference(imageView);
             // The view's context must be an Activity, or this cast throws.
             this.activityRef = new WeakReference((Activity) imageView.getContext());
@@ -670,12 +670,12 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            NoteListAdapter.this.itemClickListener.onItemClick(view, this.e());
+            NoteListAdapter.this.itemClickListener.onItemClick(view, this.getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            return NoteListAdapter.this.itemClickListener.onItemLongClick(view, this.e());
+            return NoteListAdapter.this.itemClickListener.onItemLongClick(view, this.getAdapterPosition());
         }
 
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -15,11 +16,15 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.gallery.PhotoGalleryActivity;
 import com.jalvonia.secure.notes.pages.AppCustom;
 import com.jalvonia.secure.notes.pages.SecureGalleryFragment;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,14 +35,12 @@ import unnamed.Attachment;
 import unnamed.AttachmentStorage;
 import unnamed.BitmapDecoder;
 import unnamed.ByteArrayCache;
-import unnamed.CryptoSession;
 import unnamed.DecryptFileTask;
 import unnamed.FileEncryptor;
 import unnamed.GalleryItemList;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
 import unnamed.IntentUtils2;
 import unnamed.InterstitialAdFactory;
+import unnamed.SecretKeyManager;
 import unnamed.SnackbarUtils;
 
 /**
@@ -46,7 +49,7 @@ import unnamed.SnackbarUtils;
  */
 public final class SecureGalleryAdapter extends RecyclerView.Adapter {
 
-    private CryptoSession cache = new CryptoSession();
+    private SecretKeyManager cache = new SecretKeyManager();
 
     /**
      * Weak references keep the adapter from holding the activity or fragment alive, so every use
@@ -166,9 +169,9 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
                 if (activityRef.get() != null) {
                     try {
                         final Activity context = activityRef.get();
-                        ImageLoader.with(context)
+                        Glide.with(context)
                             .load(data)
-                            .apply(new ImageOptions().forThumbnail())
+                            .apply(new RequestOptions().centerCrop())
                             .into(h.thumbHolder);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -183,9 +186,9 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
 
         h.itemWrapper.setOnLongClickListener(view -> onItemLongClicked(h, view));
 
-        // Selection is keyed by the holder's e() value, the same key that the click handlers
+        // Selection is keyed by the holder's getAdapterPosition() value, the same key that the click handlers
         // toggle.
-        if (selectedKeys.get(h.e(), false)) {
+        if (selectedKeys.get(h.getAdapterPosition(), false)) {
             h.selectionCover.setVisibility(View.VISIBLE);
         } else {
             h.selectionCover.setVisibility(View.GONE);
@@ -206,10 +209,10 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
     private void onItemClicked(SGalleryItemHolder holder, View view) {
         // While an action mode is open, a tap toggles selection instead of opening the item.
         if (fragmentRef.get() != null && fragmentRef.get().actionMode != null) {
-            toggleSelection(holder.e());
-            fragmentRef.get().onSelectionChanged();
+            toggleSelection(holder.getAdapterPosition());
+            fragmentRef.get().updateActionModeMenu();
         } else {
-            handleItemOpen(dataSet.items.get(holder.e()));
+            handleItemOpen(dataSet.items.get(holder.getAdapterPosition()));
 
             if (fragmentRef.get() != null) {
                 SecureGalleryFragment f = fragmentRef.get();
@@ -229,8 +232,8 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
             if (fragmentRef.get().actionMode != null) {
                 return false;
             }
-            toggleSelection(holder.e());
-            fragmentRef.get().startSelectionMode();
+            toggleSelection(holder.getAdapterPosition());
+            fragmentRef.get().onReady();
             return true;
         } else {
             return false;
@@ -243,13 +246,13 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
         } else {
             selectedKeys.delete(position);
         }
-        d(position);
+        notifyItemChanged(position);
         updateSelectionCount();
 
         // Deselecting the last item ends selection mode.
         if (selectedKeys.size() == 0) {
             if (fragmentRef.get() != null) {
-                fragmentRef.get().finishSelectionMode();
+                fragmentRef.get().refresh();
             }
         }
     }
@@ -258,7 +261,7 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
         if (fragmentRef.get() != null) {
             if (fragmentRef.get().actionMode != null) {
                 int count = selectedKeys.size();
-                fragmentRef.get().actionMode.b(String.valueOf(count));
+                fragmentRef.get().actionMode.setTitle(String.valueOf(count));
             }
         }
     }
@@ -286,9 +289,9 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < dataSet.items.size(); i++)
             selectedKeys.put(i, true);
         if (fragmentRef.get() != null) {
-            fragmentRef.get().startSelectionMode();
+            fragmentRef.get().onReady();
         }
-        e.b();
+        notifyDataSetChanged();
         updateSelectionCount();
     }
 
@@ -301,6 +304,28 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
         dataSet.title = title;
     }
 
+    /**
+     * Opens the decrypted copy made by a DecryptFileTask: videos in an external player, other
+     * files in whatever app handles their type.
+     */
+    public final void openDecryptedFile(File file) {
+        if (activityRef.get() == null || fragmentRef.get() == null || !file.exists()) return;
+        Uri fileUri = FileProvider.getUriForFile(AppCustom.getAppContext(), AppCustom.getAppContext().getPackageName() + ".provider", file);
+        String type = AttachmentStorage.getMimeType(fileUri);
+        if (type != null && type.startsWith("video/")) {
+            PhotoGalleryActivity.viewImage(activityRef.get(), fileUri);
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(fileUri, type == null || type.isEmpty() ? "*/*" : type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        if (IntentUtils2.canHandleIntent(AppCustom.getAppContext(), intent, null)) {
+            fragmentRef.get().startActivity(intent);
+        } else {
+            SnackbarUtils.showSnackbar(fragmentRef.get().fab.getMainFab(), R.string.feature_not_available_on_this_device);
+        }
+    }
+
     public final void handleItemOpen(Attachment item) {
         if (item == null) return;
         switch (item.type) {
@@ -309,7 +334,7 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
             case 0: {
                 setGalleryTitle(item.getTitle());
                 if (fragmentRef.get() != null) {
-                    fragmentRef.get().reloadGallery();
+                    fragmentRef.get().loadFiles();
                 }
                 break;
             }
@@ -354,7 +379,7 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
                     // A null sharable URI means no decrypted copy exists yet, so a decrypt task is
                     // started and kept on the fragment.
                     if (vidUri != null) {
-                        PhotoGalleryActivity.openVideo(activityRef.get(), AttachmentStorage.getNoteSharableUri(item));
+                        PhotoGalleryActivity.viewImage(activityRef.get(), AttachmentStorage.getNoteSharableUri(item));
                     } else {
                         if (fragmentRef.get() != null) {
                             fragmentRef.get().currentTask = new DecryptFileTask(item, DecryptFileTask.AttachmentAction.CLICK_TO_OPEN);
@@ -376,10 +401,10 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         // Checking resolvability first avoids starting an intent that no installed
                         // app handles.
-                        if (IntentUtils2.canResolve(AppCustom.getAppContext(), intent, null)) {
+                        if (IntentUtils2.canHandleIntent(AppCustom.getAppContext(), intent, null)) {
                             fragmentRef.get().startActivity(intent);
                         } else {
-                            SnackbarUtils.show(fragmentRef.get().fab.getMainFab(), R.string.
+                            SnackbarUtils.showSnackbar(fragmentRef.get().fab.getMainFab(), R.string.
                                 feature_not_available_on_this_device);
                         }
                     } else {
@@ -399,14 +424,14 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
     static final class ThumbnailLoadTask extends AsyncTask<Void, Void, byte[]> {
         private Attachment item;
         private int type;
-        private CryptoSession cache;
+        private SecretKeyManager cache;
         private SecureGalleryAdapter adapter;
 
         /**
          * The second argument is the adapter position despite the field name, and onPostExecute
-         * passes it to d().
+         * passes it to notifyItemChanged().
          */
-        public ThumbnailLoadTask(Attachment item, int type, CryptoSession cache,
+        public ThumbnailLoadTask(Attachment item, int type, SecretKeyManager cache,
             SecureGalleryAdapter adapter) {
             this.item = item;
             this.type = type;
@@ -416,7 +441,7 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
 
         @Override
         protected final void onPostExecute(byte[] result) {
-            adapter.d(type);
+            adapter.notifyItemChanged(type);
         }
 
         @Override
@@ -428,9 +453,9 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
                 && item.getLocalFile().exists() && cache != null) {
                 if (item.type == 1) {
                     // Videos decrypt a separate thumbnail file. Images decrypt the whole file.
-                    b = FileEncryptor.decryptFile(cache, AttachmentStorage.getVideoThumbFile(item));
+                    b = FileEncryptor.readDecryptedBytes(cache, AttachmentStorage.getNoteImageFile(item));
                 } else if (item.type == 2) {
-                    b = FileEncryptor.decryptFile(cache, item.getLocalFile());
+                    b = FileEncryptor.readDecryptedBytes(cache, item.getLocalFile());
                 } else {
                     b = null;
                 }

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v4.app.NotificationManagerCompat;
+
+/**
+ * Cancels the reminder notifications that AlarmNotificationBuilder.show posts (tag = the note
+ * id, id 0).
+ */
+public final class ReminderScheduler {
+    private final NotificationManagerCompat manager;
+
+    private ReminderScheduler(Context context) {
+        manager = NotificationManagerCompat.from(context.getApplicationContext());
+    }
+
+    public static ReminderScheduler get(Context context) {
+        return new ReminderScheduler(context);
+    }
+
+    public final void cancel(String tag) {
+        manager.cancel(tag, 0);
+    }
+}
