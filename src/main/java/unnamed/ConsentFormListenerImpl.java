@@ -58,7 +58,7 @@ final class ConsentFormListenerImpl extends ConsentFormListener {
                 if (context == null || !(context instanceof MainActivity)) return;
 
                 NavigationDrawerFragment drawerF = (NavigationDrawerFragment)
-                        ((MainActivity) context).g().a(R.id.navigation_drawer);
+                        ((MainActivity) context).getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
                 if (drawerF != null) drawerF.showRemoveAdsDialog();
             } else {

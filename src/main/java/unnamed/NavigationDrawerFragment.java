@@ -363,7 +363,7 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
                         Fragment currentFragment = NavigationDrawerFragment.this.getMainActivity().fragmentManager
                                 ().findFragmentById(R.id.fragment_container);
                         if (currentFragment instanceof NoteListFragment) {
-                            ((NoteListFragment) currentFragment).f();
+                            ((NoteListFragment) currentFragment).loadNotes();
                         }
                     }
                 }

@@ -153,6 +153,7 @@ public class LockPasswordFragment extends Fragment
             logo.setVisibility(View.VISIBLE);
         }
         pswPrompt.setText(R.string.enter_password);
+        pswInputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         pswInputField.setOnClickListener(this);
         pswInputField.addTextChangedListener(passwordTextWatcher);
         backspaceBtn.setOnClickListener(this);
@@ -163,7 +164,6 @@ public class LockPasswordFragment extends Fragment
             originalStatusBarColor = getActivity().getWindow().getStatusBarColor();
             getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
         }
-        pswInputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         // Find each key by ID:
         TextView num1 = view.findViewById(R.id.number_1);
         TextView num2 = view.findViewById(R.id.number_2);

@@ -81,7 +81,7 @@ public class LockPatternFragment extends Fragment {
 			getActivity().getWindow().setStatusBarColor(
 					ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
 		}
-		patternView.a(patternListener);
+		patternView.addPatternLockListener(patternListener);
 
 		attemptLimiter = new RetryThrottle(getContext());
 		attemptLimiter.setListener(new RetryThrottle.ThrottleListener() {
@@ -118,7 +118,7 @@ public class LockPatternFragment extends Fragment {
 	private PatternListener patternListener = new PatternListener() {
 
 		@Override
-		public void onPatternDetected(List<PatternLockView.a> pattern) {
+		public void onPatternComplete(List<PatternLockView.Dot> pattern) {
 			// While blocked, patterns are ignored and not counted.
 			if (!attemptLimiter.isAllowed()) return;
 

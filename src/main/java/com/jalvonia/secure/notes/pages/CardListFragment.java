@@ -577,15 +577,23 @@ public class CardListFragment extends CustomAppScreen
             new DeleteCardsTask(
                     adapter.getSelectedCards())
                     .execute();
+            // Expanded flags follow their cards, since positions shift with the removals below.
+            ArrayList<NoteData> expanded = new ArrayList<>();
+            for (int i = 0; i < adapter.expandedCards.size(); i++) {
+                expanded.add(adapter.cards.get(adapter.expandedCards.keyAt(i)));
+            }
             // Remove from the highest position down so earlier removals don't shift later ones
             for (int i = adapter.selectedCards.size() - 1; i >= 0; i--) {
                 int position = adapter.selectedCards.keyAt(i);
                 adapter.cards.remove(position);
                 adapter.notifyItemRemoved(position);
             }
-            // Expanded flags for the deleted positions are removed only after the cards are gone.
-            for (int i = 0; i < adapter.selectedCards.size(); i++) {
-                adapter.expandedCards.delete(adapter.selectedCards.keyAt(i));
+            // Once the cards are gone, the remaining expanded cards are flagged at their new positions.
+            adapter.expandedCards.clear();
+            for (NoteData card : expanded) {
+                if (adapter.cards.contains(card)) {
+                    adapter.expandedCards.put(adapter.cards.indexOf(card), true);
+                }
             }
             adapter.selectedCards.clear();
             refresh();

@@ -510,7 +510,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
             // 0.
             Note note = intent.getParcelableExtra("note");
             if (note == null) {
-                note = DbHelper.getInstance().getNote(intent.getIntExtra("note_id", 0));
+                note = DbHelper.getInstance().getNote(intent.getLongExtra("note_id", 0));
             }
             if (note != null) {
                 // If the same note is already open in the detail fragment, no new fragment is

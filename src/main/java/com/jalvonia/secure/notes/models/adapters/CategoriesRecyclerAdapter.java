@@ -79,7 +79,7 @@ public final class CategoriesRecyclerAdapter extends RecyclerView.Adapter {
 
         // Unlike CardListAdapter, the theme is applied on every bind.
         ThemeHelper.applyTheme(AppCustom.getAppPreferences(), holder.catWrapper);
-        holder.txtTitle.setText(item.title);
+        holder.txtTitle.setText(item.name);
         holder.txtTitle.setTextColor(Color.WHITE);
 
         String[] navigationArray = activity.getResources().getStringArray(R.array.navigation_list_codes);

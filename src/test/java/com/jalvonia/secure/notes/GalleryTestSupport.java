@@ -1,0 +1,86 @@
+package com.jalvonia.secure.notes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.jalvonia.secure.notes.async.secure_gallery_files.SecureGalleryAddFilesService;
+import com.jalvonia.secure.notes.db.DbHelper;
+
+import de.greenrobot.event.EventBus;
+import devicekeystore.DeviceKeyStore;
+
+import org.apache.commons.io.FileUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Random;
+
+import unnamed.Attachment;
+import unnamed.AttachmentStorage;
+import unnamed.ErrorEvent;
+import unnamed.FileEncryptor;
+import unnamed.SecretKeyManager;
+
+/** What the gallery tests share: a device with keys and free space, files to add, the service run. */
+final class GalleryTestSupport {
+
+    /** The key store with the app's keys as the welcome tour makes them, and free space on every disk. */
+    static void prepareDevice() {
+        EventBus.getDefault().removeAllStickyEvents();
+        DeviceKeyStore.install();
+        SecretKeyManager.ensureAesKeyExists();
+        SecretKeyManager.markKeysGenerated();
+        new SecretKeyManager().storeRandomSeed();
+        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+    }
+
+    static File publicFile(String directory, String name, int size) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(directory), name);
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        FileUtils.writeByteArrayToFile(file, bytes);
+        return file;
+    }
+
+    /** Adds the file as the gallery does after a pick, and returns the service's summary. */
+    static ErrorEvent addFiles(SecureGalleryAddFilesService.MediaType type, File file, String folder) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SecureGalleryAddFilesService.startAddFiles(app, type, new ArrayList<>(Collections.singletonList(Uri.fromFile(file))), folder);
+        return runStartedService();
+    }
+
+    /** Runs the service the app started until its pool has finished, and returns its summary. */
+    static ErrorEvent runStartedService() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<SecureGalleryAddFilesService> controller =
+                Robolectric.buildService(SecureGalleryAddFilesService.class, intent).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 20000;
+        while (EventBus.getDefault().getStickyEvent(ErrorEvent.class) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        controller.destroy();
+        return EventBus.getDefault().removeStickyEvent(ErrorEvent.class);
+    }
+
+    /** An encrypted gallery file with its record, as an import leaves it; returns its plain bytes. */
+    static byte[] storeItem(long id, int type, String title, String folder) throws Exception {
+        byte[] plain = new byte[700000 + (int) (id % 7)];
+        new Random(id).nextBytes(plain);
+        File dir = folder == null ? AttachmentStorage.getSketchesDir() : new File(AttachmentStorage.getSketchesDir(), folder);
+        dir.mkdirs();
+        File source = File.createTempFile("plain", null);
+        FileUtils.writeByteArrayToFile(source, plain);
+        FileEncryptor.processFile(source, new File(dir, String.valueOf(id)), true, new SecretKeyManager());
+        DbHelper.getInstance().addOrUpdateGalleryItem(new Attachment(id, type, "", title, 0, plain.length, id));
+        return plain;
+    }
+}

@@ -1,0 +1,219 @@
+package com.jalvonia.secure.notes.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.andrognito.patternlockview.PatternLockView;
+import com.jalvonia.secure.notes.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import devicekeystore.DeviceKeyStore;
+import unnamed.LockScreenManager;
+import unnamed.ScreenOffReceiver;
+
+/** The lock jobs as a user does them: choose a lock type, set it, unlock with it, relock. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreensTest {
+
+    @Before
+    public void setUp() {
+        DeviceKeyStore.install();
+        LockScreenManager.unlocked = false;
+        LockScreenManager.setPasswordHash(null);
+        LockTestSupport.makeKeysAsTheWelcomeTourDoes();
+    }
+
+    @Test
+    public void setPinChooseThenConfirm() {
+        LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
+        View pin = LockTestSupport.choose(chooser, R.id.pin_thumb);
+        LockTestSupport.typePin(pin, "2580");
+        LockTestSupport.tap(pin, R.id.numOK);
+        assertEquals("Confirm your PIN", LockTestSupport.text(pin, R.id.password_prompt_text));
+        LockTestSupport.typePin(pin, "2580");
+        LockTestSupport.tap(pin, R.id.numOK);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertTrue(chooser.isFinishing());
+        assertFalse(LockTypeChooserActivity.isNoPasswordSet());
+        assertEquals(0, LockScreenManager.getLockScreenType());
+        LockScreenManager.setPasswordHash(null); // as after a restart: read back through the key store
+        assertTrue(LockScreenManager.checkPassword("2580"));
+        assertFalse(LockScreenManager.checkPassword("2581"));
+    }
+
+    @Test
+    public void setPinMismatchSaysSoAndStoresNothing() {
+        LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
+        View pin = LockTestSupport.choose(chooser, R.id.pin_thumb);
+        LockTestSupport.typePin(pin, "1234");
+        LockTestSupport.tap(pin, R.id.numOK);
+        LockTestSupport.typePin(pin, "1235");
+        LockTestSupport.tap(pin, R.id.numOK);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertEquals("PINs don't match", LockTestSupport.text(pin, R.id.password_prompt_text));
+        assertFalse(chooser.isFinishing());
+        assertTrue(LockTypeChooserActivity.isNoPasswordSet());
+    }
+
+    @Test
+    public void setPatternDrawThenRedraw() {
+        LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
+        View view = LockTestSupport.choose(chooser, R.id.pattern_thumb);
+        PatternLockView pattern = view.findViewById(R.id.pattern_lock_view);
+        LockTestSupport.draw(pattern, 0, 1, 2);
+        assertEquals("Connect at least 4 dots. Try again.", LockTestSupport.text(view, R.id.pattern_prompt_text));
+        LockTestSupport.draw(pattern, 0, 1, 2, 5);
+        LockTestSupport.tap(view, R.id.numOK);
+        LockTestSupport.draw(pattern, 0, 1, 2, 5);
+        LockTestSupport.tap(view, R.id.numOK);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertTrue(chooser.isFinishing());
+        assertEquals(1, LockScreenManager.getLockScreenType());
+    }
+
+    @Test
+    public void setPasswordChooseThenConfirm() {
+        LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
+        View view = LockTestSupport.choose(chooser, R.id.password_thumb);
+        LockTestSupport.typePassword(view, "open.sesame1");
+        LockTestSupport.tap(view, R.id.numOK);
+        LockTestSupport.typePassword(view, "open.sesame2");
+        LockTestSupport.tap(view, R.id.numOK);
+        assertEquals("Passwords don't match", LockTestSupport.text(view, R.id.password_prompt_text));
+        LockTestSupport.tap(view, R.id.numCancel); // back to choosing
+        LockTestSupport.typePassword(view, "open.sesame1");
+        LockTestSupport.tap(view, R.id.numOK);
+        LockTestSupport.typePassword(view, "open.sesame1");
+        LockTestSupport.tap(view, R.id.numOK);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertTrue(chooser.isFinishing());
+        assertEquals(2, LockScreenManager.getLockScreenType());
+        LockScreenManager.setPasswordHash(null);
+        assertTrue(LockScreenManager.checkPassword("open.sesame1"));
+    }
+
+    @Test
+    public void unlockWithPinRefusesAWrongPin() {
+        LockTestSupport.setPin("2580");
+        LockScreenActivity lock = LockTestSupport.openSecureScreenAndGetItsLockScreen();
+        View pin = LockTestSupport.lockFragmentView(lock, LockPinFragment.class);
+
+        LockTestSupport.typePin(pin, "1111");
+        assertFalse(lock.isFinishing());
+        assertFalse(LockScreenManager.unlocked);
+        pin.findViewById(R.id.backspaceBtn).performLongClick();
+        LockTestSupport.typePin(pin, "2580");
+        assertTrue(lock.isFinishing());
+        assertTrue(LockScreenManager.unlocked);
+    }
+
+    @Test
+    public void unlockWithPattern() {
+        LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
+        View view = LockTestSupport.choose(chooser, R.id.pattern_thumb);
+        PatternLockView setter = view.findViewById(R.id.pattern_lock_view);
+        LockTestSupport.draw(setter, 6, 4, 2, 5, 8);
+        LockTestSupport.tap(view, R.id.numOK);
+        LockTestSupport.draw(setter, 6, 4, 2, 5, 8);
+        LockTestSupport.tap(view, R.id.numOK);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        LockScreenActivity lock = LockTestSupport.openSecureScreenAndGetItsLockScreen();
+        PatternLockView pattern = LockTestSupport.lockFragmentView(lock, LockPatternFragment.class).findViewById(R.id.pattern_lock_view);
+        LockTestSupport.draw(pattern, 0, 4, 8, 5);
+        assertFalse(lock.isFinishing());
+        LockTestSupport.draw(pattern, 6, 4, 2, 5, 8);
+        assertTrue(lock.isFinishing());
+        assertTrue(LockScreenManager.unlocked);
+    }
+
+    @Test
+    public void unlockWithPassword() {
+        LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
+        View view = LockTestSupport.choose(chooser, R.id.password_thumb);
+        for (int i = 0; i < 2; i++) {
+            LockTestSupport.typePassword(view, "tulip7");
+            LockTestSupport.tap(view, R.id.numOK);
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        LockScreenActivity lock = LockTestSupport.openSecureScreenAndGetItsLockScreen();
+        View password = LockTestSupport.lockFragmentView(lock, LockPasswordFragment.class);
+        LockTestSupport.typePassword(password, "tulip8");
+        assertFalse(lock.isFinishing());
+        password.findViewById(R.id.btn_backspace).performLongClick();
+        LockTestSupport.typePassword(password, "tulip7");
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void repeatedWrongPinsBlockTheLockScreen() {
+        LockTestSupport.setPin("2580");
+        LockScreenActivity lock = LockTestSupport.openSecureScreenAndGetItsLockScreen();
+        View pin = LockTestSupport.lockFragmentView(lock, LockPinFragment.class);
+        LockTestSupport.typePin(pin, "1");
+        for (int attempt = 0; attempt < 4; attempt++) { // each retyping after a deletion is an attempt
+            LockTestSupport.tap(pin, R.id.backspaceBtn);
+            LockTestSupport.typePin(pin, "9");
+        }
+        assertEquals("Too many attempts. Try again in 1 minute.", LockTestSupport.text(pin, R.id.password_prompt_text));
+
+        pin.findViewById(R.id.backspaceBtn).performLongClick();
+        LockTestSupport.typePin(pin, "2580"); // blocked: even the right PIN is not checked
+        assertFalse(lock.isFinishing());
+        assertFalse(LockScreenManager.unlocked);
+    }
+
+    @Test
+    public void changeTheLockLaterFromPinToPassword() {
+        LockTestSupport.setPin("2580");
+        LockScreenManager.unlocked = true;
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        LockTypeChooserActivity.start2(settings, false);
+        Intent change = shadowOf(settings).getNextStartedActivity();
+        LockTypeChooserActivity chooser = Robolectric.buildActivity(LockTypeChooserActivity.class, change).setup().get();
+        View view = LockTestSupport.choose(chooser, R.id.password_thumb);
+        for (int i = 0; i < 2; i++) {
+            LockTestSupport.typePassword(view, "newpass");
+            LockTestSupport.tap(view, R.id.numOK);
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertTrue(chooser.isFinishing());
+        assertEquals(2, LockScreenManager.getLockScreenType());
+        LockScreenManager.setPasswordHash(null);
+        assertTrue(LockScreenManager.checkPassword("newpass"));
+        assertFalse(LockScreenManager.checkPassword("2580"));
+    }
+
+    @Test
+    public void screenOffRelocksAndClosesSecureScreens() {
+        LockTestSupport.setPin("2580");
+        LockScreenManager.unlocked = true;
+        LockTypeChooserActivity chooser = LockTestSupport.openChooser(false);
+
+        new ScreenOffReceiver().onReceive(chooser, new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(LockScreenManager.unlocked);
+        assertTrue(chooser.isFinishing());
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads set-up of an interstitial (InterstitialAdFactory: a new
+// InterstitialAd loading an AdRequest), not served here. There is no ad server: the ad loads nothing.
+package unnamed;
+
+public class InterstitialAdFactory {
+
+    public static agv create(AdRequest request) {
+        return new agv();
+    }
+
+    public static AdRequest getDefaultRequest() {
+        return new AdRequest();
+    }
+
+    /** Stand-in for the ads SDK's AdRequest. */
+    public static class AdRequest {
+    }
+}

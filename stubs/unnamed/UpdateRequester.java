@@ -1,0 +1,43 @@
+// Stand-in for Play Core's AppUpdateManager implementation (UpdateRequester), not served here. With
+// no store, every check completes and finds no update; no flow starts and nothing is installed.
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UpdateRequester implements UpdateManager {
+    private final List<UpdateListener> listeners = new ArrayList<>();
+
+    public UpdateRequester(UpdateClient client, Context context) {
+    }
+
+    @Override
+    public PendingTask<UpdateResult> getAppUpdateInfo() {
+        return new PendingTask<>(new UpdateResult());
+    }
+
+    @Override
+    public void registerListener(UpdateListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void unregisterListener(UpdateListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** No update is available, so no flow starts. */
+    @Override
+    public boolean startUpdateFlowForResult(UpdateResult info, int appUpdateType, Activity activity) {
+        return false;
+    }
+
+    /** Nothing was downloaded, so there is nothing to install. */
+    @Override
+    public PendingTask<Void> completeUpdate() {
+        return new PendingTask<>(null);
+    }
+}
