@@ -298,10 +298,10 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
 
     public void handleSelection(ResultEvent event) {
         // Handle tag selection
-        if (event.result.getClass().isAssignableFrom(TagItem.class)) {
-            TagItem tagItem = (TagItem) event.result;
+        if (event.result.getClass().isAssignableFrom(Category.class)) {
+            Category tagItem = (Category) event.result;
             if (getMainActivity() != null)
-                getMainActivity().getToolbarDelegate().getToolbar().setTitle(tagItem.title);
+                getMainActivity().getToolbarDelegate().getToolbar().setTitle(tagItem.name);
         } else {
             Category categoryItem = (Category) event.result;
             if (getMainActivity() != null)
@@ -473,7 +473,7 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
             // Overwrites whatever action the activity was started with before the selection is
             // applied.
             getMainActivity().getIntent().setAction(Intent.ACTION_MAIN);
-            handleSelection(new ResultEvent(new TagItem(navigationDescription)));
+            handleSelection(new ResultEvent(new Category(navigationDescription)));
         }
     }
 

@@ -236,7 +236,7 @@ public class CardListFragment extends CustomAppScreen
     private void applyThemeColors() {
         activity.toolbar.setBackgroundColor(
                 ContextCompat.getColor(AppCustom.getAppContext(), R.color.toolbar_default));
-        if (DeviceCapabilities.supportsStatusBarColor()) {
+        if (DeviceCapabilities.isLollipopOrLater()) {
             activity.getWindow().setStatusBarColor(
                     ContextCompat.getColor(AppCustom.getAppContext(), R.color.toolbar_default_dark));
         }
@@ -288,7 +288,7 @@ public class CardListFragment extends CustomAppScreen
             CardListFragment.this.actionMode = actionMode;
             activity.toolbar.setBackgroundColor(
                     ContextCompat.getColor(getContext(), R.color.toolbar_action_mode_on));
-            if (DeviceCapabilities.supportsStatusBarColor()) {
+            if (DeviceCapabilities.isLollipopOrLater()) {
                 activity.getWindow().setStatusBarColor(
                         ContextCompat.getColor(getContext(), R.color.toolbar_action_mode_on_dark));
             }

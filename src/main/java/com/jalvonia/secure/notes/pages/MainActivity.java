@@ -276,11 +276,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
 
     public void onEvent(StatusMessageEvent labelEntry) {
         if (labelEntry.message != null) {
-            if (labelEntry.icon != null) {
-                SnackbarUtils.showSnackbar(this, labelEntry.message, labelEntry.icon.intValue());
-            } else {
                 SnackbarUtils.showSnackbar(this, labelEntry.message);
-            }
         }
     }
 
