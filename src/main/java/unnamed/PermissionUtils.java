@@ -95,7 +95,7 @@ public final class PermissionUtils {
     private static void launchPermissionRequest(FragmentActivity activity, String permission, PermissionCallback callback, View root) {
         new cay(activity)
                 .a(permission)
-                .a(granted -> notifyPermissionResult(callback, permission, root, granted));
+                .subscribe(granted -> notifyPermissionResult(callback, permission, root, granted));
     }
 
     private static void notifyPermissionResult(PermissionCallback callback, String permission, View root, Boolean granted) {
@@ -109,7 +109,7 @@ public final class PermissionUtils {
     private static void launchFragmentPermissionRequest(Fragment fragment, String permission1, PermissionCallback callback, View root) {
         new cay(fragment)
                 .a(permission1)
-                .a(granted -> notifyFragmentPermissionResult(callback, permission1, root, granted));
+                .subscribe(granted -> notifyFragmentPermissionResult(callback, permission1, root, granted));
     }
 
     private static void notifyFragmentPermissionResult(PermissionCallback callback, String permission1, View root, Boolean granted) {
@@ -123,7 +123,7 @@ public final class PermissionUtils {
     private static void launchMultiPermissionRequest(Fragment fragment, String[] permissions, PermissionCallback callback, View root) {
         new cay(fragment)
                 .a(permissions)
-                .a(granted -> notifyMultiPermissionResult(callback, permissions, root, granted));
+                .subscribe(granted -> notifyMultiPermissionResult(callback, permissions, root, granted));
     }
 
     /**

@@ -98,7 +98,7 @@ public final class UpdateNoteTask extends AsyncTask<Note, Void, Note> {
         }
 
         // Main activity refresh
-        MainActivity.refreshNotes(AppCustom.getAppContext());
+        MainActivity.onNotesChanged(AppCustom.getAppContext());
 
 		EventBus.getDefault().postSticky(new NotesChangedEvent());
 

@@ -39,7 +39,6 @@ public class IntroSlideStoreCreditCards extends Fragment implements SlideCallbac
 
     @Override
     public final void onSlideVisible() {
-        super.onSlideVisible();
     }
 
     @Override

@@ -28,7 +28,6 @@ public class IntroSlideTheFirst extends Fragment implements SlideCallbacks.Liste
 
     @Override
     public final void onSlideVisible() {
-        super.onSlideVisible();
         // Fades in only while the logo is fully transparent, so coming back to this slide does not
         // replay the fade.
         if (this.logo.getAlpha() == 0.0f) {
