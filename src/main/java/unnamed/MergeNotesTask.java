@@ -61,7 +61,7 @@ public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
 				{
 					sb.append(note.getTitle());
 				}
-				if (!TextUtils2.isBlank(note.getTitle()) && !TextUtils2.isBlank(note.getContent()))
+				if (firstTitle && !TextUtils2.isBlank(note.getTitle()) && !TextUtils2.isBlank(note.getContent()))
 				{
 					sb.append(System.getProperty("line.separator"));
 					sb.append(System.getProperty("line.separator"));

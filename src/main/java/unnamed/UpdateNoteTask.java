@@ -71,12 +71,12 @@ public final class UpdateNoteTask extends AsyncTask<Note, Void, Note> {
                             R.string.error, R.drawable.ic_baseline_error_outline_24px);
                 }
             } else {
-                if(note.alarm != null && !note.alarm.equals(fragment.note.alarm)){
+                if(note.alarm != null && !note.alarm.equals(fragment.savedNote.alarm)){
                     String formattedReminder = null;
 
-                    String oldAlarmTime = fragment.note.alarm;
+                    String newAlarmTime = note.alarm;
                     long alarmTimeLong;
-                    if (oldAlarmTime != null && (alarmTimeLong = Long.parseLong(oldAlarmTime)) > Calendar.getInstance().getTimeInMillis()) {
+                    if (newAlarmTime != null && (alarmTimeLong = Long.parseLong(newAlarmTime)) > Calendar.getInstance().getTimeInMillis()) {
                         formattedReminder = AppCustom.getStringRes(R.string.alarm_set_on) + " " +
                                 AlarmFormatter.formatRelativeTime(AppCustom.getAppContext(),
                                         alarmTimeLong);

@@ -39,7 +39,7 @@ public class GalleryImportExtractTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         GalleryTestSupport.prepareDevice();
     }

@@ -46,7 +46,7 @@ public class GalleryTasksTest {
     private final ArrayList<Object> events = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         GalleryTestSupport.prepareDevice();
         EventBus.getDefault().register(this);
     }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.jalvonia.secure.notes.async.secure_gallery_files.SecureGalleryAddFilesService;
 import com.jalvonia.secure.notes.db.DbHelper;
@@ -20,8 +21,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Random;
 
 import unnamed.Attachment;
@@ -34,7 +37,11 @@ import unnamed.SecretKeyManager;
 final class GalleryTestSupport {
 
     /** The key store with the app's keys as the welcome tour makes them, and free space on every disk. */
-    static void prepareDevice() {
+    static void prepareDevice() throws Exception {
+        // FileProvider keeps the roots it resolved in a static map; each test has new directories.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         EventBus.getDefault().removeAllStickyEvents();
         DeviceKeyStore.install();
         SecretKeyManager.ensureAesKeyExists();

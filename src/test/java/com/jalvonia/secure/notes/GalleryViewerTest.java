@@ -31,7 +31,7 @@ import unnamed.AttachmentStorage;
 public class GalleryViewerTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         GalleryTestSupport.prepareDevice();
     }
 

@@ -531,6 +531,7 @@ public class NoteDetailFragment extends CustomAppScreen {
             return;
         }
         reminderPending = false;
+        syncNoteFromViews();
         Note picked = event.notes.get(0);
         note.alarm = picked.alarm;
         note.recurrenceRule = picked.recurrenceRule;
@@ -717,6 +718,7 @@ public class NoteDetailFragment extends CustomAppScreen {
     }
 
     private void onAttached(List<FileAttachment> attachments, int failures) {
+        syncNoteFromViews();
         note.getAttachments().addAll(attachments);
         updateAttachmentViews();
         if (failures > 0) {
@@ -818,6 +820,7 @@ public class NoteDetailFragment extends CustomAppScreen {
         final LocationCallback callback = new LocationCallback() {
             @Override
             public void onLocationFound(Location location, String text) {
+                syncNoteFromViews();
                 note.latitude = location.getLatitude();
                 note.longitude = location.getLongitude();
                 locationText = text;

@@ -2,28 +2,32 @@ package com.jalvonia.secure.notes.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.jalvonia.secure.notes.R;
+import com.jalvonia.secure.notes.pages.AppCustom;
+import com.jalvonia.secure.notes.pages.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import devicekeystore.DeviceKeyStore;
 import unnamed.LockScreenManager;
-import unnamed.ScreenOffReceiver;
 
 /** The lock jobs as a user does them: choose a lock type, set it, unlock with it, relock. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,15 +209,37 @@ public class LockScreensTest {
     }
 
     @Test
-    public void screenOffRelocksAndClosesSecureScreens() {
-        LockTestSupport.setPin("2580");
-        LockScreenManager.unlocked = true;
-        LockTypeChooserActivity chooser = LockTestSupport.openChooser(false);
+    public void screenOffRelocksClosesSecureScreensAndTheAppAsksForThePinOnReturn() {
+        LockTestSupport.setPin("2580"); // the app is unlocked right after
+        AppCustom.getAppPreferences().edit().putBoolean("settings_password_access", true).apply();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(app.get().getSupportFragmentManager().findFragmentById(R.id.lock_screen_container));
+        LockTypeChooserActivity secure = LockTestSupport.openChooser(false);
 
-        new ScreenOffReceiver().onReceive(chooser, new Intent(Intent.ACTION_SCREEN_OFF));
+        secure.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
-
         assertFalse(LockScreenManager.unlocked);
-        assertTrue(chooser.isFinishing());
+        assertTrue(secure.isFinishing());
+
+        app.pause().stop().restart().resume(); // back to the app: restart also starts it
+        ShadowLooper.idleMainLooper();
+        Fragment lock = app.get().getSupportFragmentManager().findFragmentById(R.id.lock_screen_container);
+        assertTrue(lock instanceof LockPinFragment);
+        LockTestSupport.typePin(lock.getView(), "2580");
+        ShadowLooper.idleMainLooper();
+        assertTrue(LockScreenManager.unlocked);
+        assertNull(app.get().getSupportFragmentManager().findFragmentById(R.id.lock_screen_container));
+    }
+
+    @Test
+    public void doubleBackRelocksTheApp() {
+        LockTestSupport.setPin("2580");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.onBackPressed();
+        assertTrue(LockScreenManager.unlocked);
+        main.onBackPressed();
+        assertFalse(LockScreenManager.unlocked);
+        assertTrue(main.isFinishing());
     }
 }

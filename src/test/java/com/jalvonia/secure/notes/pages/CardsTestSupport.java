@@ -56,6 +56,9 @@ final class CardsTestSupport {
             pin.findViewById(R.id.numOK).performClick();
         }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // Later the app starts again in a new process: locked.
+        LockScreenManager.unlocked = false;
+        LockScreenManager.setPasswordHash(null);
     }
 
     /** Opens the app, taps the drawer's cards item and unlocks with the PIN; returns the card list once loaded. */

@@ -1,0 +1,131 @@
+package com.jalvonia.secure.notes;
+
+import android.net.Uri;
+import android.os.Environment;
+
+import com.jalvonia.secure.notes.async.notes.NotesViewModel;
+import com.jalvonia.secure.notes.db.DbHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.ArchiveNotesTask;
+import unnamed.AttachmentStorage;
+import unnamed.ColorNotesTask;
+import unnamed.DeleteNotesTask;
+import unnamed.FileAttachment;
+import unnamed.Note;
+import unnamed.PinNotesTask;
+import unnamed.TrashNotesTask;
+import unnamed.UpdateNoteTask;
+
+import static com.jalvonia.secure.notes.NotesDataSectionsTest.run;
+import static com.jalvonia.secure.notes.NotesDataSectionsTest.save;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The note jobs, each through the task the app runs, against the real database and files.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotesDataTasksTest {
+
+    private static Note stored(Note note) {
+        return DbHelper.getInstance().getNote(note.id);
+    }
+
+    private static File attachmentFile(String name) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(AttachmentStorage.getAttachmentsDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return file;
+    }
+
+    @Test
+    public void savesANewNoteAndThenItsEdit() throws Exception {
+        Note note = new Note();
+        note.setTitle("Groceries");
+        note.setContent("milk");
+        File photo = attachmentFile("20260101_101010_000.jpg");
+        note.setAttachments(new ArrayList<>(Arrays.asList(
+                new FileAttachment(1L, Uri.fromFile(photo), "image/jpeg", 0, 3, "photo.jpg"))));
+        run(new UpdateNoteTask(), note);
+
+        Note saved = DbHelper.getInstance().getAllNotes(false).get(0);
+        assertEquals("milk", saved.getContent());
+        assertEquals("photo.jpg", saved.getAttachments().get(0).filename);
+
+        Note edited = new Note(saved);
+        edited.setContent("milk, bread");
+        edited.setAttachments(new ArrayList<FileAttachment>());
+        run(new UpdateNoteTask(), edited);
+
+        assertEquals("milk, bread", stored(saved).getContent());
+        assertTrue(stored(saved).getAttachments().isEmpty());
+        assertFalse("the removed attachment's file is deleted", photo.exists());
+    }
+
+    @Test
+    public void archivesAndUnarchivesNotes() {
+        Note note = save("meeting", "");
+        note.alarm = String.valueOf(System.currentTimeMillis() + 60000);
+        DbHelper.getInstance().updateNote(note, false);
+        NotesViewModel model = new NotesViewModel();
+        model.setNotes(new ArrayList<Note>());
+
+        run(new ArchiveNotesTask(Arrays.asList(note), true, true, model));
+        assertTrue(stored(note).isArchived());
+        assertNull("archiving drops the reminder", stored(note).alarm);
+        assertNull("the list is reloaded", model.notes);
+
+        run(new ArchiveNotesTask(Arrays.asList(stored(note)), false, false, null));
+        assertFalse(stored(note).isArchived());
+        assertEquals("meeting", stored(note).getTitle());
+    }
+
+    @Test
+    public void trashesRestoresAndDeletesNotesForever() throws Exception {
+        Note note = save("old", "");
+        File file = attachmentFile("20260101_101011_000.jpg");
+        note.setAttachments(new ArrayList<>(Arrays.asList(
+                new FileAttachment(2L, Uri.fromFile(file), "image/jpeg", 0, 3, "old.jpg"))));
+        note = DbHelper.getInstance().updateNote(note, false);
+
+        run(new TrashNotesTask(Arrays.asList(note), true, false, null));
+        assertTrue(stored(note).trashed);
+
+        run(new TrashNotesTask(Arrays.asList(stored(note)), false, false, null));
+        assertFalse(stored(note).trashed);
+
+        run(new DeleteNotesTask(new ArrayList<>(Arrays.asList(stored(note)))));
+        assertNull(stored(note));
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void pinsAndColoursNotes() {
+        Note a = save("a", "");
+        Note b = save("b", "");
+
+        run(new PinNotesTask(null, Arrays.asList(a), true, false, null));
+        run(new ColorNotesTask(null, new ArrayList<>(Arrays.asList(a, b)), "-256"));
+
+        assertTrue(stored(a).pinned);
+        assertFalse(stored(b).pinned);
+        assertEquals("-256", stored(a).color);
+        assertEquals("-256", stored(b).color);
+    }
+}

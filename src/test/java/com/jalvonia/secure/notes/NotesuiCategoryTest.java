@@ -1,0 +1,93 @@
+package com.jalvonia.secure.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.jalvonia.secure.notes.db.DbHelper;
+import com.jalvonia.secure.notes.pages.CategoryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.Category;
+import unnamed.Note;
+
+/** Categories: created, renamed and recoloured, deleted with their notes kept. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesuiCategoryTest {
+
+    private static Category storeCategory(String name) {
+        Category category = new Category(name);
+        category.color = "-769226";
+        return DbHelper.getInstance().updateCategory(category);
+    }
+
+    @Test
+    public void newCategoryIsSaved() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("noHome", true);
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+
+        ((EditText) activity.findViewById(R.id.category_name)).setText("Travel");
+        activity.findViewById(R.id.category_save).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertEquals("Travel", DbHelper.getInstance().getCategories().get(0).name);
+    }
+
+    @Test
+    public void categoryWithoutNameIsNotSaved() {
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        activity.findViewById(R.id.category_save).performClick();
+        assertTrue(DbHelper.getInstance().getCategories().isEmpty());
+    }
+
+    @Test
+    public void categoryIsRenamedAndRecoloured() {
+        Category category = storeCategory("Wrok");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("category", category);
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+
+        ((EditText) activity.findViewById(R.id.category_name)).setText("Work");
+        android.view.ViewGroup colors = activity.findViewById(R.id.category_colors);
+        colors.getChildAt(3).performClick();
+        activity.findViewById(R.id.category_save).performClick();
+
+        Category saved = DbHelper.getInstance().getCategory(category.id);
+        assertEquals("Work", saved.name);
+        assertEquals(String.valueOf(activity.getResources().getIntArray(R.array.category_color_values)[3]), saved.color);
+    }
+
+    @Test
+    public void deletedCategoryLeavesItsNotesUncategorized() {
+        Category category = storeCategory("Old");
+        Note note = new Note();
+        note.setTitle("Kept");
+        note.setCategory(category);
+        note = DbHelper.getInstance().updateNote(note, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("category", category);
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.category_delete).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(CategoryActivity.RESULT_DELETED, shadowOf(activity).getResultCode());
+        assertNull(DbHelper.getInstance().getCategory(category.id));
+        assertNull(DbHelper.getInstance().getNote(note.id).getCategory());
+    }
+}
