@@ -5,12 +5,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class UpdateRequester implements UpdateManager {
-    private final List<UpdateListener> listeners = new ArrayList<>();
-
     public UpdateRequester(UpdateClient client, Context context) {
     }
 
@@ -19,14 +14,13 @@ public class UpdateRequester implements UpdateManager {
         return new PendingTask<>(new UpdateResult());
     }
 
+    /** No install runs here, so no install state is ever reported. */
     @Override
     public void registerListener(UpdateListener listener) {
-        listeners.add(listener);
     }
 
     @Override
     public void unregisterListener(UpdateListener listener) {
-        listeners.remove(listener);
     }
 
     /** No update is available, so no flow starts. */

@@ -16,11 +16,9 @@ public class bpi {
     public static class a {
         /** Developer mode. */
         public boolean a;
-        private long minimumFetchIntervalInSeconds;
 
-        /** setMinimumFetchIntervalInSeconds(long). */
+        /** setMinimumFetchIntervalInSeconds(long): a fetch here brings nothing, so it is not kept. */
         public a a(long seconds) {
-            minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 

@@ -338,7 +338,7 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
                         Fragment currentFragment = activity.fragmentManager().findFragmentById(R.id.fragment_container);
                         // A replacement happens only when the container holds a different fragment
                         // class. Otherwise fromDrawer stays false and an existing note list gets
-                        // f() below.
+                        // loadNotes() below.
                         if (!fragmentClass.equals(currentFragment.getClass())) {
                             if (NavigationDrawerFragment.this.getMainActivity() != null) {
                                 FragmentManager fragmentManager = NavigationDrawerFragment.this.getMainActivity().fragmentManager();

@@ -75,7 +75,7 @@ public final class PermissionUtils {
         }
 
         final String[] permissions = {permission1, permission2};
-        // If either permission has b_ true, the snackbar comes first and both are requested after
+        // If either permission needs a rationale, the snackbar comes first and both are requested after
         // OK.
         if (fragment.shouldShowRequestPermissionRationale(permission1) || fragment.shouldShowRequestPermissionRationale(permission2)) {
             Snackbar.make(root, resId, Snackbar.LENGTH_INDEFINITE)

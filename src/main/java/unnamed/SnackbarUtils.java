@@ -139,7 +139,7 @@ public abstract class SnackbarUtils {
         // R.id.fragment_container.
         Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // The bottom margin applies only while the list's bottom bar is visible and
-        // drawerLayout.d() is false.
+        // the drawer is closed.
         if (currentFragment instanceof NoteListFragment &&
                 ((NoteListFragment) currentFragment).bottomBar.getVisibility() == View.VISIBLE &&
                 !activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {

@@ -20,7 +20,6 @@ import unnamed.PatternListener;
 
 public class PatternLockView extends View {
     public static final int CORRECT = 0;
-    public static final int AUTO_DRAW = 1;
     public static final int WRONG = 2;
 
     private static final int DOT_COUNT = 3;

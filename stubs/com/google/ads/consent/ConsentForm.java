@@ -31,7 +31,6 @@ public class ConsentForm {
 
     public static class Builder {
         final Context context;
-        final URL privacyUrl;
         public ConsentFormListener listener;
         public boolean personalizedAdsOption;
         public boolean nonPersonalizedAdsOption;
@@ -39,7 +38,6 @@ public class ConsentForm {
 
         public Builder(Context context, URL privacyUrl) {
             this.context = context;
-            this.privacyUrl = privacyUrl;
         }
     }
 }

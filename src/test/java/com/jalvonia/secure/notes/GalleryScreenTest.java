@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import org.apache.commons.io.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,8 +72,10 @@ public class GalleryScreenTest {
     }
 
     @Test
-    public void galleryOpensFromTheDrawerBehindTheLockAndListsItsItems() throws Exception {
-        GalleryTestSupport.storeItem(1000L, 2, "beach.jpg", null);
+    public void galleryOpensFromTheDrawerBehindTheLockAndShowsItsItemsWithThumbnails() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        GalleryTestSupport.storeItem(1000L, 2, "beach.jpg", null, jpeg.toByteArray());
         GalleryTestSupport.storeItem(2000L, 1, "surf.mp4", null);
 
         SecureGalleryFragment gallery = openGalleryFromDrawer();
@@ -79,6 +83,9 @@ public class GalleryScreenTest {
         assertEquals(2, gallery.filesGridView.getAdapter().getItemCount());
         assertEquals("surf.mp4", label(gallery, 0));
         assertEquals("beach.jpg", label(gallery, 1));
+        await(() -> tile(gallery, 1).findViewById(R.id.gallery_item_thumb_holder).getVisibility() == View.VISIBLE);
+        // the video has no stored frame, so it keeps its type icon
+        await(() -> tile(gallery, 0).findViewById(R.id.gallery_item_icon_holder).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -180,7 +187,7 @@ public class GalleryScreenTest {
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         Intent player = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals(String.valueOf(player), Intent.ACTION_VIEW, player.getAction());
         File copy = new File(new File(main.getFilesDir(), ".tmp"), "surf.mp4");
         assertEquals(player.getData().getLastPathSegment(), copy.getName());
         assertArrayEquals(plain, FileUtils.readFileToByteArray(copy));
@@ -230,6 +237,9 @@ public class GalleryScreenTest {
         ShadowLooper.idleMainLooper();
 
         await(() -> gallery() != null && gallery().filesGridView.getAdapter() != null);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // only what the gallery starts from here on is of interest
+        }
         return gallery();
     }
 

@@ -18,6 +18,7 @@ import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -48,6 +49,7 @@ final class GalleryTestSupport {
         SecretKeyManager.markKeysGenerated();
         new SecretKeyManager().storeRandomSeed();
         ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     static File publicFile(String directory, String name, int size) throws Exception {
@@ -82,6 +84,10 @@ final class GalleryTestSupport {
     static byte[] storeItem(long id, int type, String title, String folder) throws Exception {
         byte[] plain = new byte[700000 + (int) (id % 7)];
         new Random(id).nextBytes(plain);
+        return storeItem(id, type, title, folder, plain);
+    }
+
+    static byte[] storeItem(long id, int type, String title, String folder, byte[] plain) throws Exception {
         File dir = folder == null ? AttachmentStorage.getSketchesDir() : new File(AttachmentStorage.getSketchesDir(), folder);
         dir.mkdirs();
         File source = File.createTempFile("plain", null);

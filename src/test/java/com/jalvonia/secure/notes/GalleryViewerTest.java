@@ -1,31 +1,45 @@
 package com.jalvonia.secure.notes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvonia.secure.notes.gallery.PhotoGalleryActivity;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Random;
 
 import unnamed.AttachmentStorage;
+import unnamed.FileAttachment;
+import unnamed.FileEncryptor;
+import unnamed.SecretKeyManager;
 
 /**
- * Viewing the gallery's photos full screen: the pager over its images, a tap toggling the bars.
+ * The full-screen viewer: paging through the gallery's photos, a tap toggling the bars, and
+ * exporting a note's image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewerTest {
@@ -68,6 +82,33 @@ public class GalleryViewerTest {
         activity.findViewById(R.id.loading_img).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(barsHidden(activity));
+    }
+
+    @Test
+    public void noteImageIsExportedDecryptedIntoDownloadsFromTheViewer() throws Exception {
+        byte[] plain = new byte[50000];
+        new Random(7).nextBytes(plain);
+        File source = File.createTempFile("plain", null);
+        FileUtils.writeByteArrayToFile(source, plain);
+        File stored = new File(AttachmentStorage.getAttachmentsDir(), "20200101_101010_000.jpg");
+        FileEncryptor.processFile(source, stored, true, new SecretKeyManager());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileAttachment image = new FileAttachment(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", stored), "cat.jpg");
+        Intent intent = new Intent(app, PhotoGalleryActivity.class)
+                .putParcelableArrayListExtra("gallery_images", new ArrayList<>(Collections.singletonList(image)));
+        PhotoGalleryActivity viewer = Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup().get();
+
+        shadowOf(viewer).clickMenuItem(R.id.menu_gallery_export);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        File exported = new File(AttachmentStorage.getPublicDownloadsDir(), "cat.jpg");
+        long end = System.currentTimeMillis() + 20000;
+        while (exported.length() < plain.length && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertArrayEquals(plain, FileUtils.readFileToByteArray(exported));
     }
 
     private static boolean barsHidden(PhotoGalleryActivity activity) {

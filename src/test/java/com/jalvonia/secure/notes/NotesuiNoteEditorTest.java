@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvonia.secure.notes.gallery.PhotoGalleryActivity;
 import com.jalvonia.secure.notes.pages.MainActivity;
 import com.jalvonia.secure.notes.pages.NoteDetailFragment;
+import com.jalvonia.secure.notes.pages.ReminderDateAndTimePickerActivity;
 import com.jalvonia.secure.notes.pages.SketchFragment;
 
 import org.apache.commons.io.FileUtils;
@@ -37,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -258,7 +261,7 @@ public class NotesuiNoteEditorTest {
 
         detail.smallCategoryLabel.performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.onItemSelected(dialog, new View(controller.get()), 0, "Home", false);
+        NotesuiTestSupport.chooseItem(dialog, 0);
         assertEquals("Home", detail.smallCategoryLabel.getText().toString());
         back();
 
@@ -279,5 +282,25 @@ public class NotesuiNoteEditorTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("flour, water"));
+    }
+
+    @Test
+    public void reminderPickedForTheNoteIsSavedWithIt() {
+        NoteDetailFragment detail = openNewNote();
+        detail.title.setText("Dentist");
+
+        detail.reminderWrapper.performClick();
+        Intent pick = NotesuiTestSupport.startedActivity(controller.get(), ReminderDateAndTimePickerActivity.class);
+        ReminderDateAndTimePickerActivity picker =
+                Robolectric.buildActivity(ReminderDateAndTimePickerActivity.class, pick).setup().get();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        NotesuiTestSupport.idleFor(400);
+        picker.onRecurrenceSet("FREQ=WEEKLY");
+        idle();
+
+        Note note = stored("Dentist");
+        assertTrue(Long.parseLong(note.alarm) > System.currentTimeMillis());
+        assertEquals("FREQ=WEEKLY", note.recurrenceRule);
     }
 }

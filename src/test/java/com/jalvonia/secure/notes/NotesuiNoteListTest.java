@@ -195,7 +195,7 @@ public class NotesuiNoteListTest {
         select(list, 0);
         act(list, R.id.menu_notes_color);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.onItemSelected(dialog, new View(controller.get()), 2, "Yellow", false);
+        NotesuiTestSupport.chooseItem(dialog, 2);
         idle();
 
         String yellow = String.valueOf(controller.get().getResources().getIntArray(R.array.note_color_values)[2]);
@@ -228,7 +228,7 @@ public class NotesuiNoteListTest {
         select(list, 0);
         act(list, R.id.menu_notes_move);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.onItemSelected(dialog, new View(controller.get()), 0, "Work", false);
+        NotesuiTestSupport.chooseItem(dialog, 0);
         idle();
 
         assertEquals(work.id, NotesuiTestSupport.stored("Task").getCategory().id);
@@ -283,7 +283,7 @@ public class NotesuiNoteListTest {
 
         shadowOf(controller.get()).clickMenuItem(R.id.menu_notes_sort);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.onItemSelected(dialog, new View(controller.get()), 1, "Title", false);
+        NotesuiTestSupport.chooseItem(dialog, 1);
         idle();
 
         assertEquals(Arrays.asList("Apple", "Banana", "Cherry"), titlesShown(list));

@@ -10,6 +10,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvonia.secure.notes.db.DbHelper;
 import com.jalvonia.secure.notes.models.adapters.NoteListAdapter;
 import com.jalvonia.secure.notes.pages.AppCustom;
@@ -154,6 +155,16 @@ final class NotesuiTestSupport {
             }
         }
         return null;
+    }
+
+    /** Taps the item at the position in a list dialog. */
+    static void chooseItem(MaterialDialog dialog, int position) {
+        RecyclerView items = dialog.getRecyclerView();
+        items.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 800, 1200);
+        items.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
     }
 
     @SuppressWarnings("unchecked")

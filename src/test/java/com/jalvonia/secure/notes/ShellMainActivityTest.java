@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvonia.secure.notes.db.DbHelper;
 import com.jalvonia.secure.notes.intro.WelcomeIntroActivity;
@@ -103,16 +104,19 @@ public class ShellMainActivityTest {
     }
 
     @Test
-    public void firstLaunchShowsTheWelcomeNotesAndStartsTheTourOnce() throws Exception {
+    public void firstLaunchShowsTheWelcomeNotesStartsTheTourOnceThenTheLockChooser() throws Exception {
         MainActivity activity = launch(null);
         assertTrue(shown(activity) instanceof NoteListFragment);
         assertFalse(DbHelper.getInstance().getAllNotes(false).isEmpty());
         assertEquals(WelcomeIntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        long checked = AppCustom.getAppPreferences().getLong("lastTimeWeCheckedForUpdates", 0);
+        assertTrue(checked > 0);
 
         AppCustom.getAppPreferences().edit().putBoolean("pref_tour_complete", true).apply();
         MainActivity again = launch(null);
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(LockTypeChooserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(checked, AppCustom.getAppPreferences().getLong("lastTimeWeCheckedForUpdates", 0));
     }
 
     @Test
@@ -148,7 +152,9 @@ public class ShellMainActivityTest {
 
         ListView categories = drawer.findViewById(R.id.drawer_tag_list);
         await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 1);
-        categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+        View category = categories.getAdapter().getView(0, null, categories);
+        assertEquals("1", ((TextView) category.findViewById(R.id.count)).getText().toString());
+        categories.performItemClick(category, 0, 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(7, NavigationUtils.getNavigationIndex());
 

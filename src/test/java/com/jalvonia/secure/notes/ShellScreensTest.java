@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.jalvonia.secure.notes.db.DbHelper;
 import com.jalvonia.secure.notes.lock.LockScreenActivity;
 import com.jalvonia.secure.notes.pages.AboutActivity;
 import com.jalvonia.secure.notes.pages.AppCustom;
@@ -24,13 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import devicekeystore.DeviceKeyStore;
 import unnamed.BillingManager;
 import unnamed.LockScreenManager;
+import unnamed.Note;
 import unnamed.RatingDialog;
+import unnamed.SearchSuggestionAdapter;
 import unnamed.rw;
 import unnamed.sb;
 
@@ -118,5 +122,24 @@ public class ShellScreensTest {
         View item = again.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView().findViewById(R.id.menu_item_remove_ads);
         assertTrue(BillingManager.isAdsRemoved());
         assertEquals(View.GONE, item.getVisibility());
+    }
+
+    @Test
+    public void searchSuggestsTheWordsOfTheNotesButNotOfLockedOnes() throws Exception {
+        launchMain();
+        Note locked = new Note();
+        locked.setTitle("Colourful secret");
+        locked.locked = true;
+        DbHelper.getInstance().updateNote(locked, true);
+        SearchSuggestionAdapter adapter = new SearchSuggestionAdapter(RuntimeEnvironment.getApplication());
+        boolean[] done = {false};
+        adapter.getFilter().filter("Colou", count -> done[0] = true);
+        long end = System.currentTimeMillis() + 10000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(1, adapter.getCount());
+        assertEquals("Colours", adapter.getItem(0));
     }
 }

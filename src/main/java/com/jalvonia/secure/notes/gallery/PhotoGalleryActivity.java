@@ -466,7 +466,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoFrag
             new MaterialDialog.Builder(this)
                     .title(R.string.export_dialog_title)
                     .content(getString(R.string.export_dialog_dir_unavailable, "Downloads/Secure Notes Elite"))
-                    .autoDismiss(false)
+                    .autoDismiss(true)
                     .canceledOnTouchOutside(true)
                     .positiveText(R.string.ok)
                     .build()
@@ -485,7 +485,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoFrag
             MaterialDialog dialog = new MaterialDialog.Builder(this)
                     .title(R.string.export_dialog_title)
                     .content(getString(R.string.export_dialog_content, exportDir.getAbsolutePath()))
-                    .autoDismiss(false)
+                    .autoDismiss(true)
                     .canceledOnTouchOutside(true)
                     .positiveText(R.string.got_it)
                     .dismissListener((DialogInterface dialog1) -> {

@@ -37,6 +37,8 @@ import com.jalvonia.secure.notes.models.adapters.CardListAdapter;
 import com.jalvonia.secure.notes.models.misc.SmoothLayoutManager;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -51,7 +53,6 @@ import unnamed.NoteData;
 import unnamed.RefreshableFragment;
 import unnamed.SparseBooleanUtils;
 import unnamed.ToolbarHelper;
-import de.greenrobot.event.EventBus;
 
 /**
  * Screen listing credit cards. Selected and expanded cards are tracked by adapter position, and

@@ -42,7 +42,7 @@ public class LockScreensTest {
     }
 
     @Test
-    public void setPinChooseThenConfirm() {
+    public void setPinChooseConfirmThenUnlockWithIt() {
         LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
         View pin = LockTestSupport.choose(chooser, R.id.pin_thumb);
         LockTestSupport.typePin(pin, "2580");
@@ -51,13 +51,19 @@ public class LockScreensTest {
         LockTestSupport.typePin(pin, "2580");
         LockTestSupport.tap(pin, R.id.numOK);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-
         assertTrue(chooser.isFinishing());
         assertFalse(LockTypeChooserActivity.isNoPasswordSet());
         assertEquals(0, LockScreenManager.getLockScreenType());
-        LockScreenManager.setPasswordHash(null); // as after a restart: read back through the key store
-        assertTrue(LockScreenManager.checkPassword("2580"));
-        assertFalse(LockScreenManager.checkPassword("2581"));
+
+        LockScreenActivity lock = LockTestSupport.openSecureScreenAndGetItsLockScreen();
+        View unlock = LockTestSupport.lockFragmentView(lock, LockPinFragment.class);
+        LockTestSupport.typePin(unlock, "1111");
+        assertFalse(lock.isFinishing());
+        assertFalse(LockScreenManager.unlocked);
+        unlock.findViewById(R.id.backspaceBtn).performLongClick();
+        LockTestSupport.typePin(unlock, "2580");
+        assertTrue(lock.isFinishing());
+        assertTrue(LockScreenManager.unlocked);
     }
 
     @Test
@@ -76,69 +82,19 @@ public class LockScreensTest {
     }
 
     @Test
-    public void setPatternDrawThenRedraw() {
-        LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
-        View view = LockTestSupport.choose(chooser, R.id.pattern_thumb);
-        PatternLockView pattern = view.findViewById(R.id.pattern_lock_view);
-        LockTestSupport.draw(pattern, 0, 1, 2);
-        assertEquals("Connect at least 4 dots. Try again.", LockTestSupport.text(view, R.id.pattern_prompt_text));
-        LockTestSupport.draw(pattern, 0, 1, 2, 5);
-        LockTestSupport.tap(view, R.id.numOK);
-        LockTestSupport.draw(pattern, 0, 1, 2, 5);
-        LockTestSupport.tap(view, R.id.numOK);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-
-        assertTrue(chooser.isFinishing());
-        assertEquals(1, LockScreenManager.getLockScreenType());
-    }
-
-    @Test
-    public void setPasswordChooseThenConfirm() {
-        LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
-        View view = LockTestSupport.choose(chooser, R.id.password_thumb);
-        LockTestSupport.typePassword(view, "open.sesame1");
-        LockTestSupport.tap(view, R.id.numOK);
-        LockTestSupport.typePassword(view, "open.sesame2");
-        LockTestSupport.tap(view, R.id.numOK);
-        assertEquals("Passwords don't match", LockTestSupport.text(view, R.id.password_prompt_text));
-        LockTestSupport.tap(view, R.id.numCancel); // back to choosing
-        LockTestSupport.typePassword(view, "open.sesame1");
-        LockTestSupport.tap(view, R.id.numOK);
-        LockTestSupport.typePassword(view, "open.sesame1");
-        LockTestSupport.tap(view, R.id.numOK);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-
-        assertTrue(chooser.isFinishing());
-        assertEquals(2, LockScreenManager.getLockScreenType());
-        LockScreenManager.setPasswordHash(null);
-        assertTrue(LockScreenManager.checkPassword("open.sesame1"));
-    }
-
-    @Test
-    public void unlockWithPinRefusesAWrongPin() {
-        LockTestSupport.setPin("2580");
-        LockScreenActivity lock = LockTestSupport.openSecureScreenAndGetItsLockScreen();
-        View pin = LockTestSupport.lockFragmentView(lock, LockPinFragment.class);
-
-        LockTestSupport.typePin(pin, "1111");
-        assertFalse(lock.isFinishing());
-        assertFalse(LockScreenManager.unlocked);
-        pin.findViewById(R.id.backspaceBtn).performLongClick();
-        LockTestSupport.typePin(pin, "2580");
-        assertTrue(lock.isFinishing());
-        assertTrue(LockScreenManager.unlocked);
-    }
-
-    @Test
-    public void unlockWithPattern() {
+    public void setPatternDrawRedrawThenUnlockWithIt() {
         LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
         View view = LockTestSupport.choose(chooser, R.id.pattern_thumb);
         PatternLockView setter = view.findViewById(R.id.pattern_lock_view);
-        LockTestSupport.draw(setter, 6, 4, 2, 5, 8);
-        LockTestSupport.tap(view, R.id.numOK);
-        LockTestSupport.draw(setter, 6, 4, 2, 5, 8);
-        LockTestSupport.tap(view, R.id.numOK);
+        LockTestSupport.draw(setter, 0, 1, 2);
+        assertEquals("Connect at least 4 dots. Try again.", LockTestSupport.text(view, R.id.pattern_prompt_text));
+        for (int pass = 0; pass < 2; pass++) {
+            LockTestSupport.draw(setter, 6, 4, 2, 5, 8);
+            LockTestSupport.tap(view, R.id.numOK);
+        }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(chooser.isFinishing());
+        assertEquals(1, LockScreenManager.getLockScreenType());
 
         LockScreenActivity lock = LockTestSupport.openSecureScreenAndGetItsLockScreen();
         PatternLockView pattern = LockTestSupport.lockFragmentView(lock, LockPatternFragment.class).findViewById(R.id.pattern_lock_view);
@@ -150,21 +106,29 @@ public class LockScreensTest {
     }
 
     @Test
-    public void unlockWithPassword() {
+    public void setPasswordChooseConfirmThenUnlockWithIt() {
         LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
         View view = LockTestSupport.choose(chooser, R.id.password_thumb);
-        for (int i = 0; i < 2; i++) {
-            LockTestSupport.typePassword(view, "tulip7");
+        LockTestSupport.typePassword(view, "open.sesame1");
+        LockTestSupport.tap(view, R.id.numOK);
+        LockTestSupport.typePassword(view, "open.sesame2");
+        LockTestSupport.tap(view, R.id.numOK);
+        assertEquals("Passwords don't match", LockTestSupport.text(view, R.id.password_prompt_text));
+        LockTestSupport.tap(view, R.id.numCancel); // back to choosing
+        for (int pass = 0; pass < 2; pass++) {
+            LockTestSupport.typePassword(view, "open.sesame1");
             LockTestSupport.tap(view, R.id.numOK);
         }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(chooser.isFinishing());
+        assertEquals(2, LockScreenManager.getLockScreenType());
 
         LockScreenActivity lock = LockTestSupport.openSecureScreenAndGetItsLockScreen();
         View password = LockTestSupport.lockFragmentView(lock, LockPasswordFragment.class);
-        LockTestSupport.typePassword(password, "tulip8");
+        LockTestSupport.typePassword(password, "open.sesame2");
         assertFalse(lock.isFinishing());
         password.findViewById(R.id.btn_backspace).performLongClick();
-        LockTestSupport.typePassword(password, "tulip7");
+        LockTestSupport.typePassword(password, "open.sesame1");
         assertTrue(lock.isFinishing());
     }
 
@@ -189,13 +153,12 @@ public class LockScreensTest {
     @Test
     public void changeTheLockLaterFromPinToPassword() {
         LockTestSupport.setPin("2580");
-        LockScreenManager.unlocked = true;
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
         LockTypeChooserActivity.start2(settings, false);
         Intent change = shadowOf(settings).getNextStartedActivity();
         LockTypeChooserActivity chooser = Robolectric.buildActivity(LockTypeChooserActivity.class, change).setup().get();
         View view = LockTestSupport.choose(chooser, R.id.password_thumb);
-        for (int i = 0; i < 2; i++) {
+        for (int pass = 0; pass < 2; pass++) {
             LockTestSupport.typePassword(view, "newpass");
             LockTestSupport.tap(view, R.id.numOK);
         }
@@ -203,7 +166,7 @@ public class LockScreensTest {
 
         assertTrue(chooser.isFinishing());
         assertEquals(2, LockScreenManager.getLockScreenType());
-        LockScreenManager.setPasswordHash(null);
+        LockScreenManager.setPasswordHash(null); // as after a restart: read back through the key store
         assertTrue(LockScreenManager.checkPassword("newpass"));
         assertFalse(LockScreenManager.checkPassword("2580"));
     }

@@ -64,6 +64,7 @@ final class LockTestSupport {
     static LockScreenActivity openSecureScreenAndGetItsLockScreen() {
         AppCustom.getAppPreferences().edit().putBoolean("settings_password_access", true).apply();
         unnamed.LockScreenManager.unlocked = false;
+        unnamed.LockScreenManager.setPasswordHash(null); // as after a restart: read back through the key store
         LockTypeChooserActivity secure = openChooser(false);
         Intent intent = shadowOf(secure).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), intent.getComponent().getClassName());
