@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -191,6 +192,22 @@ public class GalleryScreenTest {
         File copy = new File(new File(main.getFilesDir(), ".tmp"), "surf.mp4");
         assertEquals(player.getData().getLastPathSegment(), copy.getName());
         assertArrayEquals(plain, FileUtils.readFileToByteArray(copy));
+    }
+
+    @Test
+    public void openingCanBeCancelledFromItsProgressDialog() throws Exception {
+        GalleryTestSupport.storeItem(3000L, 1, "long.mp4", null, new byte[16 * 1024 * 1024]);
+        SecureGalleryFragment gallery = openGalleryFromDrawer();
+
+        tile(gallery, 0).performClick();
+        MaterialDialog opening = latestDialog();
+        assertEquals(main.getString(R.string.opening_file), opening.getTitleView().getText().toString());
+        opening.getActionButton(DialogAction.NEGATIVE).performClick();
+        await(() -> gallery.currentTask.getStatus() == AsyncTask.Status.FINISHED && !opening.isShowing());
+
+        assertTrue(gallery.currentTask.isCancelled());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(new File(new File(main.getFilesDir(), ".tmp"), "long.mp4").exists());
     }
 
     @Test

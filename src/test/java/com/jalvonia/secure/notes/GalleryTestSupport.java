@@ -30,6 +30,7 @@ import java.util.Random;
 
 import unnamed.Attachment;
 import unnamed.AttachmentStorage;
+import unnamed.ByteArrayCache;
 import unnamed.ErrorEvent;
 import unnamed.FileEncryptor;
 import unnamed.SecretKeyManager;
@@ -43,7 +44,11 @@ final class GalleryTestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        EventBus.getDefault().removeAllStickyEvents();
+        // Each test is a fresh app: no subscribers or held events, no cached thumbnails.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        ByteArrayCache.getImageCache().evictAll();
         DeviceKeyStore.install();
         SecretKeyManager.ensureAesKeyExists();
         SecretKeyManager.markKeysGenerated();

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +30,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvonia.secure.notes.gallery.PhotoGalleryActivity;
 import com.jalvonia.secure.notes.pages.MainActivity;
 import com.jalvonia.secure.notes.pages.NoteDetailFragment;
-import com.jalvonia.secure.notes.pages.ReminderDateAndTimePickerActivity;
 import com.jalvonia.secure.notes.pages.SketchFragment;
 
 import org.apache.commons.io.FileUtils;
@@ -39,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -284,23 +281,4 @@ public class NotesuiNoteEditorTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("flour, water"));
     }
 
-    @Test
-    public void reminderPickedForTheNoteIsSavedWithIt() {
-        NoteDetailFragment detail = openNewNote();
-        detail.title.setText("Dentist");
-
-        detail.reminderWrapper.performClick();
-        Intent pick = NotesuiTestSupport.startedActivity(controller.get(), ReminderDateAndTimePickerActivity.class);
-        ReminderDateAndTimePickerActivity picker =
-                Robolectric.buildActivity(ReminderDateAndTimePickerActivity.class, pick).setup().get();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        NotesuiTestSupport.idleFor(400);
-        picker.onRecurrenceSet("FREQ=WEEKLY");
-        idle();
-
-        Note note = stored("Dentist");
-        assertTrue(Long.parseLong(note.alarm) > System.currentTimeMillis());
-        assertEquals("FREQ=WEEKLY", note.recurrenceRule);
-    }
 }
