@@ -17,7 +17,7 @@ public final class BackgroundSubscribeTask extends AsyncTask<Void, Void, Void>
 		return null;
 	}
 
-	final class RefreshSubscriber
+	public final class RefreshSubscriber
 	{
 		RefreshSubscriber()
 		{

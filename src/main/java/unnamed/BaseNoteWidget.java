@@ -50,37 +50,37 @@ public abstract class BaseNoteWidget extends AppWidgetProvider {
         // The request code is the widget ID and each button has its own action, so no two widgets
         // or buttons share a PendingIntent. FLAG_UPDATE_CURRENT lets a rebuild replace the extras
         // of an existing one.
-        PendingIntent openListPendingIntent = PendingIntent.getActivity(context, appWidgetId, openListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openListPendingIntent = PendingIntent.getActivity(context, appWidgetId, openListIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent openNoteIntent = new Intent(context, MainActivity.class);
         openNoteIntent.setAction("action_widget");
         openNoteIntent.putExtra("widget_id", appWidgetId);
         openNoteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent openNotePendingIntent = PendingIntent.getActivity(context, appWidgetId, openNoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openNotePendingIntent = PendingIntent.getActivity(context, appWidgetId, openNoteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent openNoteChecklistIntent = new Intent(context, MainActivity.class);
         openNoteChecklistIntent.setAction("action_widget_checklist");
         openNoteChecklistIntent.putExtra("widget_id", appWidgetId);
         openNoteChecklistIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent openNoteChecklistPendingIntent = PendingIntent.getActivity(context, appWidgetId, openNoteChecklistIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openNoteChecklistPendingIntent = PendingIntent.getActivity(context, appWidgetId, openNoteChecklistIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent openNoteSketchIntent = new Intent(context, MainActivity.class);
         openNoteSketchIntent.setAction("action_widget_sketch");
         openNoteSketchIntent.putExtra("widget_id", appWidgetId);
         openNoteSketchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent openNoteSketchPendingIntent = PendingIntent.getActivity(context, appWidgetId, openNoteSketchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openNoteSketchPendingIntent = PendingIntent.getActivity(context, appWidgetId, openNoteSketchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent openRecordAudioIntent = new Intent(context, MainActivity.class);
         openRecordAudioIntent.setAction("action_widget_record_voice");
         openRecordAudioIntent.putExtra("widget_id", appWidgetId);
         openRecordAudioIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent openRecordAudioPendingIntent = PendingIntent.getActivity(context, appWidgetId, openRecordAudioIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openRecordAudioPendingIntent = PendingIntent.getActivity(context, appWidgetId, openRecordAudioIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent openTakePhotoIntent = new Intent(context, MainActivity.class);
         openTakePhotoIntent.setAction("action_widget_take_photo");
         openTakePhotoIntent.putExtra("widget_id", appWidgetId);
         openTakePhotoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent openTakePhotoPendingIntent = PendingIntent.getActivity(context, appWidgetId, openTakePhotoIntent, 0);
+        PendingIntent openTakePhotoPendingIntent = PendingIntent.getActivity(context, appWidgetId, openTakePhotoIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // These size options are in dp. A missing key reads as 0, which counts as small.
         Bundle widgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);

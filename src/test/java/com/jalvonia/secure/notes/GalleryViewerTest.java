@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -18,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvonia.secure.notes.gallery.PhotoGalleryActivity;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,7 @@ import unnamed.SecretKeyManager;
 
 /**
  * The full-screen viewer: paging through the gallery's photos, a tap toggling the bars, and
- * exporting a note's image.
+ * sharing and exporting a note's image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewerTest {
@@ -86,29 +89,57 @@ public class GalleryViewerTest {
 
     @Test
     public void noteImageIsExportedDecryptedIntoDownloadsFromTheViewer() throws Exception {
-        byte[] plain = new byte[50000];
-        new Random(7).nextBytes(plain);
-        File source = File.createTempFile("plain", null);
-        FileUtils.writeByteArrayToFile(source, plain);
-        File stored = new File(AttachmentStorage.getAttachmentsDir(), "20200101_101010_000.jpg");
-        FileEncryptor.processFile(source, stored, true, new SecretKeyManager());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FileAttachment image = new FileAttachment(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", stored), "cat.jpg");
-        Intent intent = new Intent(app, PhotoGalleryActivity.class)
-                .putParcelableArrayListExtra("gallery_images", new ArrayList<>(Collections.singletonList(image)));
-        PhotoGalleryActivity viewer = Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoGalleryActivity viewer = openNoteImage();
 
         shadowOf(viewer).clickMenuItem(R.id.menu_gallery_export);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         File exported = new File(AttachmentStorage.getPublicDownloadsDir(), "cat.jpg");
         long end = System.currentTimeMillis() + 20000;
-        while (exported.length() < plain.length && System.currentTimeMillis() < end) {
+        while (exported.length() < NOTE_IMAGE.length && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
 
-        assertArrayEquals(plain, FileUtils.readFileToByteArray(exported));
+        assertArrayEquals(NOTE_IMAGE, FileUtils.readFileToByteArray(exported));
+    }
+
+    @Test
+    public void noteImageIsSharedAsADecryptedCopyFromTheViewer() throws Exception {
+        PhotoGalleryActivity viewer = openNoteImage();
+        ResolveInfo shareTarget = new ResolveInfo();
+        shareTarget.activityInfo = new ActivityInfo();
+        shareTarget.activityInfo.packageName = "com.example.chat";
+        shareTarget.activityInfo.name = "com.example.chat.Share";
+        shadowOf(viewer.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), shareTarget);
+
+        shadowOf(viewer).clickMenuItem(R.id.menu_gallery_share);
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(viewer).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        Intent sent = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals(NOTE_IMAGE, IOUtils.toByteArray(viewer.getContentResolver().openInputStream(stream)));
+    }
+
+    private static final byte[] NOTE_IMAGE = new byte[50000];
+
+    /** Opens the viewer on one encrypted image attachment of a note, as the note editor does. */
+    private static PhotoGalleryActivity openNoteImage() throws Exception {
+        new Random(7).nextBytes(NOTE_IMAGE);
+        File source = File.createTempFile("plain", null);
+        FileUtils.writeByteArrayToFile(source, NOTE_IMAGE);
+        File stored = new File(AttachmentStorage.getAttachmentsDir(), "20200101_101010_000.jpg");
+        FileEncryptor.processFile(source, stored, true, new SecretKeyManager());
+        Application app = RuntimeEnvironment.getApplication();
+        FileAttachment image = new FileAttachment(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", stored), "cat.jpg");
+        Intent intent = new Intent(app, PhotoGalleryActivity.class)
+                .putParcelableArrayListExtra("gallery_images", new ArrayList<>(Collections.singletonList(image)));
+        return Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup().get();
     }
 
     private static boolean barsHidden(PhotoGalleryActivity activity) {

@@ -140,7 +140,8 @@ public class ShellMainActivityTest {
     public void drawerSwitchesSectionsAndStartsTheOtherScreens() throws Exception {
         finishTourAndSetPin("2580");
         MainActivity activity = launch(null);
-        activity.drawerLayout.openDrawer(GravityCompat.START);
+        activity.drawerLayout.openDrawer(GravityCompat.START, false);
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         View drawer = activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
 
         drawer.findViewById(R.id.menu_item_archive).performClick();
@@ -173,7 +174,8 @@ public class ShellMainActivityTest {
         finishTourAndSetPin("2580");
         LockScreenManager.unlocked = true;
         MainActivity activity = launch(null);
-        activity.drawerLayout.openDrawer(GravityCompat.START);
+        activity.drawerLayout.openDrawer(GravityCompat.START, false);
+        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         activity.onBackPressed();
         assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
 
