@@ -32,12 +32,12 @@ public class SettingsPreferenceFragment extends Fragment {
         list.addView(createSwitch(R.string.settings_color_categories, "color_categories", true));
         list.addView(createSwitch(R.string.settings_expanded_view, "expanded_view", true));
 
-        TextView textSize = createItem(R.string.settings_text_size);
+        TextView textSize = createItem("settings_text_size");
         textSize.setText(getString(R.string.settings_text_size, AppCustom.getAppPreferences().getInt("settings_text_size", 100)));
         textSize.setOnClickListener(this::onTextSizeClick);
         list.addView(textSize);
 
-        TextView changeLock = createItem(R.string.settings_change_lock);
+        TextView changeLock = createItem("change_lock");
         changeLock.setText(R.string.settings_change_lock);
         changeLock.setOnClickListener(this::onChangeLockClick);
         list.addView(changeLock);
@@ -59,10 +59,10 @@ public class SettingsPreferenceFragment extends Fragment {
         return item;
     }
 
-    private TextView createItem(int title) {
+    private TextView createItem(String key) {
         TextView item = new TextView(getContext());
         item.setId(View.generateViewId());
-        item.setTag(getString(title));
+        item.setTag(key);
         item.setGravity(android.view.Gravity.CENTER_VERTICAL);
         item.setMinHeight(getResources().getDimensionPixelSize(R.dimen.settings_item_height));
         return item;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +95,24 @@ public class ShellMainActivityTest {
         }
     }
 
+    /** Runs the action with the drawer open and tells whether it started closing it. */
+    private static boolean closesDrawer(MainActivity activity, Runnable action) {
+        activity.drawerLayout.openDrawer(GravityCompat.START, false);
+        int[] state = {DrawerLayout.STATE_IDLE};
+        DrawerLayout.DrawerListener listener = new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                state[0] = newState;
+            }
+        };
+        activity.drawerLayout.addDrawerListener(listener);
+        action.run();
+        activity.drawerLayout.removeDrawerListener(listener);
+        // animations do not run here: the drawer is put where its settling ends
+        activity.drawerLayout.closeDrawer(GravityCompat.START, false);
+        return state[0] == DrawerLayout.STATE_SETTLING;
+    }
+
     private static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call() && System.currentTimeMillis() < end) {
@@ -140,16 +159,13 @@ public class ShellMainActivityTest {
     public void drawerSwitchesSectionsAndStartsTheOtherScreens() throws Exception {
         finishTourAndSetPin("2580");
         MainActivity activity = launch(null);
-        activity.drawerLayout.openDrawer(GravityCompat.START, false);
-        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         View drawer = activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
 
-        drawer.findViewById(R.id.menu_item_archive).performClick();
+        assertTrue(closesDrawer(activity, () -> drawer.findViewById(R.id.menu_item_archive).performClick()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, NavigationUtils.getNavigationIndex());
         assertEquals("Archive", activity.getToolbar().getTitle().toString());
         assertTrue(shown(activity) instanceof NoteListFragment);
-        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
 
         ListView categories = drawer.findViewById(R.id.drawer_tag_list);
         await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 1);
@@ -174,10 +190,8 @@ public class ShellMainActivityTest {
         finishTourAndSetPin("2580");
         LockScreenManager.unlocked = true;
         MainActivity activity = launch(null);
-        activity.drawerLayout.openDrawer(GravityCompat.START, false);
-        assertTrue(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
-        activity.onBackPressed();
-        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertTrue(closesDrawer(activity, activity::onBackPressed));
+        assertFalse(activity.isFinishing());
 
         activity.showNoteDetail(new Note());
         ShadowLooper.idleMainLooper();

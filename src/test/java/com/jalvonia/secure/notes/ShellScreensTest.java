@@ -63,13 +63,16 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void settingsTurnOnTheStartLockAndChangeTheLockOnlyAfterUnlocking() {
+    public void settingsSetTheTextSizeTheStartLockAndChangeTheLockOnlyAfterUnlocking() {
+        float before = ((TextView) launchMain().findViewById(R.id.menu_tv_notes)).getTextSize();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View screen = settings.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        screen.findViewWithTag("settings_text_size").performClick();
+        assertEquals(before * 1.1f, ((TextView) launchMain().findViewById(R.id.menu_tv_notes)).getTextSize(), 0.01f);
         screen.findViewWithTag("settings_password_access").performClick();
         assertTrue(LockScreenManager.isPasswordAccessEnabled());
 
-        screen.findViewWithTag("Change lock").performClick();
+        screen.findViewWithTag("change_lock").performClick();
         assertEquals(LockScreenActivity.class.getName(), started(settings).getComponent().getClassName());
 
         MainActivity main = launchMain();
