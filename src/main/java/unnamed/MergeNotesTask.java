@@ -7,6 +7,9 @@ import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.pages.MainActivity;
 import com.jalvonia.secure.notes.pages.NoteListFragment;
 
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +52,7 @@ public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
 			Double mergedLatitude = null, mergedLongitude = null;
 			for (Note note : notes)
 			{
-				if (sb.length() > 0 && (!TextUtils2.isBlank(note.getTitle()) || !TextUtils2.isBlank(note.getContent())))
+				if (sb.length() > 0 && (!StringUtils.isBlank(note.getTitle()) || !StringUtils.isBlank(note.getContent())))
 				{
 					sb.append(System.getProperty("line.separator"));
 					sb.append(System.getProperty("line.separator"));
@@ -57,28 +60,28 @@ public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
 					sb.append(System.getProperty("line.separator"));
 					sb.append(System.getProperty("line.separator"));
 				}
-				if (firstTitle && !TextUtils2.isBlank(note.getTitle()))
+				if (firstTitle && !StringUtils.isBlank(note.getTitle()))
 				{
 					sb.append(note.getTitle());
 				}
-				if (firstTitle && !TextUtils2.isBlank(note.getTitle()) && !TextUtils2.isBlank(note.getContent()))
+				if (firstTitle && !StringUtils.isBlank(note.getTitle()) && !StringUtils.isBlank(note.getContent()))
 				{
 					sb.append(System.getProperty("line.separator"));
 					sb.append(System.getProperty("line.separator"));
 				}
-				if (!TextUtils2.isBlank(note.getContent()))
+				if (!StringUtils.isBlank(note.getContent()))
 				{
 					sb.append(note.getContent());
 				}
-				mergedFolder = (Category) NullUtils.firstNonNull(mergedFolder, note.getCategory());
+				mergedFolder = (Category) ObjectUtils.firstNonNull(mergedFolder, note.getCategory());
 				String s = note.alarm;
-				if (!TextUtils2.isBlank(s) && mergedTitle == null)
+				if (!StringUtils.isBlank(s) && mergedTitle == null)
 				{
 					mergedTag = note.recurrenceRule;
 					mergedTitle = s;
 				}
-				mergedLatitude = (Double) NullUtils.firstNonNull(mergedLatitude, note.latitude);
-				mergedLongitude = (Double) NullUtils.firstNonNull(mergedLongitude, note.longitude);
+				mergedLatitude = (Double) ObjectUtils.firstNonNull(mergedLatitude, note.latitude);
+				mergedLongitude = (Double) ObjectUtils.firstNonNull(mergedLongitude, note.longitude);
 				AlbumUtils.addAlbumItems(note, attachments);
 				firstTitle = true;
 			}

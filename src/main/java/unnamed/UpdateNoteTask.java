@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.db.DbHelper;
@@ -164,7 +165,7 @@ public final class UpdateNoteTask extends AsyncTask<Note, Void, Note> {
         String alarmTime = inputModel.alarm;
         // Only a non-empty time still in the future counts. A past alarm keeps its current
         // alarmExpired value.
-        if(!StringChecks.isEmpty(alarmTime) && DateHelper.isInFuture(Long.parseLong(alarmTime))) {
+        if(!TextUtils.isEmpty(alarmTime) && DateHelper.isInFuture(Long.parseLong(alarmTime))) {
             alarmTimeChanged = true;
         }
         if(alarmTimeChanged)

@@ -1,8 +1,0 @@
-package unnamed;
-
-public final class StringChecks {
-
-    public static boolean isEmpty(String text) {
-        return text == null || text.length() == 0;
-    }
-}
