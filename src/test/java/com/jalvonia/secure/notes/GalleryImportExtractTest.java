@@ -20,18 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 
 import unnamed.Attachment;
 import unnamed.AttachmentStorage;
 import unnamed.ErrorEvent;
-import unnamed.FileEncryptor;
-import unnamed.SecretKeyManager;
 
 /**
- * The secure gallery's service: adding files encrypts them into the gallery, extracting gives them
- * back decrypted.
+ * The secure gallery's service: extracting an item that has its original path gives it back there,
+ * decrypted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryImportExtractTest {
@@ -42,26 +39,6 @@ public class GalleryImportExtractTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         GalleryTestSupport.prepareDevice();
-    }
-
-    @Test
-    public void addedPhotoIsEncryptedIntoTheGalleryAndTheOriginalRemoved() throws Exception {
-        File original = GalleryTestSupport.publicFile(Environment.DIRECTORY_DCIM, "IMG_20190521_143012.jpg", 300000);
-        byte[] plain = FileUtils.readFileToByteArray(original);
-
-        ErrorEvent summary = GalleryTestSupport.addFiles(SecureGalleryAddFilesService.MediaType.IMAGE, original, null);
-
-        assertEquals(app.getString(R.string.added_d_files, 1), summary.message);
-        assertFalse(original.exists());
-        Attachment item = DbHelper.getInstance().getAllGalleryItems().values().iterator().next();
-        assertEquals(2, item.type);
-        assertEquals("IMG_20190521_143012.jpg", item.getTitle());
-        assertEquals(original.getAbsolutePath(), item.getPath());
-        File encrypted = new File(AttachmentStorage.getSketchesDir(), String.valueOf(item.id));
-        assertTrue(FileEncryptor.isEncryptedFile(encrypted));
-        byte[] stored = FileUtils.readFileToByteArray(encrypted);
-        assertFalse(Arrays.equals(plain, Arrays.copyOfRange(stored, SecretKeyManager.STORE_FILE_PROLOG_LENGTH_WITH_MARKER, stored.length)));
-        assertArrayEquals(plain, FileEncryptor.readDecryptedBytes(new SecretKeyManager(), encrypted));
     }
 
     @Test

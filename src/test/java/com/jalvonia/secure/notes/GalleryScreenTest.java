@@ -51,7 +51,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AttachmentStorage;
+import unnamed.FileEncryptor;
 import unnamed.LockScreenManager;
+import unnamed.SecretKeyManager;
 
 /**
  * The secure gallery screen as a user works it: opened from the drawer behind the lock.
@@ -92,6 +94,7 @@ public class GalleryScreenTest {
     @Test
     public void pickedPhotoIsAddedAfterTheOneTimeWarningAndItsOriginalRemoved() throws Exception {
         File photo = GalleryTestSupport.publicFile(Environment.DIRECTORY_DCIM, "IMG_20200101_101010.jpg", 100000);
+        byte[] plain = FileUtils.readFileToByteArray(photo);
         SecureGalleryFragment gallery = openGalleryFromDrawer();
 
         tapAction(gallery, R.id.fab_add_photo);
@@ -105,6 +108,9 @@ public class GalleryScreenTest {
         assertEquals(main.getString(R.string.added_d_files, 1), latestDialog().getContentView().getText().toString());
         assertEquals("IMG_20200101_101010.jpg", label(gallery, 0));
         assertFalse(photo.exists());
+        File stored = new File(AttachmentStorage.getSketchesDir(), String.valueOf(DbHelper.getInstance().getAllGalleryItems().keySet().iterator().next()));
+        assertFalse(Arrays.equals(plain, Arrays.copyOfRange(FileUtils.readFileToByteArray(stored), SecretKeyManager.STORE_FILE_PROLOG_LENGTH_WITH_MARKER, (int) stored.length())));
+        assertArrayEquals(plain, FileEncryptor.readDecryptedBytes(new SecretKeyManager(), stored));
     }
 
     @Test

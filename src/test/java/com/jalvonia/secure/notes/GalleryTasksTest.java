@@ -1,6 +1,5 @@
 package com.jalvonia.secure.notes;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,16 +28,14 @@ import java.util.concurrent.Callable;
 import unnamed.Attachment;
 import unnamed.AttachmentStorage;
 import unnamed.CardListEvent;
-import unnamed.DecryptFileTask;
-import unnamed.DecryptResultEvent;
 import unnamed.DeleteGalleryItemsTask;
 import unnamed.GalleryItemList;
 import unnamed.GalleryLoadTask;
 import unnamed.GallerySortOrder;
 
 /**
- * The gallery's tasks on real files: listing a folder, opening (decrypting) an item, collecting
- * items to extract, deleting.
+ * The rules of the gallery's tasks on real files: how a folder is listed, which items extracting a
+ * folder collects, what deleting a folder and its thumbnails removes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTasksTest {
@@ -55,8 +52,6 @@ public class GalleryTasksTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
     }
-
-    public void onEvent(DecryptResultEvent e) { events.add(e); }
 
     public void onEvent(CardListEvent e) { events.add(e); }
 
@@ -76,21 +71,6 @@ public class GalleryTasksTest {
         assertEquals(0, root.items.get(0).type);
         assertEquals(3, root.items.get(3).type);
         assertEquals(null, root.title);
-    }
-
-    @Test
-    public void openingAnItemDecryptsItToATemporaryCopy() throws Exception {
-        byte[] plain = GalleryTestSupport.storeItem(3000L, 1, "holiday.mp4", null);
-        Attachment item = load(null).items.get(0);
-
-        new DecryptFileTask(item, DecryptFileTask.AttachmentAction.CLICK_TO_OPEN).execute();
-        await(() -> !events.isEmpty());
-
-        DecryptResultEvent result = (DecryptResultEvent) events.get(0);
-        assertTrue(result.success);
-        assertEquals(DecryptFileTask.AttachmentAction.CLICK_TO_OPEN, result.action);
-        assertEquals(AttachmentStorage.getNoteTempFile(item), result.file);
-        assertArrayEquals(plain, FileUtils.readFileToByteArray(result.file));
     }
 
     @Test

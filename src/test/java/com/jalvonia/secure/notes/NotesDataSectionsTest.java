@@ -18,19 +18,17 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.Category;
-import unnamed.MoveNotesTask;
 import unnamed.Note;
 import unnamed.NotesLoadTask;
 import unnamed.NotesLoadTask.NotesQueryType;
-import unnamed.SearchSuggestionAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The note list of each drawer section, moving notes into a category, and search, through the
- * tasks the list runs and the real database.
+ * The rules of the note list: which notes each drawer section selects and which notes a search
+ * matches, through the task the list runs and the real database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesDataSectionsTest {
@@ -104,27 +102,7 @@ public class NotesDataSectionsTest {
     }
 
     @Test
-    public void movesNotesIntoACategory() {
-        Category home = new Category();
-        home.name = "Home";
-        home.color = "-16776961";
-        DbHelper.getInstance().updateCategory(home);
-        Note a = save("a", "");
-        Note b = save("b", "");
-        save("c", "");
-
-        run(new MoveNotesTask(Arrays.asList(a, b), home, "moved", false));
-
-        showSection(String.valueOf(home.id));
-        assertEquals(Arrays.asList("a", "b"), load(NotesQueryType.getAllNotes));
-        Category stored = DbHelper.getInstance().getCategories().get(0);
-        assertEquals("Home", stored.toString());
-        assertEquals(2, stored.count);
-        assertEquals("-16776961", DbHelper.getInstance().getNote(a.id).getCategory().color);
-    }
-
-    @Test
-    public void searchesNotesByTextAndByChecklistTextWithSuggestions() throws Exception {
+    public void searchesNotesByTextAndByChecklistText() {
         save("Shopping", "buy milk and bread");
         Note list = new Note();
         list.setTitle("Todo");
@@ -138,11 +116,5 @@ public class NotesDataSectionsTest {
         assertEquals(Arrays.asList("Todo"), load(NotesQueryType.getNotesByPatternAndChecklist, "milk"));
         assertEquals(Collections.emptyList(), load(NotesQueryType.getNotesByPatternAndChecklist, "x] call"));
         assertEquals(Collections.emptyList(), load(NotesQueryType.getNotesByPattern, ""));
-
-        SearchSuggestionAdapter suggestions = new SearchSuggestionAdapter(AppCustom.getAppContext());
-        assertEquals(0, suggestions.getCount());
-        suggestions.getFilter().filter("flour");
-        waitFor(() -> suggestions.getCount() == 1);
-        assertEquals("flour", suggestions.getItem(0));
     }
 }

@@ -15,28 +15,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import unnamed.ArchiveNotesTask;
 import unnamed.AttachmentStorage;
-import unnamed.ColorNotesTask;
-import unnamed.DeleteNotesTask;
 import unnamed.FileAttachment;
 import unnamed.Note;
-import unnamed.PinNotesTask;
-import unnamed.TrashNotesTask;
 import unnamed.UpdateNoteTask;
 
 import static com.jalvonia.secure.notes.NotesDataSectionsTest.run;
 import static com.jalvonia.secure.notes.NotesDataSectionsTest.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The note jobs, each through the task the app runs, against the real database and files.
+ * The rules of two note tasks on the real database and files: saving drops the file of a removed
+ * attachment; archiving drops the reminder, and unarchiving brings the note back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesDataTasksTest {
@@ -94,38 +89,5 @@ public class NotesDataTasksTest {
         run(new ArchiveNotesTask(Arrays.asList(stored(note)), false, false, null));
         assertFalse(stored(note).isArchived());
         assertEquals("meeting", stored(note).getTitle());
-    }
-
-    @Test
-    public void trashesRestoresAndDeletesNotesForever() throws Exception {
-        Note note = save("old", "");
-        File file = attachmentFile("20260101_101011_000.jpg");
-        note.setAttachments(new ArrayList<>(Arrays.asList(
-                new FileAttachment(2L, Uri.fromFile(file), "image/jpeg", 0, 3, "old.jpg"))));
-        note = DbHelper.getInstance().updateNote(note, false);
-
-        run(new TrashNotesTask(Arrays.asList(note), true, false, null));
-        assertTrue(stored(note).trashed);
-
-        run(new TrashNotesTask(Arrays.asList(stored(note)), false, false, null));
-        assertFalse(stored(note).trashed);
-
-        run(new DeleteNotesTask(new ArrayList<>(Arrays.asList(stored(note)))));
-        assertNull(stored(note));
-        assertFalse(file.exists());
-    }
-
-    @Test
-    public void pinsAndColoursNotes() {
-        Note a = save("a", "");
-        Note b = save("b", "");
-
-        run(new PinNotesTask(null, Arrays.asList(a), true, false, null));
-        run(new ColorNotesTask(null, new ArrayList<>(Arrays.asList(a, b)), "-256"));
-
-        assertTrue(stored(a).pinned);
-        assertFalse(stored(b).pinned);
-        assertEquals("-256", stored(a).color);
-        assertEquals("-256", stored(b).color);
     }
 }

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -31,6 +32,7 @@ import com.jalvonia.secure.notes.pages.MainActivity;
 import com.jalvonia.secure.notes.pages.NoteDetailFragment;
 import com.jalvonia.secure.notes.pages.NoteListFragment;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +42,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import unnamed.AttachmentStorage;
 import unnamed.Category;
+import unnamed.FileAttachment;
 import unnamed.Note;
 import unnamed.SwipeToActionCallback;
 
@@ -134,6 +140,7 @@ public class NotesuiNoteListTest {
 
         assertEquals(last, titlesShown(list).get(0));
         assertTrue(NotesuiTestSupport.stored(last).pinned);
+        assertFalse(NotesuiTestSupport.stored(titlesShown(list).get(1)).pinned);
     }
 
     @Test
@@ -173,6 +180,10 @@ public class NotesuiNoteListTest {
     @Test
     public void noteDeletedForeverLeavesTheDatabase() throws Exception {
         Note note = storeNote("Bye", "");
+        File file = new File(AttachmentStorage.getAttachmentsDir(), "20260101_101011_000.jpg");
+        FileUtils.writeByteArrayToFile(file, new byte[]{1, 2, 3});
+        note.setAttachments(new ArrayList<>(Arrays.asList(new FileAttachment(Uri.fromFile(file), "bye.jpg"))));
+        note = DbHelper.getInstance().updateNote(note, false);
         DbHelper.getInstance().trashNote(note, true);
         section("trash");
         NoteListFragment list = startList();
@@ -184,6 +195,7 @@ public class NotesuiNoteListTest {
         idle();
 
         assertNull(DbHelper.getInstance().getNote(note.id));
+        assertFalse("the attachment's file is deleted", file.exists());
         assertTrue(titlesShown(list).isEmpty());
     }
 
@@ -208,14 +220,16 @@ public class NotesuiNoteListTest {
         storeNote("First", "one");
         storeNote("Second", "two");
         NoteListFragment list = startList();
+        Note first = list.adapter.getNote(0), second = list.adapter.getNote(1);
 
         select(list, 0, 1);
         act(list, R.id.menu_notes_merge);
         idle();
 
         NoteDetailFragment detail = NotesuiTestSupport.detail(controller.get());
-        assertTrue(detail.note.getContent().contains("one"));
-        assertTrue(detail.note.getContent().contains("two"));
+        assertEquals(first.getTitle(), detail.note.getTitle());
+        assertEquals(first.getContent() + "\n\n----------------------\n\n" + second.getTitle() + "\n\n"
+                + second.getContent(), detail.note.getContent());
         assertEquals(3, allNotes().size());
     }
 

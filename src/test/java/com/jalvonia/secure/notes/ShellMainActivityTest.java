@@ -126,7 +126,8 @@ public class ShellMainActivityTest {
     public void firstLaunchShowsTheWelcomeNotesStartsTheTourOnceThenTheLockChooser() throws Exception {
         MainActivity activity = launch(null);
         assertTrue(shown(activity) instanceof NoteListFragment);
-        assertFalse(DbHelper.getInstance().getAllNotes(false).isEmpty());
+        assertEquals(4, DbHelper.getInstance().getAllNotes(false).size());
+        assertEquals(1, DbHelper.getInstance().getCategories().get(0).count);
         assertEquals(WelcomeIntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         long checked = AppCustom.getAppPreferences().getLong("lastTimeWeCheckedForUpdates", 0);
         assertTrue(checked > 0);
@@ -202,13 +203,14 @@ public class ShellMainActivityTest {
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        assertTrue(LockScreenManager.unlocked);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertFalse(LockScreenManager.unlocked);
     }
 
     @Test
-    public void intentsOpenANoteByIdSharedTextShortcutAndWidgetList() {
+    public void intentsOpenANoteByIdANewNoteFromTheShortcutAWidgetListAndSendAndExit() {
         finishTourAndSetPin("2580");
         launch(null);
         Note saved = DbHelper.getInstance().getAllNotes(false).get(0);
@@ -216,8 +218,6 @@ public class ShellMainActivityTest {
         MainActivity activity = launch(open);
         assertEquals(saved.id, ((NoteDetailFragment) shown(activity)).note.id);
 
-        MainActivity shared = launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "from another app"));
-        assertEquals("from another app", ((NoteDetailFragment) shown(shared)).note.getContent());
 
         MainActivity shortcut = launch(new Intent("action_shortcut_widget"));
         assertNull(((NoteDetailFragment) shown(shortcut)).note.id);

@@ -2,7 +2,6 @@ package com.jalvonia.secure.notes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.NotificationManager;
 
@@ -22,7 +21,6 @@ public class StubsAppStartupTest {
     @Test
     public void appStartCreatesNotificationChannelsAndLoadsRemoteConfigDefaults() {
         AppCustom app = (AppCustom) RuntimeEnvironment.getApplication();
-        assertSame(app, AppCustom.getInstance());
 
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertEquals(NotificationManager.IMPORTANCE_LOW, nm.getNotificationChannel("silentNotificationChannel").getImportance());

@@ -2,6 +2,7 @@ package com.jalvonia.secure.notes.pages;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.FileProvider;
 import android.text.format.DateUtils;
@@ -43,6 +45,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import unnamed.AlarmFormatter;
 import unnamed.AttachmentGridAdapter;
@@ -52,7 +55,6 @@ import unnamed.CryptoException;
 import unnamed.CustomAppScreen;
 import unnamed.FileAttachment;
 import unnamed.FileEncryptor;
-import unnamed.LocationCallback;
 import unnamed.LockScreenManager;
 import unnamed.Note;
 import unnamed.NoteListHolder;
@@ -309,8 +311,8 @@ public class NoteDetailFragment extends CustomAppScreen {
         if (!content.getText().toString().equals(note.getContent())) {
             content.setText(note.getContent());
         }
-        root.setBackgroundColor(Integer.parseInt(note.color) != 0 ? Integer.parseInt(note.color)
-                : getResources().getColor(R.color.note_list_item_default_bg));
+        int color = Integer.parseInt(note.color);
+        root.setBackgroundColor(color != 0 ? color : getResources().getColor(R.color.note_list_item_default_bg));
 
         Category category = note.getCategory();
         if (category != null) {
@@ -323,7 +325,7 @@ public class NoteDetailFragment extends CustomAppScreen {
 
         if (note.alarm != null) {
             long alarm = Long.parseLong(note.alarm);
-            datetime.setText(note.recurrenceRule != null && !note.recurrenceRule.isEmpty()
+            datetime.setText(!TextUtils.isEmpty(note.recurrenceRule)
                     ? AlarmFormatter.formatRecurrenceText(alarm, note.recurrenceRule)
                     : AlarmFormatter.formatRelativeTime(getContext(), alarm));
             reminderIcon.setAlpha(alarm < Calendar.getInstance().getTimeInMillis() ? 0.4f : 1.0f);
@@ -424,18 +426,14 @@ public class NoteDetailFragment extends CustomAppScreen {
                 || note.isLocked() != savedNote.isLocked()
                 || !note.color.equals(savedNote.color)
                 || !sameCategory(note.getCategory(), savedNote.getCategory())
-                || !equal(note.alarm, savedNote.alarm)
-                || !equal(note.recurrenceRule, savedNote.recurrenceRule)
-                || !equal(note.latitude, savedNote.latitude)
+                || !Objects.equals(note.alarm, savedNote.alarm)
+                || !Objects.equals(note.recurrenceRule, savedNote.recurrenceRule)
+                || !Objects.equals(note.latitude, savedNote.latitude)
                 || !note.getAttachments().equals(savedNote.getAttachments());
     }
 
     private static boolean sameCategory(Category a, Category b) {
-        return a == null ? b == null : b != null && equal(a.id, b.id);
-    }
-
-    private static boolean equal(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return a == null ? b == null : b != null && Objects.equals(a.id, b.id);
     }
 
     // ---- editing
@@ -483,34 +481,19 @@ public class NoteDetailFragment extends CustomAppScreen {
     }
 
     private void showCategoryDialog() {
-        final ArrayList<Category> categories = DbHelper.getInstance().getCategories();
-        ArrayList<String> names = new ArrayList<>();
-        for (Category category : categories) {
-            names.add(category.toString());
-        }
-        names.add(getString(R.string.uncategorized));
-        new MaterialDialog.Builder(getContext())
-                .title(R.string.category)
-                .items(names)
-                .itemsCallback((dialog, view, which, text) -> {
-                    syncNoteFromViews();
-                    note.setCategory(which < categories.size() ? categories.get(which) : null);
-                    updateUi();
-                })
-                .show();
+        NoteDialogs.chooseCategory(getContext(), R.string.category, (category, name) -> {
+            syncNoteFromViews();
+            note.setCategory(category);
+            updateUi();
+        });
     }
 
     private void showColorDialog() {
-        final int[] colors = getResources().getIntArray(R.array.note_color_values);
-        new MaterialDialog.Builder(getContext())
-                .title(R.string.note_color)
-                .items(R.array.note_color_names)
-                .itemsCallback((dialog, view, which, text) -> {
-                    syncNoteFromViews();
-                    note.color = String.valueOf(colors[which]);
-                    updateUi();
-                })
-                .show();
+        NoteDialogs.chooseColor(getContext(), color -> {
+            syncNoteFromViews();
+            note.color = color;
+            updateUi();
+        });
     }
 
     private void startReminderPicker() {
@@ -552,7 +535,7 @@ public class NoteDetailFragment extends CustomAppScreen {
                     }
                     captureFile = file;
                     captureMimeType = mimeType;
-                    Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", file);
+                    Uri uri = providerUri(getContext(), file);
                     Intent intent = new Intent(action);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -585,14 +568,7 @@ public class NoteDetailFragment extends CustomAppScreen {
                 break;
             case REQUEST_FILES:
             case REQUEST_PICK_IMAGE:
-                ArrayList<Uri> uris = new ArrayList<>();
-                if (data != null && data.getClipData() != null) {
-                    for (int i = 0; i < data.getClipData().getItemCount(); i++) {
-                        uris.add(data.getClipData().getItemAt(i).getUri());
-                    }
-                } else if (data != null && data.getData() != null) {
-                    uris.add(data.getData());
-                }
+                ArrayList<Uri> uris = data != null ? SecureGalleryFragment.getUrisFromIntent(data) : new ArrayList<>();
                 if (!uris.isEmpty()) {
                     new AttachTask(this, uris, null, null, 0).execute();
                 }
@@ -673,11 +649,11 @@ public class NoteDetailFragment extends CustomAppScreen {
      */
     private void openAttachment(int position) {
         FileAttachment attachment = note.getAttachments().get(position);
-        if (attachment.mimeType != null && attachment.mimeType.startsWith("image/")) {
+        if (isImage(attachment)) {
             ArrayList<FileAttachment> images = new ArrayList<>();
             int clicked = 0;
             for (FileAttachment a : note.getAttachments()) {
-                if (a.mimeType != null && a.mimeType.startsWith("image/")) {
+                if (isImage(a)) {
                     if (a == attachment) {
                         clicked = images.size();
                     }
@@ -695,14 +671,24 @@ public class NoteDetailFragment extends CustomAppScreen {
             try {
                 FileEncryptor.processFile(file, copy, false, new SecretKeyManager());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(FileProvider.getUriForFile(getContext(),
-                        getContext().getPackageName() + ".provider", copy), attachment.mimeType);
+                intent.setDataAndType(providerUri(getContext(), copy), attachment.mimeType);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, getString(R.string.open)));
             } catch (Exception e) {
                 SnackbarUtils.showSnackbar(attachmentFab, R.string.error_decrypting_file);
             }
         }
+    }
+
+    private static boolean isImage(FileAttachment attachment) {
+        return attachment.mimeType != null && attachment.mimeType.startsWith("image/");
+    }
+
+    /**
+     * The uri our file provider gives the file, as attachments and other apps know it.
+     */
+    private static Uri providerUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 
     private void confirmRemoveAttachment(final int position) {
@@ -736,7 +722,7 @@ public class NoteDetailFragment extends CustomAppScreen {
         private final File captured;
         private final String mimeType;
         private final long duration;
-        private final android.content.Context context;
+        private final Context context;
         private int failures;
 
         AttachTask(NoteDetailFragment fragment, List<Uri> uris, File captured, String mimeType, long duration) {
@@ -754,8 +740,7 @@ public class NoteDetailFragment extends CustomAppScreen {
             SecretKeyManager keys = new SecretKeyManager();
             if (captured != null) {
                 if (captured.exists() && captured.length() > 0) {
-                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", captured);
-                    FileAttachment attachment = new FileAttachment(uri, captured.getName());
+                    FileAttachment attachment = new FileAttachment(providerUri(context, captured), captured.getName());
                     attachment.mimeType = mimeType;
                     attachment.duration = duration;
                     attachment.size = captured.length();
@@ -817,46 +802,21 @@ public class NoteDetailFragment extends CustomAppScreen {
     }
 
     public final void startLocationUpdates() {
-        final LocationCallback callback = new LocationCallback() {
-            @Override
-            public void onLocationFound(Location location, String text) {
-                syncNoteFromViews();
-                note.latitude = location.getLatitude();
-                note.longitude = location.getLongitude();
-                locationText = text;
-                updateUi();
-            }
-
-            @Override
-            public void onLocationChanged(Location location) {
-                onLocationFound(location, null);
-            }
-
-            @Override
-            public void onError(String error) {
-                if (attachmentFab != null) {
-                    SnackbarUtils.showSnackbar(attachmentFab, error);
-                }
-            }
-
-            @Override
-            public void onStatusChanged(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled() {
-                if (attachmentFab != null) {
-                    SnackbarUtils.showSnackbar(attachmentFab, R.string.activate_location_service);
-                }
-            }
-        };
         PlayServicesLocationHost.getLastLocation(getContext()).addOnCompleteListener(task -> {
             Location location = task.isSuccessful() ? task.getResult() : null;
             if (location == null) {
-                callback.onError(getString(R.string.location_not_found));
-            } else {
-                callback.onLocationFound(location, getAddress(location));
+                String error = getString(R.string.location_not_found);
+                if (attachmentFab != null) {
+                    SnackbarUtils.showSnackbar(attachmentFab, error);
+                }
+                return;
             }
+            String text = getAddress(location);
+            syncNoteFromViews();
+            note.latitude = location.getLatitude();
+            note.longitude = location.getLongitude();
+            locationText = text;
+            updateUi();
         });
     }
 

@@ -13,6 +13,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -106,7 +107,6 @@ public class NoteListFragment extends CustomAppScreen implements NoteListAdapter
     private MutableLiveData<ArrayList<Note>> observedNotes;
     private SwipeToActionCallback swipeCallback;
     private ActionMode actionMode;
-    private String code = "0";
     private String searchQuery;
     private boolean reminderPending;
 
@@ -228,7 +228,7 @@ public class NoteListFragment extends CustomAppScreen implements NoteListAdapter
             observedNotes.observe(this, this::showNotes);
         }
         setContentVisible(false);
-        if (searchQuery != null && !searchQuery.isEmpty()) {
+        if (!TextUtils.isEmpty(searchQuery)) {
             NotesLoadTask.obtainForModel(viewModel).execute(NotesLoadTask.NotesQueryType.getNotesByPattern, searchQuery);
         } else {
             NotesLoadTask.obtainForModel(viewModel).execute(NotesLoadTask.NotesQueryType.getAllNotes);
@@ -268,7 +268,7 @@ public class NoteListFragment extends CustomAppScreen implements NoteListAdapter
         if (adapter == null || adapter.getItemCount() == 0) {
             emptyListImage.setImageResource(R.drawable.file_icon);
             emptyListImage.setVisibility(View.VISIBLE);
-            emptyListText.setText(searchQuery != null && !searchQuery.isEmpty()
+            emptyListText.setText(!TextUtils.isEmpty(searchQuery)
                     ? R.string.no_notes_found : R.string.empty_view_no_notes);
             emptyListText.setVisibility(View.VISIBLE);
         } else {
@@ -291,8 +291,10 @@ public class NoteListFragment extends CustomAppScreen implements NoteListAdapter
         activity.showNoteDetail(note);
     }
 
+    /**
+     * The drawer's choice is already stored as the navigation; the list reloads for it.
+     */
     public final void setCode(String code) {
-        this.code = code;
         loadNotes();
     }
 
@@ -527,33 +529,17 @@ public class NoteListFragment extends CustomAppScreen implements NoteListAdapter
     }
 
     private void showColorDialog(final ArrayList<Note> selected) {
-        final int[] colors = getResources().getIntArray(R.array.note_color_values);
-        new MaterialDialog.Builder(getContext())
-                .title(R.string.note_color)
-                .items(R.array.note_color_names)
-                .itemsCallback((dialog, view, which, text) -> {
-                    new ColorNotesTask(getContext(), selected, String.valueOf(colors[which])).execute();
-                    clearSelection();
-                })
-                .show();
+        NoteDialogs.chooseColor(getContext(), color -> {
+            new ColorNotesTask(getContext(), selected, color).execute();
+            clearSelection();
+        });
     }
 
     private void showCategoryDialog(final ArrayList<Note> selected) {
-        final ArrayList<Category> categories = DbHelper.getInstance().getCategories();
-        ArrayList<String> names = new ArrayList<>();
-        for (Category category : categories) {
-            names.add(category.toString());
-        }
-        names.add(getString(R.string.uncategorized));
-        new MaterialDialog.Builder(getContext())
-                .title(R.string.move_to_category)
-                .items(names)
-                .itemsCallback((dialog, view, which, text) -> {
-                    Category category = which < categories.size() ? categories.get(which) : null;
-                    new MoveNotesTask(selected, category, getString(R.string.notes_moved_to, text), true).execute();
-                    clearSelection();
-                })
-                .show();
+        NoteDialogs.chooseCategory(getContext(), R.string.move_to_category, (category, name) -> {
+            new MoveNotesTask(selected, category, getString(R.string.notes_moved_to, name), true).execute();
+            clearSelection();
+        });
     }
 
     final class ActionModeCallback implements ActionMode.Callback {

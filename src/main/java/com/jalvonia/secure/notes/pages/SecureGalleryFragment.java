@@ -304,7 +304,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
      * A multi-select pick delivers its URIs as ClipData, while a single pick comes back in
      * getData(). With neither, the list is empty.
      */
-    private static ArrayList<Uri> getUrisFromIntent(Intent intent) {
+    static ArrayList<Uri> getUrisFromIntent(Intent intent) {
         ArrayList<Uri> arrayUri = new ArrayList<>();
         if (intent.getClipData() != null) {
             int count = intent.getClipData().getItemCount();

@@ -22,13 +22,6 @@ import android.view.ViewGroup;
 public class SketchFragment extends Fragment {
 
     public SketchView mSketchView;
-    public Bundle arguments;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        arguments = getArguments();
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

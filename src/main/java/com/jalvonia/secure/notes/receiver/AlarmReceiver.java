@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.db.DbHelper;
@@ -43,7 +44,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         showNotification(context, note);
 
-        if (note.recurrenceRule != null && !note.recurrenceRule.isEmpty()) {
+        if (!TextUtils.isEmpty(note.recurrenceRule)) {
             long next = AlarmFormatter.computeNextOccurrence(Long.parseLong(note.alarm), note.recurrenceRule);
             if (next > 0) {
                 note.setAlarm(next);
@@ -57,13 +58,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private static void showNotification(Context context, Note note) {
-        int requestCode = note.id.intValue();
-        PendingIntent open = PendingIntent.getActivity(context, requestCode,
-                reminderIntent(context, note, null), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent dismiss = PendingIntent.getActivity(context, requestCode,
-                reminderIntent(context, note, "action_close_reminder_notif"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent later = PendingIntent.getActivity(context, requestCode,
-                reminderIntent(context, note, "action_later_reminder_notif"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent open = reminderIntent(context, note, null);
+        PendingIntent dismiss = reminderIntent(context, note, "action_close_reminder_notif");
+        PendingIntent later = reminderIntent(context, note, "action_later_reminder_notif");
 
         String title = note.getTitle().isEmpty() ? context.getString(R.string.reminder) : note.getTitle();
         AlarmNotificationBuilder notification = new AlarmNotificationBuilder(context)
@@ -80,11 +77,16 @@ public class AlarmReceiver extends BroadcastReceiver {
         notification.show(note.id);
     }
 
-    private static Intent reminderIntent(Context context, Note note, String action) {
+    /**
+     * Opens the reminder screen for the note with the action; the three share the note's request
+     * code and differ by action.
+     */
+    private static PendingIntent reminderIntent(Context context, Note note, String action) {
         Intent intent = new Intent(context, ReminderDateAndTimePickerActivity.class);
         intent.setAction(action);
         intent.putExtra("note", note);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return intent;
+        return PendingIntent.getActivity(context, note.id.intValue(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -7,16 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-
-import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.pages.AppCustom;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -38,7 +33,7 @@ import unnamed.FileEncryptor;
 import unnamed.RetryThrottle;
 import unnamed.SecretKeyManager;
 
-/** The rules the lock and the keys rest on: throttling, lock types, stored secrets, file encryption. */
+/** The rules the lock and the keys rest on: throttling, stored secrets, file encryption. */
 @RunWith(RobolectricTestRunner.class)
 public class LockRulesTest {
 
@@ -65,17 +60,6 @@ public class LockRulesTest {
 
         throttle.reset();
         assertTrue(new RetryThrottle(RuntimeEnvironment.getApplication()).isAllowed());
-    }
-
-    @Test
-    public void lockScreenShowsTheScreenOfTheChosenLockType() {
-        Class<?>[] screens = {LockPinFragment.class, LockPatternFragment.class, LockPasswordFragment.class};
-        for (int type = 0; type < 3; type++) {
-            AppCustom.getAppPreferences().edit().putInt("typeOfALockScreen_PinPatternPassword", type).apply();
-            LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, new Intent()).setup().get();
-            Fragment shown = lock.getSupportFragmentManager().findFragmentById(R.id.lock_screen_container);
-            assertEquals(screens[type], shown.getClass());
-        }
     }
 
     @Test

@@ -193,16 +193,4 @@ public class LockScreensTest {
         assertTrue(LockScreenManager.unlocked);
         assertNull(app.get().getSupportFragmentManager().findFragmentById(R.id.lock_screen_container));
     }
-
-    @Test
-    public void doubleBackRelocksTheApp() {
-        LockTestSupport.setPin("2580");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        main.onBackPressed();
-        assertTrue(LockScreenManager.unlocked);
-        main.onBackPressed();
-        assertFalse(LockScreenManager.unlocked);
-        assertTrue(main.isFinishing());
-    }
 }
