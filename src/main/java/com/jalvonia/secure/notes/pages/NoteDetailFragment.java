@@ -48,6 +48,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import unnamed.AlarmFormatter;
+import unnamed.AlarmScheduler;
 import unnamed.AttachmentGridAdapter;
 import unnamed.AttachmentStorage;
 import unnamed.Category;
@@ -191,6 +192,7 @@ public class NoteDetailFragment extends CustomAppScreen {
         menuLocation.setOnClickListener(v -> addLocation());
         menuTimestamp.setOnClickListener(v -> insertTimestamp());
         reminderWrapper.setOnClickListener(v -> startReminderPicker());
+        reminderWrapper.setOnLongClickListener(v -> removeReminder());
         smallCategoryLabel.setOnClickListener(v -> showCategoryDialog());
         mGridView.setOnItemClickListener((parent, view, position, id) -> openAttachment(position));
         mGridView.setOnItemLongClickListener((parent, view, position, id) -> {
@@ -503,6 +505,17 @@ public class NoteDetailFragment extends CustomAppScreen {
         intent.setAction("action_set_reminder_date_and_time");
         intent.putExtra("note", note);
         startActivity(intent);
+    }
+
+    /** A long press on the reminder row removes the reminder and cancels its alarm. */
+    private boolean removeReminder() {
+        if (note.alarm != null) {
+            AlarmScheduler.cancelAlarm(getContext(), note);
+            note.alarm = null;
+            note.recurrenceRule = null;
+            saveNote();
+        }
+        return true;
     }
 
     /**

@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateUtils;
-import android.widget.Switch;
+import android.support.v7.widget.SwitchCompat;
 
 import com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment;
 import com.jalvonia.secure.notes.R;
@@ -34,6 +34,7 @@ import unnamed.Note;
 import unnamed.OptionBase;
 import unnamed.DateTimePickerDialog;
 import unnamed.ReminderScheduler;
+import unnamed.UpdateNoteTask;
 
 /**
  * Entry point for reminder intents: the intent action decides whether to pick a time, dismiss a
@@ -73,6 +74,8 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
             finish();
         } else if ("action_later_reminder_notif".equals(getIntent().getAction())) {
             cancelNotifications();
+            // No screen of the app waits for a snoozed reminder's time, so it is saved here.
+            getIntent().putExtra("saveResult", true);
             showTimePicker(DateHelper.getReminderDefaultTime(), null);
         } else if (dateAndTimeAlreadySetAction.equals(getIntent().getAction())) {
             reminderTime = getIntent().getLongExtra(timeExtraName, 0);
@@ -92,6 +95,15 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
             return;
         for (OptionBase noteItem : notes) {
             ReminderScheduler.get(this).cancel(String.valueOf(noteItem.id));
+        }
+    }
+
+    /** A snoozed reminder's new time is saved, which schedules its alarm. */
+    private void saveSnoozed() {
+        if (getIntent().getBooleanExtra("saveResult", false)) {
+            for (Note noteItem : notes) {
+                new UpdateNoteTask().execute(noteItem);
+            }
         }
     }
 
@@ -230,7 +242,8 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
                     // Cancelling the recurrence dialog still saves the chosen time, just without
                     // repetition.
                     dialog.setOnCancelListener(cancelListener);
-                    Switch sw = (Switch) dialog.findViewById(R.id.repeat_switch);
+                    // The recurrence picker's repeat switch is a SwitchCompat; a cast to Switch threw.
+                    SwitchCompat sw = (SwitchCompat) dialog.findViewById(R.id.repeat_switch);
                     if (sw != null) {
                         // A negative attribute means "not in that state"; unchecked is black,
                         // checked uses the accent color.
@@ -266,6 +279,7 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
                 noteItem.setAlarm(reminderTime);
                 noteItem.recurrenceRule = null;
             }
+            saveSnoozed();
             EventBus.getDefault().post(new NoteListHolder(new ArrayList<>(Arrays.asList(notes))));
             finish();
         }
@@ -293,6 +307,7 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
                 }
             }
         }
+        saveSnoozed();
         EventBus.getDefault().post(new NoteListHolder(new ArrayList<>(Arrays.asList(notes))));
         finish();
     }
