@@ -17,6 +17,16 @@ import com.jalvonia.secure.notes.pages.MainActivity;
  */
 public class NoteListWidget extends BaseNoteWidget {
 
+    /**
+     * An update (also the one that follows a change of the notes) keeps the rows the list has:
+     * the factories reload them only when told their data changed.
+     */
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.list);
+    }
+
     @Override
     protected RemoteViews buildRemoteViews(Context context, int appWidgetId, boolean isSmall, boolean isTablet, SparseArray<PendingIntent> pendingIntents) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_note_list);

@@ -51,6 +51,7 @@ import unnamed.DeleteNotesTask;
 import unnamed.DeviceCapabilities;
 import de.greenrobot.event.EventBus;
 import unnamed.FileAttachment;
+import unnamed.FileEncryptor;
 import unnamed.FlagEvent;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -58,6 +59,7 @@ import unnamed.IntentUtils;
 import unnamed.LabelEntry;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LockScreenManager;
+import unnamed.MediaUtils;
 import unnamed.NavigationDrawerFragment;
 import unnamed.NavigationUtils;
 import unnamed.Note;
@@ -65,6 +67,7 @@ import unnamed.NotesChangedEvent;
 import unnamed.PendingTask;
 import unnamed.RatingDialog;
 import unnamed.ScreenOffReceiver;
+import unnamed.SecretKeyManager;
 import unnamed.SecureGalleryHelper;
 import unnamed.SnackbarUtils;
 import unnamed.StatusMessageEvent;
@@ -680,13 +683,13 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
             intent.setAction(Intent.ACTION_SEND);
             intent.setType(note.getAttachments().get(0).mimeType);
             intent.putExtra(Intent.EXTRA_STREAM,
-                    note.getAttachments().get(0).getUri());
+                    sharedUri(note.getAttachments().get(0)));
         } else if (note.getAttachments().size() > 1) {
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             ArrayList<Uri> uris = new ArrayList<>();
             HashMap<String, Boolean> fileExtensions = new HashMap<>();
             for (FileAttachment attachment : note.getAttachments()) {
-                uris.add(attachment.getUri());
+                uris.add(sharedUri(attachment));
                 fileExtensions.put(attachment.mimeType, true);
             }
             //In case we don't have same attachments of the same type
@@ -703,6 +706,20 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(Intent.createChooser(intent,
                 getResources().getString(R.string.share_message_chooser)));
+    }
+
+    /**
+     * Attachments are stored encrypted (the stored uri would share the encrypted bytes): the
+     * receiving app gets a decrypted copy in the temp dir, as the gallery shares its images.
+     */
+    private static Uri sharedUri(FileAttachment attachment) {
+        try {
+            if (MediaUtils.isCachedFile(attachment.getUri()))
+                FileEncryptor.processFile(AttachmentStorage.getAttachmentFile(attachment.getUri()), AttachmentStorage.getTempAttachmentFile(attachment), false, new SecretKeyManager());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return AttachmentStorage.getSharableTempUri(attachment.getUri());
     }
 
     public final void exportNote(Note simpleNote) {
