@@ -8,11 +8,15 @@ public class InterstitialAdFactory {
         return new agv();
     }
 
+    /** The request asks for non-personalized ads ("npa") when the consent form's choice said so. */
     public static AdRequest getDefaultRequest() {
-        return new AdRequest();
+        AdRequest request = new AdRequest();
+        request.nonPersonalized = !ConsentManager.hasConsent();
+        return request;
     }
 
     /** Stand-in for the ads SDK's AdRequest. */
     public static class AdRequest {
+        public boolean nonPersonalized;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Play Billing's BillingClientImpl (rw), not served here. There is no store: it
 // connects, owns no purchase unless a test adds one to OWNED_PURCHASES, offers each asked-for
-// product, and every purchase flow ends with the user cancelling, unpaid. Answers arrive on the
-// main thread, as the library delivers them.
+// product, and no purchase flow can open (BILLING_UNAVAILABLE), so every purchase ends unpaid.
+// Answers arrive on the main thread, as the library delivers them.
 package unnamed;
 
 import android.app.Activity;
@@ -20,10 +20,8 @@ public class rw extends rv {
     public static final List<sb> OWNED_PURCHASES = new ArrayList<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final sc purchasesUpdatedListener;
 
     public rw(Context context, int childDirected, int underAgeOfConsent, boolean enablePendingPurchases, sc listener) {
-        purchasesUpdatedListener = listener;
     }
 
     @Override
@@ -55,8 +53,8 @@ public class rw extends rv {
 
     @Override
     public rz a(Activity activity, ry params) {
-        mainHandler.post(() -> purchasesUpdatedListener.a(new rz(1, "User canceled"), null));
-        return new rz(0, "");
+        // 3 = BILLING_UNAVAILABLE: there is no store sheet to pay in
+        return new rz(3, "Billing is unavailable on this device");
     }
 
     @Override

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Counts opened gallery items; every ACTIONS_PER_AD-th open makes an interstitial ad due.
+ * Counts opened gallery items; every ACTIONS_PER_AD-th open makes an interstitial ad due, unless
+ * the ads were removed by the purchase.
  */
 public final class AdFrequencyCounter {
     private static final int ACTIONS_PER_AD = 5;
@@ -20,6 +21,6 @@ public final class AdFrequencyCounter {
     }
 
     public synchronized boolean isAdDue() {
-        return actionCount > 0 && actionCount % ACTIONS_PER_AD == 0;
+        return actionCount > 0 && actionCount % ACTIONS_PER_AD == 0 && !BillingManager.isAdsRemoved();
     }
 }

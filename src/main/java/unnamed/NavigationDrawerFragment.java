@@ -499,7 +499,7 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
     }
 
     public void showRemoveAdsDialog() {
-        // A new BillingManager is created on each tap. Only onPurchaseFinished(true) stores the
+        // A new BillingManager is created on each tap. Only onPurchaseVerified(true) stores the
         // flag, hides the item and shows the thank-you dialog. Errors appear as a snackbar on the
         // drawer layout.
         new BillingManager(getActivity()) {

@@ -1,6 +1,6 @@
 // Stand-in for the consent SDK's ConsentInformation (com.google.ads.consent), not served here.
 // There is no consent server: an update answers status UNKNOWN, the device counts as outside the
-// EEA and not tagged under age, so no consent form is ever loaded.
+// EEA (unless a test sets IN_EEA) and not tagged under age, so no consent form is loaded.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -33,9 +33,12 @@ public class ConsentInformation {
         return getInstance(context);
     }
 
+    /** What a consent server would answer for a device in the EEA: only a test may set it. */
+    public static boolean IN_EEA;
+
     /** isRequestLocationInEeaOrUnknown: no server said so, so not in the EEA. */
     public boolean f() {
-        return false;
+        return IN_EEA;
     }
 
     /** isTaggedForUnderAgeOfConsent. */

@@ -131,6 +131,7 @@ public class ShellMainActivityTest {
         assertEquals(WelcomeIntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         long checked = AppCustom.getAppPreferences().getLong("lastTimeWeCheckedForUpdates", 0);
         assertTrue(checked > 0);
+        assertNull(activity.findViewById(android.support.design.R.id.snackbar_text));
 
         AppCustom.getAppPreferences().edit().putBoolean("pref_tour_complete", true).apply();
         MainActivity again = launch(null);

@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -29,8 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.ads.consent.ConsentInformation;
+
 import devicekeystore.DeviceKeyStore;
+import unnamed.AdFrequencyCounter;
 import unnamed.BillingManager;
+import unnamed.ConsentManager;
+import unnamed.InterstitialAdFactory;
 import unnamed.LockScreenManager;
 import unnamed.Note;
 import unnamed.RatingDialog;
@@ -47,6 +59,7 @@ public class ShellScreensTest {
         DeviceKeyStore.install();
         LockScreenManager.unlocked = false;
         rw.OWNED_PURCHASES.clear();
+        ConsentInformation.IN_EEA = false;
         AppCustom.getAppPreferences().edit().putBoolean("pref_tour_complete", true).apply();
     }
 
@@ -62,27 +75,58 @@ public class ShellScreensTest {
         return intent;
     }
 
-    @Test
-    public void settingsSetTheTextSizeTheStartLockAndChangeTheLockOnlyAfterUnlocking() {
-        float before = ((TextView) launchMain().findViewById(R.id.menu_tv_notes)).getTextSize();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        View screen = settings.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-        screen.findViewWithTag("settings_text_size").performClick();
-        assertEquals(before * 1.1f, ((TextView) launchMain().findViewById(R.id.menu_tv_notes)).getTextSize(), 0.01f);
-        screen.findViewWithTag("settings_password_access").performClick();
-        assertTrue(LockScreenManager.isPasswordAccessEnabled());
+    /** Taps the row of the settings list with the title. */
+    private static void tapSetting(SettingsActivity settings, int title) {
+        RecyclerView rows = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getListView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(android.R.id.title);
+            if (label != null && label.getText().toString().equals(settings.getString(title))) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no setting " + settings.getString(title));
+    }
 
-        screen.findViewWithTag("change_lock").performClick();
-        assertEquals(LockScreenActivity.class.getName(), started(settings).getComponent().getClassName());
-
-        MainActivity main = launchMain();
-        assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.lock_screen_container));
+    /** The card of the first note, as the list lays it out. */
+    private static View firstCard(MainActivity main) {
+        NotesuiTestSupport.card(NotesuiTestSupport.list(main), 0);
+        return NotesuiTestSupport.list(main).list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     @Test
-    public void aboutRatesSharesAndSendsFeedback() {
+    public void settingsChangeCategoryColoursCardsTextSizeAndStartLockWhereReadAndTheLockOnlyAfterUnlocking() {
+        NotesuiTestSupport.prepareDevice();
+        Note note = NotesuiTestSupport.storeNote("Groceries", "Milk");
+        note.setCategory(NotesuiTestSupport.storeCategory("Home"));
+        DbHelper.getInstance().updateNote(note, true);
+        MainActivity main = launchMain();
+        View card = firstCard(main);
+        assertEquals(-769226, ((ColorDrawable) card.findViewById(R.id.category_marker).getBackground()).getColor());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.small_category_label).getVisibility());
+        float before = ((TextView) main.findViewById(R.id.menu_tv_notes)).getTextSize();
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tapSetting(settings, R.string.settings_color_categories);
+        tapSetting(settings, R.string.settings_expanded_view);
+        tapSetting(settings, R.string.settings_text_size_title);
+        main = launchMain();
+        card = firstCard(main);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) card.findViewById(R.id.category_marker).getBackground()).getColor());
+        assertEquals(View.GONE, card.findViewById(R.id.small_category_label).getVisibility());
+        assertEquals(before * 1.1f, ((TextView) main.findViewById(R.id.menu_tv_notes)).getTextSize(), 0.01f);
+
+        tapSetting(settings, R.string.settings_password_access);
+        tapSetting(settings, R.string.settings_change_lock);
+        assertEquals(LockScreenActivity.class.getName(), started(settings).getComponent().getClassName());
+        assertNotNull(launchMain().getSupportFragmentManager().findFragmentById(R.id.lock_screen_container));
+    }
+
+    @Test
+    public void aboutShowsTheVersionRatesSharesAndSendsFeedback() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(View.GONE, about.findViewById(R.id.removed_ads_medal).getVisibility());
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.version_name)).getText().toString());
         about.findViewById(R.id.rate_us_wrapper).performClick();
         assertEquals("market://details?id=com.jalvonia.secure.notes", started(about).getData().toString());
         about.findViewById(R.id.share_wrapper).performClick();
@@ -94,7 +138,7 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void ratingPromptOnTheTwentiethStartSendsLowRatingsAsFeedback() {
+    public void ratingPromptOnTheTwentiethStartSendsLowRatingsAsFeedbackAndHighOnesToTheStore() {
         AppCustom.getAppPreferences().edit().putInt("countOfChecksForShowDialogOrNot", 19).apply();
         launchMain();
         assertFalse(ShadowDialog.getLatestDialog() instanceof RatingDialog);
@@ -108,23 +152,79 @@ public class ShellScreensTest {
         Intent mail = started(main).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Too few colours"));
         assertFalse(RatingDialog.shouldShowRateDialog());
+
+        AppCustom.getAppPreferences().edit().putBoolean("showRateUsDialog", false).putInt("countOfChecksForShowDialogOrNot", 20).apply();
+        MainActivity again = launchMain();
+        RatingDialog high = (RatingDialog) ShadowDialog.getLatestDialog();
+        ((RatingBar) high.findViewById(R.id.dialog_rating_rating_bar)).setRating(5);
+        assertEquals("market://details?id=com.jalvonia.secure.notes", NotesuiTestSupport.startedActivity(again, Intent.class).getData().toString());
+        assertFalse(high.isShowing());
     }
 
     @Test
-    public void removeAdsEndsUnpaidAndAnOwnedPurchaseIsRestored() throws Exception {
+    public void removeAdsEndsUnpaidWithTheAppsMessageRestoreFindsNoneAndAnOwnedPurchaseRemovesTheAds() throws Exception {
+        AppCustom.getAppPreferences().edit().putBoolean("isNoAds", true).apply();
         MainActivity main = launchMain();
         Fragment drawer = main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         View removeAds = drawer.getView().findViewById(R.id.menu_item_remove_ads);
-        removeAds.performClick();
-        ShadowLooper.idleMainLooper();
         assertFalse(BillingManager.isAdsRemoved());
         assertEquals(View.VISIBLE, removeAds.getVisibility());
+        removeAds.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.failed_to_connect, "Billing is unavailable on this device"),
+                ((TextView) main.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        assertFalse(BillingManager.isAdsRemoved());
+        assertEquals(View.VISIBLE, removeAds.getVisibility());
+        boolean adDue = false;
+        for (int i = 0; i < 5 && !adDue; i++) {
+            AdFrequencyCounter.getInstance().countAction();
+            adDue = AdFrequencyCounter.getInstance().isAdDue();
+        }
+        assertTrue(adDue);
 
         rw.OWNED_PURCHASES.add(new sb("{\"productId\":\"prodid_remove_ads\",\"purchaseToken\":\"t\"}"));
         MainActivity again = launchMain();
         View item = again.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView().findViewById(R.id.menu_item_remove_ads);
         assertTrue(BillingManager.isAdsRemoved());
         assertEquals(View.GONE, item.getVisibility());
+        assertFalse(AdFrequencyCounter.getInstance().isAdDue());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(View.VISIBLE, about.findViewById(R.id.removed_ads_medal).getVisibility());
+    }
+
+    /** Taps the consent form's choice with the label. */
+    private static void choose(Dialog form, String label) {
+        ViewGroup page = (ViewGroup) form.findViewById(android.R.id.content);
+        page = (ViewGroup) page.getChildAt(0);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof Button && ((Button) page.getChildAt(i)).getText().toString().startsWith(label)) {
+                page.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + label);
+    }
+
+    @Test
+    public void consentFormAtStartKeepsTheAdChoiceAndItsAdFreeChoiceTriesTheRemoveAdsPurchase() {
+        ConsentInformation.IN_EEA = true;
+        try {
+            launchMain();
+            Dialog form = ShadowDialog.getLatestDialog();
+            assertTrue(form.isShowing());
+            choose(form, "No");
+            assertFalse(form.isShowing());
+            assertFalse(ConsentManager.hasConsent());
+            assertTrue(InterstitialAdFactory.getDefaultRequest().nonPersonalized);
+
+            MainActivity main = launchMain();
+            choose(ShadowDialog.getLatestDialog(), "Pay");
+            ShadowLooper.idleMainLooper();
+            assertNotNull(main.findViewById(android.support.design.R.id.snackbar_text));
+            assertFalse(BillingManager.isAdsRemoved());
+        } finally {
+            ConsentInformation.IN_EEA = false;
+        }
     }
 
     @Test
