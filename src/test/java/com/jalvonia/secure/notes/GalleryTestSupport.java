@@ -6,26 +6,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 
 import com.jalvonia.secure.notes.async.secure_gallery_files.SecureGalleryAddFilesService;
 import com.jalvonia.secure.notes.db.DbHelper;
 
 import de.greenrobot.event.EventBus;
-import devicekeystore.DeviceKeyStore;
 
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Random;
 
 import unnamed.Attachment;
@@ -38,23 +33,14 @@ import unnamed.SecretKeyManager;
 /** What the gallery tests share: a device with keys and free space, files to add, the service run. */
 final class GalleryTestSupport {
 
-    /** The key store with the app's keys as the welcome tour makes them, and free space on every disk. */
+    /** A fresh app on a device with keys and free space (NotesuiTestSupport.keysAndStorage). */
     static void prepareDevice() throws Exception {
-        // FileProvider keeps the roots it resolved in a static map; each test has new directories.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         // Each test is a fresh app: no subscribers or held events, no cached thumbnails.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
         ByteArrayCache.getImageCache().evictAll();
-        DeviceKeyStore.install();
-        SecretKeyManager.ensureAesKeyExists();
-        SecretKeyManager.markKeysGenerated();
-        new SecretKeyManager().storeRandomSeed();
-        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NotesuiTestSupport.keysAndStorage();
     }
 
     static File publicFile(String directory, String name, int size) throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.Note;
 import unnamed.UpdateNoteTask;
 
-import static com.jalvonia.secure.notes.NotesDataSectionsTest.save;
+import static com.jalvonia.secure.notes.NotesuiTestSupport.storeNote;
 import static com.jalvonia.secure.notes.NotesDataSectionsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ public class NotesDataAppTest {
 
     @Test
     public void aReminderSavedInTheEditorIsStoredScheduledAndAnnounced() throws Exception {
-        Note note = save("call", "");
+        Note note = storeNote("call", "");
         AppCustom.getAppPreferences().edit().putBoolean("pref_tour_complete", true)
                 .putBoolean("welcome_note_created", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(

@@ -22,6 +22,7 @@ import unnamed.Note;
 import unnamed.NotesLoadTask;
 import unnamed.NotesLoadTask.NotesQueryType;
 
+import static com.jalvonia.secure.notes.NotesuiTestSupport.storeNote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,13 +48,6 @@ public class NotesDataSectionsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static Note save(String title, String content) {
-        Note note = new Note();
-        note.setTitle(title);
-        note.setContent(content);
-        return DbHelper.getInstance().updateNote(note, true);
-    }
-
     static void showSection(String code) {
         AppCustom.getAppPreferences().edit().putString("navigation", code).commit();
     }
@@ -75,15 +69,15 @@ public class NotesDataSectionsTest {
         Category work = new Category();
         work.name = "Work";
         DbHelper.getInstance().updateCategory(work);
-        save("plain", "");
-        Note archived = save("archived", "");
+        storeNote("plain", "");
+        Note archived = storeNote("archived", "");
         DbHelper.getInstance().archiveNote(archived, true);
-        Note reminder = save("reminder", "");
+        Note reminder = storeNote("reminder", "");
         reminder.alarm = String.valueOf(System.currentTimeMillis() + 60000);
         DbHelper.getInstance().updateNote(reminder, false);
-        Note trashed = save("trashed", "");
+        Note trashed = storeNote("trashed", "");
         DbHelper.getInstance().trashNote(trashed, true);
-        Note filed = save("filed", "");
+        Note filed = storeNote("filed", "");
         filed.setCategory(work);
         DbHelper.getInstance().updateNote(filed, false);
 
@@ -103,13 +97,13 @@ public class NotesDataSectionsTest {
 
     @Test
     public void searchesNotesByTextAndByChecklistText() {
-        save("Shopping", "buy milk and bread");
+        storeNote("Shopping", "buy milk and bread");
         Note list = new Note();
         list.setTitle("Todo");
         list.setContent("[x] call mum\n[ ] buy milk");
         list.checklist = Boolean.TRUE;
         DbHelper.getInstance().updateNote(list, true);
-        save("Recipe", "flour and eggs");
+        storeNote("Recipe", "flour and eggs");
 
         showSection("list");
         assertEquals(Arrays.asList("Shopping", "Todo"), load(NotesQueryType.getNotesByPattern, "milk"));

@@ -23,7 +23,7 @@ import unnamed.Note;
 import unnamed.UpdateNoteTask;
 
 import static com.jalvonia.secure.notes.NotesDataSectionsTest.run;
-import static com.jalvonia.secure.notes.NotesDataSectionsTest.save;
+import static com.jalvonia.secure.notes.NotesuiTestSupport.storeNote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,7 +75,7 @@ public class NotesDataTasksTest {
 
     @Test
     public void archivesAndUnarchivesNotes() {
-        Note note = save("meeting", "");
+        Note note = storeNote("meeting", "");
         note.alarm = String.valueOf(System.currentTimeMillis() + 60000);
         DbHelper.getInstance().updateNote(note, false);
         NotesViewModel model = new NotesViewModel();

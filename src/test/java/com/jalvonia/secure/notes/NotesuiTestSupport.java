@@ -43,6 +43,15 @@ final class NotesuiTestSupport {
     static void prepareDevice() {
         EventBus.getDefault().removeAllStickyEvents();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        keysAndStorage();
+        AppCustom.getAppPreferences().edit()
+                .putBoolean("welcome_note_created", true)
+                .putBoolean("pref_tour_complete", true)
+                .apply();
+    }
+
+    /** The key store with the app's keys as the welcome tour makes them, and free space on every disk. */
+    static void keysAndStorage() {
         DeviceKeyStore.install();
         SecretKeyManager.ensureAesKeyExists();
         SecretKeyManager.markKeysGenerated();
@@ -57,10 +66,6 @@ final class NotesuiTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        AppCustom.getAppPreferences().edit()
-                .putBoolean("welcome_note_created", true)
-                .putBoolean("pref_tour_complete", true)
-                .apply();
     }
 
     static void section(String code) {
