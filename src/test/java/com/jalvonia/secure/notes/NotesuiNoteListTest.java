@@ -24,6 +24,8 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -41,10 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import unnamed.AttachmentStorage;
 import unnamed.Category;
@@ -274,18 +278,35 @@ public class NotesuiNoteListTest {
     }
 
     @Test
-    public void searchShowsOnlyMatchingNotes() {
-        storeNote("Groceries", "milk and bread");
+    public void searchShowsMatchingNotesAndATappedSuggestionSearchesItsWord() {
+        storeNote("Garden", "radish");
+        storeNote("Market", "radishes");
         storeNote("Ideas", "a song");
         NoteListFragment list = startList();
 
         Toolbar toolbar = controller.get().findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu()
                 .findItem(R.id.menu_notes_search).getActionView();
-        search.setQuery("milk", false);
+        SearchView.SearchAutoComplete text = search.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        search.setIconified(false);
+        search.setQuery("radis", false);
+        for (long end = System.currentTimeMillis() + 10000;
+                text.getAdapter().getCount() < 2 && System.currentTimeMillis() < end; ) {
+            idleFor(50);
+        }
+        idle();
+        assertEquals(new HashSet<>(Arrays.asList("Garden", "Market")), new HashSet<>(titlesShown(list)));
+
+        text.showDropDown();
+        int position = "radishes".equals(text.getAdapter().getItem(0)) ? 0 : 1;
+        ListView dropDown = ReflectionHelpers.<ListPopupWindow>getField(text, "mPopup").getListView();
+        dropDown.measure(0, 0);
+        dropDown.layout(0, 0, 360, 400);
+        dropDown.performItemClick(dropDown.getChildAt(position), position, position);
         idle();
 
-        assertEquals(Arrays.asList("Groceries"), titlesShown(list));
+        assertEquals("radishes", search.getQuery().toString());
+        assertEquals(Arrays.asList("Market"), titlesShown(list));
     }
 
     @Test

@@ -606,6 +606,8 @@ public class NoteListFragment extends CustomAppScreen implements NoteListAdapter
         AutoCompleteTextView searchText = searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         if (searchText != null) {
             searchText.setAdapter(new SearchSuggestionAdapter(getContext()));
+            searchText.setOnItemClickListener((parent, view, position, id) ->
+                    searchView.setQuery((String) parent.getItemAtPosition(position), true));
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
