@@ -21,7 +21,7 @@ public class NumericOption extends OptionBase implements Serializable {
     public final boolean isDifferentFrom(NumericOption obj) {
         return !equals(obj) ||
                 !getKey().equals(obj.getKey()) ||
-                enabled != obj.enabled ||
+                !enabled.equals(obj.enabled) ||
                 !value.equalsIgnoreCase(obj.value);
     }
 

@@ -238,15 +238,17 @@ public final class RatingDialog extends AppCompatDialog implements View.OnClickL
         if (ratingBar.getRating() >= 4) {
             highRating = true;
             if (builder.positiveListener == null) {
-                builder.positiveListener = new OpenStoreAction(this);
+                new OpenStoreAction(this).onAction();
+            } else {
+                builder.positiveListener.onAction();
             }
-            builder.positiveListener.onAction();
         } else {
             highRating = false;
             if (builder.negativeListener == null) {
-                builder.negativeListener = new ShowFeedbackAction(this);
+                new ShowFeedbackAction(this).onAction();
+            } else {
+                builder.negativeListener.onAction();
             }
-            builder.negativeListener.onAction();
         }
         if (builder.callback != null) {
             ratingBar.getRating();

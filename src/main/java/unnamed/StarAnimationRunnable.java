@@ -26,7 +26,7 @@ final class StarAnimationRunnable implements Runnable {
         dialog.contentWrapper.offsetDescendantRectToMyCoords(dialog.star5, star5Bounds);
 
         int finishedFingerY = star5Bounds.top;
-        int finishedFingerLeftX = star5Bounds.right;
+        int finishedFingerLeftX = star5Bounds.left;
 
         Rect fingerBounds = new Rect();
         dialog.finger.getDrawingRect(fingerBounds);
@@ -42,7 +42,7 @@ final class StarAnimationRunnable implements Runnable {
 
         //shift finger
         int translateXToLeftDelta = finishedFingerLeftX - startFingerLeftX;
-        ObjectAnimator fingerTranslateX = ObjectAnimator.ofFloat(dialog.finger, View.TRANSLATION_X, -translateXToLeftDelta);
+        ObjectAnimator fingerTranslateX = ObjectAnimator.ofFloat(dialog.finger, View.TRANSLATION_X, translateXToLeftDelta);
         // Vertically, the finger's top moves onto the top of star5.
         ObjectAnimator fingerTranslateY = ObjectAnimator.ofFloat(dialog.finger, View.TRANSLATION_Y, finishedFingerY - startFingerY);
         fingerTranslateX.setDuration(700);

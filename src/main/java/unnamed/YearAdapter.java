@@ -136,7 +136,9 @@ public final class YearAdapter extends RecyclerView.Adapter {
         @Override
         public final void onClick(View view) {
             // The listener is read when clicked, not when bound.
-            YearAdapter.this.listener.onYearSelected(year, position);
+            if (YearAdapter.this.listener != null) {
+                YearAdapter.this.listener.onYearSelected(year, position);
+            }
 
         }
     }

@@ -230,6 +230,9 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         // Registration here is paired with unregister in onStop, so events are handled only while
         // the activity is started.
         EventBus.getDefault().register(this);
+        // The backup receiver stays registered until onDestroy; it is removed first so that each
+        // start leaves one registration.
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(backupRestoreReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(backupRestoreReceiver, new IntentFilter("backupRestoreCompleted"));
         // Unlock is required on every start, including returning from the background.
         LockScreenManager.requireUnlock(this);
@@ -375,6 +378,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         // Leave the app when the lock screen is showing.
         if (fragmentManager().findFragmentById(R.id.lock_screen_container) != null) {
             finishAffinity();
+            return;
         }
 
         SketchFragment sketchFragment = (SketchFragment) MainActivity

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.text.format.DateUtils;
+import android.text.format.DateFormat;
 import android.support.v7.widget.SwitchCompat;
 
 import com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment;
@@ -152,10 +152,8 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
 
         DateTimePickerDialog timePicker = DateTimePickerDialog.newInstance(title, getString(R.string.ok), getString(R.string.cancel));
         timePicker.startAtPosition = DateTimePickerDialog.HeaderView.VIEW_MONTH_AND_DAY.index;
-        String specifiedTime = DateUtils.formatDateTime(this, Calendar.getInstance().getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME);
-        // 24-hour mode is inferred from the system's time format: no "am" or "pm" in the formatted
-        // current time means 24-hour.
-        timePicker.is24HoursMode = !specifiedTime.toLowerCase().contains("am") && !specifiedTime.toLowerCase().contains("pm");
+        // 24-hour mode follows the system's time format setting.
+        timePicker.is24HoursMode = DateFormat.is24HourFormat(this);
         timePicker.highlightAMPMSelection = true;
         // Only a non-null, non-zero time preloads the picker; otherwise the dialog's own calendar
         // is kept.
