@@ -13,6 +13,7 @@ import java.nio.ByteBuffer;
 import lombok.SneakyThrows;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public final class FileEncryptor
 {
@@ -58,6 +59,7 @@ public final class FileEncryptor
 		} catch (Exception e) {
 			e.printStackTrace();
 			resultData = null;
+			bbufitem = null;
 		} finally{
 			try {
 				if(fileStream != null)
@@ -101,6 +103,8 @@ public final class FileEncryptor
 			e.printStackTrace();
 			throw new CryptoException(encryptMode
 					? R.string.error_encrypting_file : R.string.error_decrypting_file, e);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		return result;
 	}

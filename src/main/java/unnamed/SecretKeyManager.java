@@ -68,7 +68,7 @@ public class SecretKeyManager {
 		if(secretKey == null)
 			return;
 
-		String randomSeedEncrypted = encryptString(new String(bufferByte));
+		String randomSeedEncrypted = encryptString(Base64.encodeToString(bufferByte, Base64.NO_WRAP));
 		AppCustom.getAppPreferences().edit().putString("randomMedia", randomSeedEncrypted).apply();
 	}
 
@@ -90,8 +90,12 @@ public class SecretKeyManager {
 		else
 		{
 			String randomMediaSeedDecrypted = this.decryptString(randomSeedEncrypted);
+			if (randomMediaSeedDecrypted.isEmpty())
+				return null;
 			try {
-				cachedKeyBytes = randomMediaSeedDecrypted.getBytes("UTF-8");
+				// A seed stored before it was kept as Base64 reads as the UTF-8 bytes of its text
+				cachedKeyBytes = randomMediaSeedDecrypted.matches("[A-Za-z0-9+/=]+")
+						? Base64.decode(randomMediaSeedDecrypted, Base64.NO_WRAP) : randomMediaSeedDecrypted.getBytes("UTF-8");
 				return cachedKeyBytes;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -270,6 +270,8 @@ public class LockPasswordFragment extends Fragment
     @Override
     public final void onResume() {
         super.onResume();
+        // onPause put back the resize mode: the lock screen's pan mode applies again.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // A longer start delay when the logo is visible.
         int animationDelay = logoVisible ? 300 : 100;
@@ -307,7 +309,8 @@ public class LockPasswordFragment extends Fragment
     @Override
     public final void onPause() {
         if (getActivity() != null && getActivity().getWindow() != null) {
-            // Undoes the pan mode set in onCreate, so other screens resize for the keyboard again.
+            // Undoes the pan mode set in onCreate and onResume, so other screens resize for the
+            // keyboard again.
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         super.onPause();
@@ -336,6 +339,7 @@ public class LockPasswordFragment extends Fragment
             if (getContext() != null && LockScreenManager.checkPassword(s.toString())) {
                 lockoutTimer.reset();
                 LockScreenManager.finishLockScreen(getActivity(), true);
+                return;
             }
 
             // An attempt is counted only when the text grows right after a shortening, i.e. when

@@ -163,6 +163,10 @@ public class LockPatternFragment extends Fragment {
 	@Override
 	public final void onResume() {
 		super.onResume();
+		// onPause put back the status bar colour and input mode: the lock screen's apply again.
+		if (DeviceCapabilities.isLollipopOrLater())
+			getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
+		KeyboardUtils.setSoftInputMode(getActivity(), 3);
 
 		int fadeAnimCoefficient = 100;
 		if (isBlockingForStartApp) {
@@ -187,7 +191,8 @@ public class LockPatternFragment extends Fragment {
 	private int savedStatusBarColor = Color.BLACK;
 
 	/**
-	 * Undoes the status bar and soft input changes made in onCreateView and onActivityCreated.
+	 * Undoes the status bar and soft input changes made in onCreateView, onActivityCreated and
+	 * onResume.
 	 */
 	@Override
 	public final void onPause() {

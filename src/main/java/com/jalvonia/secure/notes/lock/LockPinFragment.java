@@ -177,6 +177,10 @@ public class LockPinFragment extends Fragment
 	@Override
 	public final void onResume() {
 		super.onResume();
+		// onPause put back the status bar colour and input mode: the lock screen's apply again.
+		if (DeviceCapabilities.isLollipopOrLater())
+			getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
+		KeyboardUtils.setSoftInputMode(getActivity(), 3);
 
 		int fadeAnimCoefficient = 100;
 		if (isBlockingForStartApp) {
@@ -287,6 +291,7 @@ public class LockPinFragment extends Fragment
 			if (getContext() != null && LockScreenManager.checkPassword(sequence.toString())) {
 				attemptLimiter.reset();
 				LockScreenManager.finishLockScreen(getActivity(), true);
+				return;
 			}
 
 			if (wasDeleting && sequence.length() > previousLength) {

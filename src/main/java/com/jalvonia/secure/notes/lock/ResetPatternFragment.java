@@ -210,9 +210,11 @@ public class ResetPatternFragment extends Fragment implements LockTypeChooserAct
             boolean isPasswordSet = passManager.storePassword(patternString);  //store the pattern
 
             // isNoPasswordSet reads this flag.
-            AppCustom.getAppPreferences().edit().putBoolean("firstPasswordWasSet", true).apply(); //now the password is set
-            //it means this is the type of lock screen that is being used currently
-            AppCustom.getAppPreferences().edit().putInt("typeOfALockScreen_PinPatternPassword", 1).apply();
+            if (isPasswordSet) {
+                AppCustom.getAppPreferences().edit().putBoolean("firstPasswordWasSet", true).apply(); //now the password is set
+                //it means this is the type of lock screen that is being used currently
+                AppCustom.getAppPreferences().edit().putInt("typeOfALockScreen_PinPatternPassword", 1).apply();
+            }
 
             // Closes after 500 ms. The close is skipped if the fragment has lost its activity by
             // then.
@@ -220,7 +222,7 @@ public class ResetPatternFragment extends Fragment implements LockTypeChooserAct
                 @Override
                 public void run() {
                     if (getActivity() == null) return;
-                    ((LockTypeChooserActivity) getActivity()).reverseReveal(true);
+                    ((LockTypeChooserActivity) getActivity()).reverseReveal(isPasswordSet);
                 }
             }, 500);
 

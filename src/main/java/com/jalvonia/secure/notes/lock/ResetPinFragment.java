@@ -267,9 +267,11 @@ public class ResetPinFragment extends Fragment implements View.OnClickListener, 
         }
 
         boolean savedSuccessfully = new SecretKeyManager().storePassword(firstPin);
-        // These preferences are written whatever storePassword returned.
-        AppCustom.getAppPreferences().edit().putBoolean("firstPasswordWasSet", true).apply();
-        AppCustom.getAppPreferences().edit().putInt("typeOfALockScreen_PinPatternPassword", 0).apply();
+        // These preferences are written only when storePassword kept the PIN.
+        if (savedSuccessfully) {
+            AppCustom.getAppPreferences().edit().putBoolean("firstPasswordWasSet", true).apply();
+            AppCustom.getAppPreferences().edit().putInt("typeOfALockScreen_PinPatternPassword", 0).apply();
+        }
 
         // This runs 500 ms later. The fragment may be detached by then, so getActivity() is
         // checked first.
@@ -277,7 +279,7 @@ public class ResetPinFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void run() {
                 if(getActivity() != null)
-                    ((LockTypeChooserActivity)getActivity()).reverseReveal(true);
+                    ((LockTypeChooserActivity)getActivity()).reverseReveal(savedSuccessfully);
             }
         }, 500);
 

@@ -73,6 +73,29 @@ public class LockRulesTest {
     }
 
     @Test
+    public void theMediaSeedKeepsTheBytesItWasMadeOf() throws Exception {
+        LockTestSupport.makeKeysAsTheWelcomeTourDoes();
+        assertEquals(2048, new SecretKeyManager().getRandomKeyBytes().length); // none lost to text decoding
+
+        // A seed stored as text before still gives the bytes that its files were encrypted with.
+        byte[] random = new byte[2048];
+        new Random(3).nextBytes(random);
+        String text = new String(random, "UTF-8");
+        AppCustom.getAppPreferences().edit().putString("randomMedia", new SecretKeyManager().encryptString(text)).apply();
+        assertArrayEquals(text.getBytes("UTF-8"), new SecretKeyManager().getRandomKeyBytes());
+    }
+
+    @Test
+    public void aSeedThatCannotBeDecryptedGivesNoKeyBytesAndStaysStored() throws Exception {
+        LockTestSupport.makeKeysAsTheWelcomeTourDoes();
+        String seed = AppCustom.getAppPreferences().getString("randomMedia", null);
+        LockTestSupport.removeTheSecretKey();
+
+        assertNull(new SecretKeyManager().getRandomKeyBytes());
+        assertEquals(seed, AppCustom.getAppPreferences().getString("randomMedia", null));
+    }
+
+    @Test
     public void anEncryptedFileDecryptsToTheOriginal() throws Exception {
         LockTestSupport.makeKeysAsTheWelcomeTourDoes();
         SecretKeyManager keys = new SecretKeyManager();

@@ -82,6 +82,37 @@ public class LockScreensTest {
     }
 
     @Test
+    public void aPinThatCannotBeStoredSetsNoLock() throws Exception {
+        LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
+        View pin = LockTestSupport.choose(chooser, R.id.pin_thumb);
+        LockTestSupport.removeTheSecretKey();
+        for (int pass = 0; pass < 2; pass++) {
+            LockTestSupport.typePin(pin, "2580");
+            LockTestSupport.tap(pin, R.id.numOK);
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertTrue(LockTypeChooserActivity.isNoPasswordSet());
+        assertFalse(chooser.isFinishing()); // open, to choose again
+    }
+
+    @Test
+    public void aPatternThatCannotBeStoredKeepsTheLockThatWasSet() throws Exception {
+        LockTestSupport.setPin("2580");
+        LockTypeChooserActivity chooser = LockTestSupport.openChooser(false);
+        View view = LockTestSupport.choose(chooser, R.id.pattern_thumb);
+        LockTestSupport.removeTheSecretKey();
+        for (int pass = 0; pass < 2; pass++) {
+            LockTestSupport.draw(view.findViewById(R.id.pattern_lock_view), 6, 4, 2, 5, 8);
+            LockTestSupport.tap(view, R.id.numOK);
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertEquals(0, LockScreenManager.getLockScreenType()); // still the PIN, which is still stored
+        assertFalse(chooser.isFinishing());
+    }
+
+    @Test
     public void setPatternDrawRedrawThenUnlockWithIt() {
         LockTypeChooserActivity chooser = LockTestSupport.openChooser(true);
         View view = LockTestSupport.choose(chooser, R.id.pattern_thumb);

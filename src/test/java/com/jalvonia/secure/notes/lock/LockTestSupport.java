@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
@@ -36,6 +37,13 @@ final class LockTestSupport {
         SecretKeyManager keyManager = new SecretKeyManager();
         keyManager.secretKey = keyManager.loadSecretKey();
         keyManager.storeRandomSeed();
+    }
+
+    /** The key store loses the app's AES key: nothing can be encrypted or decrypted with it. */
+    static void removeTheSecretKey() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        keyStore.deleteEntry("TheSecret256BitKeyName");
     }
 
     static LockTypeChooserActivity openChooser(boolean firstTime) {
