@@ -50,6 +50,10 @@ public abstract class BitmapDecoder {
             return new byte[0];
         }
         if (bitmap.getWidth() < requestedWidth && bitmap.getHeight() < requestedHeight) {
+            // Turned upright first, as the EXIF orientation says, then fitted to the request.
+            Matrix matrix = new Matrix();
+            matrix.postRotate(getExifRotationFromBytes(data));
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             scaledBitmap = ThumbnailUtils.extractThumbnail(bitmap, requestedWidth, requestedHeight);
         } else {
             // Crop

@@ -157,7 +157,7 @@ public final class DecryptFileTask extends AsyncTask<Void, Long, Boolean>
 			int pos = 0;
 			while ((actualBytesRead = input.read(buffer)) != -1)
 			{
-				for (int i = 0; i < count; i++)
+				for (int i = 0; i < actualBytesRead; i++)
 				{
 					if (key.getRandomKeyBytes().length == pos) pos = 0;
 					buffer[i] = (byte) ((buffer[i] & 0xFF) ^ key.getRandomKeyBytes()[pos]);

@@ -21,6 +21,7 @@ import com.jalvonia.secure.notes.pages.AppCustom;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Builds previews and icons for attachments, choosing by the top-level MIME type. Audio and
@@ -122,14 +123,15 @@ public final class FileThumbnails {
                             e.printStackTrace();
                         }
                         if (bitmap == null) {
+                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 mmr.setDataSource(context, file.getUri());
                                 Bitmap ss = mmr.getFrameAtTime();
-                                mmr.release();
                                 bitmap = ss;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                mmr.release();
                             }
                         }
                         break;
@@ -308,9 +310,8 @@ public final class FileThumbnails {
      */
     public static int cacheVideoFrame(Context context, Uri videoUri, long localId, SecretKeyManager keys) {
         int videoDurationSec = 0;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr;
-            mmr = new MediaMetadataRetriever();
             mmr.setDataSource(context, videoUri);
 
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -352,10 +353,14 @@ public final class FileThumbnails {
             frame.compress(Bitmap.CompressFormat.PNG, 0, out); // quality ignored
             byte[] data = out.toByteArray();
             FileEncryptor.processStream(new ByteArrayInputStream(data), iconFile, false, true, keys);
-
-            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return videoDurationSec;

@@ -224,7 +224,7 @@ public abstract class SnackbarUtils {
 
         // The Open action is added only when the downloads directory exists and some app handles
         // ACTION_VIEW for "resource/folder".
-        if (AttachmentStorage.getPublicDownloadsDir() != null) {
+        if (snackbar != null && AttachmentStorage.getPublicDownloadsDir() != null) {
             Uri selectedUri = Uri.parse(AttachmentStorage.getPublicDownloadsDir().getAbsolutePath());
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(selectedUri, "resource/folder");

@@ -151,6 +151,7 @@ public class GalleryScreenTest {
         sort.getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> "apple.jpg".equals(label(gallery, 0)));
         assertEquals("zebra.jpg", label(gallery, 1));
+        assertEquals(1, gallery.filesGridView.getItemDecorationCount()); // the reload keeps one divider
     }
 
     @Test

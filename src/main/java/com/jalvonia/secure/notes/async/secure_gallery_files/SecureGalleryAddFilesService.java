@@ -137,8 +137,6 @@ public class SecureGalleryAddFilesService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-
         String action = intent.getAction();
         if (action == null) {
             stopSelf();
@@ -180,7 +178,8 @@ public class SecureGalleryAddFilesService extends Service {
 
                 EventBus.getDefault().postSticky(new ErrorEvent(addingFiles,
                         buildResultMessage()));
-                stopSelf();
+                // Stops only if no later request has started another batch meanwhile.
+                stopSelf(startId);
             }
 
             // Called on a worker thread after each file, so progress updates can arrive from
@@ -215,6 +214,9 @@ public class SecureGalleryAddFilesService extends Service {
 
     private void addFiles() {
         if (executor == null) return;
+        // This batch's type and folder, kept for its files even if a later request resets the fields.
+        final MediaType batchType = fileType;
+        final String batchFolder = parentFolder;
 
         try {
             for (final Uri uri : uris) {
@@ -224,7 +226,8 @@ public class SecureGalleryAddFilesService extends Service {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        boolean success = addFile(uri);
+                        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                        boolean success = addFile(uri, batchType, batchFolder);
 
                         setResult(uri, success);
                     }
@@ -238,7 +241,7 @@ public class SecureGalleryAddFilesService extends Service {
         }
     }
 
-    private boolean addFile(Uri uri) {
+    private boolean addFile(Uri uri, MediaType fileType, String parentFolder) {
         int type = 0;
         int thumb = 0;
 
@@ -403,6 +406,7 @@ public class SecureGalleryAddFilesService extends Service {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                         boolean success = extractFile(attachment);
 
                         setResult(attachment.uri, success);

@@ -27,8 +27,10 @@ import com.jalvonia.secure.notes.pages.SecureGalleryFragment;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import unnamed.AdFrequencyCounter;
 import unnamed.Attachment;
@@ -70,7 +72,7 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
      * URIs with a ThumbnailLoadTask in flight. This stops rebinds while a load is running from
      * starting a second task for the same item.
      */
-    HashSet<Uri> pendingUris = new HashSet<>();
+    Set<Uri> pendingUris = Collections.synchronizedSet(new HashSet<Uri>());
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
