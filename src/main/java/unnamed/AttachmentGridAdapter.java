@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Grid of attachment thumbnails. Thumbnails are prepared off the UI thread and kept in the shared
@@ -34,7 +35,7 @@ public final class AttachmentGridAdapter extends BaseAdapter {
      * Store uris of images that are currently being decrypted to prevent multiple AsyncTasks
      * being created for the same uri
      */
-    public static HashSet<Uri> pendingUris = new HashSet<>();
+    public static Set<Uri> pendingUris = Collections.synchronizedSet(new HashSet<>());
 
     private SecretKeyManager thumbnailCache = new SecretKeyManager();
 
@@ -49,7 +50,7 @@ public final class AttachmentGridAdapter extends BaseAdapter {
         inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Each new adapter starts with an empty set, so tasks started by an earlier adapter no
         // longer block a new task for the same uri.
-        pendingUris = new HashSet<>();
+        pendingUris = Collections.synchronizedSet(new HashSet<>());
     }
 
     @Override
@@ -225,6 +226,8 @@ public final class AttachmentGridAdapter extends BaseAdapter {
             if (thumb == null) {
                 // An empty array tells onPostExecute and later lookups to show the generic file
                 // icon.
+                ByteArrayCache.getPreviewCache().putBytes(note.getUri(), new byte[0]);
+                pendingUris.remove(note.getUri());
                 return new byte[0];
             }
 

@@ -120,9 +120,9 @@ public abstract class BaseNoteWidget extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        // Only the type key is removed, and this happens for each deleted ID.
+        // The type and note-id keys are removed for each deleted ID.
         for (int id : appWidgetIds)
-            AppCustom.getAppPreferences().edit().remove("widget_type".concat(String.valueOf(id))).apply();
+            AppCustom.getAppPreferences().edit().remove("widget_type".concat(String.valueOf(id))).remove("widget_" + id).apply();
     }
 
     /**

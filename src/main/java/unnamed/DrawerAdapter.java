@@ -98,6 +98,8 @@ public final class DrawerAdapter extends BaseAdapter {
             // drawable's state.
             d.mutate().setColorFilter(colorFilter);
             holder.icon.setImageDrawable(d);
+        } else {
+            holder.icon.getDrawable().mutate().clearColorFilter();
         }
 
         // Manage the count

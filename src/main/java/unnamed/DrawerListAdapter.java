@@ -96,6 +96,8 @@ public final class DrawerListAdapter extends BaseAdapter {
             // using the same resource.
             drawable.mutate().setColorFilter(colorFilter);
             holder.iconView.setImageDrawable(drawable);
+        } else {
+            holder.iconView.getDrawable().mutate().clearColorFilter();
         }
         return convertView;
     }

@@ -74,6 +74,8 @@ public final class NoteUndoController {
             return;
         }
         action = actionType;
+        positions.clear();
+        previousStates.clear();
         // A copy, so later changes to the caller's list do not change what the snackbar commits.
         notes = new ArrayList<>(notesSnapshot);
         // Indexes are read from the adapter at this call, so this has to run while the notes are

@@ -54,11 +54,10 @@ public final class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFa
     }
 
     /**
-     * Removes this widget's saved note ids, so they are not reused.
+     * The system unbinds the list service while the widget stays on screen, so the widget's note
+     * ids are kept; BaseNoteWidget.onDeleted removes them with the widget.
      */
     @Override public void onDestroy() {
-        String key = "widget_" + String.valueOf(appWidgetId);
-        AppCustom.getAppPreferences().edit().remove(key).apply();
     }
 
     /**

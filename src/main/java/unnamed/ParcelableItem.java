@@ -21,7 +21,7 @@ public class ParcelableItem extends Item implements Parcelable {
     }
 
     public ParcelableItem(Item item) {
-        super(item.id, item.text, item.quickSwipeKey, item.categoryId);
+        super(item.id, item.text, item.quickSwipeKey, item.categoryId, item.sortOrder);
     }
 
 
@@ -38,6 +38,7 @@ public class ParcelableItem extends Item implements Parcelable {
         this.text = in.readString();
         this.quickSwipeKey = in.readString();
         this.categoryId = in.readString();
+        this.sortOrder = in.readInt();
     }
 
     @Override
@@ -51,6 +52,7 @@ public class ParcelableItem extends Item implements Parcelable {
         dest.writeString(this.text);
         dest.writeString(this.quickSwipeKey);
         dest.writeString(this.categoryId);
+        dest.writeInt(this.sortOrder);
     }
 
     @Override

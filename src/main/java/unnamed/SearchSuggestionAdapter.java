@@ -41,19 +41,20 @@ public final class SearchSuggestionAdapter extends ArrayAdapter implements Filte
                     return filterResults;
                 }
 
-                // performFiltering runs on a background thread and replaces the list read by
-                // getCount and getItem.
-                suggestions = SuggestionProvider
+                // performFiltering runs on a background thread, so it only finds the words;
+                // publishResults, on the UI thread, hands them to getCount and getItem.
+                List<String> found = SuggestionProvider
                         .getSuggestions(constraint.toString());
 
-                filterResults.values = suggestions;
-                filterResults.count = suggestions.size();
+                filterResults.values = found;
+                filterResults.count = found.size();
 
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                suggestions = results != null && results.count > 0 ? (List<String>) results.values : new ArrayList<>();
                 // Empty results invalidate the list instead of just refreshing it.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();

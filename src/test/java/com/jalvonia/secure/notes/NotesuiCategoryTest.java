@@ -8,18 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvonia.secure.notes.db.DbHelper;
 import com.jalvonia.secure.notes.pages.CategoryActivity;
+import com.jalvonia.secure.notes.pages.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Category;
@@ -89,5 +95,22 @@ public class NotesuiCategoryTest {
         assertEquals(CategoryActivity.RESULT_DELETED, shadowOf(activity).getResultCode());
         assertNull(DbHelper.getInstance().getCategory(category.id));
         assertNull(DbHelper.getInstance().getNote(note.id).getCategory());
+    }
+
+    @Test
+    public void drawerRowOfACategoryWithoutColourShowsAPlainIcon() throws Exception {
+        NotesuiTestSupport.prepareDevice();
+        storeCategory("Work");
+        DbHelper.getInstance().updateCategory(new Category("Home"));
+        ActivityController<MainActivity> main = NotesuiTestSupport.start(new Intent());
+        ListView tags = NotesuiTestSupport.field(main.get().getSupportFragmentManager().findFragmentByTag("fragment_drawer"), "tagList");
+        ListAdapter adapter = tags.getAdapter();
+        int work = ((Category) adapter.getItem(0)).color != null ? 0 : 1;
+
+        // the coloured category's row, recycled for the other
+        View row = adapter.getView(1 - work, adapter.getView(work, null, tags), tags);
+
+        assertNull(((ImageView) row.findViewById(R.id.icon)).getDrawable().getColorFilter());
+        main.pause().stop().destroy();
     }
 }

@@ -25,8 +25,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.jalvonia.secure.notes.db.DbHelper;
 import com.jalvonia.secure.notes.gallery.PhotoGalleryActivity;
 import com.jalvonia.secure.notes.pages.MainActivity;
 import com.jalvonia.secure.notes.pages.NoteDetailFragment;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import unnamed.AttachmentStorage;
@@ -182,6 +186,25 @@ public class NotesuiNoteEditorTest {
         Intent viewer = NotesuiTestSupport.startedActivity(controller.get(), PhotoGalleryActivity.class);
         ArrayList<FileAttachment> images = viewer.getParcelableArrayListExtra("gallery_images");
         assertEquals(detail.note.getAttachments().get(0).getUri(), images.get(0).getUri());
+    }
+
+    @Test
+    public void attachmentWhoseFileIsGoneShowsTheFileIconInEveryCell() {
+        Note note = storeNote("Trip", "");
+        File gone = new File(AttachmentStorage.getAttachmentsDir(), "20260101_101014_000.jpg");
+        note.setAttachments(new ArrayList<>(Arrays.asList(new FileAttachment(Uri.fromFile(gone), "gone.jpg"))));
+        DbHelper.getInstance().updateNote(note, false);
+        controller = start(new Intent());
+        card(list(controller.get()), 0).performClick();
+        idle();
+        NoteDetailFragment detail = detail(controller.get());
+        BaseAdapter cells = (BaseAdapter) detail.mGridView.getAdapter();
+        cells.getView(0, null, detail.mGridView);
+        idle();
+
+        ImageView picture = cells.getView(0, null, detail.mGridView).findViewById(R.id.gridview_item_picture);
+        assertNotNull(picture.getDrawable());
+        assertEquals(R.drawable.file_icon, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     /** Takes a photo as the camera app does: it writes the picture to the uri it is given. */

@@ -13,6 +13,7 @@ import static com.jalvonia.secure.notes.NotesuiTestSupport.storeNote;
 import static com.jalvonia.secure.notes.NotesuiTestSupport.titlesShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvonia.secure.notes.db.DbHelper;
+import com.jalvonia.secure.notes.models.adapters.NoteListAdapter;
 import com.jalvonia.secure.notes.pages.MainActivity;
 import com.jalvonia.secure.notes.pages.NoteDetailFragment;
 import com.jalvonia.secure.notes.pages.NoteListFragment;
@@ -43,17 +45,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import unnamed.AttachmentStorage;
+import unnamed.ByteArrayCache;
 import unnamed.Category;
 import unnamed.FileAttachment;
+import unnamed.FileEncryptor;
 import unnamed.Note;
+import unnamed.SecretKeyManager;
 import unnamed.SwipeToActionCallback;
 
 /** The note list: sections, opening a note, acting on selected notes, swipe and undo, search, sort. */
@@ -307,6 +314,64 @@ public class NotesuiNoteListTest {
 
         assertEquals("radishes", search.getQuery().toString());
         assertEquals(Arrays.asList("Market"), titlesShown(list));
+    }
+
+    @Test
+    public void noteMovedInTheListLeavesItsOldPlace() {
+        storeNote("A", "");
+        storeNote("B", "");
+        storeNote("C", "");
+        NoteListFragment list = startList();
+        List<String> titles = new ArrayList<>(titlesShown(list));
+
+        list.adapter.insertOrMoveNote(list.adapter.getNote(2), 0);
+
+        titles.add(0, titles.remove(2));
+        assertEquals(titles, titlesShown(list));
+    }
+
+    @Test
+    public void noteWithAnEmptyReminderIsListedWithoutOne() {
+        Note note = storeNote("Call", "");
+        note.alarm = "";
+        DbHelper.getInstance().updateNote(note, false);
+        NoteListFragment list = startList();
+        card(list, 0);
+
+        NoteListAdapter.NoteViewHolder row = (NoteListAdapter.NoteViewHolder) list.list.findViewHolderForAdapterPosition(0);
+        assertEquals(View.GONE, row.alarmIcon.getVisibility());
+    }
+
+    /** A note with a photo stored encrypted, as the app keeps attachments. */
+    private static void storeNoteWithPhoto(String title, String file) throws Exception {
+        File plain = File.createTempFile("photo", null);
+        FileUtils.writeByteArrayToFile(plain, new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        File stored = new File(AttachmentStorage.getAttachmentsDir(), file);
+        FileEncryptor.processFile(plain, stored, true, new SecretKeyManager());
+        Note note = storeNote(title, "");
+        note.setAttachments(new ArrayList<>(Arrays.asList(new FileAttachment(Uri.fromFile(stored), file))));
+        DbHelper.getInstance().updateNote(note, false);
+    }
+
+    @Test
+    public void recycledRowIsNotDrawnByThePreviousNotesThumbnailTask() throws Exception {
+        storeNoteWithPhoto("Beach", "20260101_101012_000.jpg");
+        storeNoteWithPhoto("Hills", "20260101_101013_000.jpg");
+        NoteListFragment list = startList();
+        // the thumbnails left the cache and are decrypted again, in tasks that are still running
+        ByteArrayCache.getThumbnailCache().evictAll();
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        list.adapter.notifyDataSetChanged();
+        card(list, 0);
+        NoteListAdapter.NoteViewHolder row = (NoteListAdapter.NoteViewHolder) list.list.findViewHolderForAdapterPosition(0);
+
+        // scrolling hands the row to the other note, then the first note's task ends
+        list.adapter.onBindViewHolder(row, 1);
+        running.get(0).run();
+        idle();
+
+        assertNotNull("the row still shows the other note being decrypted", row.attachmentThumbnail.getBackground());
     }
 
     @Test

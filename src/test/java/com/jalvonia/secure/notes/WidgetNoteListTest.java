@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.Category;
+import unnamed.DrawerListAdapter;
 import unnamed.Note;
 import unnamed.NoteListWidget;
 import unnamed.NoteWidgetConfigActivity;
@@ -74,7 +76,7 @@ public class WidgetNoteListTest {
         return NotesuiTestSupport.start(intent).get();
     }
 
-    /** The rows of the widget's list, from the factory its service gives the launcher. */
+    /** The rows of the widget's list, from the factory its service gives the launcher, which it unbinds after. */
     private List<RemoteViews> rows(int widgetId) {
         Intent adapterIntent = new Intent(app, NoteWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(NoteWidgetService.class).onGetViewFactory(adapterIntent);
@@ -82,6 +84,7 @@ public class WidgetNoteListTest {
         List<RemoteViews> rows = new ArrayList<>();
         for (int i = 0; i < factory.getCount(); i++)
             rows.add(factory.getViewAt(i));
+        factory.onDestroy();
         return rows;
     }
 
@@ -157,9 +160,15 @@ public class WidgetNoteListTest {
         List<RemoteViews> rows = rows(widgetId);
         assertEquals(1, rows.size());
         assertEquals("report", text(rows.get(0), R.id.note_title));
+        assertEquals("bound again, the list keeps the chosen notes", 1, rows(widgetId).size());
         assertEquals("Work", ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.widget_title_btn)).getText().toString());
         MainActivity list = open(tap(widgetId, R.id.widget_title_btn));
         assertEquals(Arrays.asList("report"), titlesShown(NotesuiTestSupport.list(list)));
+
+        // a recycled row of the coloured category shows the next row's plain icon
+        DrawerListAdapter adapter = (DrawerListAdapter) choices.getAdapter();
+        View row = adapter.getView(0, adapter.getView(3, null, choices), choices);
+        assertNull(((ImageView) row.findViewById(R.id.icon)).getDrawable().getColorFilter());
 
         // reminders, when no note has one: the widget lists none (not every note)
         Activity reminders = Robolectric.buildActivity(NoteWidgetConfigActivity.class,

@@ -259,6 +259,22 @@ public class CardsListTest {
     }
 
     @Test
+    public void recycledRowOfACardWithoutDatesShowsNoValidFromDate() {
+        NoteData dated = new NoteData();
+        dated.title = "Dated";
+        dated.body = "5500000000000004";
+        dated.subtitle = "01/24";
+        DbHelper.getInstance().updateCard(dated, true);
+        storeCard("Plain", "4000000000000002");
+        openCards();
+        CardListAdapter.CardViewHolder row = row(cards, positionOf("Dated"));
+
+        cards.adapter.onBindViewHolder(row, positionOf("Plain"));
+
+        assertEquals("", row.cardFrom.getText().toString());
+    }
+
+    @Test
     public void copyCardNumberToClipboard() {
         openCards();
         row(cards, 0).copyCardNumber.performClick();

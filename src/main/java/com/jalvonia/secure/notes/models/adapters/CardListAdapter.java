@@ -153,6 +153,7 @@ public final class CardListAdapter extends RecyclerView.Adapter {
         if (card.subtitle.isEmpty() && card.author.isEmpty()) {
             holder.cardFromLabel.setVisibility(View.VISIBLE);
             holder.cardFrom.setVisibility(View.VISIBLE);
+            holder.cardFrom.setText(card.subtitle);
             holder.cardEndLabel.setVisibility(View.VISIBLE);
             holder.cardEnd.setVisibility(View.VISIBLE);
         } else {

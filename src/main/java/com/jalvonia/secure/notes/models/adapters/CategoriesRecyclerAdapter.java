@@ -102,6 +102,8 @@ public final class CategoriesRecyclerAdapter extends RecyclerView.Adapter {
             // mutate() keeps the tint from reaching other rows that share this drawable's state.
             drawable.mutate().setColorFilter(wasColored);
             holder.imgIcon.setImageDrawable(drawable);
+        } else {
+            holder.imgIcon.getDrawable().mutate().clearColorFilter();
         }
 
         holder.count.setBackground(ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.category_count_bg));

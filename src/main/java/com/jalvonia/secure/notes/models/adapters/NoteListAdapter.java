@@ -34,9 +34,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.RejectedExecutionException;
 
 import unnamed.AlarmFormatter;
@@ -68,7 +70,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
     private ItemClickListener itemClickListener;
     private SecretKeyManager decryptor;
     // Attachment URIs whose thumbnails are currently being decrypted
-    public static HashSet<Uri> pendingDecryptions = new HashSet<>();
+    public static Set<Uri> pendingDecryptions = Collections.synchronizedSet(new HashSet<>());
     private int layoutResId;
     private boolean expanded;
     private LayoutInflater inflater;
@@ -135,6 +137,9 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
                         mHolder.attachmentThumbnail.setVisibility(View.VISIBLE);
                         try {
                             FileAttachment attachment = note.getAttachments().get(0);
+                            // A task still running for the row's previous note draws only while
+                            // this tag names its attachment.
+                            mHolder.attachmentThumbnail.setTag(R.id.attachmentThumbnail, attachment.getUri());
                             // Unsupported or unavailable files get a generic icon instead of being
                             // decrypted.
                             if (MediaUtils.isUnsupportedMedia(attachment) || !attachment.isFileAvailable()) {
@@ -165,7 +170,8 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
                                         // pendingDecryptions lets each URI start at most one
                                         // ThumbnailLoadTask while it is in flight. A rebind during
                                         // that time only starts the animation. The running task
-                                        // draws into the view it captured when it started.
+                                        // draws into the view it captured when it started, if
+                                        // the view still shows its attachment.
                                         if (!pendingDecryptions.contains(attachment.getUri())) {
                                             pendingDecryptions.add(attachment.getUri());
                                             (new ThumbnailLoadTask(attachment, img, this.decryptor)).execute(new Void[0]);
@@ -259,7 +265,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
 
             // The alarm is an epoch-millisecond string. A past alarm is struck through and its
             // icon drawn at 40% alpha.
-            if (note.alarm != null) {
+            if (note.alarm != null && !note.alarm.isEmpty()) {
                 mHolder.alarmIcon.setVisibility(View.VISIBLE);
                 timestamp = note.alarm;
                 timestampMillis = Long.parseLong(timestamp);
@@ -358,7 +364,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
         this.findNearestAlarm(notes, this.sortOrder);
         // The static set is shared by all adapters and is reset on each construction. URIs left
         // pending by an earlier adapter can therefore be requested again.
-        pendingDecryptions = new HashSet();
+        pendingDecryptions = Collections.synchronizedSet(new HashSet<>());
     }
 
     /**
@@ -452,13 +458,12 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * If the note is already in the list, the entry at position is removed and the note is
-     * inserted at that same position. If not, the note is appended at the end and the given
-     * position is not used.
+     * If the note is already in the list, it is taken from its place and inserted at position.
+     * If not, the note is appended at the end and the given position is not used.
      */
     public final void insertOrMoveNote(Note note, int position) {
         if (this.notes.indexOf(note) != -1) {
-            this.notes.remove(position);
+            this.notes.remove(note);
         } else {
             position = this.notes.size();
         }
@@ -589,8 +594,9 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
         @Override
         protected final void onPostExecute(byte[] result) {
             // Draws only while the Activity is alive and not finishing, and the view has not been
-            // collected.
-            if (this.activityRef.get() != null && !this.activityRef.get().isDestroyed() && !this.activityRef.get().isFinishing() && this.thumbnailRef.get() != null && this.attachment != null) {
+            // collected nor rebound to another attachment.
+            if (this.activityRef.get() != null && !this.activityRef.get().isDestroyed() && !this.activityRef.get().isFinishing() && this.thumbnailRef.get() != null && this.attachment != null
+                    && this.attachment.getUri().equals(this.thumbnailRef.get().getTag(R.id.attachmentThumbnail))) {
                 AnimationDrawable animation = (AnimationDrawable) this.thumbnailRef.get().getBackground();
                 if (animation != null) {
                     animation.stop();
@@ -620,9 +626,11 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
 
         @Override
         protected final byte[] doInBackground(Void... params) {
-            // A null result becomes an empty array, which onPostExecute shows as the file icon.
+            // A null result becomes an empty array, cached, which shows as the file icon.
             byte[] bytes = FileThumbnails.getIconBytes(this.attachment, this.decryptor);
             if (bytes == null) {
+                ByteArrayCache.getThumbnailCache().putBytes(this.attachment.getUri(), new byte[0]);
+                NoteListAdapter.pendingDecryptions.remove(this.attachment.getUri());
                 return new byte[0];
             } else {
                 // The dimension, in pixels, is used for both the width and the height bound.
