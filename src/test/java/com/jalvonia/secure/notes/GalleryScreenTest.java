@@ -164,7 +164,8 @@ public class GalleryScreenTest {
         assertEquals("2", String.valueOf(gallery.actionMode.getTitle()));
         gallery.actionMode.getMenu().performIdentifierAction(R.id.menu_sgallery_delete, 0);
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> DbHelper.getInstance().getAllGalleryItems().isEmpty());
+        // the task deletes the records first, then the files
+        await(() -> DbHelper.getInstance().getAllGalleryItems().isEmpty() && AttachmentStorage.getSketchesDir().list().length == 0);
 
         assertEquals(0, gallery.filesGridView.getAdapter().getItemCount());
         assertEquals(0, AttachmentStorage.getSketchesDir().list().length);

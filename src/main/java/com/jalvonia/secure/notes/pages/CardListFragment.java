@@ -530,8 +530,11 @@ public class CardListFragment extends CustomAppScreen
                     break;
                 }
             }
-            adapter.cards.set(position, card);
-            adapter.notifyItemChanged(position);
+            // A card that is no longer listed has no row to update.
+            if (position != -1) {
+                adapter.cards.set(position, card);
+                adapter.notifyItemChanged(position);
+            }
         }
     }
 
