@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.github.chrisbanes.photoview.OnOutsidePhotoTapListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.jalvonia.secure.notes.R;
 
@@ -38,9 +40,9 @@ public final class PhotoFragment extends Fragment implements
     /**
      * Taps outside the image bounds are forwarded the same way as taps on the image.
      */
-    afp outsideTapListener = new afp() {
+    OnOutsidePhotoTapListener outsideTapListener = new OnOutsidePhotoTapListener() {
         @Override
-        public void a() {
+        public void onOutsidePhotoTap(ImageView imageView) {
             if (clickListener != null) clickListener.onPhotoClicked();
         }
     };
@@ -48,9 +50,9 @@ public final class PhotoFragment extends Fragment implements
     /**
      * Called when the photo is tapped
      */
-    afq photoTapListener = new afq() {
+    OnPhotoTapListener photoTapListener = new OnPhotoTapListener() {
         @Override
-        public void a() {
+        public void onPhotoTap(ImageView view, float x, float y) {
             if (clickListener != null) clickListener.onPhotoClicked();
         }
     };

@@ -14,9 +14,6 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
-import unnamed.afp;
-import unnamed.afq;
-
 public class PhotoView extends ImageView {
     private final Matrix baseMatrix = new Matrix();
     private final Matrix zoomMatrix = new Matrix();
@@ -25,8 +22,8 @@ public class PhotoView extends ImageView {
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
     private float maximumScale = 3f;
-    private afq photoTapListener;
-    private afp outsidePhotoTapListener;
+    private OnPhotoTapListener photoTapListener;
+    private OnOutsidePhotoTapListener outsidePhotoTapListener;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -71,10 +68,11 @@ public class PhotoView extends ImageView {
                 RectF shown = getDisplayRect();
                 if (shown != null && shown.contains(e.getX(), e.getY())) {
                     if (photoTapListener != null) {
-                        photoTapListener.a();
+                        photoTapListener.onPhotoTap(PhotoView.this, (e.getX() - shown.left) / shown.width(),
+                                (e.getY() - shown.top) / shown.height());
                     }
                 } else if (outsidePhotoTapListener != null) {
-                    outsidePhotoTapListener.a();
+                    outsidePhotoTapListener.onOutsidePhotoTap(PhotoView.this);
                 }
                 return true;
             }
@@ -85,11 +83,11 @@ public class PhotoView extends ImageView {
         this.maximumScale = maximumScale;
     }
 
-    public void setOnPhotoTapListener(afq listener) {
+    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
         photoTapListener = listener;
     }
 
-    public void setOnOutsidePhotoTapListener(afp listener) {
+    public void setOnOutsidePhotoTapListener(OnOutsidePhotoTapListener listener) {
         outsidePhotoTapListener = listener;
     }
 
