@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.pages.AppCustom;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 public final class PermissionUtils {
 
@@ -93,8 +94,8 @@ public final class PermissionUtils {
      * the permission.
      */
     private static void launchPermissionRequest(FragmentActivity activity, String permission, PermissionCallback callback, View root) {
-        new cay(activity)
-                .a(permission)
+        new RxPermissions(activity)
+                .request(permission)
                 .subscribe(granted -> notifyPermissionResult(callback, permission, root, granted));
     }
 
@@ -107,8 +108,8 @@ public final class PermissionUtils {
     }
 
     private static void launchFragmentPermissionRequest(Fragment fragment, String permission1, PermissionCallback callback, View root) {
-        new cay(fragment)
-                .a(permission1)
+        new RxPermissions(fragment)
+                .request(permission1)
                 .subscribe(granted -> notifyFragmentPermissionResult(callback, permission1, root, granted));
     }
 
@@ -121,8 +122,8 @@ public final class PermissionUtils {
     }
 
     private static void launchMultiPermissionRequest(Fragment fragment, String[] permissions, PermissionCallback callback, View root) {
-        new cay(fragment)
-                .a(permissions)
+        new RxPermissions(fragment)
+                .request(permissions)
                 .subscribe(granted -> notifyMultiPermissionResult(callback, permissions, root, granted));
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for RxPermissions (cay; com.tbruyelle.rxpermissions2, not served here): asks Android for
+// Stand-in for RxPermissions (com.tbruyelle.rxpermissions2, not served here): asks Android for
 // runtime permissions through a headless fragment and emits once whether all of them are granted.
-package unnamed;
+package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -15,22 +15,22 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class cay {
+public class RxPermissions {
     private static final String TAG = "RxPermissions";
     private static final int REQUEST_CODE = 42;
 
     private final FragmentManager fragmentManager;
 
-    public cay(FragmentActivity activity) {
+    public RxPermissions(FragmentActivity activity) {
         fragmentManager = activity.getSupportFragmentManager();
     }
 
-    public cay(Fragment fragment) {
+    public RxPermissions(Fragment fragment) {
         fragmentManager = fragment.getChildFragmentManager();
     }
 
-    /** request(permissions): emits true when every permission is granted, false otherwise. */
-    public Observable<Boolean> a(String... permissions) {
+    /** Emits true when every permission is granted, false otherwise. */
+    public Observable<Boolean> request(String... permissions) {
         return Observable.create(emitter -> {
             RequestFragment fragment = (RequestFragment) fragmentManager.findFragmentByTag(TAG);
             if (fragment == null) {
