@@ -20,17 +20,17 @@ final class ConsentFormListenerImpl extends ConsentFormListener {
         }
 
         @Override
-        public void a() {
+        public void onConsentFormLoaded() {
             // form loaded: show it full screen
             ConsentForm form = consentManager.consentForm;
-            // The form is shown only after a completed load. Errors go to a(String), which is
-            // empty here.
+            // The form is shown only after a completed load. Errors go to onConsentFormError,
+            // which is empty here.
             if (form.loadState != ConsentForm.LoadState.LOADED) {
-                form.listener.a("Consent form is not ready to be displayed.");
+                form.listener.onConsentFormError("Consent form is not ready to be displayed.");
                 return;
             }
-            if (ConsentInformation.a(form.context).c()) {
-                form.listener.a("Error: tagged for under age of consent");
+            if (ConsentInformation.getInstance(form.context).isTaggedForUnderAgeOfConsent()) {
+                form.listener.onConsentFormError("Error: tagged for under age of consent");
                 return;
             }
             // -1 fills both width and height, and colour 0 gives a transparent window background.
@@ -40,16 +40,16 @@ final class ConsentFormListenerImpl extends ConsentFormListener {
             form.dialog.show();
             // show() can fail without throwing, so isShowing() is checked afterwards.
             if (!form.dialog.isShowing()) {
-                form.listener.a("Consent form could not be displayed.");
+                form.listener.onConsentFormError("Consent form could not be displayed.");
             }
         }
 
         @Override
-        public void a(String errorDescription) {
+        public void onConsentFormError(String errorDescription) {
         }
 
         @Override
-        public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+        public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
             // Choosing ad-free opens the remove-ads dialog and leaves the stored consent flag
             // unchanged.
             if (userPrefersAdFree) {

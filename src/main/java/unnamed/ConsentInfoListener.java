@@ -13,14 +13,14 @@ public final class ConsentInfoListener implements ConsentInfoUpdateListener {
         }
 
         @Override
-        public void a(String errorDescription) {
+        public void onFailedToUpdateConsentInfo(String errorDescription) {
         }
 
         @Override
-        public void a(ConsentStatus consentStatus) {
+        public void onConsentInfoUpdated(ConsentStatus consentStatus) {
             // The form is built only when the status is UNKNOWN and the further check on
             // ConsentInformation passes.
-            if (consentStatus == ConsentStatus.UNKNOWN && ConsentInformation.a(consentManager.context).f()) {
+            if (consentStatus == ConsentStatus.UNKNOWN && ConsentInformation.getInstance(consentManager.context).isRequestLocationInEeaOrUnknown()) {
 
                 ConsentForm.Builder formBuilder = new ConsentForm.Builder(consentManager.context, ConsentManager.privacyPolicyUrl());
 
@@ -36,14 +36,15 @@ public final class ConsentInfoListener implements ConsentInfoUpdateListener {
 
                 // load the form; the listener shows it once loaded
                 ConsentForm form = consentManager.consentForm;
-                // A load while one is pending is reported through a(String), which
-                // ConsentFormListenerImpl ignores. An already loaded form goes straight to a().
+                // A load while one is pending is reported through onConsentFormError, which
+                // ConsentFormListenerImpl ignores. An already loaded form goes straight to
+                // onConsentFormLoaded.
                 if (form.loadState == ConsentForm.LoadState.LOADING) {
-                    form.listener.a("Cannot simultaneously load multiple consent forms.");
+                    form.listener.onConsentFormError("Cannot simultaneously load multiple consent forms.");
                     return;
                 }
                 if (form.loadState == ConsentForm.LoadState.LOADED) {
-                    form.listener.a();
+                    form.listener.onConsentFormLoaded();
                     return;
                 }
                 // The state is marked LOADING before loadUrl, so a re-entry is rejected above.

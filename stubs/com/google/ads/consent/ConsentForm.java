@@ -31,7 +31,7 @@ public class ConsentForm {
                 super.loadUrl(url);
                 new Handler(Looper.getMainLooper()).post(() -> {
                     loadState = LoadState.LOADED;
-                    listener.a();
+                    listener.onConsentFormLoaded();
                 });
             }
         };
@@ -55,7 +55,7 @@ public class ConsentForm {
         button.setText(label);
         button.setOnClickListener(view -> {
             dialog.dismiss();
-            listener.a(status, adFree);
+            listener.onConsentFormClosed(status, adFree);
         });
         return button;
     }

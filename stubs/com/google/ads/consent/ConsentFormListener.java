@@ -2,15 +2,12 @@
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    /** onConsentFormLoaded. */
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
-    /** onConsentFormError. */
-    public void a(String errorDescription) {
+    public void onConsentFormError(String errorDescription) {
     }
 
-    /** onConsentFormClosed. */
-    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
     }
 }

@@ -28,21 +28,15 @@ public class ConsentInformation {
         return instance;
     }
 
-    /** getInstance under its short name. */
-    public static ConsentInformation a(Context context) {
-        return getInstance(context);
-    }
-
     /** What a consent server would answer for a device in the EEA: only a test may set it. */
     public static boolean IN_EEA;
 
-    /** isRequestLocationInEeaOrUnknown: no server said so, so not in the EEA. */
-    public boolean f() {
+    /** No server said so, so not in the EEA. */
+    public boolean isRequestLocationInEeaOrUnknown() {
         return IN_EEA;
     }
 
-    /** isTaggedForUnderAgeOfConsent. */
-    public boolean c() {
+    public boolean isTaggedForUnderAgeOfConsent() {
         return false;
     }
 
@@ -77,7 +71,7 @@ public class ConsentInformation {
 
         @Override
         protected void onPostExecute(ConsentStatus status) {
-            listener.a(status);
+            listener.onConsentInfoUpdated(status);
         }
     }
 }
