@@ -4,9 +4,10 @@ package unnamed;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class ContinuationCallback implements OnCompleteListener<Void> {
-    public ContinuationCallback(bpb config) {
+    public ContinuationCallback(FirebaseRemoteConfig config) {
     }
 
     @Override

@@ -4,9 +4,10 @@ package unnamed;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class FetchCallback implements OnCompleteListener<Void> {
-    public FetchCallback(bpb config) {
+    public FetchCallback(FirebaseRemoteConfig config) {
     }
 
     @Override

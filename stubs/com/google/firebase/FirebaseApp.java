@@ -1,5 +1,5 @@
 // Stand-in for Firebase's FirebaseApp (com.google.firebase, not served here): keeps the application
-// context that remote config (unnamed.bpb) is created on. Nothing is sent anywhere.
+// context that remote config is created on. Nothing is sent anywhere.
 package com.google.firebase;
 
 import android.content.Context;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.NotificationManager;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalvonia.secure.notes.pages.AppCustom;
 
 import org.junit.Test;
@@ -13,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.RemoteConfigProvider;
-import unnamed.bpb;
 
 @RunWith(RobolectricTestRunner.class)
 public class StubsAppStartupTest {
@@ -28,8 +28,8 @@ public class StubsAppStartupTest {
         assertEquals(NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel("alarmNotificationChannel").getImportance());
         assertEquals(app.getString(R.string.reminders), nm.getNotificationChannel("alarmNotificationChannel").getName());
 
-        bpb remoteConfig = RemoteConfigProvider.getRemoteConfig();
+        FirebaseRemoteConfig remoteConfig = RemoteConfigProvider.getRemoteConfig();
         assertNotNull(remoteConfig);
-        assertNotNull(remoteConfig.f.container);
+        assertNotNull(remoteConfig.defaults.container);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalvonia.secure.notes.R;
 
 import unnamed.ContinuationCallback;
@@ -17,7 +18,6 @@ import unnamed.FetchCallback;
 import unnamed.FetchContinuation;
 import unnamed.LateInitializer;
 import unnamed.RemoteConfigProvider;
-import unnamed.bpb;
 
 public class AppCustom extends Application {
 
@@ -67,13 +67,13 @@ public class AppCustom extends Application {
         }
 
         EarlyInitializer.init();
-        bpb remoteConfig = RemoteConfigProvider.getRemoteConfig();
+        FirebaseRemoteConfig remoteConfig = RemoteConfigProvider.getRemoteConfig();
         // Without a config client the fetch is skipped and startup continues.
         if (remoteConfig != null) {
             // Fetch remote config values and handle the results on the config's executor
             Task<Void> fetchTask = remoteConfig.fetchHandler.fetch(remoteConfig.settings.isDeveloperModeEnabled());
-            fetchTask.addOnCompleteListener(remoteConfig.c, new FetchCallback(remoteConfig));
-            fetchTask.continueWith(FetchContinuation.INSTANCE).addOnCompleteListener(remoteConfig.c, new ContinuationCallback(remoteConfig));
+            fetchTask.addOnCompleteListener(remoteConfig.executor, new FetchCallback(remoteConfig));
+            fetchTask.continueWith(FetchContinuation.INSTANCE).addOnCompleteListener(remoteConfig.executor, new ContinuationCallback(remoteConfig));
         }
         LateInitializer.init();
     }

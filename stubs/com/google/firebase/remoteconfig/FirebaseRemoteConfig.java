@@ -1,7 +1,7 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (bpb; the app also called it
-// RemoteConfigClient), not served here. Created on the context given to FirebaseApp; holds the
-// settings and the defaults read from XML; a fetch completes at once and brings nothing new.
-package unnamed;
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (com.google.firebase.remoteconfig),
+// not served here. Created on the context given to FirebaseApp; holds the settings and the
+// defaults read from XML; a fetch completes at once and brings nothing new.
+package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 
@@ -13,23 +13,22 @@ import com.google.firebase.FirebaseApp;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class bpb {
+public class FirebaseRemoteConfig {
     /** The application context. */
-    public final Context b;
+    public final Context context;
     /** The executor config work and callbacks run on. */
-    public final Executor c = Executors.newSingleThreadExecutor();
-    /** The default values. */
-    public final Defaults f = new Defaults();
-    public volatile bpi settings = new bpi.a().a();
+    public final Executor executor = Executors.newSingleThreadExecutor();
+    public final Defaults defaults = new Defaults();
+    public volatile FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     public final FetchHandler fetchHandler = new FetchHandler();
 
-    private bpb(Context context) {
-        b = context;
+    private FirebaseRemoteConfig(Context context) {
+        this.context = context;
     }
 
-    /** getInstance(): the remote config of the app FirebaseApp was initialized with. */
-    public static bpb a() {
-        return new bpb(FirebaseApp.getApplicationContext());
+    /** The remote config of the app FirebaseApp was initialized with. */
+    public static FirebaseRemoteConfig getInstance() {
+        return new FirebaseRemoteConfig(FirebaseApp.getApplicationContext());
     }
 
     public static class Defaults {
