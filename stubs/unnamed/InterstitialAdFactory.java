@@ -2,10 +2,12 @@
 // InterstitialAd loading an AdRequest), not served here. There is no ad server: the ad loads nothing.
 package unnamed;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 public class InterstitialAdFactory {
 
-    public static agv create(AdRequest request) {
-        return new agv();
+    public static InterstitialAd create(AdRequest request) {
+        return new InterstitialAd();
     }
 
     /** The request asks for non-personalized ads ("npa") when the consent form's choice said so. */

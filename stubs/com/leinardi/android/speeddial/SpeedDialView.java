@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.bxp;
-
 public class SpeedDialView extends LinearLayout {
     private final FloatingActionButton mainFab;
     private OnActionSelectedListener onActionSelectedListener;
@@ -43,7 +41,7 @@ public class SpeedDialView extends LinearLayout {
 
     public interface OnActionSelectedListener {
         /** True keeps the list open. */
-        boolean onActionSelected(bxp actionItem);
+        boolean onActionSelected(SpeedDialActionItem actionItem);
     }
 
     public FloatingActionButton getMainFab() {
@@ -81,9 +79,9 @@ public class SpeedDialView extends LinearLayout {
         }
     }
 
-    /** addActionItem: a row (label and mini button) above the main button; a second item with the same id is not added. */
-    public void a(bxp item) {
-        if (findActionRow(item.a) != null) {
+    /** A row (label and mini button) above the main button; a second item with the same id is not added. */
+    public void addActionItem(SpeedDialActionItem item) {
+        if (findActionRow(item.getId()) != null) {
             return;
         }
         Context context = getContext();
@@ -107,7 +105,7 @@ public class SpeedDialView extends LinearLayout {
         row.addView(label, labelParams);
 
         FloatingActionButton fab = new FloatingActionButton(context);
-        fab.setId(item.a);
+        fab.setId(item.getId());
         fab.setSize(FloatingActionButton.SIZE_MINI);
         fab.setImageResource(item.fabImageResource);
         fab.setBackgroundTintList(ColorStateList.valueOf(item.fabBackgroundColor));
@@ -131,28 +129,28 @@ public class SpeedDialView extends LinearLayout {
     private View findActionRow(int id) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getTag() instanceof bxp && ((bxp) child.getTag()).a == id) {
+            if (child.getTag() instanceof SpeedDialActionItem && ((SpeedDialActionItem) child.getTag()).getId() == id) {
                 return child;
             }
         }
         return null;
     }
 
-    private void onItemClicked(bxp item) {
+    private void onItemClicked(SpeedDialActionItem item) {
         boolean keepOpen = onActionSelectedListener != null && onActionSelectedListener.onActionSelected(item);
         if (!keepOpen) {
             close(true);
         }
     }
 
-    /** show(listener): shows the main button. */
-    public void a(FloatingActionButton.OnVisibilityChangedListener listener) {
+    /** Shows the main button. */
+    public void show(FloatingActionButton.OnVisibilityChangedListener listener) {
         setVisibility(VISIBLE);
         mainFab.show(listener);
     }
 
-    /** hide(listener): closes the list and hides the main button. */
-    public void b(FloatingActionButton.OnVisibilityChangedListener listener) {
+    /** Closes the list and hides the main button. */
+    public void hide(FloatingActionButton.OnVisibilityChangedListener listener) {
         if (open) {
             close(false);
         }

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
@@ -41,6 +40,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.jalvonia.secure.notes.R;
 import com.jalvonia.secure.notes.async.secure_gallery_files.SecureGalleryAddFilesService;
@@ -48,6 +48,7 @@ import com.jalvonia.secure.notes.async.secure_gallery_files.SecureGalleryViewMod
 import com.jalvonia.secure.notes.models.adapters.SecureGalleryAdapter;
 import com.jalvonia.secure.notes.models.misc.AutoFitGridLayoutManager;
 import com.jalvonia.secure.notes.models.misc.SmoothLayoutManager;
+import com.leinardi.android.speeddial.SpeedDialActionItem;
 import com.leinardi.android.speeddial.SpeedDialView;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -86,8 +87,6 @@ import unnamed.SparseBooleanUtils;
 import unnamed.SnackbarUtils;
 import unnamed.SuccessEvent;
 import unnamed.ToolbarHelper;
-import unnamed.agv;
-import unnamed.bxp;
 
 public class SecureGalleryFragment extends CustomAppScreen implements ListController, RefreshableFragment {
 
@@ -102,9 +101,9 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
     MainActivity activity;
     ImageView emptyListImage;
     TextView emptyListText;
-    bxp newFolderItem;
+    SpeedDialActionItem newFolderItem;
     public DecryptFileTask currentTask;
-    public agv interstitialAd;
+    public InterstitialAd interstitialAd;
     private SecureGalleryViewModel viewModel;
     private MaterialDialog secureGalleryDialog;
     private MaterialDialog extractDialog;
@@ -151,43 +150,43 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         updateToolbarColor();
 
         int blackContrastingColor = ContextCompat.getColor(getContext(), R.color.note_content);
-        bxp.a addFileBuilder = new bxp.a(R.id.fab_add_file, R.drawable.ic_add_file);
-        addFileBuilder.g = ContextCompat.getColor(getContext(), R.color.colorAccent);
-        addFileBuilder.e = getString(R.string.add_file);
-        addFileBuilder.h = blackContrastingColor;
-        addFileBuilder.i = Color.WHITE;
-        addFileBuilder.j = true;
-        bxp addFileAction = addFileBuilder.a();
+        SpeedDialActionItem.Builder addFileBuilder = new SpeedDialActionItem.Builder(R.id.fab_add_file, R.drawable.ic_add_file);
+        addFileBuilder.fabBackgroundColor = ContextCompat.getColor(getContext(), R.color.colorAccent);
+        addFileBuilder.label = getString(R.string.add_file);
+        addFileBuilder.labelColor = blackContrastingColor;
+        addFileBuilder.labelBackgroundColor = Color.WHITE;
+        addFileBuilder.labelClickable = true;
+        SpeedDialActionItem addFileAction = addFileBuilder.create();
 
-        bxp.a addVideoBuilder = new bxp.a(R.id.fab_add_video, R.drawable.ic_add_video_videocam_24px);
-        addVideoBuilder.g = ContextCompat.getColor(getContext(), R.color.colorAccent);
-        addVideoBuilder.e = getString(R.string.add_video);
-        addVideoBuilder.h = blackContrastingColor;
-        addVideoBuilder.i = Color.WHITE;
-        addVideoBuilder.j = true;
-        bxp addVideoAction = addVideoBuilder.a();
+        SpeedDialActionItem.Builder addVideoBuilder = new SpeedDialActionItem.Builder(R.id.fab_add_video, R.drawable.ic_add_video_videocam_24px);
+        addVideoBuilder.fabBackgroundColor = ContextCompat.getColor(getContext(), R.color.colorAccent);
+        addVideoBuilder.label = getString(R.string.add_video);
+        addVideoBuilder.labelColor = blackContrastingColor;
+        addVideoBuilder.labelBackgroundColor = Color.WHITE;
+        addVideoBuilder.labelClickable = true;
+        SpeedDialActionItem addVideoAction = addVideoBuilder.create();
 
-        bxp.a addPhotoBuilder = new bxp.a(R.id.fab_add_photo, R.drawable.ic_baseline_add_photo_alternate_24px);
-        addPhotoBuilder.g = ContextCompat.getColor(getContext(), R.color.colorAccent);
-        addPhotoBuilder.e = getString(R.string.add_image);
-        addPhotoBuilder.h = blackContrastingColor;
-        addPhotoBuilder.i = Color.WHITE;
-        addPhotoBuilder.j = true;
-        bxp addPhotoAction = addPhotoBuilder.a();
+        SpeedDialActionItem.Builder addPhotoBuilder = new SpeedDialActionItem.Builder(R.id.fab_add_photo, R.drawable.ic_baseline_add_photo_alternate_24px);
+        addPhotoBuilder.fabBackgroundColor = ContextCompat.getColor(getContext(), R.color.colorAccent);
+        addPhotoBuilder.label = getString(R.string.add_image);
+        addPhotoBuilder.labelColor = blackContrastingColor;
+        addPhotoBuilder.labelBackgroundColor = Color.WHITE;
+        addPhotoBuilder.labelClickable = true;
+        SpeedDialActionItem addPhotoAction = addPhotoBuilder.create();
 
-        bxp.a newFolderBuilder = new bxp.a(R.id.fab_new_folder, R.drawable.ic_baseline_create_new_folder_24px);
-        newFolderBuilder.g = ContextCompat.getColor(getContext(), R.color.colorAccent);
-        newFolderBuilder.e = getString(R.string.new_folder);
-        newFolderBuilder.h = blackContrastingColor;
-        newFolderBuilder.i = Color.WHITE;
-        newFolderBuilder.j = true;
-        newFolderItem = newFolderBuilder.a();
+        SpeedDialActionItem.Builder newFolderBuilder = new SpeedDialActionItem.Builder(R.id.fab_new_folder, R.drawable.ic_baseline_create_new_folder_24px);
+        newFolderBuilder.fabBackgroundColor = ContextCompat.getColor(getContext(), R.color.colorAccent);
+        newFolderBuilder.label = getString(R.string.new_folder);
+        newFolderBuilder.labelColor = blackContrastingColor;
+        newFolderBuilder.labelBackgroundColor = Color.WHITE;
+        newFolderBuilder.labelClickable = true;
+        newFolderItem = newFolderBuilder.create();
 
-        fab.a(addFileAction);
-        fab.a(addVideoAction);
-        fab.a(addPhotoAction);
+        fab.addActionItem(addFileAction);
+        fab.addActionItem(addVideoAction);
+        fab.addActionItem(addPhotoAction);
         if (isInRootFolder()) {
-            fab.a(newFolderItem);
+            fab.addActionItem(newFolderItem);
         }
         SecureGalleryFragment fragment = this;
         fab.setOnActionSelectedListener(actionItem -> fragment.onActionSelected(actionItem));
@@ -243,7 +242,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         }
     }
 
-    private boolean onActionSelected(bxp actionItem) {
+    private boolean onActionSelected(SpeedDialActionItem actionItem) {
         // Ends any open action mode first. The picker opens only after both storage permissions
         // are granted.
         refresh();
@@ -256,7 +255,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         return false;
     }
 
-    private void onFilesLostDialogConfirmed(bxp actionItem, MaterialDialog dialog, DialogAction i) {
+    private void onFilesLostDialogConfirmed(SpeedDialActionItem actionItem, MaterialDialog dialog, DialogAction i) {
         // Stores the flag so the files-lost warning is never shown again, then carries on with the
         // chosen action.
         AppCustom.getAppPreferences().edit().putBoolean("prefDialogFilesLostOnUninstallShown", true).apply();
@@ -381,11 +380,11 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                     .setDuration(AppCustom.getAppContext().getResources().getInteger(R.integer.list_view_fade_anim))
                     .alpha(1.0f);
 
-            fab.a((FloatingActionButton.OnVisibilityChangedListener) null);
+            fab.show(null);
         } else {
             progressWheelSecureGallery.setAlpha(1.0f);
             filesGridView.setAlpha(0.0f);
-            fab.b((FloatingActionButton.OnVisibilityChangedListener) null);
+            fab.hide(null);
         }
     }
 
@@ -560,7 +559,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
             // action mode menu.
             menu.findItem(R.id.menu_sort_type).setVisible(true);
             menu.findItem(R.id.menu_secure_gallery_details).setVisible(false);
-            fab.a((FloatingActionButton.OnVisibilityChangedListener) null);
+            fab.show(null);
             adapter.selectedKeys.clear();
             adapter.notifyDataSetChanged();
             updateToolbarColor();
@@ -900,7 +899,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         if (detailsDialog != null) detailsDialog.dismiss();
     }
 
-    private void handleFabAction(bxp actionItem) {
+    private void handleFabAction(SpeedDialActionItem actionItem) {
         // Until confirmed once, warn that stored files are lost when the app is uninstalled
         if (!AppCustom.getAppPreferences().getBoolean("prefDialogFilesLostOnUninstallShown", false)) {
             if (getContext() == null) {
@@ -942,7 +941,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
 
         // The request codes here are the ones onActivityResult switches on: 801 images, 802
         // videos, 803 any file type.
-        switch (actionItem.a) {
+        switch (actionItem.getId()) {
             case R.id.fab_add_file:
                 Intent chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
                 chooseFile.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
@@ -1079,11 +1078,11 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         // New folders can only be created in the root folder
         if (fab != null && newFolderItem != null) {
             if (isInRootFolder()) {
-                fab.a(newFolderItem);
+                fab.addActionItem(newFolderItem);
             } else {
                 // Removes the new-folder action while inside a subfolder. It is re-added on return
                 // to the root.
-                fab.removeActionItemById(newFolderItem.a);
+                fab.removeActionItemById(newFolderItem.getId());
             }
         }
     }
