@@ -30,15 +30,15 @@ public final class NoteUndoController {
     public static final class UndoAction {
         public static final int
                 ACTION_ARCHIVE = 1,
-                ACTION_UNARCHIVE = 2,
-                ACTION_TRASH = 3,
-                ACTION_UNTRASH = 4,
-                ACTION_DELETE = 5,
-                ACTION_MOVE = 6;
+                ACTION_ARCHIVE_IN_PLACE = 2,
+                ACTION_UNARCHIVE = 3,
+                ACTION_UNARCHIVE_IN_PLACE = 4,
+                ACTION_TRASH = 5,
+                ACTION_UNTRASH = 6;
 
         private static final int[] VALUES = {
-                ACTION_ARCHIVE, ACTION_UNARCHIVE, ACTION_TRASH,
-                ACTION_UNTRASH, ACTION_DELETE, ACTION_MOVE};
+                ACTION_ARCHIVE, ACTION_ARCHIVE_IN_PLACE, ACTION_UNARCHIVE,
+                ACTION_UNARCHIVE_IN_PLACE, ACTION_TRASH, ACTION_UNTRASH};
 
         public static int[] values() {
             // A copy is returned so callers cannot change the shared VALUES array.
@@ -100,17 +100,17 @@ public final class NoteUndoController {
 
         switch (action) {
             case UndoAction.ACTION_ARCHIVE:
-            case UndoAction.ACTION_UNARCHIVE:
+            case UndoAction.ACTION_ARCHIVE_IN_PLACE:
                 stringRes = notes.size() > 1 ? R.string.notes_archived : R.string.note_archived;
                 break;
-            case UndoAction.ACTION_TRASH:
-            case UndoAction.ACTION_UNTRASH:
+            case UndoAction.ACTION_UNARCHIVE:
+            case UndoAction.ACTION_UNARCHIVE_IN_PLACE:
                 stringRes = notes.size() > 1 ? R.string.notes_unarchived : R.string.note_unarchived;
                 break;
-            case UndoAction.ACTION_DELETE:
+            case UndoAction.ACTION_TRASH:
                 stringRes = notes.size() > 1 ? R.string.notes_trashed : R.string.note_trashed;
                 break;
-            case UndoAction.ACTION_MOVE:
+            case UndoAction.ACTION_UNTRASH:
                 stringRes = notes.size() > 1 ? R.string.notes_untrashed : R.string.note_untrashed;
                 break;
         }
@@ -131,7 +131,7 @@ public final class NoteUndoController {
 
                     final NoteListFragment listFragment = fragment.get();
 
-                    if (UndoAction.ACTION_MOVE == action) {
+                    if (UndoAction.ACTION_UNTRASH == action) {
 
                         // Whether any of the notes is not archived
                         boolean hasNoteNotArchived = false;
@@ -146,16 +146,16 @@ public final class NoteUndoController {
                         // The third argument is true when at least one moved note is not archived.
                         listFragment.trashNotes(notes, false, hasNoteNotArchived);
 
-                    } else if (UndoAction.ACTION_DELETE == action) {
+                    } else if (UndoAction.ACTION_TRASH == action) {
                         listFragment
                                 .trashNotes(notes, true, NavigationUtils
                                         .isSpecialNavigation());
 
-                    } else if (UndoAction.ACTION_TRASH == action) {
+                    } else if (UndoAction.ACTION_UNARCHIVE == action) {
                         listFragment
                                 .archiveNotes(notes, false, true);
 
-                    } else if (UndoAction.ACTION_UNTRASH == action) {
+                    } else if (UndoAction.ACTION_UNARCHIVE_IN_PLACE == action) {
                         listFragment
                                 .archiveNotes(notes, false, true);
 
@@ -163,7 +163,7 @@ public final class NoteUndoController {
                         listFragment
                                 .archiveNotes(notes, true, true);
 
-                    } else if (UndoAction.ACTION_UNARCHIVE == action) {
+                    } else if (UndoAction.ACTION_ARCHIVE_IN_PLACE == action) {
                         listFragment
                                 .archiveNotes(notes, true, false);
                     }
@@ -210,9 +210,9 @@ public final class NoteUndoController {
         for (Map.Entry<Integer, Note> entry : positions.entrySet()) {
             switch (action) {
                 case UndoAction.ACTION_ARCHIVE:
+                case UndoAction.ACTION_UNARCHIVE:
                 case UndoAction.ACTION_TRASH:
-                case UndoAction.ACTION_DELETE:
-                case UndoAction.ACTION_MOVE:
+                case UndoAction.ACTION_UNTRASH:
                     fragment.get().adapter.insertNoteAt(
                             entry.getValue(), entry.getKey());
 
@@ -226,8 +226,8 @@ public final class NoteUndoController {
                     }
 
                     break;
-                case UndoAction.ACTION_UNARCHIVE:
-                case UndoAction.ACTION_UNTRASH:
+                case UndoAction.ACTION_ARCHIVE_IN_PLACE:
+                case UndoAction.ACTION_UNARCHIVE_IN_PLACE:
                     // Set note to its previous state
                     entry.getValue().archived = previousStates.get(entry.getKey());
                     fragment.get().adapter.deleteNote(entry.getValue());

@@ -432,7 +432,7 @@ public class NoteListFragment extends CustomAppScreen implements NoteListAdapter
 
     /**
      * Takes the notes out of the list and offers Undo; the change is stored when the snackbar
-     * goes without Undo. The controller's codes: 1 archive, 3 unarchive, 5 trash, 6 restore.
+     * goes without Undo.
      */
     private void runUndoable(ArrayList<Note> notes, int undoAction) {
         NoteUndoController undoController = new NoteUndoController(this);
@@ -487,11 +487,11 @@ public class NoteListFragment extends CustomAppScreen implements NoteListAdapter
         if (itemId == R.id.menu_notes_archive) {
             runUndoable(selected, NoteUndoController.UndoAction.ACTION_ARCHIVE);
         } else if (itemId == R.id.menu_notes_unarchive) {
-            runUndoable(selected, NoteUndoController.UndoAction.ACTION_TRASH);
+            runUndoable(selected, NoteUndoController.UndoAction.ACTION_UNARCHIVE);
         } else if (itemId == R.id.menu_notes_trash) {
-            runUndoable(selected, NoteUndoController.UndoAction.ACTION_DELETE);
+            runUndoable(selected, NoteUndoController.UndoAction.ACTION_TRASH);
         } else if (itemId == R.id.menu_notes_restore) {
-            runUndoable(selected, NoteUndoController.UndoAction.ACTION_MOVE);
+            runUndoable(selected, NoteUndoController.UndoAction.ACTION_UNTRASH);
         } else if (itemId == R.id.menu_notes_delete_forever) {
             new MaterialDialog.Builder(getContext())
                     .content(R.string.delete_notes_confirmation)
