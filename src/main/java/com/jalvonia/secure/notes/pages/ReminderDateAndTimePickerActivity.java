@@ -160,17 +160,14 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
         if (reminderTime != null && reminderTime != 0) {
             Long reminderTime = this.reminderTime;
 
-            Calendar ngen = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             if (reminderTime != null && reminderTime != 0) {
-                ngen.setTimeInMillis(reminderTime);
+                calendar.setTimeInMillis(reminderTime);
             }
-            // Fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE;
-            // seconds are zeroed, milliseconds are not touched.
-            ngen.set
-                    (ngen.get(1), ngen.get(2)
-                            , ngen.get(5), ngen.get(11), ngen.get(12), 0);
-            Date ngenDate = ngen.getTime();
-            timePicker.dateTimeCalendar.setTime(ngenDate);
+            // Seconds are zeroed, milliseconds are not touched.
+            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
+                    calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), 0);
+            timePicker.dateTimeCalendar.setTime(calendar.getTime());
         }
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM", Locale.getDefault());
