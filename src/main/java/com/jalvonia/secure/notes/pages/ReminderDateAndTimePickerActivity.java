@@ -291,14 +291,14 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
      * Stores the rule on every note; with a non-empty rule the reminder moves to the next
      * occurrence after its current date, unless that result is not positive.
      */
-    public final void onRecurrenceSet(String r) {
-        rule = r;
+    public final void onRecurrenceSet(String rrule) {
+        rule = rrule;
         for (Note noteItem : notes) {
             noteItem.recurrenceRule = rule;
-            if (noteItem != null && r != null && !r.isEmpty()) {
-                long l = AlarmFormatter.computeNextOccurrence(Long.parseLong(noteItem.alarm), r);
-                if (l > 0) {
-                    noteItem.setAlarm(l);
+            if (noteItem != null && rrule != null && !rrule.isEmpty()) {
+                long next = AlarmFormatter.computeNextOccurrence(Long.parseLong(noteItem.alarm), rrule);
+                if (next > 0) {
+                    noteItem.setAlarm(next);
                 }
             }
         }
