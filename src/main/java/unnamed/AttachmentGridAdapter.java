@@ -37,7 +37,7 @@ public final class AttachmentGridAdapter extends BaseAdapter {
      */
     public static Set<Uri> pendingUris = Collections.synchronizedSet(new HashSet<>());
 
-    private SecretKeyManager thumbnailCache = new SecretKeyManager();
+    private SecretKeyManager decryptor = new SecretKeyManager();
 
     public List<FileAttachment> items;
     private WeakReference<Activity> activity;
@@ -171,7 +171,7 @@ public final class AttachmentGridAdapter extends BaseAdapter {
                 pendingUris.add(note.getUri());
                 // The item count is passed as "columns"; any count above 1 halves the thumbnail
                 // width.
-                new ThumbnailTask(items.size(), note, view, thumbnailCache).execute();
+                new ThumbnailTask(items.size(), note, view, decryptor).execute();
             }
 
         } else if (preview.length == 0) {
@@ -204,23 +204,23 @@ public final class AttachmentGridAdapter extends BaseAdapter {
         private WeakReference<Activity> activityRef;
         private FileAttachment note;
         private int columns;
-        private SecretKeyManager cache;
+        private SecretKeyManager decryptor;
 
-        public ThumbnailTask(int columns, FileAttachment note, ImageView holder, SecretKeyManager cache) {
+        public ThumbnailTask(int columns, FileAttachment note, ImageView holder, SecretKeyManager decryptor) {
             // Keep reference to ImageViews
             imageRef = new WeakReference<>(holder);
             // The view's context is cast to Activity, so the ImageView must belong to an Activity.
             activityRef = new WeakReference<>((Activity) holder.getContext());
             this.note = note;
             this.columns = columns;
-            this.cache = cache;
+            this.decryptor = decryptor;
         }
 
         @Override
         protected byte[] doInBackground(Void[] params) {
             // Get preview bitmap
             byte[] thumb = note.isFileAvailable()
-                    ? FileThumbnails.getIconBytes(note, cache)
+                    ? FileThumbnails.getIconBytes(note, decryptor)
                     : BitmapDecoder.readUriBytes(note.getUri());
 
             if (thumb == null) {
