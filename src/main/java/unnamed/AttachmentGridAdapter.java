@@ -145,33 +145,33 @@ public final class AttachmentGridAdapter extends BaseAdapter {
      *
      * @param view {@link ImageView} to load picture to
      */
-    private void loadImage(ImageView view, FileAttachment note) {
-        if (view == null || note == null) {
+    private void loadImage(ImageView view, FileAttachment attachment) {
+        if (view == null || attachment == null) {
             return;
         }
 
         // Show existing bitmap immediately if already decoded
         // Otherwise decode asynchronously
-        byte[] preview = ByteArrayCache.getPreviewCache().getBytes(note.getUri());
+        byte[] preview = ByteArrayCache.getPreviewCache().getBytes(attachment.getUri());
 
         // The cache has three states: null means not prepared yet, an empty array means preparing
         // failed, anything else is the thumbnail bytes.
         if (preview == null) {
             // The decrypting animation starts only if no background is set yet, so rebinding the
             // same view does not restart it.
-            if ((AnimationDrawable) view.getBackground() == null && note.isFileAvailable()) {
+            if ((AnimationDrawable) view.getBackground() == null && attachment.isFileAvailable()) {
                 view.setBackgroundResource(R.drawable.decrypting_animation_icon);
                 ((AnimationDrawable) view.getBackground()).start();
             }
 
-            // Check if AsyncTask not already running for this note
-            if (!pendingUris.contains(note.getUri())) {
+            // Check if AsyncTask not already running for this attachment
+            if (!pendingUris.contains(attachment.getUri())) {
                 // The uri is marked before the task starts and unmarked in doInBackground, which
                 // blocks duplicate tasks while one is running.
-                pendingUris.add(note.getUri());
+                pendingUris.add(attachment.getUri());
                 // The item count is passed as "columns"; any count above 1 halves the thumbnail
                 // width.
-                new ThumbnailTask(items.size(), note, view, decryptor).execute();
+                new ThumbnailTask(items.size(), attachment, view, decryptor).execute();
             }
 
         } else if (preview.length == 0) {
@@ -202,16 +202,16 @@ public final class AttachmentGridAdapter extends BaseAdapter {
 
         private WeakReference<ImageView> imageRef;
         private WeakReference<Activity> activityRef;
-        private FileAttachment note;
+        private FileAttachment attachment;
         private int columns;
         private SecretKeyManager decryptor;
 
-        public ThumbnailTask(int columns, FileAttachment note, ImageView holder, SecretKeyManager decryptor) {
+        public ThumbnailTask(int columns, FileAttachment attachment, ImageView imageView, SecretKeyManager decryptor) {
             // Keep reference to ImageViews
-            imageRef = new WeakReference<>(holder);
+            imageRef = new WeakReference<>(imageView);
             // The view's context is cast to Activity, so the ImageView must belong to an Activity.
-            activityRef = new WeakReference<>((Activity) holder.getContext());
-            this.note = note;
+            activityRef = new WeakReference<>((Activity) imageView.getContext());
+            this.attachment = attachment;
             this.columns = columns;
             this.decryptor = decryptor;
         }
@@ -219,15 +219,15 @@ public final class AttachmentGridAdapter extends BaseAdapter {
         @Override
         protected byte[] doInBackground(Void[] params) {
             // Get preview bitmap
-            byte[] thumb = note.isFileAvailable()
-                    ? FileThumbnails.getIconBytes(note, decryptor)
-                    : BitmapDecoder.readUriBytes(note.getUri());
+            byte[] thumb = attachment.isFileAvailable()
+                    ? FileThumbnails.getIconBytes(attachment, decryptor)
+                    : BitmapDecoder.readUriBytes(attachment.getUri());
 
             if (thumb == null) {
                 // An empty array tells onPostExecute and later lookups to show the generic file
                 // icon.
-                ByteArrayCache.getPreviewCache().putBytes(note.getUri(), new byte[0]);
-                pendingUris.remove(note.getUri());
+                ByteArrayCache.getPreviewCache().putBytes(attachment.getUri(), new byte[0]);
+                pendingUris.remove(attachment.getUri());
                 return new byte[0];
             }
 
@@ -240,8 +240,8 @@ public final class AttachmentGridAdapter extends BaseAdapter {
             byte[] preview = BitmapDecoder.decodeScaledJpeg(thumb, photoWidth, photoWidth);
 
             // Cache thumbnail for later use
-            ByteArrayCache.getPreviewCache().putBytes(note.getUri(), preview);
-            pendingUris.remove(note.getUri());
+            ByteArrayCache.getPreviewCache().putBytes(attachment.getUri(), preview);
+            pendingUris.remove(attachment.getUri());
             return preview;
         }
 
@@ -249,7 +249,7 @@ public final class AttachmentGridAdapter extends BaseAdapter {
         protected void onPostExecute(byte[] bytes) {
             // Activity exists, has not been destroyed, imageRef was not GC'd
             if (activityRef.get() == null || activityRef.get().isDestroyed() || activityRef.get().isFinishing()
-                    || imageRef.get() == null || note == null) {
+                    || imageRef.get() == null || attachment == null) {
                 return;
             }
 
