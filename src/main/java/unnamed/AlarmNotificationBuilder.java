@@ -31,7 +31,7 @@ public final class AlarmNotificationBuilder {
         NotificationCompat.Builder notification = builder
             .setContentTitle(text)
             .setSmallIcon(smallIcon);
-        notification.setPriority(1);
+        notification.setPriority(NotificationCompat.PRIORITY_HIGH);
         notification.setOnlyAlertOnce(true);
         notification.setAutoCancel(true);
         notification.setColor(context.getResources().getColor(R.color.colorAccent));

@@ -1,6 +1,7 @@
 package com.jalvonia.secure.notes.models.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -109,19 +110,19 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
                 // note's title.
                 if (titleAndContent[0].length() > 0) {
                     mHolder.title.setText(titleAndContent[0]);
-                    mHolder.title.setVisibility(0);
+                    mHolder.title.setVisibility(View.VISIBLE);
                     mHolder.content.setMaxLines(maxLinesExpanded);
                     this.setContentTopMargin(mHolder, true);
                 } else {
                     mHolder.title.setText(titleAndContent[0]);
-                    mHolder.title.setVisibility(8);
+                    mHolder.title.setVisibility(View.GONE);
                     mHolder.content.setMaxLines(maxLinesExpandedNoTitle);
                     this.setContentTopMargin(mHolder, false);
                 }
 
                 if (titleAndContent[1].length() > 0) {
                     mHolder.content.setText(titleAndContent[1]);
-                    mHolder.content.setVisibility(0);
+                    mHolder.content.setVisibility(View.VISIBLE);
                 } else {
                     mHolder.content.setText(titleAndContent[1]);
                     mHolder.content.setVisibility(View.GONE);
@@ -358,8 +359,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
         this.notes = sortNotes(notes);
         this.itemClickListener = listener;
         this.expanded = this.layoutResId == R.layout.note_layout_expanded;
-        // "layout_inflater" is the Context.LAYOUT_INFLATER_SERVICE name.
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.sortOrder = NavigationUtils.getNavigationIndex();
         this.findNearestAlarm(notes, this.sortOrder);
         // The static set is shared by all adapters and is reset on each construction. URIs left
