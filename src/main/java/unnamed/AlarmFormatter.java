@@ -64,9 +64,9 @@ final public class AlarmFormatter {
             DateTime dtNow = new DateTime(currentTime);
             Recur recur = new Recur(rRule);
             // the first date after now, counted from the start date (count and until respected)
-            net.fortuna.ical4j.model.Date max = recur.getNextDate(dtStart, dtNow);
+            net.fortuna.ical4j.model.Date nextDate = recur.getNextDate(dtStart, dtNow);
             //get in millis
-            nextOcurrence = max == null ? 0 : max.getTime();
+            nextOcurrence = nextDate == null ? 0 : nextDate.getTime();
 
         } catch (ParseException e) {
             // an unparsable rule has no next occurrence

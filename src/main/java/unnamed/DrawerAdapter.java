@@ -69,11 +69,11 @@ public final class DrawerAdapter extends BaseAdapter {
         final String[] navigationCodes = AppCustom.getAppContext().getResources()
                 .getStringArray(R.array.navigation_list_codes);
 
-        final String defaultValue = AppCustom.getAppPreferences().getString(
+        final String selectedCode = AppCustom.getAppPreferences().getString(
                 "navigation", navigationCodes[0]);
 
         // A row is highlighted when its id, as text, equals the saved navigation code.
-        if (item != null && defaultValue.equals(String.valueOf(item.id))) {
+        if (item != null && selectedCode.equals(String.valueOf(item.id))) {
             holder.wrapper.setBackgroundColor(
                     ContextCompat.getColor(
                             convertView.getContext(),

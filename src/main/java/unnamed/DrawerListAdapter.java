@@ -55,8 +55,8 @@ public final class DrawerListAdapter extends BaseAdapter {
         return items.get(position);
     }
 
-    @Override public long getItemId(int id) {
-        return id;
+    @Override public long getItemId(int position) {
+        return position;
     }
 
     @Override public View getView(int position, View convertView, ViewGroup parent) {

@@ -69,18 +69,18 @@ public final class SwipeToActionCallback extends ItemTouchHelper.SimpleCallback 
                                            RecyclerView.ViewHolder viewHolder) {
         // The delete-forever icon is shown only for DELETE_FOREVER; every other action shows the
         // archive icon, on both sides.
-        int rInt = R.drawable.ic_baseline_archive_24px;
+        int iconRes = R.drawable.ic_baseline_archive_24px;
 
         // Inflate delete icon instead of archive icon
         if (action == SwipeAction.DELETE_FOREVER) {
-            rInt = R.drawable.ic_baseline_delete_forever_24px;
+            iconRes = R.drawable.ic_baseline_delete_forever_24px;
         }
 
         if (viewHolder instanceof NoteListAdapter.NoteViewHolder) {
             ((NoteListAdapter.NoteViewHolder) viewHolder)
-                    .bgSwipeImageLeft.setImageResource(rInt);
+                    .bgSwipeImageLeft.setImageResource(iconRes);
             ((NoteListAdapter.NoteViewHolder) viewHolder)
-                    .bgSwipeImageRight.setImageResource(rInt);
+                    .bgSwipeImageRight.setImageResource(iconRes);
         }
 
         // ARCHIVE returns 0. TRASH returns 0 for notes that show the archive icon. Everything else

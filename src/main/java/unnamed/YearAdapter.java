@@ -84,11 +84,11 @@ public final class YearAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemViewType(int position) {
-        Integer minuteAtPosition = years.get(position);
+        Integer yearAtPosition = years.get(position);
 
         // equals compares values, so boxed years match even when they are different Integer
         // instances.
-        if (minuteAtPosition.equals(selectedYear)) {
+        if (yearAtPosition.equals(selectedYear)) {
             return 1;
         } else {
             return 0;

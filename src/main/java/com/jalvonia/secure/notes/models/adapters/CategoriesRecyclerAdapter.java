@@ -97,10 +97,10 @@ public final class CategoriesRecyclerAdapter extends RecyclerView.Adapter {
         //Set icon's color
         if (item.color != null && item.color.length() > 0) {
             Drawable drawable = holder.imgIcon.getDrawable();
-            final LightingColorFilter wasColored = new LightingColorFilter(Color.parseColor("#000000"),
+            final LightingColorFilter colorFilter = new LightingColorFilter(Color.parseColor("#000000"),
                     Integer.parseInt(item.color));
             // mutate() keeps the tint from reaching other rows that share this drawable's state.
-            drawable.mutate().setColorFilter(wasColored);
+            drawable.mutate().setColorFilter(colorFilter);
             holder.imgIcon.setImageDrawable(drawable);
         } else {
             holder.imgIcon.getDrawable().mutate().clearColorFilter();

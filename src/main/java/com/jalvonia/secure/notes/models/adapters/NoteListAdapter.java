@@ -418,13 +418,13 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
      * "3000", "2000", the index of "2000" is chosen.
      */
     private void findNearestAlarm(List<Note> notes, int sortOrder) {
-        long pastDate;
+        long now;
         if (sortOrder == 2) {
             for (int i = 0; i < notes.size(); ++i) {
-                pastDate = Calendar.getInstance().getTimeInMillis();
+                now = Calendar.getInstance().getTimeInMillis();
                 if (notes.get(i).alarm != null && !notes.get(i).alarm.isEmpty()) {
                     long alarmTime = Long.parseLong(notes.get(i).alarm);
-                    if (pastDate < alarmTime && alarmTime < this.nearestAlarmTime) {
+                    if (now < alarmTime && alarmTime < this.nearestAlarmTime) {
                         this.nearestAlarmIndex = i;
                         this.nearestAlarmTime = alarmTime;
                     }
