@@ -33,7 +33,7 @@ import unnamed.NoteListHolder;
 import unnamed.Note;
 import unnamed.OptionBase;
 import unnamed.DateTimePickerDialog;
-import unnamed.ReminderScheduler;
+import unnamed.ReminderNotifications;
 import unnamed.UpdateNoteTask;
 
 /**
@@ -94,7 +94,7 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
         if (notes == null)
             return;
         for (OptionBase noteItem : notes) {
-            ReminderScheduler.get(this).cancel(String.valueOf(noteItem.id));
+            ReminderNotifications.get(this).cancel(String.valueOf(noteItem.id));
         }
     }
 

@@ -7,15 +7,15 @@ import android.support.v4.app.NotificationManagerCompat;
  * Cancels the reminder notifications that AlarmNotificationBuilder.show posts (tag = the note
  * id, id 0).
  */
-public final class ReminderScheduler {
+public final class ReminderNotifications {
     private final NotificationManagerCompat manager;
 
-    private ReminderScheduler(Context context) {
+    private ReminderNotifications(Context context) {
         manager = NotificationManagerCompat.from(context.getApplicationContext());
     }
 
-    public static ReminderScheduler get(Context context) {
-        return new ReminderScheduler(context);
+    public static ReminderNotifications get(Context context) {
+        return new ReminderNotifications(context);
     }
 
     public final void cancel(String tag) {
