@@ -87,13 +87,13 @@ public final class AttachmentGridAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
             
-            holder.picture = (SquareImageView) convertView.findViewById(
+            holder.picture = convertView.findViewById(
                     R.id.gridview_item_picture);
-            holder.title = (TextView) convertView.findViewById(
+            holder.title = convertView.findViewById(
                     R.id.gridview_item_text);
-            holder.playArrow = (ImageView) convertView.findViewById(
+            holder.playArrow = convertView.findViewById(
                     R.id.play_arrow_image);
-            holder.encryptedIcon = (ImageView) convertView.findViewById(
+            holder.encryptedIcon = convertView.findViewById(
                     R.id.attachment_encrypted_icon);
 
             convertView.setTag(holder);
@@ -159,7 +159,7 @@ public final class AttachmentGridAdapter extends BaseAdapter {
         if (preview == null) {
             // The decrypting animation starts only if no background is set yet, so rebinding the
             // same view does not restart it.
-            if ((AnimationDrawable) view.getBackground() == null && attachment.isFileAvailable()) {
+            if (view.getBackground() == null && attachment.isFileAvailable()) {
                 view.setBackgroundResource(R.drawable.decrypting_animation_icon);
                 ((AnimationDrawable) view.getBackground()).start();
             }

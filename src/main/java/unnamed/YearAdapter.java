@@ -116,8 +116,8 @@ public final class YearAdapter extends RecyclerView.Adapter {
 
         YearViewHolder(View itemView) {
             super(itemView);
-            this.container = (ViewGroup) itemView.findViewById(R.id.year_element_container);
-            this.yearText = (TextView) itemView.findViewById(R.id.year_textView);
+            this.container = itemView.findViewById(R.id.year_element_container);
+            this.yearText = itemView.findViewById(R.id.year_textView);
         }
     }
 

@@ -238,7 +238,7 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
                     // repetition.
                     dialog.setOnCancelListener(cancelListener);
                     // The recurrence picker's repeat switch is a SwitchCompat; a cast to Switch threw.
-                    SwitchCompat sw = (SwitchCompat) dialog.findViewById(R.id.repeat_switch);
+                    SwitchCompat sw = dialog.findViewById(R.id.repeat_switch);
                     if (sw != null) {
                         // A negative attribute means "not in that state"; unchecked is black,
                         // checked uses the accent color.

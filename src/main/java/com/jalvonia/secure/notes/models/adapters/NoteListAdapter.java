@@ -220,7 +220,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
             if (note != null) {
                 TextView smallCategoryLabel;
                 if (mHolder == null) {
-                    smallCategoryLabel = (TextView) card.findViewById(R.id.small_category_label);
+                    smallCategoryLabel = card.findViewById(R.id.small_category_label);
                 } else {
                     smallCategoryLabel = mHolder.smallCategoryLabel;
                 }
@@ -339,7 +339,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
                     mHolder.smallIconsWrapper.setVisibility(View.GONE);
                 }
 
-                ((View) mHolder.categoryMarker).requestLayout();
+                mHolder.categoryMarker.requestLayout();
             }
         }
     }
