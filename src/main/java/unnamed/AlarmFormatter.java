@@ -26,8 +26,7 @@ final public class AlarmFormatter {
      * A null time gives an empty string.
      */
     public static String formatRelativeTime(Context context, Long timeMillis) {
-        String dateText = timeMillis == null ? "" : DateUtils.getRelativeDateTimeString(context, timeMillis, DateUtils.DAY_IN_MILLIS, DateUtils.DAY_IN_MILLIS, 0).toString();
-        return dateText;
+        return timeMillis == null ? "" : DateUtils.getRelativeDateTimeString(context, timeMillis, DateUtils.DAY_IN_MILLIS, DateUtils.DAY_IN_MILLIS, 0).toString();
     }
 
     public static String formatDateTime(Long timeMillis) {
