@@ -33,7 +33,7 @@ import unnamed.NoteListHolder;
 import unnamed.Note;
 import unnamed.OptionBase;
 import unnamed.DateTimePickerDialog;
-import unnamed.ReminderScheduler;
+import unnamed.ReminderNotifications;
 import unnamed.UpdateNoteTask;
 
 /**
@@ -94,7 +94,7 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
         if (notes == null)
             return;
         for (OptionBase noteItem : notes) {
-            ReminderScheduler.get(this).cancel(String.valueOf(noteItem.id));
+            ReminderNotifications.get(this).cancel(String.valueOf(noteItem.id));
         }
     }
 
@@ -160,17 +160,14 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
         if (reminderTime != null && reminderTime != 0) {
             Long reminderTime = this.reminderTime;
 
-            Calendar ngen = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             if (reminderTime != null && reminderTime != 0) {
-                ngen.setTimeInMillis(reminderTime);
+                calendar.setTimeInMillis(reminderTime);
             }
-            // Fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE;
-            // seconds are zeroed, milliseconds are not touched.
-            ngen.set
-                    (ngen.get(1), ngen.get(2)
-                            , ngen.get(5), ngen.get(11), ngen.get(12), 0);
-            Date ngenDate = ngen.getTime();
-            timePicker.dateTimeCalendar.setTime(ngenDate);
+            // Seconds are zeroed, milliseconds are not touched.
+            calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
+                    calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), 0);
+            timePicker.dateTimeCalendar.setTime(calendar.getTime());
         }
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM", Locale.getDefault());
@@ -241,7 +238,7 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
                     // repetition.
                     dialog.setOnCancelListener(cancelListener);
                     // The recurrence picker's repeat switch is a SwitchCompat; a cast to Switch threw.
-                    SwitchCompat sw = (SwitchCompat) dialog.findViewById(R.id.repeat_switch);
+                    SwitchCompat sw = dialog.findViewById(R.id.repeat_switch);
                     if (sw != null) {
                         // A negative attribute means "not in that state"; unchecked is black,
                         // checked uses the accent color.
@@ -294,14 +291,14 @@ public class ReminderDateAndTimePickerActivity extends AppCompatActivity impleme
      * Stores the rule on every note; with a non-empty rule the reminder moves to the next
      * occurrence after its current date, unless that result is not positive.
      */
-    public final void onRecurrenceSet(String r) {
-        rule = r;
+    public final void onRecurrenceSet(String rrule) {
+        rule = rrule;
         for (Note noteItem : notes) {
             noteItem.recurrenceRule = rule;
-            if (noteItem != null && r != null && !r.isEmpty()) {
-                long l = AlarmFormatter.computeNextOccurrence(Long.parseLong(noteItem.alarm), r);
-                if (l > 0) {
-                    noteItem.setAlarm(l);
+            if (noteItem != null && rrule != null && !rrule.isEmpty()) {
+                long next = AlarmFormatter.computeNextOccurrence(Long.parseLong(noteItem.alarm), rrule);
+                if (next > 0) {
+                    noteItem.setAlarm(next);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.jalvonia.secure.notes.models.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -109,19 +110,19 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
                 // note's title.
                 if (titleAndContent[0].length() > 0) {
                     mHolder.title.setText(titleAndContent[0]);
-                    mHolder.title.setVisibility(0);
+                    mHolder.title.setVisibility(View.VISIBLE);
                     mHolder.content.setMaxLines(maxLinesExpanded);
                     this.setContentTopMargin(mHolder, true);
                 } else {
                     mHolder.title.setText(titleAndContent[0]);
-                    mHolder.title.setVisibility(8);
+                    mHolder.title.setVisibility(View.GONE);
                     mHolder.content.setMaxLines(maxLinesExpandedNoTitle);
                     this.setContentTopMargin(mHolder, false);
                 }
 
                 if (titleAndContent[1].length() > 0) {
                     mHolder.content.setText(titleAndContent[1]);
-                    mHolder.content.setVisibility(0);
+                    mHolder.content.setVisibility(View.VISIBLE);
                 } else {
                     mHolder.content.setText(titleAndContent[1]);
                     mHolder.content.setVisibility(View.GONE);
@@ -219,7 +220,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
             if (note != null) {
                 TextView smallCategoryLabel;
                 if (mHolder == null) {
-                    smallCategoryLabel = (TextView) card.findViewById(R.id.small_category_label);
+                    smallCategoryLabel = card.findViewById(R.id.small_category_label);
                 } else {
                     smallCategoryLabel = mHolder.smallCategoryLabel;
                 }
@@ -338,7 +339,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
                     mHolder.smallIconsWrapper.setVisibility(View.GONE);
                 }
 
-                ((View) mHolder.categoryMarker).requestLayout();
+                mHolder.categoryMarker.requestLayout();
             }
         }
     }
@@ -358,8 +359,7 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
         this.notes = sortNotes(notes);
         this.itemClickListener = listener;
         this.expanded = this.layoutResId == R.layout.note_layout_expanded;
-        // "layout_inflater" is the Context.LAYOUT_INFLATER_SERVICE name.
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.sortOrder = NavigationUtils.getNavigationIndex();
         this.findNearestAlarm(notes, this.sortOrder);
         // The static set is shared by all adapters and is reset on each construction. URIs left
@@ -418,13 +418,13 @@ public final class NoteListAdapter extends RecyclerView.Adapter {
      * "3000", "2000", the index of "2000" is chosen.
      */
     private void findNearestAlarm(List<Note> notes, int sortOrder) {
-        long pastDate;
+        long now;
         if (sortOrder == 2) {
             for (int i = 0; i < notes.size(); ++i) {
-                pastDate = Calendar.getInstance().getTimeInMillis();
+                now = Calendar.getInstance().getTimeInMillis();
                 if (notes.get(i).alarm != null && !notes.get(i).alarm.isEmpty()) {
                     long alarmTime = Long.parseLong(notes.get(i).alarm);
-                    if (pastDate < alarmTime && alarmTime < this.nearestAlarmTime) {
+                    if (now < alarmTime && alarmTime < this.nearestAlarmTime) {
                         this.nearestAlarmIndex = i;
                         this.nearestAlarmTime = alarmTime;
                     }
