@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * POJO that holds note content and metadata.
+ * A credit card: its title, number (body), dates, holder, PIN and CVV.
  */
 public final class NoteData implements Serializable {
     /**
@@ -12,11 +12,11 @@ public final class NoteData implements Serializable {
     public Long id;
     public String title;
     public String body;
-    public String subtitle;
-    public String author;
-    public String colour;
-    public String category;
-    public String extra;
+    public String validFrom;
+    public String validThru;
+    public String holderName;
+    public String pin;
+    public String cvv;
 
     public Long createdDate;
     public Long lastModified;
@@ -25,11 +25,11 @@ public final class NoteData implements Serializable {
         lastModified = 0L;
         title = "";
         body = "";
-        subtitle = "";
-        author = "";
-        colour = "";
-        category = "";
-        extra = "";
+        validFrom = "";
+        validThru = "";
+        holderName = "";
+        pin = "";
+        cvv = "";
         createdDate = 0L;
     }
 

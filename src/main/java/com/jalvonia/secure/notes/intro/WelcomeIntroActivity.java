@@ -188,8 +188,8 @@ public class WelcomeIntroActivity extends IntroActivityBase {
             imageItem.setCreatedDate(Calendar.getInstance().getTimeInMillis());
             imageItem.body = AppCustom.getStringRes(R.string.welcome_card_number);
             imageItem.title = AppCustom.getStringRes(R.string.welcome_card_title);
-            imageItem.author = AppCustom.getStringRes(R.string.welcome_card_exp);
-            imageItem.colour = AppCustom.getStringRes(R.string.welcome_card_holder);
+            imageItem.validThru = AppCustom.getStringRes(R.string.welcome_card_exp);
+            imageItem.holderName = AppCustom.getStringRes(R.string.welcome_card_holder);
             DbHelper.getInstance().updateCard(imageItem, true);
             AppCustom.getAppPreferences().edit().putBoolean("welcome_cards_created", true).apply();
             return null;

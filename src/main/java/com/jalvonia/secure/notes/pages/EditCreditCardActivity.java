@@ -73,13 +73,11 @@ public class EditCreditCardActivity extends AppCompatActivity {
         cardNumber2.setText(cardNumbers[1]);
         cardNumber3.setText(cardNumbers[2]);
         cardNumber4.setText(cardNumbers[3]);
-        // Card fields are kept in NoteData fields with other names (subtitle, author, colour,
-        // category, extra). save() must write back to the same ones.
-        cardFrom.setText(card.subtitle);
-        cardEnd.setText(card.author);
-        cardHolderName.setText(card.colour);
-        cardPin.setText(card.category);
-        cardSecureNumber.setText(card.extra);
+        cardFrom.setText(card.validFrom);
+        cardEnd.setText(card.validThru);
+        cardHolderName.setText(card.holderName);
+        cardPin.setText(card.pin);
+        cardSecureNumber.setText(card.cvv);
 
         cancelBtn.setOnClickListener(this::cancel);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -105,11 +103,11 @@ public class EditCreditCardActivity extends AppCompatActivity {
         // "1234567890123456".
         card.body = "" + cardNumber1.getText().toString() + cardNumber2.getText().toString()
                 + cardNumber3.getText().toString() + cardNumber4.getText().toString();
-        card.subtitle = cardFrom.getText().toString();
-        card.author = cardEnd.getText().toString();
-        card.colour = cardHolderName.getText().toString();
-        card.category = cardPin.getText().toString();
-        card.extra = cardSecureNumber.getText().toString();
+        card.validFrom = cardFrom.getText().toString();
+        card.validThru = cardEnd.getText().toString();
+        card.holderName = cardHolderName.getText().toString();
+        card.pin = cardPin.getText().toString();
+        card.cvv = cardSecureNumber.getText().toString();
         new UpdateCardTask(card).execute();
         KeyboardUtils.hideKeyboard(saveBtn);
 

@@ -57,7 +57,7 @@ public class LockWelcomeTourTest {
         assertTrue(new SecretKeyManager().getRandomKeyBytes().length > 0);
         NoteData card = DbHelper.getInstance().getCreditCards(null).get(0);
         assertEquals("4111111111111111", card.body);
-        assertEquals("12/30", card.author);
-        assertEquals("John Doe", card.colour);
+        assertEquals("12/30", card.validThru);
+        assertEquals("John Doe", card.holderName);
     }
 }

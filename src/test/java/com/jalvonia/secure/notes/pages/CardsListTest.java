@@ -263,7 +263,7 @@ public class CardsListTest {
         NoteData dated = new NoteData();
         dated.title = "Dated";
         dated.body = "5500000000000004";
-        dated.subtitle = "01/24";
+        dated.validFrom = "01/24";
         DbHelper.getInstance().updateCard(dated, true);
         storeCard("Plain", "4000000000000002");
         openCards();

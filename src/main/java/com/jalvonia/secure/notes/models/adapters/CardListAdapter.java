@@ -148,36 +148,36 @@ public final class CardListAdapter extends RecyclerView.Adapter {
         holder.cardNumber3.setText(cardNumbers[2]);
         holder.cardNumber4.setText(cardNumbers[3]);
 
-        // When subtitle and author are both empty, both label pairs stay visible. Otherwise each
+        // When both dates are empty, both label pairs stay visible. Otherwise each
         // pair shows only when its field has text.
-        if (card.subtitle.isEmpty() && card.author.isEmpty()) {
+        if (card.validFrom.isEmpty() && card.validThru.isEmpty()) {
             holder.cardFromLabel.setVisibility(View.VISIBLE);
             holder.cardFrom.setVisibility(View.VISIBLE);
-            holder.cardFrom.setText(card.subtitle);
+            holder.cardFrom.setText(card.validFrom);
             holder.cardEndLabel.setVisibility(View.VISIBLE);
             holder.cardEnd.setVisibility(View.VISIBLE);
         } else {
-            if (card.subtitle.isEmpty()) {
+            if (card.validFrom.isEmpty()) {
                 holder.cardFromLabel.setVisibility(View.GONE);
                 holder.cardFrom.setVisibility(View.GONE);
             } else {
                 holder.cardFromLabel.setVisibility(View.VISIBLE);
                 holder.cardFrom.setVisibility(View.VISIBLE);
-                holder.cardFrom.setText(card.subtitle);
+                holder.cardFrom.setText(card.validFrom);
             }
-            if (card.author.isEmpty()) {
+            if (card.validThru.isEmpty()) {
                 holder.cardEndLabel.setVisibility(View.GONE);
                 holder.cardEnd.setVisibility(View.GONE);
             } else {
                 holder.cardEndLabel.setVisibility(View.VISIBLE);
                 holder.cardEnd.setVisibility(View.VISIBLE);
-                holder.cardEnd.setText(card.author);
+                holder.cardEnd.setText(card.validThru);
             }
         }
-        holder.cardEnd.setText(card.author);
-        holder.cardHolderName.setText(card.colour);
-        holder.cardPin.setText(card.category);
-        holder.cardSecureNumber.setText(card.extra);
+        holder.cardEnd.setText(card.validThru);
+        holder.cardHolderName.setText(card.holderName);
+        holder.cardPin.setText(card.pin);
+        holder.cardSecureNumber.setText(card.cvv);
     }
 
     /**
