@@ -11,19 +11,19 @@ import de.greenrobot.event.EventBus;
 import java.util.List;
 
 /**
- * Moves each note to the trash (deleteForever true) or restores it, through trashNote. Moving to
+ * Moves each note to the trash (trash true) or restores it, through trashNote. Moving to
  * the trash removes its shortcut and alarm first.
  */
 public final class TrashNotesTask extends AsyncTask<Void, Void, Void> {
     private List<Note> notes;
-    private boolean deleteForever;
+    private boolean trash;
     private boolean notifyAfter;
     private NotesViewModel viewModel;
 
-    public TrashNotesTask(List<Note> notes, boolean deleteForever,
+    public TrashNotesTask(List<Note> notes, boolean trash,
                           boolean notifyAfter, NotesViewModel viewModel){
 
-        this.deleteForever = deleteForever;
+        this.trash = trash;
         this.notes = notes;
         this.notifyAfter = notifyAfter;
         this.viewModel = viewModel;
@@ -34,9 +34,9 @@ public final class TrashNotesTask extends AsyncTask<Void, Void, Void> {
     protected final Void doInBackground(Void[] voids) {
         // The caller's notes are changed in place, and a null list throws.
         for (Note note : notes) {
-            note.trashed = deleteForever;
+            note.trashed = trash;
 
-            if(deleteForever){
+            if(trash){
                 // This runs while the note still holds shortcutId and alarm. Those fields are
                 // cleared only afterwards.
                 ShortcutHelper.removeShortcut(AppCustom.getAppContext(), note);
@@ -44,7 +44,7 @@ public final class TrashNotesTask extends AsyncTask<Void, Void, Void> {
                 note.shortcutId = null;
                 note.alarm = null;
             }
-            DbHelper.getInstance().trashNote(note, deleteForever);
+            DbHelper.getInstance().trashNote(note, trash);
         }
 
         return null;
