@@ -22,16 +22,16 @@ public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
 	private ArrayList<Note> notes;
 
 	@Override
-	protected final void onPostExecute(final Note n)
+	protected final void onPostExecute(final Note mergedNote)
 	{
 		if (fragmentRef.get() != null)
 		{
 			fragmentRef.get().clearSelection();
 		}
-		if (activityRef.get() != null && n != null)
+		if (activityRef.get() != null && mergedNote != null)
 		{
 			activityRef.get().getIntent().setAction("action_merge");
-			activityRef.get().showNoteDetail(n);
+			activityRef.get().showNoteDetail(mergedNote);
 		}
 	}
 
@@ -45,9 +45,9 @@ public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
 			Note mergedNote = new Note();
 			mergedNote.setTitle(notes.get(0).getTitle());
 			StringBuilder sb = new StringBuilder();
-			boolean firstTitle = false;
-			String mergedTitle = null;
-			String mergedTag = null;
+			boolean appendTitle = false;
+			String mergedAlarm = null;
+			String mergedRecurrenceRule = null;
 			Category mergedFolder = null;
 			Double mergedLatitude = null, mergedLongitude = null;
 			for (Note note : notes)
@@ -60,11 +60,11 @@ public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
 					sb.append(System.getProperty("line.separator"));
 					sb.append(System.getProperty("line.separator"));
 				}
-				if (firstTitle && !StringUtils.isBlank(note.getTitle()))
+				if (appendTitle && !StringUtils.isBlank(note.getTitle()))
 				{
 					sb.append(note.getTitle());
 				}
-				if (firstTitle && !StringUtils.isBlank(note.getTitle()) && !StringUtils.isBlank(note.getContent()))
+				if (appendTitle && !StringUtils.isBlank(note.getTitle()) && !StringUtils.isBlank(note.getContent()))
 				{
 					sb.append(System.getProperty("line.separator"));
 					sb.append(System.getProperty("line.separator"));
@@ -74,22 +74,22 @@ public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
 					sb.append(note.getContent());
 				}
 				mergedFolder = (Category) ObjectUtils.firstNonNull(mergedFolder, note.getCategory());
-				String s = note.alarm;
-				if (!StringUtils.isBlank(s) && mergedTitle == null)
+				String alarm = note.alarm;
+				if (!StringUtils.isBlank(alarm) && mergedAlarm == null)
 				{
-					mergedTag = note.recurrenceRule;
-					mergedTitle = s;
+					mergedRecurrenceRule = note.recurrenceRule;
+					mergedAlarm = alarm;
 				}
 				mergedLatitude = (Double) ObjectUtils.firstNonNull(mergedLatitude, note.latitude);
 				mergedLongitude = (Double) ObjectUtils.firstNonNull(mergedLongitude, note.longitude);
 				AlbumUtils.addAlbumItems(note, attachments);
-				firstTitle = true;
+				appendTitle = true;
 			}
 			mergedNote.setContent(sb.toString());
 			mergedNote.trashed = false;
 			mergedNote.setCategory(mergedFolder);
-			mergedNote.alarm = mergedTitle;
-			mergedNote.recurrenceRule = mergedTag;
+			mergedNote.alarm = mergedAlarm;
+			mergedNote.recurrenceRule = mergedRecurrenceRule;
 			mergedNote.latitude = mergedLatitude;
 			mergedNote.longitude = mergedLongitude;
 			mergedNote.setAttachments(attachments);
@@ -116,11 +116,11 @@ public final class MergeNotesTask extends AsyncTask<Void, Void, Note>
 		}
 	}
 
-	public MergeNotesTask(final MainActivity a, final NoteListFragment f,
-						  final ArrayList<Note> s)
+	public MergeNotesTask(final MainActivity activity, final NoteListFragment fragment,
+						  final ArrayList<Note> notes)
 	{
-		this.activityRef = new WeakReference<>(a);
-		this.fragmentRef = new WeakReference<>(f);
-		this.notes = s;
+		this.activityRef = new WeakReference<>(activity);
+		this.fragmentRef = new WeakReference<>(fragment);
+		this.notes = notes;
 	}
 }
