@@ -86,13 +86,13 @@ public abstract class BaseNoteWidget extends AppWidgetProvider {
         Bundle widgetOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
 
         // a low widget gets a lower width limit for the small layout
-        boolean isTablet = false;
+        boolean isLow = false;
 
         boolean isSmall;
-        // Example: 150x100 gives isTablet true and isSmall true, 200x100 is not small, and 200x150
+        // Example: 150x100 gives isLow true and isSmall true, 200x100 is not small, and 200x150
         // is small because the 230 limit applies.
         if (widgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) < 120) {
-            isTablet = true;
+            isLow = true;
             isSmall = widgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) < 170;
         } else isSmall = widgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) < 230;
 
@@ -106,7 +106,7 @@ public abstract class BaseNoteWidget extends AppWidgetProvider {
         pendingIntents.put(R.id.control_mic_btn, openRecordAudioPendingIntent);
         pendingIntents.put(R.id.control_camera_btn, openTakePhotoPendingIntent);
 
-        RemoteViews views = buildRemoteViews(context, appWidgetId, isSmall, isTablet, pendingIntents);
+        RemoteViews views = buildRemoteViews(context, appWidgetId, isSmall, isLow, pendingIntents);
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
@@ -115,7 +115,7 @@ public abstract class BaseNoteWidget extends AppWidgetProvider {
      * setupWidgetButtons.
      */
     protected abstract RemoteViews buildRemoteViews(
-            Context context, int appWidgetId, boolean isSmall, boolean isTablet, SparseArray<PendingIntent> pendingIntents);
+            Context context, int appWidgetId, boolean isSmall, boolean isLow, SparseArray<PendingIntent> pendingIntents);
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {

@@ -28,7 +28,7 @@ public class NoteListWidget extends BaseNoteWidget {
     }
 
     @Override
-    protected RemoteViews buildRemoteViews(Context context, int appWidgetId, boolean isSmall, boolean isTablet, SparseArray<PendingIntent> pendingIntents) {
+    protected RemoteViews buildRemoteViews(Context context, int appWidgetId, boolean isSmall, boolean isLow, SparseArray<PendingIntent> pendingIntents) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_note_list);
         for (int i = 0; i < pendingIntents.size(); i++)
             views.setOnClickPendingIntent(pendingIntents.keyAt(i), pendingIntents.valueAt(i));
