@@ -26,7 +26,7 @@ public final class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFa
 
     private AppCustom app;
     private int appWidgetId;
-    private int dataVersion;
+    private int navigationIndex;
     private List<Note> notes;
     private final int thumbnailWidth = 80;
     private final int thumbnailHeight = 80;
@@ -47,7 +47,7 @@ public final class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFa
      * Reloads the notes on every data change so that edits made in the app show up in the widget.
      */
     @Override public void onDataSetChanged() {
-        dataVersion = NavigationUtils.getNavigationIndex();
+        navigationIndex = NavigationUtils.getNavigationIndex();
         String key = "widget_" + String.valueOf(appWidgetId);
         String ids = AppCustom.getAppPreferences().getString(key, "");
         notes = DbHelper.getInstance().getNotes(ids, true);
