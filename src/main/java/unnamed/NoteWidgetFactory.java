@@ -34,7 +34,7 @@ public final class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFa
     public NoteWidgetFactory(Application app, Intent intent) {
         this.app = (AppCustom) app;
         // A missing extra gives INVALID_APPWIDGET_ID (0), so the key becomes "widget_0".
-        appWidgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+        appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     }
 
     @Override public void onCreate() {
@@ -112,10 +112,10 @@ public final class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFa
             listItem.setInt(R.id.root, "setBackgroundColor", color);
         }
 
-        // The first attachment is cast to FileAttachment and thumbnailed at 80×80, falling back to
+        // The first attachment is thumbnailed at 80×80, falling back to
         // the generic file icon. Locked notes never show a thumbnail.
         if (!note.isLocked() && note.getAttachments().size() > 0) {
-            FileAttachment firstAttachment = (FileAttachment) note.getAttachments().get(0);
+            FileAttachment firstAttachment = note.getAttachments().get(0);
 
             Bitmap bitmap = FileThumbnails.createThumbnail(app, firstAttachment, thumbnailWidth, thumbnailHeight);
             if (bitmap != null) {
