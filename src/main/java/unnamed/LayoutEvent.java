@@ -6,10 +6,10 @@ public final class LayoutEvent
 	public int start;
 	public int end;
 
-	public LayoutEvent(boolean b, int i, int endIndex)
+	public LayoutEvent(boolean enabled, int startIndex, int endIndex)
 	{
-		enabled = b;
-		start = i;
+		this.enabled = enabled;
+		start = startIndex;
 		end = endIndex;
 	}
 }

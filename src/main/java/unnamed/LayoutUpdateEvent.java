@@ -6,10 +6,10 @@ public final class LayoutUpdateEvent
 	public int start;
 	public int end;
 
-	public LayoutUpdateEvent(boolean b, int i, int endIndex)
+	public LayoutUpdateEvent(boolean enabled, int startIndex, int endIndex)
 	{
-		enabled = b;
-		start = i;
+		this.enabled = enabled;
+		start = startIndex;
 		end = endIndex;
 	}
 }

@@ -5,9 +5,9 @@ public final class NoteFlagEvent
 	public boolean enabled;
 	public Note note;
 
-	public NoteFlagEvent(Note note, boolean b)
+	public NoteFlagEvent(Note note, boolean enabled)
 	{
 		this.note = note;
-		this.enabled = b;
+		this.enabled = enabled;
 	}
 }
