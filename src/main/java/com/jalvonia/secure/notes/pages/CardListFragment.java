@@ -150,9 +150,9 @@ public class CardListFragment extends CustomAppScreen
         }
         // Each delivery builds a new adapter with the restored selection and expansion, so
         // positions must still match the delivered list.
-        viewModel.cards.observe(this, ncards -> {
+        viewModel.cards.observe(this, cards -> {
             adapter = new CardListAdapter(getActivity(), this, this,
-                    (ArrayList) ncards, selectedItems, expandedItems);
+                    cards, selectedItems, expandedItems);
             cardList.setAdapter(adapter);
             // A restored non-empty selection restarts the action mode so the selection toolbar
             // comes back too.
@@ -542,7 +542,7 @@ public class CardListFragment extends CustomAppScreen
         // Inflated with no parent because the dialog attaches the layout itself.
         View dialogLayout = getLayoutInflater()
                 .inflate(R.layout.confirm_deletion_dialog, null);
-        TextView deletionConfirmation = (TextView) dialogLayout.findViewById(R.id.deletion_confirmation_text);
+        TextView deletionConfirmation = dialogLayout.findViewById(R.id.deletion_confirmation_text);
         deletionConfirmation.setText(R.string.delete_card_confirmation);
 
         deleteDialog = new MaterialDialog.Builder(activity)
