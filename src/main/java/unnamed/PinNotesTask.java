@@ -47,7 +47,7 @@ public final class PinNotesTask extends AsyncTask<Object, Void, Void> {
     }
 
     @Override
-    protected final void onPostExecute(Void notes) {
+    protected final void onPostExecute(Void result) {
         if(contextRef != null && contextRef.get() != null){
             SecureGalleryHelper.onNotesChanged(contextRef.get());
         }

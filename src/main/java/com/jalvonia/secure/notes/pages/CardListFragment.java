@@ -507,9 +507,9 @@ public class CardListFragment extends CustomAppScreen
         return AppCustom.getAppPreferences().getBoolean(PREF_KEY_STATE_IS_EXPANDED, true);
     }
 
-    public void onEvent(CardSavedEvent noteEvent) {
+    public void onEvent(CardSavedEvent event) {
         // Posted sticky while this screen is paused behind the editor; taken once delivered.
-        EventBus.getDefault().removeStickyEvent(noteEvent);
+        EventBus.getDefault().removeStickyEvent(event);
         if (activity != null) {
             showSnackbar(R.string.card_saved);
         }
