@@ -554,7 +554,7 @@ public class CardListFragment extends CustomAppScreen
     }
 
     private void showSnackbar(int text) {
-        Snackbar.make(coordinatorLayout, text, 0).show();
+        Snackbar.make(coordinatorLayout, text, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
