@@ -111,11 +111,11 @@ public final class UpdateNoteTask extends AsyncTask<Note, Void, Note> {
 	}
 
     /**
-     * The existing comment below covers the matching. Note that the files left in positions are
+     * The existing comment below covers the matching. Note that the files left in stored are
      * deleted for good.
      */
     private static void syncAttachments(Note note) {
-        List<FileAttachment> positions = note.getAttachmentList();
+        List<FileAttachment> stored = note.getAttachmentList();
 
 		/* Named attachments that are still present are taken off the list;
 		   files of the remaining ones are deleted */
@@ -123,9 +123,9 @@ public final class UpdateNoteTask extends AsyncTask<Note, Void, Note> {
 			if (inputAttach.filename != null) {
 				// If equals finds nothing, the first entry with the same name is removed instead.
 				// An unnamed input attachment removes nothing.
-				int index = positions.indexOf(inputAttach); //try to find
+				int index = stored.indexOf(inputAttach); //try to find
 				if (index == -1) {
-					for (FileAttachment attachment : positions) {
+					for (FileAttachment attachment : stored) {
 						if (attachment.filename.equals(inputAttach.filename)) {
 							inputAttach = attachment;
 							break;
@@ -133,11 +133,11 @@ public final class UpdateNoteTask extends AsyncTask<Note, Void, Note> {
 					}
 				}
 
-				positions.remove(inputAttach);
+				stored.remove(inputAttach);
 			}
 		}
 
-		for (FileAttachment attachment : positions) {
+		for (FileAttachment attachment : stored) {
 			// Only the last path segment of each attachment uri is passed on.
 			AttachmentStorage.deleteAttachment(AppCustom.getAppContext(),
 					attachment.getUri().getLastPathSegment());
