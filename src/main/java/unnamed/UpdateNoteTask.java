@@ -111,8 +111,7 @@ public final class UpdateNoteTask extends AsyncTask<Note, Void, Note> {
 	}
 
     /**
-     * The existing comment below covers the matching. Note that the files left in stored are
-     * deleted for good.
+     * Deletes for good the files of the stored attachments that the note no longer has.
      */
     private static void syncAttachments(Note note) {
         List<FileAttachment> stored = note.getAttachmentList();
