@@ -23,7 +23,7 @@ public final class DeleteNotesTask extends AsyncTask<Void, Integer, Void>
 	}
 
 	public DeleteNotesTask(final ArrayList<Note> notes,
-						   final NoteListFragment f)
+						   final NoteListFragment fragment)
 	{
 		super();
 		if (notes != null)
@@ -34,7 +34,7 @@ public final class DeleteNotesTask extends AsyncTask<Void, Integer, Void>
 			}
 			count = this.notes.size();
 		}
-		fragmentRef = new WeakReference<>(f);
+		fragmentRef = new WeakReference<>(fragment);
 	}
 
 	@Override

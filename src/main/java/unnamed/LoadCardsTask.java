@@ -43,13 +43,13 @@ public final class LoadCardsTask extends AsyncTask<Void, Void, ArrayList<NoteDat
 	}
 
 	@Override
-	protected final void onPostExecute(final ArrayList<NoteData> p1)
+	protected final void onPostExecute(final ArrayList<NoteData> cards)
 	{
 		if (viewModel.cards == null)
 		{
 			viewModel.cards = new MutableLiveData<>();
 		}
-		viewModel.cards.setValue(p1);
+		viewModel.cards.setValue(cards);
 	}
 
 	private static ArrayList<NoteData> loadCards()

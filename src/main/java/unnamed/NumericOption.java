@@ -18,11 +18,11 @@ public class NumericOption extends OptionBase implements Serializable {
         this.setValue(copy.value);
     }
 
-    public final boolean isDifferentFrom(NumericOption obj) {
-        return !equals(obj) ||
-                !getKey().equals(obj.getKey()) ||
-                !enabled.equals(obj.enabled) ||
-                !value.equalsIgnoreCase(obj.value);
+    public final boolean isDifferentFrom(NumericOption other) {
+        return !equals(other) ||
+                !getKey().equals(other.getKey()) ||
+                !enabled.equals(other.enabled) ||
+                !value.equalsIgnoreCase(other.value);
     }
 
     public final void setValue(String val) {
