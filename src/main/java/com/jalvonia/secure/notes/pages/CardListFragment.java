@@ -150,9 +150,9 @@ public class CardListFragment extends CustomAppScreen
         }
         // Each delivery builds a new adapter with the restored selection and expansion, so
         // positions must still match the delivered list.
-        viewModel.cards.observe(this, ncards -> {
+        viewModel.cards.observe(this, cards -> {
             adapter = new CardListAdapter(getActivity(), this, this,
-                    (ArrayList) ncards, selectedItems, expandedItems);
+                    cards, selectedItems, expandedItems);
             cardList.setAdapter(adapter);
             // A restored non-empty selection restarts the action mode so the selection toolbar
             // comes back too.
@@ -507,9 +507,9 @@ public class CardListFragment extends CustomAppScreen
         return AppCustom.getAppPreferences().getBoolean(PREF_KEY_STATE_IS_EXPANDED, true);
     }
 
-    public void onEvent(CardSavedEvent noteEvent) {
+    public void onEvent(CardSavedEvent event) {
         // Posted sticky while this screen is paused behind the editor; taken once delivered.
-        EventBus.getDefault().removeStickyEvent(noteEvent);
+        EventBus.getDefault().removeStickyEvent(event);
         if (activity != null) {
             showSnackbar(R.string.card_saved);
         }
@@ -542,7 +542,7 @@ public class CardListFragment extends CustomAppScreen
         // Inflated with no parent because the dialog attaches the layout itself.
         View dialogLayout = getLayoutInflater()
                 .inflate(R.layout.confirm_deletion_dialog, null);
-        TextView deletionConfirmation = (TextView) dialogLayout.findViewById(R.id.deletion_confirmation_text);
+        TextView deletionConfirmation = dialogLayout.findViewById(R.id.deletion_confirmation_text);
         deletionConfirmation.setText(R.string.delete_card_confirmation);
 
         deleteDialog = new MaterialDialog.Builder(activity)
@@ -554,7 +554,7 @@ public class CardListFragment extends CustomAppScreen
     }
 
     private void showSnackbar(int text) {
-        Snackbar.make(coordinatorLayout, text, 0).show();
+        Snackbar.make(coordinatorLayout, text, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
