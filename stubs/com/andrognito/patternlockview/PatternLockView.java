@@ -1,7 +1,7 @@
 // Stand-in for the PatternLockView library's view (com.andrognito.patternlockview), not served here:
 // a 3x3 grid of dots. Touching and dragging records the dots reached, in order (a dot passed over on
 // the way between two others is taken too); listeners hear start, progress, complete and cleared.
-// The view mode colours the drawn pattern as correct (0) or wrong (2).
+// The view mode (PatternViewMode) colours the drawn pattern as correct or wrong.
 package com.andrognito.patternlockview;
 
 import android.content.Context;
@@ -19,8 +19,11 @@ import java.util.List;
 import unnamed.PatternListener;
 
 public class PatternLockView extends View {
-    public static final int CORRECT = 0;
-    public static final int WRONG = 2;
+    /** The view modes, as setViewMode takes them. */
+    public interface PatternViewMode {
+        int CORRECT = 0;
+        int WRONG = 2;
+    }
 
     private static final int DOT_COUNT = 3;
 
@@ -30,7 +33,7 @@ public class PatternLockView extends View {
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
-    private int viewMode = CORRECT;
+    private int viewMode = PatternViewMode.CORRECT;
     private boolean inProgress;
     private float touchX;
     private float touchY;
@@ -79,7 +82,7 @@ public class PatternLockView extends View {
             java.util.Arrays.fill(row, false);
         }
         inProgress = false;
-        viewMode = CORRECT;
+        viewMode = PatternViewMode.CORRECT;
         invalidate();
     }
 
@@ -206,7 +209,7 @@ public class PatternLockView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int color = viewMode == WRONG ? Color.rgb(0xF4, 0x43, 0x36) : Color.WHITE;
+        int color = viewMode == PatternViewMode.WRONG ? Color.rgb(0xF4, 0x43, 0x36) : Color.WHITE;
         float radius = Math.min(cellWidth(), cellHeight()) * 0.08f;
         if (!pattern.isEmpty()) {
             path.rewind();

@@ -131,15 +131,15 @@ public class LockPatternFragment extends Fragment {
 			}
 
 			// Each failed pattern switches the view mode and counts as one attempt.
-			// onPatternCleared returns to mode 0.
-			patternView.setViewMode(2);
+			// onPatternCleared returns to the correct mode.
+			patternView.setViewMode(PatternLockView.PatternViewMode.WRONG);
 
 			attemptLimiter.recordAttempt();
 		}
 
 		@Override
 		public void onPatternCleared() {
-			patternView.setViewMode(0);
+			patternView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
 		}
 	};
 

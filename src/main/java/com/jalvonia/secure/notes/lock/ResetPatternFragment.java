@@ -246,7 +246,7 @@ public class ResetPatternFragment extends Fragment implements LockTypeChooserAct
         public final void onPatternStarted() {
             setOkEnabled(false, resetOkIcon);
             patternPrompt.setText(promptText);
-            patternView.setViewMode(0);//view mode: 0 = correct, 2 = wrong
+            patternView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
         }
 
         @Override
@@ -255,7 +255,7 @@ public class ResetPatternFragment extends Fragment implements LockTypeChooserAct
             // onPatternStarted.
             if (pattern.size() < 4) {
                 patternPrompt.setText(getString(R.string.lockpattern_recording_incorrect_too_short, 4));
-                patternView.setViewMode(2);//view mode: 0 = correct, 2 = wrong
+                patternView.setViewMode(PatternLockView.PatternViewMode.WRONG);
             } else {
                 if (ResetPatternFragment.this.pattern.size() == 0) {
                     // no pattern yet stored to compare, must be first time through
@@ -265,11 +265,11 @@ public class ResetPatternFragment extends Fragment implements LockTypeChooserAct
                     if (ResetPatternFragment.this.pattern.equals(pattern)) { //Check to see whether the current pattern matches the one we measured before.
                         setOkEnabled(true, resetOkIcon);
                         patternPrompt.setText(R.string.lockpattern_pattern_confirmed_header);
-                        patternView.setViewMode(0);//view mode: 0 = correct, 2 = wrong
+                        patternView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                     } else {
                         setOkEnabled(false, resetOkIcon); // we have a recorded pattern but this pattern did not match it
                         patternPrompt.setText(R.string.lockpattern_need_to_unlock_wrong);
-                        patternView.setViewMode(2);//view mode: 0 = correct, 2 = wrong
+                        patternView.setViewMode(PatternLockView.PatternViewMode.WRONG);
                     }
                 }
             }
