@@ -238,7 +238,7 @@ public class LockPasswordFragment extends Fragment
                 long askedToWaitValue = roundedToMinutes > 0 ? roundedToMinutes : 1L;
                 String waitTimeSentence = getResources().getQuantityString(R.plurals.too_many_attempts,
                         (int)askedToWaitValue, new Object[] { askedToWaitValue });
-                pswPrompt.setTextColor(0xFFFF0000); // red , "#FFFF0000"
+                pswPrompt.setTextColor(Color.RED);
                 pswPrompt.setText(waitTimeSentence);
                 // Restores the normal prompt after 5 seconds. The null check covers views unbound
                 // in the meantime.
@@ -247,7 +247,7 @@ public class LockPasswordFragment extends Fragment
                     public final void run() {
                         if (pswPrompt == null)
                             return;
-                        pswPrompt.setTextColor(0xFFFFFFFF); // white
+                        pswPrompt.setTextColor(Color.WHITE);
                         pswPrompt.setText(R.string.enter_password);
                     }
                 }, 5000);

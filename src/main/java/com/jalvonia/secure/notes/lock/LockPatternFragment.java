@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
@@ -156,7 +157,7 @@ public class LockPatternFragment extends Fragment {
 
 		// Keep the current mode so onPause can put it back.
 		savedLockMode = KeyboardUtils.getSoftInputMode(getActivity());
-		KeyboardUtils.setSoftInputMode(getActivity(), 3);
+		KeyboardUtils.setSoftInputMode(getActivity(), WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -166,7 +167,7 @@ public class LockPatternFragment extends Fragment {
 		// onPause put back the status bar colour and input mode: the lock screen's apply again.
 		if (DeviceCapabilities.isLollipopOrLater())
 			getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
-		KeyboardUtils.setSoftInputMode(getActivity(), 3);
+		KeyboardUtils.setSoftInputMode(getActivity(), WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		int fadeAnimCoefficient = 100;
 		if (isBlockingForStartApp) {

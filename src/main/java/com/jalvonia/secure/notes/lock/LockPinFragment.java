@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -73,7 +74,7 @@ public class LockPinFragment extends Fragment
 
 		// Keep the current mode so onPause can restore it.
 		savedLockMode = KeyboardUtils.getSoftInputMode(getActivity());
-		KeyboardUtils.setSoftInputMode(getActivity(), 3);
+		KeyboardUtils.setSoftInputMode(getActivity(), WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -180,7 +181,7 @@ public class LockPinFragment extends Fragment
 		// onPause put back the status bar colour and input mode: the lock screen's apply again.
 		if (DeviceCapabilities.isLollipopOrLater())
 			getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
-		KeyboardUtils.setSoftInputMode(getActivity(), 3);
+		KeyboardUtils.setSoftInputMode(getActivity(), WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		int fadeAnimCoefficient = 100;
 		if (isBlockingForStartApp) {
