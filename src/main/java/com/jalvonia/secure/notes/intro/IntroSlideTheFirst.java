@@ -37,12 +37,12 @@ public class IntroSlideTheFirst extends Fragment implements SlideCallbacks.Liste
                     // The view can be unbound during the 300 ms delay. This check avoids touching
                     // a null field.
                     if (logo != null) {
-                        ObjectAnimator duration = ObjectAnimator.ofFloat(logo, View.ALPHA,
+                        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(logo, View.ALPHA,
                                 new float[]{0.0f, 1.0f}).setDuration(1000);
                         // The fade starts at 300 + 200 = 500 ms after the slide shows and reaches
                         // full opacity at 1500 ms.
-                        duration.setStartDelay(200);
-                        duration.start();
+                        fadeIn.setStartDelay(200);
+                        fadeIn.start();
                     }
                 }
             }, 300);

@@ -33,16 +33,16 @@ public class WelcomeIntroActivity extends IntroActivityBase {
         super.onCreate(bundle);
         // Key setup repeats on each creation until markKeysGenerated is reached.
         if (!SecretKeyManager.areKeysGenerated()) {
-            boolean supportsKeyStore;
+            boolean keysGenerated;
             SecretKeyManager keyManager = new SecretKeyManager();
             // With KeyStore support an AES key is ensured. Otherwise an RSA key and a wrapped key
             // are ensured through this context.
             if (DeviceCapabilities.supportsKeyStore()) {
-                supportsKeyStore = SecretKeyManager.ensureAesKeyExists();
+                keysGenerated = SecretKeyManager.ensureAesKeyExists();
             } else {
-                supportsKeyStore = keyManager.ensureRsaKeyAndWrapKey(this);
+                keysGenerated = keyManager.ensureRsaKeyAndWrapKey(this);
             }
-            if (supportsKeyStore) {
+            if (keysGenerated) {
                 SecretKeyManager.markKeysGenerated();
             } else {
                 // Failure only shows a dialog. The steps below still run.
@@ -184,13 +184,13 @@ public class WelcomeIntroActivity extends IntroActivityBase {
     public static final class CreateWelcomeCardsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected final Void doInBackground(Void... voidArr) {
-            NoteData imageItem = new NoteData();
-            imageItem.setCreatedDate(Calendar.getInstance().getTimeInMillis());
-            imageItem.body = AppCustom.getStringRes(R.string.welcome_card_number);
-            imageItem.title = AppCustom.getStringRes(R.string.welcome_card_title);
-            imageItem.author = AppCustom.getStringRes(R.string.welcome_card_exp);
-            imageItem.colour = AppCustom.getStringRes(R.string.welcome_card_holder);
-            DbHelper.getInstance().updateCard(imageItem, true);
+            NoteData card = new NoteData();
+            card.setCreatedDate(Calendar.getInstance().getTimeInMillis());
+            card.body = AppCustom.getStringRes(R.string.welcome_card_number);
+            card.title = AppCustom.getStringRes(R.string.welcome_card_title);
+            card.author = AppCustom.getStringRes(R.string.welcome_card_exp);
+            card.colour = AppCustom.getStringRes(R.string.welcome_card_holder);
+            DbHelper.getInstance().updateCard(card, true);
             AppCustom.getAppPreferences().edit().putBoolean("welcome_cards_created", true).apply();
             return null;
         }
