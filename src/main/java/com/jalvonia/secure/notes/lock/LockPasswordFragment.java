@@ -233,8 +233,8 @@ public class LockPasswordFragment extends Fragment
                 Date now = new Date();
                 // Example: until 150000 ms ahead gives 2.5 minutes, which rounds to 3. At 20000 ms
                 // it rounds to 0 and is shown as 1, so the message never says zero minutes.
-                double timeFor3Fails = until.getTime() - now.getTime();
-                long roundedToMinutes = Math.round(timeFor3Fails /  60000.0D);
+                double millisLeft = until.getTime() - now.getTime();
+                long roundedToMinutes = Math.round(millisLeft /  60000.0D);
                 long askedToWaitValue = roundedToMinutes > 0 ? roundedToMinutes : 1L;
                 String waitTimeSentence = getResources().getQuantityString(R.plurals.too_many_attempts,
                         (int)askedToWaitValue, new Object[] { askedToWaitValue });

@@ -94,11 +94,11 @@ public class LockPatternFragment extends Fragment {
 						(finishDate.getTime() - (new Date()).getTime()) / 60000.00);
 				if (minutesLeft <= 0) minutesLeft = 1;
 
-				String shortQ = getResources().getQuantityString(
+				String waitMessage = getResources().getQuantityString(
 						R.plurals.too_many_attempts, (int) minutesLeft, minutesLeft);
 
 				patternPrompt.setTextColor(Color.RED);
-				patternPrompt.setText(shortQ);
+				patternPrompt.setText(waitMessage);
 
 				// After 5 s the prompt goes back to normal. The binding's unbind() nulls
 				// patternPrompt, hence the check before touching it.
@@ -169,9 +169,9 @@ public class LockPatternFragment extends Fragment {
 			getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
 		KeyboardUtils.setSoftInputMode(getActivity(), WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		int fadeAnimCoefficient = 100;
+		int fadeInDelay = 100;
 		if (isBlockingForStartApp) {
-			fadeAnimCoefficient = 300;
+			fadeInDelay = 300;
 		}
 		// The fade-in starts 100 ms after resume, or 300 ms when guarding app start. The runnable
 		// bails out if the fragment or its view is gone by then.
@@ -185,7 +185,7 @@ public class LockPatternFragment extends Fragment {
 				Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.pin_lock_edit_text_fade_in);
 				patternView.startAnimation(anim);
 			}
-		}, fadeAnimCoefficient);
+		}, fadeInDelay);
 	}
 
 	private int savedLockMode;

@@ -129,11 +129,11 @@ public class LockPinFragment extends Fragment
 						(finishDate.getTime() - (new Date()).getTime()) / 60000.00);
 				if (minutesLeft <= 0) minutesLeft = 1;
 
-				String shortQ = getResources().getQuantityString(
+				String waitMessage = getResources().getQuantityString(
 						R.plurals.too_many_attempts, (int) minutesLeft, minutesLeft);
 
 				pinPrompt.setTextColor(Color.RED);
-				pinPrompt.setText(shortQ);
+				pinPrompt.setText(waitMessage);
 
 				// After 5 s the prompt is restored. unbind() nulls pinPrompt, hence the check.
 				pinPrompt.postDelayed(new Runnable() {
@@ -183,9 +183,9 @@ public class LockPinFragment extends Fragment
 			getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
 		KeyboardUtils.setSoftInputMode(getActivity(), WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		int fadeAnimCoefficient = 100;
+		int fadeInDelay = 100;
 		if (isBlockingForStartApp) {
-			fadeAnimCoefficient = 300;
+			fadeInDelay = 300;
 		}
 		// The edit row fades in first, then rows 1 to 4 with start offsets of 50, 100, 150 and 200
 		// ms. This gives a staggered cascade.
@@ -215,7 +215,7 @@ public class LockPinFragment extends Fragment
 				anim.setStartOffset(200);
 				row4.startAnimation(anim);
 			}
-		}, fadeAnimCoefficient);
+		}, fadeInDelay);
 	}
 
 	@Override
