@@ -18,24 +18,24 @@ import org.apache.commons.io.IOUtils;
 public final class FileEncryptor
 {
 	@SneakyThrows
-	public static byte[] readDecryptedBytes(SecretKeyManager keyManager, File decryptedContentResultFile)
+	public static byte[] readDecryptedBytes(SecretKeyManager keyManager, File encryptedFile)
 	{
 		byte[] resultData = null;
-		if(decryptedContentResultFile == null
-		|| !decryptedContentResultFile.exists()
-		|| FileUtils.sizeOf(decryptedContentResultFile) == 0
+		if(encryptedFile == null
+		|| !encryptedFile.exists()
+		|| FileUtils.sizeOf(encryptedFile) == 0
 		|| keyManager == null
 		|| keyManager.getRandomKeyBytes() == null
 		|| keyManager.getRandomKeyBytes().length == 0){
 			return null;
 		}
-		if(!isEncryptedFile(decryptedContentResultFile)){
+		if(!isEncryptedFile(encryptedFile)){
 			return resultData;
 		}
 		FileInputStream fileStream = null;
 		ByteBuffer bbufitem = null;
 		try {
-			fileStream = new FileInputStream(decryptedContentResultFile);
+			fileStream = new FileInputStream(encryptedFile);
 			// First read to skip file header with marker
 			fileStream.read(new byte[SecretKeyManager.STORE_FILE_PROLOG_LENGTH_WITH_MARKER]);
 			final int bufferSize = 512 * 1024;

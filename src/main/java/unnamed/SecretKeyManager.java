@@ -340,21 +340,21 @@ public class SecretKeyManager {
 
 	public boolean storePassword(String password)
 	{
-		boolean passwordIsSetAlready = false;
+		boolean passwordStored = false;
 
 		String passwordHash = SecretKeyManager.md5Hex(password);
 		String encryptedPassword = this.encryptString(passwordHash);
 		if (encryptedPassword == null || encryptedPassword.isEmpty())
 		{
-			return passwordIsSetAlready;
+			return passwordStored;
 		}
 		else
 		{
 			LockScreenManager.setPasswordHash(passwordHash);
 			AppCustom.getAppPreferences().edit().putString("password", encryptedPassword).apply();
-			passwordIsSetAlready = true;
+			passwordStored = true;
 		}
-		return passwordIsSetAlready;
+		return passwordStored;
 	}
 
 	public static String md5Hex(String message) {
