@@ -62,19 +62,17 @@ public class IntroSlideStoreCreditCards extends Fragment implements SlideCallbac
             if (getResources().getBoolean(R.bool.is_720dp)) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                int i3 = displayMetrics.heightPixels;
-                int i4 = displayMetrics.widthPixels;
-                double d = (double) i4;
-                Double.isNaN(d);
-                double d2 = d * 0.3d;
-                double d3 = (double) i3;
-                Double.isNaN(d3);
-                double d4 = 0.004d * d3;
+                int screenHeight = displayMetrics.heightPixels;
+                int screenWidth = displayMetrics.widthPixels;
+                double width = screenWidth;
+                double goldEndX = width * 0.3d;
+                double height = screenHeight;
+                double goldEndY = 0.004d * height;
                 // All three cards start one third of the width off to the left. For example, with
                 // 1200×1920 pixels the start is x=-400 and the gold card ends at x=360, y=7. The
                 // int cast truncates 7.68 to 7.
-                int i5 = -(i4 / 3);
-                TranslateAnimation translateAnimation2 = new TranslateAnimation((float) i5, (float) ((int) d2), 0.0f, (float) ((int) d4));
+                int startX = -(screenWidth / 3);
+                TranslateAnimation translateAnimation2 = new TranslateAnimation((float) startX, (float) ((int) goldEndX), 0.0f, (float) ((int) goldEndY));
                 translateAnimation2.setFillAfter(true);
                 ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f);
                 scaleAnimation.setFillAfter(true);
@@ -90,13 +88,11 @@ public class IntroSlideStoreCreditCards extends Fragment implements SlideCallbac
                 animationSet2.addAnimation(scaleAnimation);
                 animationSet2.addAnimation(rotateAnimation2);
                 this.cardGold.startAnimation(animationSet2);
-                Double.isNaN(d);
-                double d5 = d * 0.2125d;
-                Double.isNaN(d3);
+                double blackEndX = width * 0.2125d;
                 // A negative factor moves the black card upward. For example, 1920×-0.04 = -76.8,
                 // which truncates toward zero to -76.
-                double d6 = d3 * -0.04d;
-                translateAnimation = new TranslateAnimation((float) i5, (float) ((int) d5), 0.0f, (float) ((int) d6));
+                double blackEndY = height * -0.04d;
+                translateAnimation = new TranslateAnimation((float) startX, (float) ((int) blackEndX), 0.0f, (float) ((int) blackEndY));
                 translateAnimation.setFillAfter(true);
                 rotateAnimation = new RotateAnimation(0.0f, -5.0f);
                 rotateAnimation.setFillAfter(true);
@@ -107,13 +103,11 @@ public class IntroSlideStoreCreditCards extends Fragment implements SlideCallbac
                 animationSet.addAnimation(translateAnimation);
                 animationSet.addAnimation(rotateAnimation);
                 this.cardBlack.startAnimation(animationSet);
-                Double.isNaN(d);
                 // For example, the red card ends at 1200×0.09375 = 112. The durations 3100, 3000
                 // and 2700 ms make the cards land one after another.
-                double d7 = d * 0.09375d;
-                Double.isNaN(d3);
-                double d8 = 0.01623d * d3;
-                translateAnimation = new TranslateAnimation((float) i5, (float) ((int) d7), 0.0f, (float) ((int) d8));
+                double redEndX = width * 0.09375d;
+                double redEndY = 0.01623d * height;
+                translateAnimation = new TranslateAnimation((float) startX, (float) ((int) redEndX), 0.0f, (float) ((int) redEndY));
                 translateAnimation.setFillAfter(true);
                 rotateAnimation = new RotateAnimation(0.0f, 20.0f);
                 rotateAnimation.setFillAfter(true);
