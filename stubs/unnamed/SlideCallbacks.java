@@ -12,7 +12,7 @@ public final class SlideCallbacks {
         /** The slide's horizontal offset in pixels from its resting place, while paging. */
         void onParallaxOffset(int offsetPixels);
 
-        /** Slide i was paged to, or away from: i2 is the slide now shown. */
-        void onPageChanged(int i, int i2);
+        /** Slide pos was paged to, or away from: selected is the slide now shown. */
+        void onPageChanged(int pos, int selected);
     }
 }

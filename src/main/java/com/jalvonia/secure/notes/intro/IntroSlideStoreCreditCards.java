@@ -42,15 +42,15 @@ public class IntroSlideStoreCreditCards extends Fragment implements SlideCallbac
     }
 
     @Override
-    public final void onParallaxOffset(int i) {
+    public final void onParallaxOffset(int offsetPixels) {
         // root is null before binding and after unbinding, so parallax is skipped then.
         if (this.root != null) {
-            ParallaxHelper.applyParallax(this.root, i);
+            ParallaxHelper.applyParallax(this.root, offsetPixels);
         }
     }
 
     @Override
-    public final void onPageChanged(int i, int i2) {
+    public final void onPageChanged(int pos, int selected) {
         // With no attached activity there are no window metrics or resources, so nothing is
         // animated.
         if (getActivity() != null) {

@@ -50,13 +50,13 @@ public class IntroSlideTheFirst extends Fragment implements SlideCallbacks.Liste
     }
 
     @Override
-    public final void onParallaxOffset(int i) {
+    public final void onParallaxOffset(int offsetPixels) {
         if (this.root != null) {
-            ParallaxHelper.applyParallax(this.root, i);
+            ParallaxHelper.applyParallax(this.root, offsetPixels);
         }
     }
 
     @Override
-    public final void onPageChanged(int i, int i2) {
+    public final void onPageChanged(int pos, int selected) {
     }
 }
