@@ -50,7 +50,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
     private boolean onChangeLockClick(Preference preference) {
         LockScreenManager.showLockScreen(getActivity(), succeed -> {
             if (succeed && getContext() != null) {
-                LockTypeChooserActivity.start2(getContext(), false);
+                LockTypeChooserActivity.start(getContext(), false);
             }
         }, false);
         return true;

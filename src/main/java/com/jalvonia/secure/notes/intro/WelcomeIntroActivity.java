@@ -117,7 +117,7 @@ public class WelcomeIntroActivity extends IntroActivityBase {
         finish();
         // The lock chooser opens only when no password exists, right after the intro closes.
         if (LockTypeChooserActivity.isNoPasswordSet()) {
-            LockTypeChooserActivity.start2(this, true);
+            LockTypeChooserActivity.start(this, true);
         }
     }
 

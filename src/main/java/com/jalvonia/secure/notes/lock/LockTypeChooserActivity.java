@@ -45,7 +45,7 @@ public class LockTypeChooserActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_lock_type_chooser);
 
         if (getIntent() != null) {
-            // The same extra key is written by start2 and passed on to the reset fragment, so all
+            // The same extra key is written by start and passed on to the reset fragment, so all
             // three must stay equal.
             firstTimeSetup = getIntent().getBooleanExtra("isItFirstTimePasswordIsBeingSet", false);
         }
@@ -407,7 +407,7 @@ public class LockTypeChooserActivity extends AppCompatActivity implements View.O
     /**
      * A null context starts nothing. The flag goes into the same extra that onCreate reads.
      */
-    public static void start2(Context context, boolean isItFirstTimeSetup) {
+    public static void start(Context context, boolean isItFirstTimeSetup) {
         if (context != null) {
             context.startActivity(new Intent(context, LockTypeChooserActivity.class).putExtra("isItFirstTimePasswordIsBeingSet", isItFirstTimeSetup));
         }

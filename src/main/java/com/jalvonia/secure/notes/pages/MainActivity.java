@@ -165,7 +165,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         // The lock type chooser is only offered after the tour is finished and only while no
         // password exists.
         if (!WelcomeIntroActivity.isTourIncomplete() && LockTypeChooserActivity.isNoPasswordSet()) {
-            LockTypeChooserActivity.start2(this, true);
+            LockTypeChooserActivity.start(this, true);
         }
         if (screenOffReceiver == null) {
             screenOffReceiver = new ScreenOffReceiver();

@@ -185,7 +185,7 @@ public class LockScreensTest {
     public void changeTheLockLaterFromPinToPassword() {
         LockTestSupport.setPin("2580");
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        LockTypeChooserActivity.start2(settings, false);
+        LockTypeChooserActivity.start(settings, false);
         Intent change = shadowOf(settings).getNextStartedActivity();
         LockTypeChooserActivity chooser = Robolectric.buildActivity(LockTypeChooserActivity.class, change).setup().get();
         View view = LockTestSupport.choose(chooser, R.id.password_thumb);
