@@ -59,8 +59,8 @@ public abstract class LockScreenManager {
             return;
         }
         boolean needsPwd = false;
-        for (Note i : itemsToCheck) {
-            if (i.isLocked()) {
+        for (Note note : itemsToCheck) {
+            if (note.isLocked()) {
                 needsPwd = true;
                 break;
             }

@@ -247,9 +247,9 @@ public class LockTypeChooserActivity extends AppCompatActivity implements View.O
                                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentResetLockPassword");
 
                                 if (fragment != null) {
-                                    FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                                    fm.remove(fragment);
-                                    fm.commit();
+                                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                    transaction.remove(fragment);
+                                    transaction.commit();
                                 }
                             }
                         }).start();
@@ -280,9 +280,9 @@ public class LockTypeChooserActivity extends AppCompatActivity implements View.O
                                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentResetLockPassword");
 
                                 if (fragment != null) {
-                                    FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                                    fm.remove(fragment);
-                                    fm.commit();
+                                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                    transaction.remove(fragment);
+                                    transaction.commit();
                                 }
                             }
                         }).start();
@@ -318,7 +318,7 @@ public class LockTypeChooserActivity extends AppCompatActivity implements View.O
         if (getSupportFragmentManager().findFragmentByTag("fragmentResetLockPassword") == null) {
             Bundle args = new Bundle();
             args.putBoolean("isItFirstTimePasswordIsBeingSet", firstTimeSetup);
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment newFragment = null;
             switch (type) {
                 default:
@@ -334,7 +334,7 @@ public class LockTypeChooserActivity extends AppCompatActivity implements View.O
                     break;
             }
             newFragment.setArguments(args);
-            fm.replace(R.id.reset_password_container, newFragment, "fragmentResetLockPassword").commit();
+            transaction.replace(R.id.reset_password_container, newFragment, "fragmentResetLockPassword").commit();
         }
     }
 
