@@ -239,8 +239,7 @@ public class SecretKeyManager {
 		byte[] wrapppedBytes = Base64.decode(aesKeyEncryptedBase64, Base64.DEFAULT);
 		byte[] aesKey = rsaDecrypt(wrapppedBytes);
 
-		Key unwrappedKey = new SecretKeySpec(aesKey, "AES");
-		return unwrappedKey;
+		return new SecretKeySpec(aesKey, "AES");
 	}
 	
 	private byte[] rsaDecrypt(byte[] encrypted) throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, NoSuchPaddingException, MissingKeyEntryException {
