@@ -239,8 +239,7 @@ public class SecretKeyManager {
 		byte[] wrapppedBytes = Base64.decode(aesKeyEncryptedBase64, Base64.DEFAULT);
 		byte[] aesKey = rsaDecrypt(wrapppedBytes);
 
-		Key unwrappedKey = new SecretKeySpec(aesKey, "AES");
-		return unwrappedKey;
+		return new SecretKeySpec(aesKey, "AES");
 	}
 	
 	private byte[] rsaDecrypt(byte[] encrypted) throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException, NoSuchPaddingException, MissingKeyEntryException {
@@ -340,21 +339,21 @@ public class SecretKeyManager {
 
 	public boolean storePassword(String password)
 	{
-		boolean passwordIsSetAlready = false;
+		boolean passwordStored = false;
 
 		String passwordHash = SecretKeyManager.md5Hex(password);
 		String encryptedPassword = this.encryptString(passwordHash);
 		if (encryptedPassword == null || encryptedPassword.isEmpty())
 		{
-			return passwordIsSetAlready;
+			return passwordStored;
 		}
 		else
 		{
 			LockScreenManager.setPasswordHash(passwordHash);
 			AppCustom.getAppPreferences().edit().putString("password", encryptedPassword).apply();
-			passwordIsSetAlready = true;
+			passwordStored = true;
 		}
-		return passwordIsSetAlready;
+		return passwordStored;
 	}
 
 	public static String md5Hex(String message) {

@@ -33,16 +33,16 @@ public class WelcomeIntroActivity extends IntroActivityBase {
         super.onCreate(bundle);
         // Key setup repeats on each creation until markKeysGenerated is reached.
         if (!SecretKeyManager.areKeysGenerated()) {
-            boolean supportsKeyStore;
+            boolean keysGenerated;
             SecretKeyManager keyManager = new SecretKeyManager();
             // With KeyStore support an AES key is ensured. Otherwise an RSA key and a wrapped key
             // are ensured through this context.
             if (DeviceCapabilities.supportsKeyStore()) {
-                supportsKeyStore = SecretKeyManager.ensureAesKeyExists();
+                keysGenerated = SecretKeyManager.ensureAesKeyExists();
             } else {
-                supportsKeyStore = keyManager.ensureRsaKeyAndWrapKey(this);
+                keysGenerated = keyManager.ensureRsaKeyAndWrapKey(this);
             }
-            if (supportsKeyStore) {
+            if (keysGenerated) {
                 SecretKeyManager.markKeysGenerated();
             } else {
                 // Failure only shows a dialog. The steps below still run.
@@ -117,7 +117,7 @@ public class WelcomeIntroActivity extends IntroActivityBase {
         finish();
         // The lock chooser opens only when no password exists, right after the intro closes.
         if (LockTypeChooserActivity.isNoPasswordSet()) {
-            LockTypeChooserActivity.start2(this, true);
+            LockTypeChooserActivity.start(this, true);
         }
     }
 
@@ -184,13 +184,13 @@ public class WelcomeIntroActivity extends IntroActivityBase {
     public static final class CreateWelcomeCardsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected final Void doInBackground(Void... voidArr) {
-            NoteData imageItem = new NoteData();
-            imageItem.setCreatedDate(Calendar.getInstance().getTimeInMillis());
-            imageItem.body = AppCustom.getStringRes(R.string.welcome_card_number);
-            imageItem.title = AppCustom.getStringRes(R.string.welcome_card_title);
-            imageItem.validThru = AppCustom.getStringRes(R.string.welcome_card_exp);
-            imageItem.holderName = AppCustom.getStringRes(R.string.welcome_card_holder);
-            DbHelper.getInstance().updateCard(imageItem, true);
+            NoteData card = new NoteData();
+            card.setCreatedDate(Calendar.getInstance().getTimeInMillis());
+            card.body = AppCustom.getStringRes(R.string.welcome_card_number);
+            card.title = AppCustom.getStringRes(R.string.welcome_card_title);
+            card.validThru = AppCustom.getStringRes(R.string.welcome_card_exp);
+            card.holderName = AppCustom.getStringRes(R.string.welcome_card_holder);
+            DbHelper.getInstance().updateCard(card, true);
             AppCustom.getAppPreferences().edit().putBoolean("welcome_cards_created", true).apply();
             return null;
         }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
@@ -93,11 +94,11 @@ public class LockPatternFragment extends Fragment {
 						(finishDate.getTime() - (new Date()).getTime()) / 60000.00);
 				if (minutesLeft <= 0) minutesLeft = 1;
 
-				String shortQ = getResources().getQuantityString(
+				String waitMessage = getResources().getQuantityString(
 						R.plurals.too_many_attempts, (int) minutesLeft, minutesLeft);
 
 				patternPrompt.setTextColor(Color.RED);
-				patternPrompt.setText(shortQ);
+				patternPrompt.setText(waitMessage);
 
 				// After 5 s the prompt goes back to normal. The binding's unbind() nulls
 				// patternPrompt, hence the check before touching it.
@@ -131,15 +132,15 @@ public class LockPatternFragment extends Fragment {
 			}
 
 			// Each failed pattern switches the view mode and counts as one attempt.
-			// onPatternCleared returns to mode 0.
-			patternView.setViewMode(2);
+			// onPatternCleared returns to the correct mode.
+			patternView.setViewMode(PatternLockView.PatternViewMode.WRONG);
 
 			attemptLimiter.recordAttempt();
 		}
 
 		@Override
 		public void onPatternCleared() {
-			patternView.setViewMode(0);
+			patternView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
 		}
 	};
 
@@ -156,7 +157,7 @@ public class LockPatternFragment extends Fragment {
 
 		// Keep the current mode so onPause can put it back.
 		savedLockMode = KeyboardUtils.getSoftInputMode(getActivity());
-		KeyboardUtils.setSoftInputMode(getActivity(), 3);
+		KeyboardUtils.setSoftInputMode(getActivity(), WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -166,11 +167,11 @@ public class LockPatternFragment extends Fragment {
 		// onPause put back the status bar colour and input mode: the lock screen's apply again.
 		if (DeviceCapabilities.isLollipopOrLater())
 			getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
-		KeyboardUtils.setSoftInputMode(getActivity(), 3);
+		KeyboardUtils.setSoftInputMode(getActivity(), WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		int fadeAnimCoefficient = 100;
+		int fadeInDelay = 100;
 		if (isBlockingForStartApp) {
-			fadeAnimCoefficient = 300;
+			fadeInDelay = 300;
 		}
 		// The fade-in starts 100 ms after resume, or 300 ms when guarding app start. The runnable
 		// bails out if the fragment or its view is gone by then.
@@ -184,7 +185,7 @@ public class LockPatternFragment extends Fragment {
 				Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.pin_lock_edit_text_fade_in);
 				patternView.startAnimation(anim);
 			}
-		}, fadeAnimCoefficient);
+		}, fadeInDelay);
 	}
 
 	private int savedLockMode;

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -73,7 +74,7 @@ public class LockPinFragment extends Fragment
 
 		// Keep the current mode so onPause can restore it.
 		savedLockMode = KeyboardUtils.getSoftInputMode(getActivity());
-		KeyboardUtils.setSoftInputMode(getActivity(), 3);
+		KeyboardUtils.setSoftInputMode(getActivity(), WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -128,11 +129,11 @@ public class LockPinFragment extends Fragment
 						(finishDate.getTime() - (new Date()).getTime()) / 60000.00);
 				if (minutesLeft <= 0) minutesLeft = 1;
 
-				String shortQ = getResources().getQuantityString(
+				String waitMessage = getResources().getQuantityString(
 						R.plurals.too_many_attempts, (int) minutesLeft, minutesLeft);
 
 				pinPrompt.setTextColor(Color.RED);
-				pinPrompt.setText(shortQ);
+				pinPrompt.setText(waitMessage);
 
 				// After 5 s the prompt is restored. unbind() nulls pinPrompt, hence the check.
 				pinPrompt.postDelayed(new Runnable() {
@@ -180,11 +181,11 @@ public class LockPinFragment extends Fragment
 		// onPause put back the status bar colour and input mode: the lock screen's apply again.
 		if (DeviceCapabilities.isLollipopOrLater())
 			getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.lock_screen_status_bar));
-		KeyboardUtils.setSoftInputMode(getActivity(), 3);
+		KeyboardUtils.setSoftInputMode(getActivity(), WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		int fadeAnimCoefficient = 100;
+		int fadeInDelay = 100;
 		if (isBlockingForStartApp) {
-			fadeAnimCoefficient = 300;
+			fadeInDelay = 300;
 		}
 		// The edit row fades in first, then rows 1 to 4 with start offsets of 50, 100, 150 and 200
 		// ms. This gives a staggered cascade.
@@ -214,7 +215,7 @@ public class LockPinFragment extends Fragment
 				anim.setStartOffset(200);
 				row4.startAnimation(anim);
 			}
-		}, fadeAnimCoefficient);
+		}, fadeInDelay);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class LockTypeChooserActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_lock_type_chooser);
 
         if (getIntent() != null) {
-            // The same extra key is written by start2 and passed on to the reset fragment, so all
+            // The same extra key is written by start and passed on to the reset fragment, so all
             // three must stay equal.
             firstTimeSetup = getIntent().getBooleanExtra("isItFirstTimePasswordIsBeingSet", false);
         }
@@ -247,9 +247,9 @@ public class LockTypeChooserActivity extends AppCompatActivity implements View.O
                                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentResetLockPassword");
 
                                 if (fragment != null) {
-                                    FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                                    fm.remove(fragment);
-                                    fm.commit();
+                                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                    transaction.remove(fragment);
+                                    transaction.commit();
                                 }
                             }
                         }).start();
@@ -280,9 +280,9 @@ public class LockTypeChooserActivity extends AppCompatActivity implements View.O
                                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragmentResetLockPassword");
 
                                 if (fragment != null) {
-                                    FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                                    fm.remove(fragment);
-                                    fm.commit();
+                                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                    transaction.remove(fragment);
+                                    transaction.commit();
                                 }
                             }
                         }).start();
@@ -318,7 +318,7 @@ public class LockTypeChooserActivity extends AppCompatActivity implements View.O
         if (getSupportFragmentManager().findFragmentByTag("fragmentResetLockPassword") == null) {
             Bundle args = new Bundle();
             args.putBoolean("isItFirstTimePasswordIsBeingSet", firstTimeSetup);
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment newFragment = null;
             switch (type) {
                 default:
@@ -334,7 +334,7 @@ public class LockTypeChooserActivity extends AppCompatActivity implements View.O
                     break;
             }
             newFragment.setArguments(args);
-            fm.replace(R.id.reset_password_container, newFragment, "fragmentResetLockPassword").commit();
+            transaction.replace(R.id.reset_password_container, newFragment, "fragmentResetLockPassword").commit();
         }
     }
 
@@ -407,7 +407,7 @@ public class LockTypeChooserActivity extends AppCompatActivity implements View.O
     /**
      * A null context starts nothing. The flag goes into the same extra that onCreate reads.
      */
-    public static void start2(Context context, boolean isItFirstTimeSetup) {
+    public static void start(Context context, boolean isItFirstTimeSetup) {
         if (context != null) {
             context.startActivity(new Intent(context, LockTypeChooserActivity.class).putExtra("isItFirstTimePasswordIsBeingSet", isItFirstTimeSetup));
         }
