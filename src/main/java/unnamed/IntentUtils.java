@@ -72,4 +72,11 @@ public abstract class IntentUtils {
         return data + "\n\n" + device + os +
                 context.getResources().getString(R.string.version_txt) + " " + DeviceCapabilities.getVersionName();
     }
+
+    /**
+     * Whether some activity resolves the intent; flags are PackageManager query flags (null = 0).
+     */
+    public static boolean canHandleIntent(Context context, Intent intent, Integer flags) {
+        return !context.getPackageManager().queryIntentActivities(intent, flags == null ? 0 : flags).isEmpty();
+    }
 }

@@ -233,7 +233,7 @@ public abstract class SnackbarUtils {
             intent.putExtra("org.openintents.extra.ABSOLUTE_PATH", selectedUri.getPath());
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-            if (IntentUtils2.canHandleIntent(activity, intent, null)) {
+            if (IntentUtils.canHandleIntent(activity, intent, null)) {
                 snackbar.setAction(R.string.open, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

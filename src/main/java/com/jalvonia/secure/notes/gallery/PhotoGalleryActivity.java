@@ -37,7 +37,7 @@ import unnamed.DecryptResultEvent;
 import unnamed.ExportFilesTask;
 import unnamed.ExportProgressEvent;
 import unnamed.FileAttachment;
-import unnamed.IntentUtils2;
+import unnamed.IntentUtils;
 import unnamed.LockScreenManager;
 import unnamed.MediaUtils;
 import unnamed.PermissionUtils;
@@ -243,7 +243,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoFrag
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // Shows a snackbar instead of starting the intent when no installed app can handle the
         // share.
-        if (IntentUtils2.canHandleIntent(AppCustom.getAppContext(), intent, null)) {
+        if (IntentUtils.canHandleIntent(AppCustom.getAppContext(), intent, null)) {
             startActivity(intent);
         } else {
             SnackbarUtils.showSnackbar(this, R.string.feature_not_available_on_this_device);

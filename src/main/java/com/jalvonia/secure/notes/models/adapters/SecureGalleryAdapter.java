@@ -40,7 +40,7 @@ import unnamed.ByteArrayCache;
 import unnamed.DecryptFileTask;
 import unnamed.FileEncryptor;
 import unnamed.GalleryItemList;
-import unnamed.IntentUtils2;
+import unnamed.IntentUtils;
 import unnamed.InterstitialAdFactory;
 import unnamed.SecretKeyManager;
 import unnamed.SnackbarUtils;
@@ -321,7 +321,7 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(fileUri, type == null || type.isEmpty() ? "*/*" : type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        if (IntentUtils2.canHandleIntent(AppCustom.getAppContext(), intent, null)) {
+        if (IntentUtils.canHandleIntent(AppCustom.getAppContext(), intent, null)) {
             fragmentRef.get().startActivity(intent);
         } else {
             SnackbarUtils.showSnackbar(fragmentRef.get().fab.getMainFab(), R.string.feature_not_available_on_this_device);
@@ -403,7 +403,7 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         // Checking resolvability first avoids starting an intent that no installed
                         // app handles.
-                        if (IntentUtils2.canHandleIntent(AppCustom.getAppContext(), intent, null)) {
+                        if (IntentUtils.canHandleIntent(AppCustom.getAppContext(), intent, null)) {
                             fragmentRef.get().startActivity(intent);
                         } else {
                             SnackbarUtils.showSnackbar(fragmentRef.get().fab.getMainFab(), R.string.
