@@ -46,7 +46,7 @@ public abstract class LockScreenManager {
 
     private static void notifyMainActivity(Activity activity) {
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).showOptionsDialog();
+            ((MainActivity) activity).showRateDialog();
         }
     }
 

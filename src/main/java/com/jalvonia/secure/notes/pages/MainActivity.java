@@ -726,10 +726,10 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         return AttachmentStorage.getSharableTempUri(attachment.getUri());
     }
 
-    public final void exportNote(Note simpleNote) {
-        ArrayList<Note> notesToExport = new ArrayList<>();
-        notesToExport.add(simpleNote);
-        new DeleteNotesTask(notesToExport).execute();
+    public final void deleteNote(Note note) {
+        ArrayList<Note> notesToDelete = new ArrayList<>();
+        notesToDelete.add(note);
+        new DeleteNotesTask(notesToDelete).execute();
         SecureGalleryHelper.onNotesChanged(this);
     }
 
@@ -793,7 +793,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
 
     private WelcomeScreenHelper welcomeHelper;
 
-    public final void showOptionsDialog() {
+    public final void showRateDialog() {
         if (!RatingDialog.shouldShowRateDialog()) {
             return;
         }

@@ -897,7 +897,7 @@ public class NoteDetailFragment extends CustomAppScreen {
             new TrashNotesTask(Collections.singletonList(current), id == R.id.menu_note_trash, false, null).execute();
         } else if (id == R.id.menu_note_delete_forever) {
             // MainActivity deletes the note and its files
-            activity.exportNote(note);
+            activity.deleteNote(note);
             activity.getSupportFragmentManager().popBackStack();
         } else {
             return super.onOptionsItemSelected(item);
