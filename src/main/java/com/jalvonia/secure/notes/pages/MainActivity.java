@@ -178,13 +178,13 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         long now = System.currentTimeMillis();
         // The flag is true when more than 1000*60*60*24 = 86,400,000 ms have passed since the
         // stored check time. On first run the default 0 makes it true.
-        boolean IS_UPDATE_AVAILABLE = now - millis > 1000 * 60 * 60 * 24;
-        if (IS_UPDATE_AVAILABLE) {
+        boolean updateCheckDue = now - millis > 1000 * 60 * 60 * 24;
+        if (updateCheckDue) {
             // The timestamp is written before any result arrives, so a failed check still waits a
             // full day before the next one.
             settings.edit().putLong("lastTimeWeCheckedForUpdates", now).apply();
         }
-        if (IS_UPDATE_AVAILABLE) {
+        if (updateCheckDue) {
             Context context = AppCustom.getAppContext();
             UpdateClient updateClient = new UpdateClient(context);
             // appUpdateManager is only created on days when a check is due. onResume and
@@ -280,9 +280,9 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         super.onDestroy();
     }
 
-    public void onEvent(StatusMessageEvent labelEntry) {
-        if (labelEntry.message != null) {
-                SnackbarUtils.showSnackbar(this, labelEntry.message);
+    public void onEvent(StatusMessageEvent event) {
+        if (event.message != null) {
+                SnackbarUtils.showSnackbar(this, event.message);
         }
     }
 
