@@ -330,7 +330,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
                     case Activity.RESULT_OK:
                         postCategoryChanged(getString(R.string.category_saved));
                         break;
-                    case 1:
+                    case CategoryActivity.RESULT_DELETED:
                         postCategoryChanged(getString(R.string.category_deleted));
                         break;
                 }
@@ -422,7 +422,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         if (noteDetailFragment != null) {
             // While editState.mode is 3, back only leaves that mode. Otherwise goBack runs, but
             // only if the fragment is still added.
-            if (noteDetailFragment.editState.mode == 3) {
+            if (noteDetailFragment.editState.mode == NoteDetailFragment.EditState.ATTACHMENT_MENU) {
                 noteDetailFragment.exitMode();
             } else if (noteDetailFragment.isAdded()) {
                 noteDetailFragment.goBack();
