@@ -4,8 +4,8 @@ public final class FlagEvent
 {
 	public boolean enabled;
 
-	public FlagEvent(boolean b)
+	public FlagEvent(boolean enabled)
 	{
-		enabled = b;
+		this.enabled = enabled;
 	}
 }

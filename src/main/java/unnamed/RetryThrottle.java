@@ -14,8 +14,8 @@ public final class RetryThrottle {
     protected int count;
     private Date blockedUntil = null;
 
-    public RetryThrottle(Context c) {
-        this.context = c;
+    public RetryThrottle(Context context) {
+        this.context = context;
         this.count = AppCustom.getAppPreferences().getInt("app_countProperty", 0);
         long milliseconds = AppCustom.getAppPreferences().getLong("app_dateProperty", 0);
         if(milliseconds!=0) {
@@ -52,8 +52,8 @@ public final class RetryThrottle {
         if (count % maxAttempt == 0) {
             int n = (count / maxAttempt) - 1;
             long multiplicationTime = (long) (intervalMillis * Math.pow(2.0, (double) n));
-            long ttt = new Date().getTime();
-            blockedUntil = new Date(ttt + multiplicationTime);
+            long now = new Date().getTime();
+            blockedUntil = new Date(now + multiplicationTime);
             edit.putLong("app_dateProperty", blockedUntil.getTime());
         }
         edit.apply();

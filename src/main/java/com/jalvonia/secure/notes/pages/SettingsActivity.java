@@ -66,11 +66,11 @@ public class SettingsActivity extends AppCompatActivity {
         onBackPressed();
     }
 
-    public final void showFragment(Fragment DisciplineChooserFragment) {
+    public final void showFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.animator.fade_in, R.animator.fade_out
                         , R.animator.fade_in, R.animator.fade_out)
-                .replace(R.id.content_frame, DisciplineChooserFragment).commit();
+                .replace(R.id.content_frame, fragment).commit();
     }
 
     @Override
