@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -25,7 +26,7 @@ public final class PlayServicesLocationHost {
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             return Tasks.forResult(new LocationSettingsResponse());
         }
-        return Tasks.forException(new ApiException(new Status(8502)));
+        return Tasks.forException(new ApiException(new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE)));
     }
 
     /**

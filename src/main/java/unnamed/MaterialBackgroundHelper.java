@@ -21,7 +21,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
  * called.
  */
 final class MaterialBackgroundHelper {
-    static final boolean LOLLIPOP_OR_LATER = Build.VERSION.SDK_INT >= 21;
+    static final boolean LOLLIPOP_OR_LATER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     int cornerRadius;
     int insetLeft;

@@ -7,6 +7,7 @@ import com.jalvonia.secure.notes.R;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -27,7 +28,7 @@ final class LocationSettingsCallback implements OnCompleteListener<LocationSetti
         } catch (ApiException exception) {
             switch (exception.getStatusCode()) {
                 // let the user resolve the failed status
-                case 6:
+                case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                     try {
                         ResolvableApiException resolvableApiException = (ResolvableApiException) exception;
                         // A failed send or a failed cast is swallowed, and the user sees nothing.
@@ -39,7 +40,7 @@ final class LocationSettingsCallback implements OnCompleteListener<LocationSetti
                     }
                     break;
                 // ask the user to turn on the location service
-                case 8502:
+                case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                     SnackbarUtils.showSnackbar(fragment.attachmentFab, R.string.activate_location_service);
                     break;
                 // Any other status code is ignored without feedback.
