@@ -20,10 +20,10 @@ final class LocationSettingsCallback implements OnCompleteListener<LocationSetti
         this.fragment = fragment;
     }
 
-    @Override public final void onComplete(Task<LocationSettingsResponse> pendingResult) {
+    @Override public final void onComplete(Task<LocationSettingsResponse> task) {
         try {
             // startLocationUpdates runs only if this call throws nothing.
-            pendingResult.getResult(ApiException.class);
+            task.getResult(ApiException.class);
             fragment.startLocationUpdates();
         } catch (ApiException exception) {
             switch (exception.getStatusCode()) {
