@@ -220,17 +220,17 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
             highlightSelected(NavigationUtils.getNavigationCode());
         }
         // Theming runs even when the host is not a MainActivity, so these views are always styled.
-        ThemeHelper.applyTheme(AppCustom.getCurrentTheme(), rootView.findViewById(R.id.menu_tv_notes));
-        ThemeHelper.applyTheme(AppCustom.getCurrentTheme(), rootView.findViewById(R.id.menu_tv_cards));
-        ThemeHelper.applyTheme(AppCustom.getCurrentTheme(), rootView.findViewById(R.id.menu_tv_secure_gallery));
-        ThemeHelper.applyTheme(AppCustom.getCurrentTheme(), rootView.findViewById(R.id.menu_tv_reminders));
-        ThemeHelper.applyTheme(AppCustom.getCurrentTheme(), rootView.findViewById(R.id.menu_tv_uncategorized));
-        ThemeHelper.applyTheme(AppCustom.getCurrentTheme(), rootView.findViewById(R.id.menu_tv_create_new_category));
-        ThemeHelper.applyTheme(AppCustom.getCurrentTheme(), rootView.findViewById(R.id.menu_tv_archive));
-        ThemeHelper.applyTheme(AppCustom.getCurrentTheme(), rootView.findViewById(R.id.menu_tv_trash));
-        ThemeHelper.applyTheme(AppCustom.getCurrentTheme(), rootView.findViewById(R.id.menu_tv_settings));
-        ThemeHelper.applyTheme(AppCustom.getCurrentTheme(), rootView.findViewById(R.id.menu_tv_remove_ads));
-        ThemeHelper.applyTheme(AppCustom.getCurrentTheme(), rootView.findViewById(R.id.menu_tv_about));
+        ThemeHelper.applyTheme(AppCustom.getAppPreferences(), rootView.findViewById(R.id.menu_tv_notes));
+        ThemeHelper.applyTheme(AppCustom.getAppPreferences(), rootView.findViewById(R.id.menu_tv_cards));
+        ThemeHelper.applyTheme(AppCustom.getAppPreferences(), rootView.findViewById(R.id.menu_tv_secure_gallery));
+        ThemeHelper.applyTheme(AppCustom.getAppPreferences(), rootView.findViewById(R.id.menu_tv_reminders));
+        ThemeHelper.applyTheme(AppCustom.getAppPreferences(), rootView.findViewById(R.id.menu_tv_uncategorized));
+        ThemeHelper.applyTheme(AppCustom.getAppPreferences(), rootView.findViewById(R.id.menu_tv_create_new_category));
+        ThemeHelper.applyTheme(AppCustom.getAppPreferences(), rootView.findViewById(R.id.menu_tv_archive));
+        ThemeHelper.applyTheme(AppCustom.getAppPreferences(), rootView.findViewById(R.id.menu_tv_trash));
+        ThemeHelper.applyTheme(AppCustom.getAppPreferences(), rootView.findViewById(R.id.menu_tv_settings));
+        ThemeHelper.applyTheme(AppCustom.getAppPreferences(), rootView.findViewById(R.id.menu_tv_remove_ads));
+        ThemeHelper.applyTheme(AppCustom.getAppPreferences(), rootView.findViewById(R.id.menu_tv_about));
     }
 
     final MainActivity getMainActivity() {

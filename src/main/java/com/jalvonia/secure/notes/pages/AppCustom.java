@@ -107,11 +107,6 @@ public class AppCustom extends Application {
         return appContext.getSharedPreferences("com.jalvonia.secure.notes_preferences", Context.MODE_PRIVATE);
     }
 
-    /** The preferences the theme settings are read from (the app preferences). */
-    public static SharedPreferences getCurrentTheme() {
-        return getAppPreferences();
-    }
-
     public static SharedPreferences getPreferences() {
         return getAppPreferences();
     }
