@@ -404,7 +404,7 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
         int id = v.getId();
         // Archive uses the starting value 1 and only breaks. Notes, and any id not listed, map to
         // 0 through default.
-        int temp = 1;
+        int navigationIndex = 1;
 
         if (id != R.id.create_new_category) {
             switch (id) {
@@ -415,42 +415,42 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
                 case R.id.menu_item_archive:
                     break;
                 case R.id.menu_item_credit_cards:
-                    temp = 5;
+                    navigationIndex = 5;
                     break;
                 case R.id.menu_item_reminder:
-                    temp = 2;
+                    navigationIndex = 2;
                     break;
                 case R.id.menu_item_remove_ads:
                     showRemoveAdsDialog();
                     return;
                 case R.id.menu_item_secure_gallery:
-                    temp = 6;
+                    navigationIndex = 6;
                     break;
                 case R.id.menu_item_settings:
                     Intent settingsActivityIntent = new Intent(getMainActivity(), SettingsActivity.class);
                     getMainActivity().startActivity(settingsActivityIntent);
                     return;
                 case R.id.menu_item_trash:
-                    temp = 3;
+                    navigationIndex = 3;
                     break;
                 case R.id.menu_item_uncategorized:
-                    temp = 4;
+                    navigationIndex = 4;
                     break;
                 default:
-                    temp = 0;
+                    navigationIndex = 0;
                     break;
             }
-            // temp indexes both arrays, so the code and its description must sit at the same
+            // navigationIndex indexes both arrays, so the code and its description must sit at the same
             // position in navigation_list_codes and navigation_list.
             final String navigationCode = AppCustom.getInstance().getResources().getStringArray(R.array
-                    .navigation_list_codes)[temp];
+                    .navigation_list_codes)[navigationIndex];
             final String navigationDescription = AppCustom.getInstance().getResources().getStringArray(R.array
-                    .navigation_list)[temp];
+                    .navigation_list)[navigationIndex];
             // When navigation is not allowed, the click does nothing.
             if (getMainActivity().isNavigationAllowed(navigationCode)) {
                 // Locked states navigate only after a successful unlock, and the unlocked flag is
                 // set first. A failed unlock leaves the current selection unchanged.
-                if (LockScreenManager.shouldLockForState(temp)) {
+                if (LockScreenManager.shouldLockForState(navigationIndex)) {
                     LockScreenManager.showLockScreen(getMainActivity(), (succeed) -> {
                         if (succeed) {
                             LockScreenManager.unlocked = true;
