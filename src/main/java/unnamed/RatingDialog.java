@@ -101,17 +101,17 @@ public final class RatingDialog extends AppCompatDialog implements View.OnClickL
         setContentView(R.layout.dialog_rating);
 
         // Cache view references
-        titleView = (TextView) findViewById(R.id.dialog_rating_title);
-        negativeButton = (TextView) findViewById(R.id.dialog_rating_button_negative);
-        positiveButton = (TextView) findViewById(R.id.dialog_rating_button_positive);
-        feedbackTitle = (TextView) findViewById(R.id.dialog_rating_feedback_title);
-        feedbackSubmitButton = (TextView) findViewById(R.id.dialog_rating_button_feedback_submit);
-        feedbackCancelButton = (TextView) findViewById(R.id.dialog_rating_button_feedback_cancel);
-        ratingBar = (RatingBar) findViewById(R.id.dialog_rating_rating_bar);
-        iconView = (ImageView) findViewById(R.id.dialog_rating_icon);
-        feedbackInput = (EditText) findViewById(R.id.dialog_rating_feedback);
-        buttonsLayout = (LinearLayout) findViewById(R.id.dialog_rating_buttons);
-        feedbackButtonsLayout = (LinearLayout) findViewById(R.id.dialog_rating_feedback_buttons);
+        titleView = findViewById(R.id.dialog_rating_title);
+        negativeButton = findViewById(R.id.dialog_rating_button_negative);
+        positiveButton = findViewById(R.id.dialog_rating_button_positive);
+        feedbackTitle = findViewById(R.id.dialog_rating_feedback_title);
+        feedbackSubmitButton = findViewById(R.id.dialog_rating_button_feedback_submit);
+        feedbackCancelButton = findViewById(R.id.dialog_rating_button_feedback_cancel);
+        ratingBar = findViewById(R.id.dialog_rating_rating_bar);
+        iconView = findViewById(R.id.dialog_rating_icon);
+        feedbackInput = findViewById(R.id.dialog_rating_feedback);
+        buttonsLayout = findViewById(R.id.dialog_rating_buttons);
+        feedbackButtonsLayout = findViewById(R.id.dialog_rating_feedback_buttons);
         star1 = findViewById(R.id.star1);
         star2 = findViewById(R.id.star2);
         star3 = findViewById(R.id.star3);
@@ -173,7 +173,7 @@ public final class RatingDialog extends AppCompatDialog implements View.OnClickL
         feedbackSubmitButton.setOnClickListener(this);
         feedbackCancelButton.setOnClickListener(this);
 
-        contentWrapper = (RelativeLayout) findViewById(R.id.rating_dialog_content_wrapper);
+        contentWrapper = findViewById(R.id.rating_dialog_content_wrapper);
         filledStrsWrapper = findViewById(R.id.filled_strs_wrapper);
 
         // Each star fades in 50 ms after the previous one, from 1200 to 1400 ms, so they fill in

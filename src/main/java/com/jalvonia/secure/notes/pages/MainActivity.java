@@ -397,7 +397,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
                         image.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
                         ((MainActivity) sketchFragment.getActivity()).pendingImageUri = capturedImage;
                     } catch (Exception ex) {
-                        SnackbarUtils.showSnackbar(((MainActivity) sketchFragment.getActivity()), R.string.error);
+                        SnackbarUtils.showSnackbar(sketchFragment.getActivity(), R.string.error);
                     } finally {
                         // The stream is closed in finally, so it is released on both success and
                         // failure.
