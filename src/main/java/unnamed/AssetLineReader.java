@@ -22,15 +22,15 @@ public final class AssetLineReader {
 
             List<String> result = new ArrayList<>();
             StringBuilder sb = new StringBuilder();
-            int contains = 0;
+            int insideQuotes = 0;
 
             char[] chars = expression.toCharArray();
             for (int i = 0; i < expression.length(); i++) {
                 // Each quote flips the state, so a doubled quote inside a string flips twice and
                 // stays inside.
                 if (chars[i] == '\'')
-                    contains ^= 1;
-                if (chars[i] == ';' && contains == 0) {
+                    insideQuotes ^= 1;
+                if (chars[i] == ';' && insideQuotes == 0) {
                     if (sb.length() > 0) {
                         result.add(sb.toString().trim());
                         sb = new StringBuilder();
@@ -58,11 +58,11 @@ public final class AssetLineReader {
         try {
             BufferedReader br = new BufferedReader(isr);
             try {
-                String dangerousLine, partialComment = null;
-                while ((dangerousLine = br.readLine()) != null) {
+                String rawLine, partialComment = null;
+                while ((rawLine = br.readLine()) != null) {
                     // Every check uses the trimmed line. Kept lines are joined with one space, so
                     // line breaks inside a quoted string are lost.
-                    String line = dangerousLine.trim();
+                    String line = rawLine.trim();
                     if (null == partialComment) {
                         if (line.startsWith("/*")) {
                             if (!line.endsWith("*/")) {
