@@ -18,15 +18,14 @@ public final class RoundedTabShape extends EdgeTreatment {
     @Override
     public final void getEdgePath(float width, float curveRate, ShapePath pathWriter) {
         float jointBottom = width / 2 + centerShift;
-        float requiredPathPorterDiff = tabWidth;
 
-        if (0 == requiredPathPorterDiff) {
+        if (0 == tabWidth) {
             pathWriter.lineTo(width, 0);
             return;
         }
 
         // For example, tabWidth 40 with heightOffset 4 gives a notch 48 wide, so the radius is 24.
-        float actualTabWidth = requiredPathPorterDiff + 2 * heightOffset;
+        float actualTabWidth = tabWidth + 2 * heightOffset;
         float actualTabRadius = actualTabWidth / 2;
         float radiosCoof = curveRate * cornerRadius;
         float curveRadius = actualTabRadius;
