@@ -140,20 +140,20 @@ public class AboutActivity extends SecureGalleryHelper implements View.OnClickLi
 
 
         // Icon pulse: 200 ms up to 1.3x, then one reversed repeat back to 1x, for 400 ms in total.
-        ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(playIcon, "scaleX", 1f, 1.3f);
-        ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(playIcon, "scaleY", 1f, 1.3f);
-        scaleDownX.setInterpolator(new AccelerateInterpolator());
-        scaleDownY.setInterpolator(new AccelerateInterpolator());
-        scaleDownX.setDuration(200);
-        scaleDownY.setDuration(200);
+        ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(playIcon, "scaleX", 1f, 1.3f);
+        ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(playIcon, "scaleY", 1f, 1.3f);
+        scaleUpX.setInterpolator(new AccelerateInterpolator());
+        scaleUpY.setInterpolator(new AccelerateInterpolator());
+        scaleUpX.setDuration(200);
+        scaleUpY.setDuration(200);
 
-        scaleDownX.setRepeatCount(1);
-        scaleDownX.setRepeatMode(ValueAnimator.REVERSE);
-        scaleDownY.setRepeatCount(1);
-        scaleDownY.setRepeatMode(ValueAnimator.REVERSE);
+        scaleUpX.setRepeatCount(1);
+        scaleUpX.setRepeatMode(ValueAnimator.REVERSE);
+        scaleUpY.setRepeatCount(1);
+        scaleUpY.setRepeatMode(ValueAnimator.REVERSE);
 
         AnimatorSet scale = new AnimatorSet();
-        scale.play(scaleDownX).with(scaleDownY);
+        scale.play(scaleUpX).with(scaleUpY);
 
         // Starts at 1000 ms, which is 200 ms after the last star begins.
         new Handler().postDelayed(new Runnable() {
