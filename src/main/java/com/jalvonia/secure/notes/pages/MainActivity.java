@@ -178,13 +178,13 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         long now = System.currentTimeMillis();
         // The flag is true when more than 1000*60*60*24 = 86,400,000 ms have passed since the
         // stored check time. On first run the default 0 makes it true.
-        boolean IS_UPDATE_AVAILABLE = now - millis > 1000 * 60 * 60 * 24;
-        if (IS_UPDATE_AVAILABLE) {
+        boolean updateCheckDue = now - millis > 1000 * 60 * 60 * 24;
+        if (updateCheckDue) {
             // The timestamp is written before any result arrives, so a failed check still waits a
             // full day before the next one.
             settings.edit().putLong("lastTimeWeCheckedForUpdates", now).apply();
         }
-        if (IS_UPDATE_AVAILABLE) {
+        if (updateCheckDue) {
             Context context = AppCustom.getAppContext();
             UpdateClient updateClient = new UpdateClient(context);
             // appUpdateManager is only created on days when a check is due. onResume and
@@ -280,9 +280,9 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         super.onDestroy();
     }
 
-    public void onEvent(StatusMessageEvent labelEntry) {
-        if (labelEntry.message != null) {
-                SnackbarUtils.showSnackbar(this, labelEntry.message);
+    public void onEvent(StatusMessageEvent event) {
+        if (event.message != null) {
+                SnackbarUtils.showSnackbar(this, event.message);
         }
     }
 
@@ -330,7 +330,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
                     case Activity.RESULT_OK:
                         postCategoryChanged(getString(R.string.category_saved));
                         break;
-                    case 1:
+                    case CategoryActivity.RESULT_DELETED:
                         postCategoryChanged(getString(R.string.category_deleted));
                         break;
                 }
@@ -397,7 +397,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
                         image.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
                         ((MainActivity) sketchFragment.getActivity()).pendingImageUri = capturedImage;
                     } catch (Exception ex) {
-                        SnackbarUtils.showSnackbar(((MainActivity) sketchFragment.getActivity()), R.string.error);
+                        SnackbarUtils.showSnackbar(sketchFragment.getActivity(), R.string.error);
                     } finally {
                         // The stream is closed in finally, so it is released on both success and
                         // failure.
@@ -422,7 +422,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         if (noteDetailFragment != null) {
             // While editState.mode is 3, back only leaves that mode. Otherwise goBack runs, but
             // only if the fragment is still added.
-            if (noteDetailFragment.editState.mode == 3) {
+            if (noteDetailFragment.editState.mode == NoteDetailFragment.EditState.ATTACHMENT_MENU) {
                 noteDetailFragment.exitMode();
             } else if (noteDetailFragment.isAdded()) {
                 noteDetailFragment.goBack();
@@ -726,10 +726,10 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         return AttachmentStorage.getSharableTempUri(attachment.getUri());
     }
 
-    public final void exportNote(Note simpleNote) {
-        ArrayList<Note> notesToExport = new ArrayList<>();
-        notesToExport.add(simpleNote);
-        new DeleteNotesTask(notesToExport).execute();
+    public final void deleteNote(Note note) {
+        ArrayList<Note> notesToDelete = new ArrayList<>();
+        notesToDelete.add(note);
+        new DeleteNotesTask(notesToDelete).execute();
         SecureGalleryHelper.onNotesChanged(this);
     }
 
@@ -793,7 +793,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
 
     private WelcomeScreenHelper welcomeHelper;
 
-    public final void showOptionsDialog() {
+    public final void showRateDialog() {
         if (!RatingDialog.shouldShowRateDialog()) {
             return;
         }
