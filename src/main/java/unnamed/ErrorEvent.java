@@ -2,8 +2,8 @@ package unnamed;
 
 public class ErrorEvent extends RangeEvent
 {
-	public ErrorEvent(final boolean b, final String message)
+	public ErrorEvent(final boolean adding, final String message)
 	{
-		super(b, 0, 0, message);
+		super(adding, 0, 0, message);
 	}
 }

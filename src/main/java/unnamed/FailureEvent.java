@@ -2,8 +2,8 @@ package unnamed;
 
 public class FailureEvent extends RangeEvent
 {
-	public FailureEvent(boolean b, final String message)
+	public FailureEvent(boolean adding, final String message)
 	{
-		super(b, 0, 0, message);
+		super(adding, 0, 0, message);
 	}
 }

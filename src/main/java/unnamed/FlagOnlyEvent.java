@@ -2,8 +2,8 @@ package unnamed;
 
 public class FlagOnlyEvent extends RangeEvent
 {
-	public FlagOnlyEvent(boolean b)
+	public FlagOnlyEvent(boolean adding)
 	{
-		super(b, 0, 0, null);
+		super(adding, 0, 0, null);
 	}
 }

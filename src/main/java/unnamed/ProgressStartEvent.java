@@ -5,9 +5,9 @@ public final class ProgressStartEvent
 	public String title;
 	public int progress;
 
-	public ProgressStartEvent(String s, int i)
+	public ProgressStartEvent(String title, int progress)
 	{
-		title = s;
-		progress = i;
+		this.title = title;
+		this.progress = progress;
 	}
 }

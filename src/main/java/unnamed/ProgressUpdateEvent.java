@@ -5,9 +5,9 @@ public final class ProgressUpdateEvent
 	public String title;
 	public int progress;
 
-	public ProgressUpdateEvent(String s, int i)
+	public ProgressUpdateEvent(String title, int progress)
 	{
-		title = s;
-		progress = i;
+		this.title = title;
+		this.progress = progress;
 	}
 }

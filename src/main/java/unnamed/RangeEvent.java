@@ -7,12 +7,12 @@ public class RangeEvent
 	public long total;
 	public String message;
 
-	public RangeEvent(final boolean b, final long startTime, final long endTime,
-					  final String notificationSettings)
+	public RangeEvent(final boolean adding, final long current, final long total,
+					  final String message)
 	{
-		adding = b;
-		current = startTime;
-		total = endTime;
-		message = notificationSettings;
+		this.adding = adding;
+		this.current = current;
+		this.total = total;
+		this.message = message;
 	}
 }

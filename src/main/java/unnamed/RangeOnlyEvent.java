@@ -2,8 +2,8 @@ package unnamed;
 
 public final class RangeOnlyEvent extends RangeEvent
 {
-	public RangeOnlyEvent(final boolean b, final long startTime, final long endTime)
+	public RangeOnlyEvent(final boolean adding, final long current, final long total)
 	{
-		super(b, startTime, endTime, null);
+		super(adding, current, total, null);
 	}
 }

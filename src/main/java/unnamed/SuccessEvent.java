@@ -2,8 +2,8 @@ package unnamed;
 
 public class SuccessEvent extends RangeEvent
 {
-	public SuccessEvent(boolean enabled, String message)
+	public SuccessEvent(boolean adding, String message)
 	{
-		super(enabled, 0, 0, message);
+		super(adding, 0, 0, message);
 	}
 }
