@@ -26,7 +26,7 @@ public final class GalleryLoadTask extends AsyncTask<Object, Integer, ArrayList<
     private ArrayList<Attachment> items;
     private WeakReference<SecureGalleryFragment> fragmentRef;
     /**
-     * Set when any result has an empty path, and sent along with the CardListEvent.
+     * Set when any result has an empty path, and sent along with the ExtractItemsEvent.
      */
     private boolean emptyFlag = false;
 
@@ -59,7 +59,7 @@ public final class GalleryLoadTask extends AsyncTask<Object, Integer, ArrayList<
             fragmentRef.get().progressWheelSecureGallery.setAlpha(0.0f);
         }
         EventBus.getDefault().post(
-                new CardListEvent(result, emptyFlag));
+                new ExtractItemsEvent(result, emptyFlag));
     }
 
     private static ArrayList<Attachment> scanGalleryFiles(ArrayList<Attachment> passedItems) {

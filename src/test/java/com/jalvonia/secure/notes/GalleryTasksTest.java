@@ -27,8 +27,8 @@ import java.util.concurrent.Callable;
 
 import unnamed.Attachment;
 import unnamed.AttachmentStorage;
-import unnamed.CardListEvent;
 import unnamed.DeleteGalleryItemsTask;
+import unnamed.ExtractItemsEvent;
 import unnamed.GalleryItemList;
 import unnamed.GalleryLoadTask;
 import unnamed.GallerySortOrder;
@@ -53,7 +53,7 @@ public class GalleryTasksTest {
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(CardListEvent e) { events.add(e); }
+    public void onEvent(ExtractItemsEvent e) { events.add(e); }
 
     @Test
     public void galleryListsFoldersFirstThenItemsByTimeAddedOrByName() throws Exception {
@@ -83,11 +83,11 @@ public class GalleryTasksTest {
         new GalleryLoadTask(null, new ArrayList<>(Arrays.asList(folder))).execute();
         await(() -> !events.isEmpty());
 
-        CardListEvent toExtract = (CardListEvent) events.get(0);
-        assertEquals(3, toExtract.cards.size());
-        assertEquals("Trips", toExtract.cards.get(0).getTitle());
-        assertTrue(toExtract.fromCache);
-        assertTrue(titles(new GalleryItemList(null, toExtract.cards)).containsAll(Arrays.asList("beach.jpg", "stray")));
+        ExtractItemsEvent toExtract = (ExtractItemsEvent) events.get(0);
+        assertEquals(3, toExtract.items.size());
+        assertEquals("Trips", toExtract.items.get(0).getTitle());
+        assertTrue(toExtract.hasEmptySourcePaths);
+        assertTrue(titles(new GalleryItemList(null, toExtract.items)).containsAll(Arrays.asList("beach.jpg", "stray")));
     }
 
     @Test

@@ -62,13 +62,13 @@ import java.util.HashSet;
 
 import unnamed.AttachmentStorage;
 import unnamed.Attachment;
-import unnamed.CardListEvent;
 import unnamed.CustomAppScreen;
 import unnamed.DecryptFileTask;
 import unnamed.DecryptResultEvent;
 import unnamed.DeleteGalleryItemsTask;
 import unnamed.DeviceCapabilities;
 import unnamed.ErrorEvent;
+import unnamed.ExtractItemsEvent;
 import unnamed.FailureEvent;
 import unnamed.FlagOnlyEvent;
 import unnamed.GalleryItemList;
@@ -1198,15 +1198,15 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
     }
 
     /**
-     * Hides the spinner, then asks for storage permissions before offering extraction. fromCache
+     * Hides the spinner, then asks for storage permissions before offering extraction. hasEmptySourcePaths
      * is passed on as the flag for missing source paths.
      */
-    public void onEvent(CardListEvent event) {
+    public void onEvent(ExtractItemsEvent event) {
         progressWheelSecureGallery.setAlpha(0f);
         PermissionUtils.requestTwoPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, R.string.permission_write_for_secure_gallery, filesGridView, new PermissionCallback() {
             @Override
             public final void onPermissionGranted() {
-                showExtractDialog(event.cards, event.fromCache);
+                showExtractDialog(event.items, event.hasEmptySourcePaths);
             }
         });
     }
