@@ -49,7 +49,7 @@ public class SecureGalleryAddFilesService extends Service {
 
     private int cpuCount = Runtime.getRuntime().availableProcessors();
     ThreadPoolExecutor executor;
-    private SecretKeyManager progressListener;
+    private SecretKeyManager keys;
 
     private MediaType fileType;
     private String parentFolder;
@@ -132,7 +132,7 @@ public class SecureGalleryAddFilesService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        progressListener = new SecretKeyManager();
+        keys = new SecretKeyManager();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class SecureGalleryAddFilesService extends Service {
             type = 2; // image
         } else if (fileType == MediaType.VIDEO) {
             type = 1; // video
-            thumb = FileThumbnails.cacheVideoFrame(getApplicationContext(), uri, timeStamp, progressListener);
+            thumb = FileThumbnails.cacheVideoFrame(getApplicationContext(), uri, timeStamp, keys);
         } else {
             type = 3; // other file
         }

@@ -51,7 +51,7 @@ import unnamed.SnackbarUtils;
  */
 public final class SecureGalleryAdapter extends RecyclerView.Adapter {
 
-    private SecretKeyManager cache = new SecretKeyManager();
+    private SecretKeyManager keys = new SecretKeyManager();
 
     /**
      * Weak references keep the adapter from holding the activity or fragment alive, so every use
@@ -124,7 +124,7 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
                 anim.start();
 
                 if (!pendingUris.contains(item.uri)) {
-                    ThumbnailLoadTask task = new ThumbnailLoadTask(item, position, cache, this);
+                    ThumbnailLoadTask task = new ThumbnailLoadTask(item, position, keys, this);
                     task.execute();
                     pendingUris.add(item.uri);
                 }
@@ -425,25 +425,24 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
      */
     static final class ThumbnailLoadTask extends AsyncTask<Void, Void, byte[]> {
         private Attachment item;
-        private int type;
-        private SecretKeyManager cache;
+        private int position;
+        private SecretKeyManager keys;
         private SecureGalleryAdapter adapter;
 
         /**
-         * The second argument is the adapter position despite the field name, and onPostExecute
-         * passes it to notifyItemChanged().
+         * onPostExecute passes the adapter position to notifyItemChanged().
          */
-        public ThumbnailLoadTask(Attachment item, int type, SecretKeyManager cache,
+        public ThumbnailLoadTask(Attachment item, int position, SecretKeyManager keys,
             SecureGalleryAdapter adapter) {
             this.item = item;
-            this.type = type;
-            this.cache = cache;
+            this.position = position;
+            this.keys = keys;
             this.adapter = adapter;
         }
 
         @Override
         protected final void onPostExecute(byte[] result) {
-            adapter.notifyItemChanged(type);
+            adapter.notifyItemChanged(position);
         }
 
         @Override
@@ -452,12 +451,12 @@ public final class SecureGalleryAdapter extends RecyclerView.Adapter {
             byte[] b;
             // only videos and images with an existing local file get a decrypted thumbnail
             if (uri != null && !uri.equals(Uri.EMPTY) && item.getLocalFile() != null
-                && item.getLocalFile().exists() && cache != null) {
+                && item.getLocalFile().exists() && keys != null) {
                 if (item.type == 1) {
                     // Videos decrypt a separate thumbnail file. Images decrypt the whole file.
-                    b = FileEncryptor.readDecryptedBytes(cache, AttachmentStorage.getNoteImageFile(item));
+                    b = FileEncryptor.readDecryptedBytes(keys, AttachmentStorage.getNoteImageFile(item));
                 } else if (item.type == 2) {
-                    b = FileEncryptor.readDecryptedBytes(cache, item.getLocalFile());
+                    b = FileEncryptor.readDecryptedBytes(keys, item.getLocalFile());
                 } else {
                     b = null;
                 }
