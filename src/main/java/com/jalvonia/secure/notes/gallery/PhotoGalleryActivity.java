@@ -17,7 +17,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -496,7 +495,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoFrag
                     })
                     .build();
 
-            CompoundButtonCompat.setButtonTintList((CheckBox) dialog.getView().findViewById(
+            CompoundButtonCompat.setButtonTintList(dialog.getView().findViewById(
                     R.id.md_promptCheckbox),
                     ColorStateList.valueOf(ContextCompat.getColor(this, R.color.checkbox_tint_dark_theme)));
 

@@ -263,7 +263,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         handleFabAction(actionItem);
     }
 
-    private static void onProtectionDialogCancel(MaterialDialog dialog, DialogAction i) {
+    private static void onProtectionDialogCancel(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
@@ -341,7 +341,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
     }
 
     public void navigateToRoot() {
-        if (adapter != null) adapter.setGalleryTitle((String) null);
+        if (adapter != null) adapter.setGalleryTitle(null);
         loadFiles();
     }
 
@@ -502,7 +502,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         return super.onOptionsItemSelected(item);
     }
 
-    private static void onNewFolderCancel(MaterialDialog dialog, DialogAction i) {
+    private static void onNewFolderCancel(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
@@ -599,7 +599,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
             deleteDialog = new MaterialDialog.Builder(activity)
                     .customView(view, false)
                     .positiveText(R.string.delete)
-                    .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> deleteSelectedFiles(dialog, i))
+                    .onPositive((dialog, which) -> deleteSelectedFiles(dialog, which))
                     .build();
 
             deleteDialog.show();
@@ -619,9 +619,9 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                         .iconRes(R.drawable.ic_folder_edit_24dp)
                         .customView(view, false)
                         .positiveText(R.string.ok)
-                        .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> renameFolder(newName, oldName, item1, dialog, i))
+                        .onPositive((dialog, which) -> renameFolder(newName, oldName, item1, dialog, which))
                         .negativeText(R.string.cancel)
-                        .onNegative((dialog, i) -> onRenameCancel(dialog, i))
+                        .onNegative((dialog, which) -> onRenameCancel(dialog, which))
                         .autoDismiss(false)
                         .dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -658,7 +658,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                     .iconRes(R.drawable.ic_info_24dp)
                     .customView(view, false)
                     .positiveText(R.string.ok)
-                    .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> onDetailsDialogOk(dialog, i))
+                    .onPositive((dialog, which) -> onDetailsDialogOk(dialog, which))
                     .canceledOnTouchOutside(true)
                     .build();
 
@@ -675,15 +675,15 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         return super.onOptionsItemSelected(item);
     }
 
-    private static void onDetailsDialogOk(MaterialDialog dialog, DialogAction i) {
+    private static void onDetailsDialogOk(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
-    private void onRenameCancel(MaterialDialog dialog, DialogAction i) {
+    private void onRenameCancel(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
-    private void renameFolder(EditText newName, String oldName, Attachment attachment, MaterialDialog dialog, DialogAction i) {
+    private void renameFolder(EditText newName, String oldName, Attachment attachment, MaterialDialog dialog, DialogAction which) {
         // An empty name, a missing source folder or a failed File.renameTo all give the same hint
         // to pick another name. The dialog then stays open.
         if (newName.getText().toString().isEmpty() || !renameFile(oldName, newName.getText().toString())) {
@@ -872,7 +872,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                         .content(getString(strResId)).cancelable(false).canceledOnTouchOutside(false)
                         .build();
             }
-            TextView label = (TextView) importDialog.getView().findViewById(R.id.md_label);
+            TextView label = importDialog.getView().findViewById(R.id.md_label);
             if (label != null) label.setVisibility(View.GONE);
             importDialog.show();
         }
@@ -926,9 +926,9 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                     .iconRes(R.drawable.ic_baseline_security_white_24dp)
                     .customView(view, false)
                     .positiveText(R.string.ok)
-                    .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> onFilesLostDialogConfirmed(actionItem, dialog, i))
+                    .onPositive((dialog, which) -> onFilesLostDialogConfirmed(actionItem, dialog, which))
                     .negativeText(R.string.cancel)
-                    .onNegative((dialog, i) -> onProtectionDialogCancel(dialog, i))
+                    .onNegative((dialog, which) -> onProtectionDialogCancel(dialog, which))
                     .autoDismiss(true).canceledOnTouchOutside(false)
                     .build();
 
@@ -976,9 +976,9 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                         .iconRes(R.drawable.ic_baseline_create_new_folder_24dp)
                         .customView(view, false)
                         .positiveText(R.string.ok)
-                        .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> createFolder(newName, dialog, i))
+                        .onPositive((dialog, which) -> createFolder(newName, dialog, which))
                         .negativeText(R.string.cancel)
-                        .onNegative((dialog, i) -> onNewFolderCancel(dialog, i))
+                        .onNegative((dialog, which) -> onNewFolderCancel(dialog, which))
                         .autoDismiss(false)
                         .dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -1006,7 +1006,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         }
     }
 
-    private void createFolder(EditText newName, MaterialDialog dialog, DialogAction i) {
+    private void createFolder(EditText newName, MaterialDialog dialog, DialogAction which) {
         // File.mkdir() returns false when the name already exists, so duplicates are rejected with
         // the same message as empty names.
         if (newName.getText().toString().isEmpty() || !new File(AttachmentStorage.getSketchesDir(), newName.getText().toString()).mkdir()) {
@@ -1018,7 +1018,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         }
     }
 
-    private void deleteSelectedFiles(MaterialDialog dialog, DialogAction i) {
+    private void deleteSelectedFiles(MaterialDialog dialog, DialogAction which) {
         if (adapter != null) {
             int deletedMsgId = R.string.file_deleted;
             if (adapter.getSelectedItems().size() > 1) deletedMsgId = R.string.files_deleted;
@@ -1116,16 +1116,16 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 .iconRes(R.drawable.ic_file_extract_24dp)
                 .customView(view, false)
                 .positiveText(R.string.extract)
-                .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> fragment.onExtractConfirmed(finalAttachments, hasEmptySourcePaths, dialog, i))
+                .onPositive((dialog, which) -> fragment.onExtractConfirmed(finalAttachments, hasEmptySourcePaths, dialog, which))
                 .negativeText(R.string.cancel)
-                .onNegative((dialog, i) -> onExtractCancel(dialog, i))
+                .onNegative((dialog, which) -> onExtractCancel(dialog, which))
                 .autoDismiss(true).canceledOnTouchOutside(false)
                 .build();
 
         extractDialog.show();
     }
 
-    private void onExtractConfirmed(ArrayList<Attachment> attachments, boolean sourcePathsAreEmpty, MaterialDialog dialog, DialogAction i) {
+    private void onExtractConfirmed(ArrayList<Attachment> attachments, boolean sourcePathsAreEmpty, MaterialDialog dialog, DialogAction which) {
         // The progress total counts every attachment passed in, including those not counted in the
         // dialog text.
         showImportProgress(false, 1, attachments.size());
@@ -1133,7 +1133,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         refresh();
     }
 
-    private static void onExtractCancel(MaterialDialog dialog, DialogAction i) {
+    private static void onExtractCancel(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
@@ -1152,14 +1152,14 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 .title(R.string.opening_file)
                 .content(R.string.decrypting_filename, e.title)
                 .progress(false, 100, false)
-                .negativeText(R.string.cancel).onNegative((dialog, i) -> fragment.cancelCurrentTask(dialog, i))
+                .negativeText(R.string.cancel).onNegative((dialog, which) -> fragment.cancelCurrentTask(dialog, which))
                 .cancelable(false).canceledOnTouchOutside(false)
                 .build();
         openFileDialog.setProgress(e.progress);
         openFileDialog.show();
     }
 
-    private void cancelCurrentTask(MaterialDialog dialog, DialogAction i) {
+    private void cancelCurrentTask(MaterialDialog dialog, DialogAction which) {
         // Cancels with interruption allowed. With no task running, the button does nothing.
         if (currentTask != null) {
             currentTask.cancel(true);
