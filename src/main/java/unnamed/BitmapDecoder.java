@@ -152,13 +152,13 @@ public abstract class BitmapDecoder {
      */
     private static int readExifRotation(final ExifInterface exifReader) {
         try {
-            int orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
-            if (orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 return 270;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180;
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90;
             } else {
                 return 0;

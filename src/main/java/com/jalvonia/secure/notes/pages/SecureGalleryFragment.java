@@ -761,7 +761,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 .title(R.string.cant_delete_a_file)
                 .content(msg)
                 .cancelable(true).canceledOnTouchOutside(true)
-                .positiveColor(-1).positiveText(R.string.got_it).autoDismiss(true)
+                .positiveColor(Color.WHITE).positiveText(R.string.got_it).autoDismiss(true)
                 .build();
 
         cantDeleteDialog.show();
@@ -790,7 +790,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 .title(addingFiles ? R.string.adding_failed : R.string.extracting_failed)
                 .content(msg)
                 .cancelable(true).canceledOnTouchOutside(true)
-                .positiveColor(-1).positiveText(R.string.ok).autoDismiss(true)
+                .positiveColor(Color.WHITE).positiveText(R.string.ok).autoDismiss(true)
                 .build();
 
         errorDialog.show();
@@ -820,7 +820,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                         .title(R.string.secure_gallery)
                         .content(errMsg)
                         .cancelable(true).canceledOnTouchOutside(true)
-                        .positiveColor(-1).positiveText(R.string.ok).autoDismiss(true)
+                        .positiveColor(Color.WHITE).positiveText(R.string.ok).autoDismiss(true)
                         .build();
                 secureGalleryDialog.show();
             }

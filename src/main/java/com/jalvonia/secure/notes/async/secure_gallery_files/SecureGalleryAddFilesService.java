@@ -116,7 +116,7 @@ public class SecureGalleryAddFilesService extends Service {
                 .setContentTitle(getString(R.string.secure_gallery))
                 .setContentText((addingFiles ? getString(R.string.adding_files) : getString(R.string.extracting_files)) + " " + percents + "%")
                 .setSmallIcon(R.drawable.ic_secure_gallery_white_24dp);
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setOnlyAlertOnce(true);
         builder.setProgress(maxProgress, completed, false);
         Notification notification = builder.build();
