@@ -27,7 +27,7 @@ public final class BackgroundSubscribeTask extends AsyncTask<Void, Void, Void>
 		@SuppressWarnings("unused")
 		public final void onEvent(NotesChangedEvent event)
 		{
-			SecureGalleryHelper.onNotesChanged(AppCustom.getAppContext());
+			NavigationActivity.onNotesChanged(AppCustom.getAppContext());
 			EventBus.getDefault().unregister(this);
 		}
 	}

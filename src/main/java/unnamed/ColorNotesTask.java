@@ -28,7 +28,7 @@ public final class ColorNotesTask extends AsyncTask<Void, Void, Void>
 	{
 		if (contextRef != null && contextRef.get() != null)
 		{
-			SecureGalleryHelper.onNotesChanged(contextRef.get());
+			NavigationActivity.onNotesChanged(contextRef.get());
 		}
 		EventBus.getDefault().post(new NoteListUpdatedEvent(notes));
 	}

@@ -49,7 +49,7 @@ public final class PinNotesTask extends AsyncTask<Object, Void, Void> {
     @Override
     protected final void onPostExecute(Void notes) {
         if(contextRef != null && contextRef.get() != null){
-            SecureGalleryHelper.onNotesChanged(contextRef.get());
+            NavigationActivity.onNotesChanged(contextRef.get());
         }
         // The model's notes are dropped only when asked and only if a model was given.
         if(clearViewModelOnDone && viewModel != null)

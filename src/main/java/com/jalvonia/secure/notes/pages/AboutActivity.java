@@ -26,13 +26,13 @@ import com.jalvonia.secure.notes.R;
 import unnamed.BillingManager;
 import unnamed.IntentUtils;
 import unnamed.LockScreenManager;
-import unnamed.SecureGalleryHelper;
+import unnamed.NavigationActivity;
 
 /**
  * Screen with rate, share and feedback actions, an ads-removed badge and the app version. It
  * closes itself when the app sends its screen-off broadcast.
  */
-public class AboutActivity extends SecureGalleryHelper implements View.OnClickListener {
+public class AboutActivity extends NavigationActivity implements View.OnClickListener {
 
     @BindView(R.id.rate_us_wrapper) View rateUsBtn;
     @BindView(R.id.share_wrapper) View shareBtn;

@@ -60,6 +60,7 @@ import unnamed.LabelEntry;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LockScreenManager;
 import unnamed.MediaUtils;
+import unnamed.NavigationActivity;
 import unnamed.NavigationDrawerFragment;
 import unnamed.NavigationUtils;
 import unnamed.Note;
@@ -68,7 +69,6 @@ import unnamed.PendingTask;
 import unnamed.RatingDialog;
 import unnamed.ScreenOffReceiver;
 import unnamed.SecretKeyManager;
-import unnamed.SecureGalleryHelper;
 import unnamed.SnackbarUtils;
 import unnamed.StatusMessageEvent;
 import unnamed.SuccessListener;
@@ -83,7 +83,7 @@ import unnamed.WelcomeKeyUtils;
 import unnamed.WelcomePrefs;
 import unnamed.WelcomeScreenHelper;
 
-public class MainActivity extends SecureGalleryHelper implements CodeSelection.DrawerListener {
+public class MainActivity extends NavigationActivity implements CodeSelection.DrawerListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -730,7 +730,7 @@ public class MainActivity extends SecureGalleryHelper implements CodeSelection.D
         ArrayList<Note> notesToExport = new ArrayList<>();
         notesToExport.add(simpleNote);
         new DeleteNotesTask(notesToExport).execute();
-        SecureGalleryHelper.onNotesChanged(this);
+        NavigationActivity.onNotesChanged(this);
     }
 
     private UpdateManager appUpdateManager;

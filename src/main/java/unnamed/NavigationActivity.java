@@ -17,7 +17,7 @@ import com.jalvonia.secure.notes.pages.AppCustom;
  * preference that NavigationUtils reads) and its toolbar, plus the refresh that follows a change
  * of the notes.
  */
-public class SecureGalleryHelper extends AppCompatActivity {
+public class NavigationActivity extends AppCompatActivity {
 
     /**
      * A navigation code selected for this activity only (by a widget), kept across recreation.
@@ -73,7 +73,7 @@ public class SecureGalleryHelper extends AppCompatActivity {
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
     }
 
-    public SecureGalleryHelper getToolbarDelegate() {
+    public NavigationActivity getToolbarDelegate() {
         return this;
     }
 
