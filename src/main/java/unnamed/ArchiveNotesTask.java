@@ -37,7 +37,7 @@ public final class ArchiveNotesTask extends AsyncTask<Void, Void, Void>
 			viewModel.notes = null;
 		}
 
-		new GalleryRefreshTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		new LoadCategoriesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 	@Override

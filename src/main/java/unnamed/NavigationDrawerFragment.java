@@ -395,7 +395,7 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
      * AsyncTask's default serial executor, so it does not queue behind other tasks.
      */
     private static void loadCategories() {
-        new GalleryRefreshTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LoadCategoriesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -59,6 +59,6 @@ public final class TrashNotesTask extends AsyncTask<Void, Void, Void> {
         }
 
         // A gallery refresh starts on the thread pool after every run.
-        new GalleryRefreshTask().executeOnExecutor(THREAD_POOL_EXECUTOR);
+        new LoadCategoriesTask().executeOnExecutor(THREAD_POOL_EXECUTOR);
     }
 }

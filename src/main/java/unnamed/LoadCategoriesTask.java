@@ -12,7 +12,7 @@ import de.greenrobot.event.EventBus;
  * Loads the categories with their note counts for the drawer, which receives them as a
  * FolderListEvent.
  */
-public final class GalleryRefreshTask extends AsyncTask<Void, Void, ArrayList<Category>> {
+public final class LoadCategoriesTask extends AsyncTask<Void, Void, ArrayList<Category>> {
 
     @Override
     protected ArrayList<Category> doInBackground(Void... params) {
