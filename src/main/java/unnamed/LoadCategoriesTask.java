@@ -10,7 +10,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Loads the categories with their note counts for the drawer, which receives them as a
- * FolderListEvent.
+ * CategoryListEvent.
  */
 public final class LoadCategoriesTask extends AsyncTask<Void, Void, ArrayList<Category>> {
 
@@ -21,6 +21,6 @@ public final class LoadCategoriesTask extends AsyncTask<Void, Void, ArrayList<Ca
 
     @Override
     protected void onPostExecute(ArrayList<Category> categories) {
-        EventBus.getDefault().post(new FolderListEvent(categories));
+        EventBus.getDefault().post(new CategoryListEvent(categories));
     }
 }

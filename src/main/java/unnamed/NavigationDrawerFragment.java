@@ -108,7 +108,7 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
 
             // Categories survive recreation through the retained instance. When they are still
             // null, a background load is started and the list is filled later by
-            // onEvent(FolderListEvent).
+            // onEvent(CategoryListEvent).
             if (categories != null) {
                 refreshTagList();
             } else loadCategories();
@@ -281,9 +281,9 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
         loadCategories();
     }
 
-    public void onEvent(FolderListEvent event) {
+    public void onEvent(CategoryListEvent event) {
         // The event's list replaces the held reference, and the adapter is rebuilt from it.
-        categories = event.folders;
+        categories = event.categories;
         refreshTagList();
     }
 
