@@ -76,6 +76,7 @@ import unnamed.GalleryLoadTask;
 import unnamed.GallerySortOrder;
 import unnamed.KeyboardUtils;
 import unnamed.ListController;
+import unnamed.OriginalNotDeletedEvent;
 import unnamed.PermissionCallback;
 import unnamed.PermissionUtils;
 import unnamed.ProgressStartEvent;
@@ -84,7 +85,6 @@ import unnamed.RangeOnlyEvent;
 import unnamed.RefreshableFragment;
 import unnamed.SparseBooleanUtils;
 import unnamed.SnackbarUtils;
-import unnamed.SuccessEvent;
 import unnamed.ToolbarHelper;
 import unnamed.agv;
 import unnamed.bxp;
@@ -216,8 +216,8 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         if (flagOnlyEvent != null) onEventMainThread(flagOnlyEvent);
         FailureEvent failureEvent = EventBus.getDefault().removeStickyEvent(FailureEvent.class);
         if (failureEvent != null) onEventMainThread(failureEvent);
-        SuccessEvent successEvent = EventBus.getDefault().removeStickyEvent(SuccessEvent.class);
-        if (successEvent != null) onEventMainThread(successEvent);
+        OriginalNotDeletedEvent notDeletedEvent = EventBus.getDefault().removeStickyEvent(OriginalNotDeletedEvent.class);
+        if (notDeletedEvent != null) onEventMainThread(notDeletedEvent);
         ErrorEvent errorEvent = EventBus.getDefault().removeStickyEvent(ErrorEvent.class);
         if (errorEvent != null) onEventMainThread(errorEvent);
         if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -739,8 +739,8 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         if (importDialog != null) importDialog.dismiss();
     }
 
-    public void onEventMainThread(final SuccessEvent e) {
-        EventBus.getDefault().removeStickyEvent(SuccessEvent.class);
+    public void onEventMainThread(final OriginalNotDeletedEvent e) {
+        EventBus.getDefault().removeStickyEvent(OriginalNotDeletedEvent.class);
         final String msg = e.message;
         if (getContext() == null) return;
 

@@ -35,9 +35,9 @@ import unnamed.FailureEvent;
 import unnamed.FileEncryptor;
 import unnamed.FileThumbnails;
 import unnamed.FlagOnlyEvent;
+import unnamed.OriginalNotDeletedEvent;
 import unnamed.RangeOnlyEvent;
 import unnamed.SecretKeyManager;
-import unnamed.SuccessEvent;
 import unnamed.UriResolver;
 
 public class SecureGalleryAddFilesService extends Service {
@@ -354,7 +354,7 @@ public class SecureGalleryAddFilesService extends Service {
         if (!wasDeleted) {
             String tempFileTitle = attachment.getTitle();
 
-            EventBus.getDefault().postSticky(new SuccessEvent(addingFiles, getString(R.string.failed_to_deleted_added_to_sgallery_file, tempFileTitle)));
+            EventBus.getDefault().postSticky(new OriginalNotDeletedEvent(addingFiles, getString(R.string.failed_to_deleted_added_to_sgallery_file, tempFileTitle)));
         } else try {
             if (attachment.type == 2) {
                 getContentResolver().delete(
