@@ -28,14 +28,14 @@ public final class FileBytesTask extends AsyncTask<Void, Integer, byte[]> {
 
 	@Override
 	protected final byte[] doInBackground(Void[] voids) {
-		byte[] outline = null;
+		byte[] bytes = null;
 		// A file that isEncryptedFile rejects yields null, which is passed to onLoadFinished as
 		// is.
 		if(FileEncryptor.isEncryptedFile(file)) {
-			outline = FileEncryptor.readDecryptedBytes(new SecretKeyManager(), file);
+			bytes = FileEncryptor.readDecryptedBytes(new SecretKeyManager(), file);
 		}
 
-		return outline;
+		return bytes;
 	}
 
 	@Override

@@ -19,13 +19,13 @@ public class SecureGalleryViewModel extends ViewModel  {
     }
 
     /**
-     * Reloads only when forced or on first use; otherwise filter is ignored and the existing
+     * Reloads only when forced or on first use; otherwise folder is ignored and the existing
      * holder returned.
      */
-    public final LiveData<GalleryItemList> getItems(boolean forcedReloadRequest, String filter) {
+    public final LiveData<GalleryItemList> getItems(boolean forcedReloadRequest, String folder) {
         if (forcedReloadRequest || items == null) {
             items = new MutableLiveData<GalleryItemList>();// load
-            GalleryFilesLoadTask.obtain(this).execute(filter);
+            GalleryFilesLoadTask.obtain(this).execute(folder);
         }
         return items;
     }
