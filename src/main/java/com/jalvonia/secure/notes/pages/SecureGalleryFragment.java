@@ -337,7 +337,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
     }
 
     public boolean isInRootFolder() {
-        return getCurrentPath() == null ? true : false;
+        return getCurrentPath() == null;
     }
 
     public void navigateToRoot() {
