@@ -12,7 +12,7 @@ import java.io.File;
 public final class DecryptResultEvent
 {
 	public boolean success;
-	public Attachment card;
+	public Attachment galleryItem;
 	public FileAttachment attachment;
 	public View view;
 	public DecryptFileTask.AttachmentAction action;
@@ -20,16 +20,16 @@ public final class DecryptResultEvent
 	public File file;
 	public Uri uri;
 
-	public DecryptResultEvent(boolean success, Attachment card, FileAttachment attachment, View view,
+	public DecryptResultEvent(boolean success, Attachment galleryItem, FileAttachment attachment, View view,
 							  DecryptFileTask.AttachmentAction action, String errorMessage)
 	{
 		this.success = success;
-		this.card = card;
+		this.galleryItem = galleryItem;
 		this.attachment = attachment;
 		this.view = view;
 		this.action = action;
 		this.errorMessage = errorMessage;
-		if (card != null) file = AttachmentStorage.getNoteTempFile(card);
+		if (galleryItem != null) file = AttachmentStorage.getNoteTempFile(galleryItem);
 		if (attachment != null && success) uri = AttachmentStorage.getSharableTempUri(attachment.getUri());
 	}
 }
