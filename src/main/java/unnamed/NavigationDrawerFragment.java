@@ -108,7 +108,7 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
 
             // Categories survive recreation through the retained instance. When they are still
             // null, a background load is started and the list is filled later by
-            // onEvent(FolderListEvent).
+            // onEvent(CategoryListEvent).
             if (categories != null) {
                 refreshTagList();
             } else loadCategories();
@@ -281,9 +281,9 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
         loadCategories();
     }
 
-    public void onEvent(FolderListEvent event) {
+    public void onEvent(CategoryListEvent event) {
         // The event's list replaces the held reference, and the adapter is rebuilt from it.
-        categories = event.folders;
+        categories = event.categories;
         refreshTagList();
     }
 
@@ -395,7 +395,7 @@ public final class NavigationDrawerFragment extends Fragment implements View.OnC
      * AsyncTask's default serial executor, so it does not queue behind other tasks.
      */
     private static void loadCategories() {
-        new GalleryRefreshTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LoadCategoriesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

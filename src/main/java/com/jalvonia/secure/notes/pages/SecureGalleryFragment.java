@@ -63,13 +63,13 @@ import java.util.HashSet;
 
 import unnamed.AttachmentStorage;
 import unnamed.Attachment;
-import unnamed.CardListEvent;
 import unnamed.CustomAppScreen;
 import unnamed.DecryptFileTask;
 import unnamed.DecryptResultEvent;
 import unnamed.DeleteGalleryItemsTask;
 import unnamed.DeviceCapabilities;
 import unnamed.ErrorEvent;
+import unnamed.ExtractItemsEvent;
 import unnamed.FailureEvent;
 import unnamed.FlagOnlyEvent;
 import unnamed.GalleryItemList;
@@ -77,6 +77,7 @@ import unnamed.GalleryLoadTask;
 import unnamed.GallerySortOrder;
 import unnamed.KeyboardUtils;
 import unnamed.ListController;
+import unnamed.OriginalNotDeletedEvent;
 import unnamed.PermissionCallback;
 import unnamed.PermissionUtils;
 import unnamed.ProgressStartEvent;
@@ -85,7 +86,6 @@ import unnamed.RangeOnlyEvent;
 import unnamed.RefreshableFragment;
 import unnamed.SparseBooleanUtils;
 import unnamed.SnackbarUtils;
-import unnamed.SuccessEvent;
 import unnamed.ToolbarHelper;
 
 public class SecureGalleryFragment extends CustomAppScreen implements ListController, RefreshableFragment {
@@ -215,8 +215,8 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         if (flagOnlyEvent != null) onEventMainThread(flagOnlyEvent);
         FailureEvent failureEvent = EventBus.getDefault().removeStickyEvent(FailureEvent.class);
         if (failureEvent != null) onEventMainThread(failureEvent);
-        SuccessEvent successEvent = EventBus.getDefault().removeStickyEvent(SuccessEvent.class);
-        if (successEvent != null) onEventMainThread(successEvent);
+        OriginalNotDeletedEvent notDeletedEvent = EventBus.getDefault().removeStickyEvent(OriginalNotDeletedEvent.class);
+        if (notDeletedEvent != null) onEventMainThread(notDeletedEvent);
         ErrorEvent errorEvent = EventBus.getDefault().removeStickyEvent(ErrorEvent.class);
         if (errorEvent != null) onEventMainThread(errorEvent);
         if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -262,7 +262,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         handleFabAction(actionItem);
     }
 
-    private static void onProtectionDialogCancel(MaterialDialog dialog, DialogAction i) {
+    private static void onProtectionDialogCancel(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
@@ -336,11 +336,11 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
     }
 
     public boolean isInRootFolder() {
-        return getCurrentPath() == null ? true : false;
+        return getCurrentPath() == null;
     }
 
     public void navigateToRoot() {
-        if (adapter != null) adapter.setGalleryTitle((String) null);
+        if (adapter != null) adapter.setGalleryTitle(null);
         loadFiles();
     }
 
@@ -501,7 +501,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         return super.onOptionsItemSelected(item);
     }
 
-    private static void onNewFolderCancel(MaterialDialog dialog, DialogAction i) {
+    private static void onNewFolderCancel(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
@@ -598,7 +598,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
             deleteDialog = new MaterialDialog.Builder(activity)
                     .customView(view, false)
                     .positiveText(R.string.delete)
-                    .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> deleteSelectedFiles(dialog, i))
+                    .onPositive((dialog, which) -> deleteSelectedFiles(dialog, which))
                     .build();
 
             deleteDialog.show();
@@ -618,9 +618,9 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                         .iconRes(R.drawable.ic_folder_edit_24dp)
                         .customView(view, false)
                         .positiveText(R.string.ok)
-                        .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> renameFolder(newName, oldName, item1, dialog, i))
+                        .onPositive((dialog, which) -> renameFolder(newName, oldName, item1, dialog, which))
                         .negativeText(R.string.cancel)
-                        .onNegative((dialog, i) -> onRenameCancel(dialog, i))
+                        .onNegative((dialog, which) -> onRenameCancel(dialog, which))
                         .autoDismiss(false)
                         .dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -657,7 +657,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                     .iconRes(R.drawable.ic_info_24dp)
                     .customView(view, false)
                     .positiveText(R.string.ok)
-                    .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> onDetailsDialogOk(dialog, i))
+                    .onPositive((dialog, which) -> onDetailsDialogOk(dialog, which))
                     .canceledOnTouchOutside(true)
                     .build();
 
@@ -674,15 +674,15 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         return super.onOptionsItemSelected(item);
     }
 
-    private static void onDetailsDialogOk(MaterialDialog dialog, DialogAction i) {
+    private static void onDetailsDialogOk(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
-    private void onRenameCancel(MaterialDialog dialog, DialogAction i) {
+    private void onRenameCancel(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
-    private void renameFolder(EditText newName, String oldName, Attachment attachment, MaterialDialog dialog, DialogAction i) {
+    private void renameFolder(EditText newName, String oldName, Attachment attachment, MaterialDialog dialog, DialogAction which) {
         // An empty name, a missing source folder or a failed File.renameTo all give the same hint
         // to pick another name. The dialog then stays open.
         if (newName.getText().toString().isEmpty() || !renameFile(oldName, newName.getText().toString())) {
@@ -738,8 +738,8 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         if (importDialog != null) importDialog.dismiss();
     }
 
-    public void onEventMainThread(final SuccessEvent e) {
-        EventBus.getDefault().removeStickyEvent(SuccessEvent.class);
+    public void onEventMainThread(final OriginalNotDeletedEvent e) {
+        EventBus.getDefault().removeStickyEvent(OriginalNotDeletedEvent.class);
         final String msg = e.message;
         if (getContext() == null) return;
 
@@ -760,7 +760,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 .title(R.string.cant_delete_a_file)
                 .content(msg)
                 .cancelable(true).canceledOnTouchOutside(true)
-                .positiveColor(-1).positiveText(R.string.got_it).autoDismiss(true)
+                .positiveColor(Color.WHITE).positiveText(R.string.got_it).autoDismiss(true)
                 .build();
 
         cantDeleteDialog.show();
@@ -789,7 +789,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 .title(addingFiles ? R.string.adding_failed : R.string.extracting_failed)
                 .content(msg)
                 .cancelable(true).canceledOnTouchOutside(true)
-                .positiveColor(-1).positiveText(R.string.ok).autoDismiss(true)
+                .positiveColor(Color.WHITE).positiveText(R.string.ok).autoDismiss(true)
                 .build();
 
         errorDialog.show();
@@ -819,7 +819,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                         .title(R.string.secure_gallery)
                         .content(errMsg)
                         .cancelable(true).canceledOnTouchOutside(true)
-                        .positiveColor(-1).positiveText(R.string.ok).autoDismiss(true)
+                        .positiveColor(Color.WHITE).positiveText(R.string.ok).autoDismiss(true)
                         .build();
                 secureGalleryDialog.show();
             }
@@ -871,7 +871,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                         .content(getString(strResId)).cancelable(false).canceledOnTouchOutside(false)
                         .build();
             }
-            TextView label = (TextView) importDialog.getView().findViewById(R.id.md_label);
+            TextView label = importDialog.getView().findViewById(R.id.md_label);
             if (label != null) label.setVisibility(View.GONE);
             importDialog.show();
         }
@@ -925,9 +925,9 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                     .iconRes(R.drawable.ic_baseline_security_white_24dp)
                     .customView(view, false)
                     .positiveText(R.string.ok)
-                    .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> onFilesLostDialogConfirmed(actionItem, dialog, i))
+                    .onPositive((dialog, which) -> onFilesLostDialogConfirmed(actionItem, dialog, which))
                     .negativeText(R.string.cancel)
-                    .onNegative((dialog, i) -> onProtectionDialogCancel(dialog, i))
+                    .onNegative((dialog, which) -> onProtectionDialogCancel(dialog, which))
                     .autoDismiss(true).canceledOnTouchOutside(false)
                     .build();
 
@@ -975,9 +975,9 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                         .iconRes(R.drawable.ic_baseline_create_new_folder_24dp)
                         .customView(view, false)
                         .positiveText(R.string.ok)
-                        .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> createFolder(newName, dialog, i))
+                        .onPositive((dialog, which) -> createFolder(newName, dialog, which))
                         .negativeText(R.string.cancel)
-                        .onNegative((dialog, i) -> onNewFolderCancel(dialog, i))
+                        .onNegative((dialog, which) -> onNewFolderCancel(dialog, which))
                         .autoDismiss(false)
                         .dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -1005,7 +1005,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         }
     }
 
-    private void createFolder(EditText newName, MaterialDialog dialog, DialogAction i) {
+    private void createFolder(EditText newName, MaterialDialog dialog, DialogAction which) {
         // File.mkdir() returns false when the name already exists, so duplicates are rejected with
         // the same message as empty names.
         if (newName.getText().toString().isEmpty() || !new File(AttachmentStorage.getSketchesDir(), newName.getText().toString()).mkdir()) {
@@ -1017,7 +1017,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         }
     }
 
-    private void deleteSelectedFiles(MaterialDialog dialog, DialogAction i) {
+    private void deleteSelectedFiles(MaterialDialog dialog, DialogAction which) {
         if (adapter != null) {
             int deletedMsgId = R.string.file_deleted;
             if (adapter.getSelectedItems().size() > 1) deletedMsgId = R.string.files_deleted;
@@ -1115,16 +1115,16 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 .iconRes(R.drawable.ic_file_extract_24dp)
                 .customView(view, false)
                 .positiveText(R.string.extract)
-                .onPositive((MaterialDialog.SingleButtonCallback) (dialog, i) -> fragment.onExtractConfirmed(finalAttachments, hasEmptySourcePaths, dialog, i))
+                .onPositive((dialog, which) -> fragment.onExtractConfirmed(finalAttachments, hasEmptySourcePaths, dialog, which))
                 .negativeText(R.string.cancel)
-                .onNegative((dialog, i) -> onExtractCancel(dialog, i))
+                .onNegative((dialog, which) -> onExtractCancel(dialog, which))
                 .autoDismiss(true).canceledOnTouchOutside(false)
                 .build();
 
         extractDialog.show();
     }
 
-    private void onExtractConfirmed(ArrayList<Attachment> attachments, boolean sourcePathsAreEmpty, MaterialDialog dialog, DialogAction i) {
+    private void onExtractConfirmed(ArrayList<Attachment> attachments, boolean sourcePathsAreEmpty, MaterialDialog dialog, DialogAction which) {
         // The progress total counts every attachment passed in, including those not counted in the
         // dialog text.
         showImportProgress(false, 1, attachments.size());
@@ -1132,7 +1132,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         refresh();
     }
 
-    private static void onExtractCancel(MaterialDialog dialog, DialogAction i) {
+    private static void onExtractCancel(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 
@@ -1151,14 +1151,14 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 .title(R.string.opening_file)
                 .content(R.string.decrypting_filename, e.title)
                 .progress(false, 100, false)
-                .negativeText(R.string.cancel).onNegative((dialog, i) -> fragment.cancelCurrentTask(dialog, i))
+                .negativeText(R.string.cancel).onNegative((dialog, which) -> fragment.cancelCurrentTask(dialog, which))
                 .cancelable(false).canceledOnTouchOutside(false)
                 .build();
         openFileDialog.setProgress(e.progress);
         openFileDialog.show();
     }
 
-    private void cancelCurrentTask(MaterialDialog dialog, DialogAction i) {
+    private void cancelCurrentTask(MaterialDialog dialog, DialogAction which) {
         // Cancels with interruption allowed. With no task running, the button does nothing.
         if (currentTask != null) {
             currentTask.cancel(true);
@@ -1197,15 +1197,15 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
     }
 
     /**
-     * Hides the spinner, then asks for storage permissions before offering extraction. fromCache
+     * Hides the spinner, then asks for storage permissions before offering extraction. hasEmptySourcePaths
      * is passed on as the flag for missing source paths.
      */
-    public void onEvent(CardListEvent event) {
+    public void onEvent(ExtractItemsEvent event) {
         progressWheelSecureGallery.setAlpha(0f);
         PermissionUtils.requestTwoPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, R.string.permission_write_for_secure_gallery, filesGridView, new PermissionCallback() {
             @Override
             public final void onPermissionGranted() {
-                showExtractDialog(event.cards, event.fromCache);
+                showExtractDialog(event.items, event.hasEmptySourcePaths);
             }
         });
     }

@@ -35,9 +35,9 @@ import unnamed.FailureEvent;
 import unnamed.FileEncryptor;
 import unnamed.FileThumbnails;
 import unnamed.FlagOnlyEvent;
+import unnamed.OriginalNotDeletedEvent;
 import unnamed.RangeOnlyEvent;
 import unnamed.SecretKeyManager;
-import unnamed.SuccessEvent;
 import unnamed.UriResolver;
 
 public class SecureGalleryAddFilesService extends Service {
@@ -49,7 +49,7 @@ public class SecureGalleryAddFilesService extends Service {
 
     private int cpuCount = Runtime.getRuntime().availableProcessors();
     ThreadPoolExecutor executor;
-    private SecretKeyManager progressListener;
+    private SecretKeyManager keys;
 
     private MediaType fileType;
     private String parentFolder;
@@ -116,7 +116,7 @@ public class SecureGalleryAddFilesService extends Service {
                 .setContentTitle(getString(R.string.secure_gallery))
                 .setContentText((addingFiles ? getString(R.string.adding_files) : getString(R.string.extracting_files)) + " " + percents + "%")
                 .setSmallIcon(R.drawable.ic_secure_gallery_white_24dp);
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         builder.setOnlyAlertOnce(true);
         builder.setProgress(maxProgress, completed, false);
         Notification notification = builder.build();
@@ -132,7 +132,7 @@ public class SecureGalleryAddFilesService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        progressListener = new SecretKeyManager();
+        keys = new SecretKeyManager();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class SecureGalleryAddFilesService extends Service {
             type = 2; // image
         } else if (fileType == MediaType.VIDEO) {
             type = 1; // video
-            thumb = FileThumbnails.cacheVideoFrame(getApplicationContext(), uri, timeStamp, progressListener);
+            thumb = FileThumbnails.cacheVideoFrame(getApplicationContext(), uri, timeStamp, keys);
         } else {
             type = 3; // other file
         }
@@ -354,7 +354,7 @@ public class SecureGalleryAddFilesService extends Service {
         if (!wasDeleted) {
             String tempFileTitle = attachment.getTitle();
 
-            EventBus.getDefault().postSticky(new SuccessEvent(addingFiles, getString(R.string.failed_to_deleted_added_to_sgallery_file, tempFileTitle)));
+            EventBus.getDefault().postSticky(new OriginalNotDeletedEvent(addingFiles, getString(R.string.failed_to_deleted_added_to_sgallery_file, tempFileTitle)));
         } else try {
             if (attachment.type == 2) {
                 getContentResolver().delete(

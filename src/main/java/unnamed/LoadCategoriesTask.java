@@ -10,9 +10,9 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Loads the categories with their note counts for the drawer, which receives them as a
- * FolderListEvent.
+ * CategoryListEvent.
  */
-public final class GalleryRefreshTask extends AsyncTask<Void, Void, ArrayList<Category>> {
+public final class LoadCategoriesTask extends AsyncTask<Void, Void, ArrayList<Category>> {
 
     @Override
     protected ArrayList<Category> doInBackground(Void... params) {
@@ -21,6 +21,6 @@ public final class GalleryRefreshTask extends AsyncTask<Void, Void, ArrayList<Ca
 
     @Override
     protected void onPostExecute(ArrayList<Category> categories) {
-        EventBus.getDefault().post(new FolderListEvent(categories));
+        EventBus.getDefault().post(new CategoryListEvent(categories));
     }
 }
