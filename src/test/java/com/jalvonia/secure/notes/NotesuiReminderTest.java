@@ -26,6 +26,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.view.ActionMode;
 import android.widget.CompoundButton;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AlarmFormatter;
 import unnamed.DateTimePickerDialog;
@@ -64,6 +67,8 @@ public class NotesuiReminderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private long due;
+    /** The time the last picker opened at. */
+    private long preset;
 
     @Before
     public void setUp() {
@@ -98,6 +103,9 @@ public class NotesuiReminderTest {
                 Robolectric.buildActivity(ReminderDateAndTimePickerActivity.class, intent).setup().get();
         idle();
         DateTimePickerDialog time = (DateTimePickerDialog) picker.getSupportFragmentManager().findFragmentByTag("dialog_time");
+        preset = time.dateTimeCalendar.getTimeInMillis();
+        // an hour past the preset time (a minute ahead at most), so the reminder is still to come once saved
+        time.dateTimeCalendar.add(Calendar.HOUR_OF_DAY, 1);
         ((AlertDialog) time.dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the activity hooks the recurrence dialog up after 300 ms
         NotesuiTestSupport.idleFor(300);
@@ -110,7 +118,20 @@ public class NotesuiReminderTest {
         }
         idle();
         assertTrue(picker.isFinishing());
+        finishTasks();
         return time.dateTimeCalendar.getTimeInMillis();
+    }
+
+    /** Waits for the tasks already handed to AsyncTask (the save runs on a background thread). */
+    private static void finishTasks() {
+        FutureTask<Void> mark = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(mark);
+        try {
+            mark.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     /** Saves a reminder a moment from now as the app saves a note, and fires its alarm once due. */
@@ -121,7 +142,7 @@ public class NotesuiReminderTest {
         note.setAlarm(due);
         note.recurrenceRule = rule;
         new UpdateNoteTask().execute(note);
-        idle();
+        finishTasks();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(due, alarm.getTriggerAtMs());
         Thread.sleep(due - System.currentTimeMillis() + 1);
@@ -215,7 +236,7 @@ public class NotesuiReminderTest {
         long after = System.currentTimeMillis();
 
         assertTrue(notifications().getAllNotifications().isEmpty());
-        assertTrue(time >= (before + 60000) / 60000 * 60000 && time <= after + 60000);
+        assertTrue(preset >= (before + 60000) / 60000 * 60000 && preset <= after + 60000);
         assertEquals(String.valueOf(time), stored("Dentist").alarm);
         assertEquals(time, alarms().peekNextScheduledAlarm().getTriggerAtMs());
     }
@@ -236,7 +257,7 @@ public class NotesuiReminderTest {
         Note note = storeNote("Dentist", "");
         note.setAlarm(System.currentTimeMillis() + 3600 * 1000L);
         new UpdateNoteTask().execute(note);
-        idle();
+        finishTasks();
         controller = start(new Intent());
         card(list(controller.get()), 0).performClick();
         idle();
