@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Decrypts attachments into exportDir under their display names, posting ExportProgressEvent
- * before each file and a ToggleEvent (true if every file was exported) at the end.
+ * before each file and an ExportResultEvent (true if every file was exported) at the end.
  */
 public final class ExportFilesTask extends AsyncTask<Void, Integer, Boolean> {
 
@@ -46,6 +46,6 @@ public final class ExportFilesTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected final void onPostExecute(Boolean result) {
-        EventBus.getDefault().post(new ToggleEvent(result));
+        EventBus.getDefault().post(new ExportResultEvent(result));
     }
 }

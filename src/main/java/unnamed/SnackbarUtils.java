@@ -200,10 +200,10 @@ public abstract class SnackbarUtils {
     }
 
     /**
-     * activity must be non-null. event.enabled selects either the success message with the
+     * activity must be non-null. event.success selects either the success message with the
      * downloads path or the failure message.
      */
-    public static void showExportResult(final Activity activity, ToggleEvent event) {
+    public static void showExportResult(final Activity activity, ExportResultEvent event) {
         if (activity.isFinishing()) {
             return;
         }
@@ -211,7 +211,7 @@ public abstract class SnackbarUtils {
         String message = null;
         int icon = 0;
 
-        if (event.enabled) {
+        if (event.success) {
             String pathToExport = AttachmentStorage.getPublicDownloadsPath();
             message = AppCustom.getAppContext().getString(R.string.export_successful, pathToExport);
             icon = R.drawable.ic_done_blue_24dp;

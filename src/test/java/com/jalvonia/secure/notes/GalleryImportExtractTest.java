@@ -29,7 +29,7 @@ import java.util.Collections;
 
 import unnamed.Attachment;
 import unnamed.AttachmentStorage;
-import unnamed.ErrorEvent;
+import unnamed.BatchResultEvent;
 
 /**
  * The secure gallery's service: extracting an item that has its original path gives it back there,
@@ -56,7 +56,7 @@ public class GalleryImportExtractTest {
         item.setLocalFile(encrypted);
 
         SecureGalleryAddFilesService.startExtractFiles(app, new ArrayList<>(Collections.singletonList(item)), false);
-        ErrorEvent summary = GalleryTestSupport.runStartedService();
+        BatchResultEvent summary = GalleryTestSupport.runStartedService();
 
         assertEquals(app.getString(R.string.extracted_d_files, 1), summary.message);
         assertArrayEquals(plain, FileUtils.readFileToByteArray(original));

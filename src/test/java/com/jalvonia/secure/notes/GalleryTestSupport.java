@@ -26,7 +26,7 @@ import java.util.Random;
 import unnamed.Attachment;
 import unnamed.AttachmentStorage;
 import unnamed.ByteArrayCache;
-import unnamed.ErrorEvent;
+import unnamed.BatchResultEvent;
 import unnamed.FileEncryptor;
 import unnamed.SecretKeyManager;
 
@@ -52,23 +52,23 @@ final class GalleryTestSupport {
     }
 
     /** Adds the file as the gallery does after a pick, and returns the service's summary. */
-    static ErrorEvent addFiles(SecureGalleryAddFilesService.MediaType type, File file, String folder) throws Exception {
+    static BatchResultEvent addFiles(SecureGalleryAddFilesService.MediaType type, File file, String folder) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SecureGalleryAddFilesService.startAddFiles(app, type, new ArrayList<>(Collections.singletonList(Uri.fromFile(file))), folder);
         return runStartedService();
     }
 
     /** Runs the service the app started until its pool has finished, and returns its summary. */
-    static ErrorEvent runStartedService() throws Exception {
+    static BatchResultEvent runStartedService() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ServiceController<SecureGalleryAddFilesService> controller =
                 Robolectric.buildService(SecureGalleryAddFilesService.class, intent).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 20000;
-        while (EventBus.getDefault().getStickyEvent(ErrorEvent.class) == null && System.currentTimeMillis() < end) {
+        while (EventBus.getDefault().getStickyEvent(BatchResultEvent.class) == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         controller.destroy();
-        return EventBus.getDefault().removeStickyEvent(ErrorEvent.class);
+        return EventBus.getDefault().removeStickyEvent(BatchResultEvent.class);
     }
 
     /** An encrypted gallery file with its record, as an import leaves it; returns its plain bytes. */

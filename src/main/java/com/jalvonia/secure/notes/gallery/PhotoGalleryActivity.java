@@ -45,7 +45,7 @@ import unnamed.PhotoPagerAdapter;
 import unnamed.ProgressStartEvent;
 import unnamed.ProgressUpdateEvent;
 import unnamed.SnackbarUtils;
-import unnamed.ToggleEvent;
+import unnamed.ExportResultEvent;
 
 /**
  * Full-screen pager over images that arrive either as FileAttachment objects in "gallery_images"
@@ -278,7 +278,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoFrag
 
     /**
      * Runs the export in the background and shows a progress dialog sized to the file count.
-     * Progress arrives as ExportProgressEvent and completion as ToggleEvent.
+     * Progress arrives as ExportProgressEvent and completion as ExportResultEvent.
      */
     private void exportFiles(final List<FileAttachment> attachments, File exportDir, DialogInterface dialog) {
         new ExportFilesTask(attachments, exportDir).execute();
@@ -314,7 +314,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements PhotoFrag
     /**
      * Export finished: closes the progress dialog and always shows the result snackbar.
      */
-    public void onEvent(ToggleEvent event) {
+    public void onEvent(ExportResultEvent event) {
         if (exportDialog != null) {
             exportDialog.dismiss();
             exportDialog = null;

@@ -72,7 +72,7 @@ import unnamed.SecretKeyManager;
 import unnamed.SnackbarUtils;
 import unnamed.StatusMessageEvent;
 import unnamed.SuccessListener;
-import unnamed.ToggleEvent;
+import unnamed.ExportResultEvent;
 import unnamed.UpdateClient;
 import unnamed.UpdateListener;
 import unnamed.UpdateManager;
@@ -286,7 +286,7 @@ public class MainActivity extends NavigationActivity implements CodeSelection.Dr
         }
     }
 
-    public void onEvent(ToggleEvent event) {
+    public void onEvent(ExportResultEvent event) {
         SnackbarUtils.showExportResult(this, event);
     }
 

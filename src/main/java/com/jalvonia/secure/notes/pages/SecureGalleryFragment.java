@@ -68,10 +68,10 @@ import unnamed.DecryptFileTask;
 import unnamed.DecryptResultEvent;
 import unnamed.DeleteGalleryItemsTask;
 import unnamed.DeviceCapabilities;
-import unnamed.ErrorEvent;
+import unnamed.BatchResultEvent;
 import unnamed.ExtractItemsEvent;
 import unnamed.FailureEvent;
-import unnamed.FlagOnlyEvent;
+import unnamed.ServiceStoppedEvent;
 import unnamed.GalleryItemList;
 import unnamed.GalleryLoadTask;
 import unnamed.GallerySortOrder;
@@ -82,7 +82,7 @@ import unnamed.PermissionCallback;
 import unnamed.PermissionUtils;
 import unnamed.ProgressStartEvent;
 import unnamed.ProgressUpdateEvent;
-import unnamed.RangeOnlyEvent;
+import unnamed.BatchProgressEvent;
 import unnamed.RefreshableFragment;
 import unnamed.SparseBooleanUtils;
 import unnamed.SnackbarUtils;
@@ -211,14 +211,14 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         // Registers for events, then handles any result of these four types that is still held, so
         // an outcome reached while the screen was away is still shown on return.
         EventBus.getDefault().registerSticky(this, 1);
-        FlagOnlyEvent flagOnlyEvent = EventBus.getDefault().removeStickyEvent(FlagOnlyEvent.class);
-        if (flagOnlyEvent != null) onEventMainThread(flagOnlyEvent);
+        ServiceStoppedEvent stoppedEvent = EventBus.getDefault().removeStickyEvent(ServiceStoppedEvent.class);
+        if (stoppedEvent != null) onEventMainThread(stoppedEvent);
         FailureEvent failureEvent = EventBus.getDefault().removeStickyEvent(FailureEvent.class);
         if (failureEvent != null) onEventMainThread(failureEvent);
         OriginalNotDeletedEvent notDeletedEvent = EventBus.getDefault().removeStickyEvent(OriginalNotDeletedEvent.class);
         if (notDeletedEvent != null) onEventMainThread(notDeletedEvent);
-        ErrorEvent errorEvent = EventBus.getDefault().removeStickyEvent(ErrorEvent.class);
-        if (errorEvent != null) onEventMainThread(errorEvent);
+        BatchResultEvent resultEvent = EventBus.getDefault().removeStickyEvent(BatchResultEvent.class);
+        if (resultEvent != null) onEventMainThread(resultEvent);
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
@@ -726,15 +726,15 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         return false;
     }
 
-    public void onEventMainThread(final RangeOnlyEvent e) {
+    public void onEventMainThread(final BatchProgressEvent e) {
         // Progress counts arrive as longs and are narrowed to int for the dialog.
         showImportProgress(e.adding, (int) e.current, (int) e.total);
     }
 
-    public void onEventMainThread(final FlagOnlyEvent e) {
+    public void onEventMainThread(final ServiceStoppedEvent e) {
         // Each result handler first clears its held event, so the replay on the next resume does
         // not show the same result twice.
-        EventBus.getDefault().removeStickyEvent(FlagOnlyEvent.class);
+        EventBus.getDefault().removeStickyEvent(ServiceStoppedEvent.class);
         if (importDialog != null) importDialog.dismiss();
     }
 
@@ -800,13 +800,13 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
      * list. The reload happens even when the fragment is detached, in which case loadFiles returns
      * at once.
      */
-    public void onEventMainThread(final ErrorEvent e) {
-        EventBus.getDefault().removeStickyEvent(ErrorEvent.class);
-        final String errMsg = e.message;
+    public void onEventMainThread(final BatchResultEvent e) {
+        EventBus.getDefault().removeStickyEvent(BatchResultEvent.class);
+        final String summary = e.message;
         if (getContext() != null) {
             if (secureGalleryDialog != null) {
                 if (secureGalleryDialog.isShowing()) {
-                    secureGalleryDialog.setContent(errMsg);
+                    secureGalleryDialog.setContent(summary);
                 } else {
                     secureGalleryDialog.dismiss();
                     secureGalleryDialog = null;
@@ -817,7 +817,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
                 secureGalleryDialog = new MaterialDialog.Builder(getContext())
                         .iconRes(R.drawable.ic_secure_gallery_white_24dp)
                         .title(R.string.secure_gallery)
-                        .content(errMsg)
+                        .content(summary)
                         .cancelable(true).canceledOnTouchOutside(true)
                         .positiveColor(Color.WHITE).positiveText(R.string.ok).autoDismiss(true)
                         .build();

@@ -30,13 +30,13 @@ import java.util.concurrent.TimeUnit;
 import unnamed.Attachment;
 import unnamed.AttachmentStorage;
 import unnamed.CryptoException;
-import unnamed.ErrorEvent;
+import unnamed.BatchResultEvent;
 import unnamed.FailureEvent;
 import unnamed.FileEncryptor;
 import unnamed.FileThumbnails;
-import unnamed.FlagOnlyEvent;
+import unnamed.ServiceStoppedEvent;
 import unnamed.OriginalNotDeletedEvent;
-import unnamed.RangeOnlyEvent;
+import unnamed.BatchProgressEvent;
 import unnamed.SecretKeyManager;
 import unnamed.UriResolver;
 
@@ -176,7 +176,7 @@ public class SecureGalleryAddFilesService extends Service {
             protected final void terminated() {
                 super.terminated();
 
-                EventBus.getDefault().postSticky(new ErrorEvent(addingFiles,
+                EventBus.getDefault().postSticky(new BatchResultEvent(addingFiles,
                         buildResultMessage()));
                 // Stops only if no later request has started another batch meanwhile.
                 stopSelf(startId);
@@ -191,7 +191,7 @@ public class SecureGalleryAddFilesService extends Service {
                 // The pool counts a task as completed only after afterExecute returns, so this one is added.
                 long completed = s.executor.getCompletedTaskCount() + 1;
                 int maxProgress = s.addingFiles ? s.uris.size() : s.items.size();
-                EventBus.getDefault().post(new RangeOnlyEvent(s.addingFiles, completed, maxProgress));
+                EventBus.getDefault().post(new BatchProgressEvent(s.addingFiles, completed, maxProgress));
                 s.buildProgressNotification((int) completed, maxProgress);
             }
         };
@@ -517,7 +517,7 @@ public class SecureGalleryAddFilesService extends Service {
     public void onDestroy() {
         // Stops new work only; files already queued keep running.
         executor.shutdown();
-        EventBus.getDefault().postSticky(new FlagOnlyEvent(addingFiles));
+        EventBus.getDefault().postSticky(new ServiceStoppedEvent(addingFiles));
         stopForeground(true);
     }
 
