@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentForm$3;
@@ -33,9 +35,8 @@ final class ConsentFormListenerImpl extends ConsentFormListener {
                 form.listener.onConsentFormError("Error: tagged for under age of consent");
                 return;
             }
-            // -1 fills both width and height, and colour 0 gives a transparent window background.
-            form.dialog.getWindow().setLayout(-1, -1);
-            form.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            form.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            form.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             form.dialog.setOnShowListener(new ConsentForm$3(form));
             form.dialog.show();
             // show() can fail without throwing, so isShowing() is checked afterwards.

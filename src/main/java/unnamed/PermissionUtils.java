@@ -107,17 +107,17 @@ public final class PermissionUtils {
         }
     }
 
-    private static void launchFragmentPermissionRequest(Fragment fragment, String permission1, PermissionCallback callback, View root) {
+    private static void launchFragmentPermissionRequest(Fragment fragment, String permission, PermissionCallback callback, View root) {
         new RxPermissions(fragment)
-                .request(permission1)
-                .subscribe(granted -> notifyFragmentPermissionResult(callback, permission1, root, granted));
+                .request(permission)
+                .subscribe(granted -> notifyFragmentPermissionResult(callback, permission, root, granted));
     }
 
-    private static void notifyFragmentPermissionResult(PermissionCallback callback, String permission1, View root, Boolean granted) {
+    private static void notifyFragmentPermissionResult(PermissionCallback callback, String permission, View root, Boolean granted) {
         if (granted) {
             callback.onPermissionGranted();
         } else {
-            Snackbar.make(root, AppCustom.getStringRes(R.string.permission_not_granted) + ": " + permission1, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(root, AppCustom.getStringRes(R.string.permission_not_granted) + ": " + permission, Snackbar.LENGTH_LONG).show();
         }
     }
 

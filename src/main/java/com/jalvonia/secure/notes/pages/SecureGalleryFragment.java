@@ -255,7 +255,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
         return false;
     }
 
-    private void onFilesLostDialogConfirmed(SpeedDialActionItem actionItem, MaterialDialog dialog, DialogAction i) {
+    private void onFilesLostDialogConfirmed(SpeedDialActionItem actionItem, MaterialDialog dialog, DialogAction which) {
         // Stores the flag so the files-lost warning is never shown again, then carries on with the
         // chosen action.
         AppCustom.getAppPreferences().edit().putBoolean("prefDialogFilesLostOnUninstallShown", true).apply();
