@@ -3,10 +3,10 @@ package unnamed;
 import android.support.v7.view.ActionMode;
 
 /**
- * Contract for list screens: provide the toolbar, reload content, react when ready.
+ * Contract for list screens: provide the action mode, reload content, react when ready.
  */
 public interface ListController {
-    ActionMode getToolbar();
+    ActionMode getActionMode();
     void refresh();
     void onReady();
 }

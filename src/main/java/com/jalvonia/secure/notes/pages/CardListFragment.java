@@ -351,7 +351,7 @@ public class CardListFragment extends CustomAppScreen
     }
 
     @Override
-    public final ActionMode getToolbar() {
+    public final ActionMode getActionMode() {
         return actionMode;
     }
 

@@ -411,7 +411,7 @@ public class SecureGalleryFragment extends CustomAppScreen implements ListContro
     }
 
     @Override
-    public ActionMode getToolbar() {
+    public ActionMode getActionMode() {
         return actionMode;
     }
 

@@ -224,16 +224,16 @@ public class CardsListTest {
         storeCard("Second", "5500000000000004");
         openCards();
         row(cards, 0).creditCardHeaderWrapper.performLongClick();
-        assertEquals("1", cards.getToolbar().getTitle().toString());
+        assertEquals("1", cards.getActionMode().getTitle().toString());
         assertEquals(View.VISIBLE, row(cards, 0).selectionCover.getVisibility());
-        cards.getToolbar().getMenu().performIdentifierAction(R.id.menu_select_all_cards, 0);
-        assertEquals("2", cards.getToolbar().getTitle().toString());
+        cards.getActionMode().getMenu().performIdentifierAction(R.id.menu_select_all_cards, 0);
+        assertEquals("2", cards.getActionMode().getTitle().toString());
         assertEquals(View.VISIBLE, row(cards, 1).selectionCover.getVisibility());
 
         row(cards, 1).creditCardHeaderWrapper.performClick();
-        assertEquals("1", cards.getToolbar().getTitle().toString());
+        assertEquals("1", cards.getActionMode().getTitle().toString());
         row(cards, 0).creditCardContentWrapper.performClick();
-        assertNull(cards.getToolbar());
+        assertNull(cards.getActionMode());
         assertEquals(View.GONE, row(cards, 0).selectionCover.getVisibility());
     }
 
@@ -244,7 +244,7 @@ public class CardsListTest {
         String deleted = cards.adapter.cards.get(0).title;
         String kept = cards.adapter.cards.get(1).title;
         row(cards, 0).creditCardHeaderWrapper.performLongClick();
-        cards.getToolbar().getMenu().performIdentifierAction(R.id.menu_delete_card, 0);
+        cards.getActionMode().getMenu().performIdentifierAction(R.id.menu_delete_card, 0);
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
 
@@ -253,7 +253,7 @@ public class CardsListTest {
         assertEquals(kept, DbHelper.getInstance().getCreditCards("").get(0).title);
         assertEquals(-1, positionOf(deleted));
         assertEquals(1, cards.adapter.getItemCount());
-        assertNull(cards.getToolbar());
+        assertNull(cards.getActionMode());
         assertEquals(kept, row(cards, 0).cardTitle.getText().toString());
         assertEquals(View.VISIBLE, row(cards, 0).creditCardContentWrapper.getVisibility());
     }

@@ -185,7 +185,7 @@ public final class CardListAdapter extends RecyclerView.Adapter {
      * toggles selection.
      */
     private void onCardHeaderClicked(CardViewHolder holder, View v) {
-        if (selectionListener.getToolbar() == null) {
+        if (selectionListener.getActionMode() == null) {
             toggleExpanded(holder);
         } else {
             toggleSelection(holder.getAdapterPosition());
@@ -197,7 +197,7 @@ public final class CardListAdapter extends RecyclerView.Adapter {
      * leaves the press unconsumed.
      */
     private boolean onCardHeaderLongClicked(CardViewHolder holder, View v) {
-        if (selectionListener.getToolbar() == null) {
+        if (selectionListener.getActionMode() == null) {
             toggleSelection(holder.getAdapterPosition());
             selectionListener.onReady();
             return true;
@@ -220,13 +220,13 @@ public final class CardListAdapter extends RecyclerView.Adapter {
     }
 
     private void onCardContentClicked(CardViewHolder holder, View v) {
-        if (selectionListener.getToolbar() != null) {
+        if (selectionListener.getActionMode() != null) {
             toggleSelection(holder.getAdapterPosition());
         }
     }
 
     private boolean onCardContentLongClicked(CardViewHolder holder, View v) {
-        if (selectionListener.getToolbar() == null) {
+        if (selectionListener.getActionMode() == null) {
             toggleSelection(holder.getAdapterPosition());
             selectionListener.onReady();
             return true;
@@ -308,9 +308,9 @@ public final class CardListAdapter extends RecyclerView.Adapter {
      * The selection count goes to the toolbar only while one exists.
      */
     public final void updateSelectionCount() {
-        if (selectionListener.getToolbar() != null) {
+        if (selectionListener.getActionMode() != null) {
             int size = selectedCards.size();
-            selectionListener.getToolbar().setTitle(String.valueOf(size));
+            selectionListener.getActionMode().setTitle(String.valueOf(size));
         }
     }
 
