@@ -54,11 +54,12 @@ public final class SearchSuggestionAdapter extends ArrayAdapter implements Filte
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                suggestions = results != null && results.count > 0 ? (List<String>) results.values : new ArrayList<>();
                 // Empty results invalidate the list instead of just refreshing it.
                 if (results != null && results.count > 0) {
+                    suggestions = (List<String>) results.values;
                     notifyDataSetChanged();
                 } else {
+                    suggestions = new ArrayList<>();
                     notifyDataSetInvalidated();
                 }
             }
