@@ -58,7 +58,7 @@ public final class TrashNotesTask extends AsyncTask<Void, Void, Void> {
             viewModel.notes = null;
         }
 
-        // A gallery refresh starts on the thread pool after every run.
+        // The drawer's categories reload on the thread pool after every run.
         new LoadCategoriesTask().executeOnExecutor(THREAD_POOL_EXECUTOR);
     }
 }
