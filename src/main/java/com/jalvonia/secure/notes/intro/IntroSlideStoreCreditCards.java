@@ -64,10 +64,8 @@ public class IntroSlideStoreCreditCards extends Fragment implements SlideCallbac
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int screenHeight = displayMetrics.heightPixels;
                 int screenWidth = displayMetrics.widthPixels;
-                double width = screenWidth;
-                double goldEndX = width * 0.3d;
-                double height = screenHeight;
-                double goldEndY = 0.004d * height;
+                double goldEndX = screenWidth * 0.3d;
+                double goldEndY = 0.004d * screenHeight;
                 // All three cards start one third of the width off to the left. For example, with
                 // 1200×1920 pixels the start is x=-400 and the gold card ends at x=360, y=7. The
                 // int cast truncates 7.68 to 7.
@@ -88,10 +86,10 @@ public class IntroSlideStoreCreditCards extends Fragment implements SlideCallbac
                 animationSet2.addAnimation(scaleAnimation);
                 animationSet2.addAnimation(rotateAnimation2);
                 this.cardGold.startAnimation(animationSet2);
-                double blackEndX = width * 0.2125d;
+                double blackEndX = screenWidth * 0.2125d;
                 // A negative factor moves the black card upward. For example, 1920×-0.04 = -76.8,
                 // which truncates toward zero to -76.
-                double blackEndY = height * -0.04d;
+                double blackEndY = screenHeight * -0.04d;
                 translateAnimation = new TranslateAnimation((float) startX, (float) ((int) blackEndX), 0.0f, (float) ((int) blackEndY));
                 translateAnimation.setFillAfter(true);
                 rotateAnimation = new RotateAnimation(0.0f, -5.0f);
@@ -105,8 +103,8 @@ public class IntroSlideStoreCreditCards extends Fragment implements SlideCallbac
                 this.cardBlack.startAnimation(animationSet);
                 // For example, the red card ends at 1200×0.09375 = 112. The durations 3100, 3000
                 // and 2700 ms make the cards land one after another.
-                double redEndX = width * 0.09375d;
-                double redEndY = 0.01623d * height;
+                double redEndX = screenWidth * 0.09375d;
+                double redEndY = 0.01623d * screenHeight;
                 translateAnimation = new TranslateAnimation((float) startX, (float) ((int) redEndX), 0.0f, (float) ((int) redEndY));
                 translateAnimation.setFillAfter(true);
                 rotateAnimation = new RotateAnimation(0.0f, 20.0f);
