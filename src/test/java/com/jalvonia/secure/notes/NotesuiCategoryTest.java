@@ -1,5 +1,6 @@
 package com.jalvonia.secure.notes;
 
+import static com.jalvonia.secure.notes.NotesuiTestSupport.storeCategory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,12 +35,6 @@ import unnamed.Note;
 /** Categories: created, renamed and recoloured, deleted with their notes kept. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesuiCategoryTest {
-
-    private static Category storeCategory(String name) {
-        Category category = new Category(name);
-        category.color = "-769226";
-        return DbHelper.getInstance().updateCategory(category);
-    }
 
     @Test
     public void newCategoryIsSaved() {
